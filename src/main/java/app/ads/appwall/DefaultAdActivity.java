@@ -1,0 +1,13 @@
+package app.ads.appwall;
+
+import android.os.Bundle;
+
+public class DefaultAdActivity extends BaseAppWallFragment {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        owner = this;
+        adType = 2;
+    }
+}

@@ -1,0 +1,9 @@
+package com.bralavo.core.api;
+
+public interface InstallCallbackInterface {
+	/**
+	 * App is installed.
+	 * 
+	 */
+	public void installedCallback();
+}

@@ -1,0 +1,5 @@
+package com.obsavel.videoeditor.activity;
+
+public interface LogCallback {
+    public void log(String TAG, String message);
+}

@@ -1,0 +1,82 @@
+package com.obsavel.videoeditor.ads;
+
+import android.content.Context;
+
+import com.mintegral.msdk.out.j;
+import com.bralavo.appwallad.api.AppwallAd;
+import com.bralavo.appwallad.api.AppwallConfig;
+import com.umeng.a.c_2;
+import com.obsavel.flickmomentlite.R;
+import com.obsavel.videoeditor.VideoEditorApplication;
+
+import java.util.Map;
+
+public class AppPowerWallControl {
+    private static AppPowerWallControl mAppPower;
+
+    public static AppPowerWallControl getInstace() {
+        if (mAppPower == null) {
+            mAppPower = new AppPowerWallControl();
+        }
+        return mAppPower;
+    }
+
+    /**
+     * sdk展示(Mobvista)
+     */
+    public void onShowMobvista(Context context) {
+        Map<String, Object> map = j.a(VideoEditorApplication.wallAdUnitId);
+        //标题栏背景    1
+        map.put("wall_title_background_id", R.drawable.actionbar_bgcolor);
+        //Fragment主背景 1
+        map.put("wall_main_background_id", R.color.vsc_default_bg_color);
+        map.put("wall_tab_background_id", R.color.theme_bg_color);
+        //tab 下划线背景 1
+        map.put("wall_tab_line_background_id", R.color.colorAccent);
+        //列表 下载按钮背景  1
+        map.put("wall_button_background_id", R.drawable.btn_download_material);
+        //点击loading Layout 1
+        map.put("wall_load_id", R.layout.mobvista_wall_click_loading_custom);
+        j wallHandler = new j(
+                map, context);
+        wallHandler.a();
+
+    }
+
+    /**
+     * sdk展示(bralavo)
+     */
+    public void onShowBralavo(Context context) {
+        AppwallAd appwallAd = new AppwallAd(context, "YOUR_BRALAVO_APPWALL_ID");
+        AppwallConfig config = new AppwallConfig();
+        config.setmBackRes(R.drawable.ic_back_white);
+        config.setmTitleBackgroundColor(R.color.main_color);
+        config.setmTitleText(com.bralavo.appwallad.R.string.bralavo_appwall_title);
+        config.setmTitleColor(R.color.white);
+        config.setmTabBackgroundColor(R.color.main_color);
+        config.setmTabTextColor(R.color.compress_next_color);
+        config.setmTabTextColorNormal(R.color.white);
+        config.setmUnderLineColor(R.color.compress_next_color);
+        config.setmDownloadColor(com.bralavo.appwallad.R.color.bralavo_appwall_download_btn_color);
+        appwallAd.setConfig(config);
+        appwallAd.show();
+    }
+
+
+    public void loadBralavoAd(Context context) {
+        c_2.a(context, "ADS_APPWALL_BRALAVO_LOAD");
+        AppwallAd appwallAd = new AppwallAd(context, "YOUR_BRALAVO_APPWALL_ID");
+        AppwallConfig config = new AppwallConfig();
+        config.setmBackRes(R.drawable.ic_back_white);
+        config.setmTitleBackgroundColor(R.color.main_color);
+        config.setmTitleText(com.bralavo.appwallad.R.string.bralavo_appwall_title);
+        config.setmTitleColor(R.color.white);
+        config.setmTabBackgroundColor(R.color.main_color);
+        config.setmTabTextColor(R.color.compress_next_color);
+        config.setmTabTextColorNormal(R.color.white);
+        config.setmUnderLineColor(R.color.compress_next_color);
+        config.setmDownloadColor(com.bralavo.appwallad.R.color.bralavo_appwall_download_btn_color);
+        appwallAd.setConfig(config);
+        appwallAd.fill();
+    }
+}

@@ -1,0 +1,5 @@
+package com.obsavel.videoeditor.event;
+
+public interface MessageListener {
+    void onMessage(BusEvent e);
+}

@@ -1,0 +1,5 @@
+package com.obsavel.videoeditor.tool;
+
+public interface ToolMarker {
+
+}

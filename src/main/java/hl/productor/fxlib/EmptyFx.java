@@ -1,0 +1,5 @@
+package hl.productor.fxlib;
+
+public class EmptyFx 
+{
+}

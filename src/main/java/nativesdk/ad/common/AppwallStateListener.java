@@ -1,0 +1,6 @@
+package nativesdk.ad.common;
+
+public interface AppwallStateListener {
+    void onAppwallOpened();
+    void onAppwallClosed();
+}
