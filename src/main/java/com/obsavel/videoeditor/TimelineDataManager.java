@@ -705,7 +705,7 @@ public class TimelineDataManager {
 
                 	if (fxMediaClipEntity.type == MediaType.Image) {
                 		int tempWidth,tempHeight;
-                		if(mediaClip.cacheImagePath != null && FileUtil.isFileExist(mediaClip.cacheImagePath)){
+                		if(mediaClip.cacheImagePath != null && FileUtil.fileExists(mediaClip.cacheImagePath)){
 							tempWidth = mediaClip.getCachePictrueRealWidth();
 							tempHeight = mediaClip.getCachePictrueRealHeight();
 							if(tempWidth == 0 || tempHeight == 0){

@@ -80,7 +80,7 @@ public class VideoCreator {
 			elapsedTime = TimeUtil.nowMillis() - startTime;
 			String romInfo = "\nRomType:Internal Storage";
 			int kind = 1;
-			if (VideoEditorApplication.hasExternalStorage()) {
+			if (VideoEditorApplication.isSecondStorageSelected()) {
 				kind = 2;
 				romInfo += ("\nRomType:External Storage");
 			}

@@ -185,7 +185,7 @@ public class FxRender implements GLSurfaceView.Renderer {
 		if (!FxConfig.enableWatermark) {
 			FxFrame.checkFormat();
 			int rgbFlag = VideoEditorPrefs.getVideoDecRgbFlag(
-					VideoEditorApplication.g(), -1);
+					VideoEditorApplication.appContext, -1);
 			// 未保存过时先测试纹理格式并保存结果
 			if (rgbFlag == -1) {
 				FxFrame tempRgbFxFrame = new FxFrame();
@@ -193,7 +193,7 @@ public class FxRender implements GLSurfaceView.Renderer {
 				GlEnvironment.unpackAlignment = tempRgbFxFrame
 						.benchmarkTextureFormats();
 				VideoEditorPrefs.setVideoDecRgbFlag(
-						VideoEditorApplication.g(),
+						VideoEditorApplication.appContext,
 						GlEnvironment.unpackAlignment);
 			} else {
 				GlEnvironment.unpackAlignment = rgbFlag;
@@ -415,7 +415,7 @@ public class FxRender implements GLSurfaceView.Renderer {
 
 	private boolean isRotatedOutput() {
 		aspectRatio = this.outWidth / (float) this.outHeight;
-		return aspectRatio > 1.0f && outWidth > VideoEditorApplication.d
+		return aspectRatio > 1.0f && outWidth > VideoEditorApplication.screenWidth
 				&& !FxConfig.useLegacy;
 	}
 

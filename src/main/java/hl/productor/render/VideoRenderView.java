@@ -24,7 +24,7 @@ import com.obsavel.videoeditor.entity.SoundEntity2;
 import com.obsavel.videoeditor.entity.TextEntity2;
 import com.obsavel.videoeditor.entity.VoiceEntity;
 import com.obsavel.videoeditor.entity.VolumeEntity;
-import com.obsavel.videoeditor.event.EventCenter;
+import com.obsavel.videoeditor.event.EventBus;
 import com.obsavel.videoeditor.export.FxManager;
 import com.obsavel.videoeditor.export.GalleryPaths;
 import com.obsavel.videoeditor.export.VolumeManager;
@@ -202,7 +202,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 				int[] clipSize = getClipSizeAt(playbackController.getRenderTime());
 				String romType;
 				int romCount;
-				if (VideoEditorApplication.hasExternalStorage()) {
+				if (VideoEditorApplication.isSecondStorageSelected()) {
 					romType = "\nRomType:Internal Storage" + "\nRomType:External Storage";
 					romCount = 2;
 				} else {
@@ -416,7 +416,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 		}
 		if (stickerEntityList != null) {
 			for (FxStickerEntity stickerEntity : stickerEntityList) {
-				if (stickerEntity.path != null && FileUtil.isFileExist(stickerEntity.path) || stickerEntity.resId > 0) {
+				if (stickerEntity.path != null && FileUtil.fileExists(stickerEntity.path) || stickerEntity.resId > 0) {
 					ShaderEffect layerEffect = FxManager.createEffect(appContext, effectType);
 					FxNode stickerClip = new FxNode(layerEffect,
 							stickerEntity.startTime, stickerEntity.endTime);
@@ -435,7 +435,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 					if (22 == effectType) {
 						stickerClip.setParam(layerEffect, -1, "stickerType", "gif");
 					} else if (stickerEntity.resId == 0 && stickerEntity.path != null
-							&& FileUtil.getFileExtension(stickerEntity.path).toLowerCase().equals("gif")) {
+							&& FileUtil.getExtension(stickerEntity.path).toLowerCase().equals("gif")) {
 						stickerClip.setParam(layerEffect, -1, "stickerType", "gif");
 					} else {
 						stickerClip.setParam(layerEffect, -1, "stickerType", "png");
@@ -1514,8 +1514,8 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 					}
 
 					if (bitmap0 != null) {
-						FileUtil.saveBitmap(bitmap0, GalleryPaths.getVideoCapturePath(), 85);
-						EventCenter.getInstance().post(5, (Object) null);
+						FileUtil.saveBitmapAsJpeg(bitmap0, GalleryPaths.getVideoCapturePath(), 85, 0);
+						EventBus.getInstance().publish(5, (Object) null);
 						if (!bitmap0.isRecycled()) {
 							bitmap0.recycle();
 						}

@@ -89,7 +89,6 @@ import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.DialogUtils;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.FileUtil2;
-import com.obsavel.videoeditor.util.NetworkUtil;
 import com.obsavel.videoeditor.util.SdCardChecker;
 import com.obsavel.videoeditor.util.TimeUtil;
 
@@ -219,7 +218,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
             }
             JSONObject event_param = new JSONObject();
             try {
-                event_param.put("语言", VideoEditorApplication.languageName);
+                event_param.put("语言", VideoEditorApplication.language);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1096,7 +1095,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
         boolean isSuccess = SdCardChecker.checkSdCardAvailable(sdCardPermissionError);
 
         if (!isSuccess) {
-            VideoEditorApplication.setUsingSecondSd(!VideoEditorApplication.isUsingSecondSd());
+            VideoEditorApplication.switchStorage(!VideoEditorApplication.isSecondStorageSelected());
             sdCardPermissionError.clear();
             isSuccess = SdCardChecker.checkSdCardAvailable(sdCardPermissionError);
         }
@@ -1130,7 +1129,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
             @Override
             public void onClick(View v) {
                 // 确定触发下载
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DeviceUtil.isNetworkAvailable(context)) {
                     downloadSo(type);
                 } else {
                     ToastUtil.showToastGravityDuration(getResources().getString(R.string.network_bad), -1, 0);
@@ -1286,14 +1285,14 @@ public class AlbumActivity extends BaseAppCompatActivity {
 
         // 确定当前sd
         int curSdType = 1;
-        if (VideoEditorApplication.isUsingSecondSd()) {
+        if (VideoEditorApplication.isSecondStorageSelected()) {
             curSdType = 2;
         }
         long curFreeSdSpace = Tools.getSdCardFreeKb(curSdType);
 
         if (curFreeSdSpace < 20 * 1024) {
             // 判断是否是单sd卡手机
-            if (VideoEditorApplication.hasTwoSdCards) {
+            if (VideoEditorApplication.hasSecondStorage) {
                 // 双sd
                 long otherFreeSdSpace = 0;
                 int transTip = 0;
@@ -1347,7 +1346,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
      * 准备存储目录和空白音频文件
      **/
     private void prepareStorage() {
-        String mstrMediaPath = VideoEditorApplication.getMediaPath();
+        String mstrMediaPath = GalleryPaths.getGalleryRootDir();
         File mfstrMediaFile = new File(mstrMediaPath);
         if (!mfstrMediaFile.exists()) {
             mfstrMediaFile.mkdirs();
@@ -1437,9 +1436,9 @@ public class AlbumActivity extends BaseAppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!VideoEditorApplication.adsRemoved && IabManager.isProVersion()) {
+                if (!VideoEditorApplication.adsDisabled && IabManager.isProVersion()) {
                     if(IabManager.getInstance().loadSku(AlbumActivity.this, "gallery.remove.ads").equals("gallery.remove.ads")) {
-                        VideoEditorApplication.adsRemoved = true;
+                        VideoEditorApplication.adsDisabled = true;
                     } else if(VideoEditorApplication.iabEnabled) {
                         IabManager.getInstance().setup(AlbumActivity.this, adsHandler, 4);
                     }
@@ -1453,7 +1452,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (IabManager.getInstance().loadSku(AlbumActivity.this, "gallery.remove.ads").equals("gallery.remove.ads")) {
-                VideoEditorApplication.adsRemoved = true;
+                VideoEditorApplication.adsDisabled = true;
             }
         }
     };

@@ -569,7 +569,7 @@ public class AlbumSelectActivity extends AppCompatActivity {
         boolean checkSDCardAvailable = SdCardChecker.checkSdCardAvailable(messageList);
         if (!checkSDCardAvailable) {
             //尝试将外置 sd card , 初始化成功失败，取反
-            VideoEditorApplication.setExternalSdCardSelected(!VideoEditorApplication.isExternalSdCardSelected());
+            VideoEditorApplication.switchStorage(!VideoEditorApplication.isSecondStorageSelected());
             messageList.clear();
             checkSDCardAvailable = SdCardChecker.checkSdCardAvailable(messageList);
         }
@@ -610,7 +610,7 @@ public class AlbumSelectActivity extends AppCompatActivity {
         //检检sd 卡是否有足够的空间
         boolean checkFreeSpace = true;
         int sdcardType = 1;
-        if (VideoEditorApplication.isExternalSdCardSelected()) {
+        if (VideoEditorApplication.isSecondStorageSelected()) {
             sdcardType = 2;
         }
 
@@ -618,7 +618,7 @@ public class AlbumSelectActivity extends AppCompatActivity {
         long need_space_kb = 20480L;
         if (free_space_kb < need_space_kb) {
 
-            if (!VideoEditorApplication.IS_HAVE_SECOND_SDCARD) {
+            if (!VideoEditorApplication.hasSecondStorage) {
                 //没有 第二个 sd card,则提示空间不足，且返回
                 checkFreeSpace = false;
                 String topMsg = "Only one sd card~" + getResources().getString(R.string.noenough_space_ex) +
@@ -663,8 +663,8 @@ public class AlbumSelectActivity extends AppCompatActivity {
 
     private void prepareMediaFiles() {
         // 创建目录结构
-        String videoFolder = VideoEditorApplication
-                .getVideoFolderPath();
+        String videoFolder = GalleryPaths
+                .getGalleryRootDir();
         File folder = new File(videoFolder);
         if (!folder.exists()) {
             folder.mkdirs();

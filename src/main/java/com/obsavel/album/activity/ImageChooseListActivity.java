@@ -660,13 +660,13 @@ public class ImageChooseListActivity extends BaseAppCompatActivity {
                             nativeAd.e(), "baidu",
                             BaiduNativeAdForExport.getInstance().mBaiduID
                                     + ""));
-                    VideoEditorApplication.getImageLoader().displayImage(nativeAd
+                    VideoEditorApplication.getInstance().displayImage(nativeAd
                             .g(), iv_ad_icon, displayImageOptions_ad);
                     tv_ad_description.setText(nativeAd.f());
                     if (TextUtils.isEmpty(nativeAd.h())) {
                         iv_big_ad.setImageResource(R.drawable.exit_empty_photo);
                     } else {
-                        VideoEditorApplication.getImageLoader().displayImage(nativeAd
+                        VideoEditorApplication.getInstance().displayImage(nativeAd
                                 .h(), iv_big_ad, displayImageOptions_ad);
                     }
 
@@ -683,14 +683,14 @@ public class ImageChooseListActivity extends BaseAppCompatActivity {
                 if (nativeAd != null) {
                     view_ad_main.setVisibility(View.VISIBLE);
                     VideoEditorApplication
-                            .getImageLoader().displayImage(nativeAd.getIcon(), iv_ad_icon, displayImageOptions_ad);
+                            .getInstance().displayImage(nativeAd.getIcon(), iv_ad_icon, displayImageOptions_ad);
                     tv_ad_title.setText(AdUtil.showAdNametitle(mContext,
                             nativeAd.getName(), "BM",
                             BatMobiForExport.getInstance().mBatMobiID));
                     tv_ad_description.setText(nativeAd.getDescription());
 
                     VideoEditorApplication
-                            .getImageLoader()
+                            .getInstance()
                             .displayImage(nativeAd
                                             .getCreatives(
                                                     Ad.AD_CREATIVE_SIZE_320X200).get(0),

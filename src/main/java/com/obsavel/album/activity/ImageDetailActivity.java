@@ -922,7 +922,7 @@ public class ImageDetailActivity extends AppCompatActivity {
     private void initMediaDatabase() {
         synchronized (this) {
             String path = GalleryPaths.getGalleryDirForMode(3);
-            String voicePath = VideoEditorApplication.getWorkDirPath();
+            String voicePath = VideoEditorApplication.getTempDirPath();
             mediaDatabase = new MediaDatabase(path, voicePath);
         }
     }

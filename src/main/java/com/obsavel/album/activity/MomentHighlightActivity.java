@@ -749,7 +749,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
         }
         if (!this.isFinishing())
         {
-            VideoEditorApplication.exitActivity(this);
+            VideoEditorApplication.backToMain(this);
         }
     }
 
@@ -1270,7 +1270,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
             @Override
             public void run()
             {
-                VideoEditorApplication.getInstance().getDraftManager()
+                VideoEditorApplication.getInstance().getDraftListManager()
                         .saveDraft(mediaDatabase);
             }
         }.start();
@@ -1353,7 +1353,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
             long estimated_space = ((long) (outputWidth * outputHeight * totalDuration * 3.2) + (long) (totalDuration * 40960.0f)) / 1024;
 
             int sdType = 1;
-            if (VideoEditorApplication.isUsingSecondStorage())
+            if (VideoEditorApplication.isSecondStorageSelected())
             {
                 sdType = 2;
             } else
@@ -1365,7 +1365,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
             if (estimated_space > free_space)
             {
                 String space_str = "";
-                if (VideoEditorApplication.hasTwoSdCard)
+                if (VideoEditorApplication.hasSecondStorage)
                 {
                     long otherSpace = 0;
                     int tipResId;
@@ -1510,9 +1510,9 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
             if (musicList != null && musicList.size() > 0)
             {
                 c.a(instance, "OUTPUT_VIDEO_MUSIC");
-                for (String key : VideoEditorApplication.getAssetMusicMap().keySet())
+                for (String key : VideoEditorApplication.getMusicMap().keySet())
                 {
-                    Map assetMap = (Map) VideoEditorApplication.getAssetMusicMap().get(key);
+                    Map assetMap = (Map) VideoEditorApplication.getMusicMap().get(key);
                     if (assetMap == null)
                     {
                         continue;
@@ -1520,7 +1520,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
                     String musicPath = musicList.get(0).path.toUpperCase();
                     if (musicPath != null && musicPath.contains(((String) assetMap.get("fileName")).toUpperCase()))
                     {
-                        c.a(instance, "EXPORT_INSIDE_" + FileUtil.getFileNameWithoutExt(((String) assetMap.get("fileName")).toUpperCase()));
+                        c.a(instance, "EXPORT_INSIDE_" + FileUtil.getNameWithoutExtension(((String) assetMap.get("fileName")).toUpperCase()));
                         break;
                     }
                 }

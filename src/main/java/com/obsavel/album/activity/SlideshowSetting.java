@@ -477,7 +477,7 @@ public class SlideshowSetting extends BaseAppCompatActivity implements View.OnCl
         boolean gotoDownloadPage = false;
 
         if (musicInfoMap == null) {
-            musicInfoMap = VideoEditorApplication.getMusicInfoMap();
+            musicInfoMap = VideoEditorApplication.getMusicMap();
         }
 
         musicList.clear();
@@ -516,7 +516,7 @@ public class SlideshowSetting extends BaseAppCompatActivity implements View.OnCl
                 VideoEditorPrefs.setSaveMusicThemeRaw(context,
                         false, DeviceUtil.getVersionCode(context));
                 ((VideoEditorApplication) this.context
-                        .getApplicationContext()).downloadMusicTheme(true, false);
+                        .getApplicationContext()).restorePreloadFiles(true, false);
                 gotoDownloadPage = true;
             }
             musicinfo = new MusicInfo();

@@ -26,11 +26,11 @@ public class OutputTransitions {
     public static void applyOutputTransition(Context context, int msgIDTip, int msgIDValue) {
         int transID_Tips = msgIDTip;
         if (msgIDValue == 1) {
-            VideoEditorApplication.setTransitionFlag(true);
+            VideoEditorApplication.switchStorage(true);
         } else {
-            VideoEditorApplication.setTransitionFlag(false);
+            VideoEditorApplication.switchStorage(false);
         }
-        VideoEditorApplication.getInstance().applyTransitionFlag();
+        VideoEditorApplication.getInstance().initStoragePaths();
         ToastUtil.showToastResGravityDuration(transID_Tips, -1, 6000);
     }
 }

@@ -400,7 +400,7 @@ public class FavouriteFragment extends AlbumBaseFragment implements ZoomRecycler
 		// Each call replaces the database, which throws away any clips picked before.
 		synchronized (this) {
 			String parentPath = GalleryPaths.getPath(3);
-			String projPath = VideoEditorApplication.getProjectPath();
+			String projPath = VideoEditorApplication.getTempDirPath();
 			mediaDatabase = new MediaDatabase(parentPath, projPath);
 		}
 	}

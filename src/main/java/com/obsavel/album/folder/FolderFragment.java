@@ -233,7 +233,7 @@ public class FolderFragment extends AlbumBaseFragment {
 
             activity.showFragment(7, bundle, true, 2);
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            if (!VideoEditorApplication.isAdFree && !VideoEditorApplication.isPremium) {
+            if (!VideoEditorApplication.adsDisabled && !VideoEditorApplication.isProUser()) {
                 if (FaceBookInterstitialAdForHome.getInstance().isLoaded()) {
                     FaceBookInterstitialAdForHome.getInstance().showInterstitialAd();
                     com.umeng.a.c_2.a(getActivity(), "ADS_SCREEN_SHOW");
@@ -407,7 +407,7 @@ public class FolderFragment extends AlbumBaseFragment {
                     folders.add(1, topFolder);
                 }
                 // insert a native ad placeholder; sortOrder tells which ad network filled it
-                if (!VideoEditorApplication.isAdFree && AlbumAdHandle.getInstance().isLoaded) {
+                if (!VideoEditorApplication.adsDisabled && AlbumAdHandle.getInstance().isLoaded) {
                     adLoaded = true;
                     ImageInfo info = new ImageInfo();
                     if (FaceBookNativeAdForAlbum.getInstance().isLoaded()) {
@@ -567,10 +567,10 @@ public class FolderFragment extends AlbumBaseFragment {
                         com.umeng.a.c_2.a(activity, "Sidebar_rate_good");
                         Intent myIntent = new Intent();
                         myIntent.setAction(Intent.ACTION_VIEW);
-                        if (VideoEditorApplication.isGooglePlayInstalled()) {
+                        if (VideoEditorApplication.isGooglePlayAvailable()) {
                             myIntent.setClassName("com.android.vending",
                                     "com.android.vending.AssetBrowserActivity");
-                            myIntent.setData(Uri.parse(VideoEditorApplication.webUrl));
+                            myIntent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                         } else {
                             myIntent.setData(Uri.parse("market://details?id="
                                     + VideoEditorApplication.getInstance()
@@ -580,7 +580,7 @@ public class FolderFragment extends AlbumBaseFragment {
                                 .resolveActivity(activity.getPackageManager());
                         // 打开应用商店失败 打开浏览器
                         if (componentName == null) {
-                            myIntent.setData(Uri.parse(VideoEditorApplication.webUrl));
+                            myIntent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                         }
                         startActivity(myIntent);
                     }
@@ -732,7 +732,7 @@ public class FolderFragment extends AlbumBaseFragment {
                     folder.hidden = 0;
                     folders.remove(folder);
                 }
-                if (!VideoEditorApplication.isAdFree && adLoaded) {
+                if (!VideoEditorApplication.adsDisabled && adLoaded) {
                     if (folders == null)
                         return;
                     ImageInfo info = null;

@@ -491,9 +491,9 @@ public class FolderFragment3 extends AlbumSelectFragment{
 					DraftListManager draftListManager = VideoEditorApplication
 							.getInstance().getDraftListManager();
 					DraftBean draftBean = draftListManager
-							.getDraftById(draftListManager
-									.getDraftById(draftListManager
-											.getDraftIdByPath(currentFolder.absPath)));
+							.reloadDraft(draftListManager
+									.getDraft(draftListManager
+											.getDraftId(currentFolder.absPath)));
 					if (draftBean != null
 							&& draftBean.getMediaDatabase() != null) {
 						ArrayList<MediaClip> clipArray = draftBean

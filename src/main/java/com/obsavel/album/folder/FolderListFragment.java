@@ -396,7 +396,7 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
         // mediaDatabase. Each call replaces mediaDatabase with a fresh, empty one.
         synchronized (this) {
             String path = GalleryPaths.getGalleryDirForMode(3);
-            String projectID = VideoEditorApplication.getProjectId();
+            String projectID = VideoEditorApplication.getTempDirPath();
             mediaDatabase = new MediaDatabase(path, projectID);
 
             // The draft lookup runs only while clipMap is null, and on its own thread. Until it

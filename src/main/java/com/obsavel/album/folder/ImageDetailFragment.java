@@ -1055,7 +1055,7 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 		String projectPath; 
 		synchronized (this) {
 			projectPath = GalleryPaths.getGalleryDirForMode(3);
-			mediaDatabase = new MediaDatabase(projectPath, VideoEditorApplication.getMediaDatabaseDir());	
+			mediaDatabase = new MediaDatabase(projectPath, VideoEditorApplication.getTempDirPath());	
 		}
 
 	}

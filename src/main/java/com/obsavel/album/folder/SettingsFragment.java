@@ -126,7 +126,7 @@ public class SettingsFragment extends AlbumBaseFragment {
         } else {
             urlDownApp =
                     prefs.getString("app_down_url",
-                            VideoEditorApplication.XVIDEO_EDITOR_FULL_PATH);
+                            VideoEditorApplication.googlePlayUrl);
         }
 
         Boolean bpdata_new = prefs.getBoolean("need_update", false);
@@ -139,7 +139,7 @@ public class SettingsFragment extends AlbumBaseFragment {
 
                 // 升级
                 String downurl =
-                        "market://search?q=pname:" + VideoEditorApplication.GOOGLE_PALY_PACKNAME;
+                        "market://search?q=pname:" + VideoEditorApplication.appPackageName;
                 Intent updataIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(downurl));
                 startActivity(updataIntent);
             }
@@ -179,23 +179,23 @@ public class SettingsFragment extends AlbumBaseFragment {
 
                                 if (language.equals("zh-CN")) {
                                     mIntent.setData(Uri.parse("market://details?id="
-                                            + VideoEditorApplication.GetInstance()
+                                            + VideoEditorApplication.getInstance()
                                                     .getApplicationContext().getPackageName()));
                                 } else {
                                     if (VideoEditorApplication.isGooglePlayAvailable()) {
                                         mIntent.setClassName("com.android.vending",
                                                 "com.android.vending.AssetBrowserActivity");
                                         mIntent.setData(Uri
-                                                .parse(VideoEditorApplication.XVIDEO_EDITOR_FULL_PATH));
+                                                .parse(VideoEditorApplication.googlePlayUrl));
                                     } else {
                                         mIntent.setData(Uri.parse("market://details?id="
-                                                + VideoEditorApplication.GetInstance()
+                                                + VideoEditorApplication.getInstance()
                                                         .getApplicationContext().getPackageName()));
                                     }
                                 }
                                 if (mIntent.resolveActivity(activity.getPackageManager()) == null) {
                                     mIntent.setData(Uri
-                                            .parse(VideoEditorApplication.XVIDEO_EDITOR_FULL_PATH));
+                                            .parse(VideoEditorApplication.googlePlayUrl));
                                 }
                                 startActivity(mIntent);
 

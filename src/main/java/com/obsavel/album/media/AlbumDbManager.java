@@ -765,7 +765,7 @@ public class AlbumDbManager {
 
     public MediaDatabase buildMediaDatabase(Context activity, List<ImageDetail> imageDetailList, boolean s, boolean themeMusic, boolean themeTime, boolean s2, boolean s3) {
         String pstrSaveFolder = GalleryPaths.getSaveDir(3);
-        String pstrSavefileName = VideoEditorApplication.getSaveFileName();
+        String pstrSavefileName = VideoEditorApplication.getTempDirPath();
 
         File file = new File(pstrSaveFolder);
         if (!file.exists()) {
@@ -1288,7 +1288,7 @@ public class AlbumDbManager {
                         continue;
                     }
                     String destVideoPath = draftListManager.getDraftPath(imageInfo.thumbPath);
-                    if (FileUtil.isFileExist(destVideoPath)) {
+                    if (FileUtil.fileExists(destVideoPath)) {
                         continue;
                     }
                     MediaDatabase mediaDatabase = createMediaDatabase(context, imageInfo.imageList, false, false, false);

@@ -19,11 +19,11 @@ import com.umeng.analytics.MobclickAgent;
 import com.obsavel.iab.IabManager;
 import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.event.EventDispatcher;
+import com.obsavel.videoeditor.event.EventBus;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.DialogUtils;
-import com.obsavel.videoeditor.util.NetworkUtil;
+import com.obsavel.videoeditor.util.DeviceUtil;
 
 import org.json.JSONObject;
 
@@ -56,7 +56,7 @@ public class BuyRemoveAdActivity extends BaseAppCompatActivity{
         removeAdImage = (ImageView)findViewById(R.id.iv_remove_ad);
         buyButton = (TextView)findViewById(R.id.tv_vip_buy);
         
-        if (VideoEditorApplication.isAdsRemoved) {
+        if (VideoEditorApplication.adsDisabled) {
             buyButton.setText(getString(R.string.remove_ads_purchased));
         } else {
             if(IabManager.getInstance().skuPrice.equals("")) {
@@ -71,11 +71,11 @@ public class BuyRemoveAdActivity extends BaseAppCompatActivity{
             public void onClick(View v) {
                 MobclickAgent.onEvent(context, "PURCHASE_CLICK_PURCHASE");
 
-                if (!NetworkUtil.isNetworkConnected(context) || !VideoEditorApplication.isGooglePlayAvailable()) {
+                if (!DeviceUtil.isNetworkAvailable(context) || !VideoEditorApplication.isGooglePlayAvailable()) {
                     showInitiateWindow();
                     return;
                 }
-                if (VideoEditorApplication.isAdsRemoved) {
+                if (VideoEditorApplication.adsDisabled) {
                     return;
                 }
                 IabManager.getInstance().launchPurchase(BuyRemoveAdActivity.this, new Handler() {
@@ -86,11 +86,11 @@ public class BuyRemoveAdActivity extends BaseAppCompatActivity{
                         boolean isPurcheased = false;
                         isPurcheased = IabManager.getInstance().loadSku(BuyRemoveAdActivity.this, "gallery.remove.ads").equals("gallery.remove.ads");
                         if (isPurcheased) {
-                            VideoEditorApplication.isAdsRemoved = true;
+                            VideoEditorApplication.adsDisabled = true;
                             buyButton.setText(getString(R.string.remove_ads_purchased));
                             MobclickAgent.onEvent(context, "PURCHASE_RESTORE_SUCCESS");
                             ToastUtil.showToastGravity(context.getString(R.string.remove_ads_checking_succeed), Toast.LENGTH_LONG);
-                            EventDispatcher.getInstance().publish(19, null);
+                            EventBus.getInstance().publish(19, null);
                         }
                         if (msg.what == 1001) {
                             showInitiateWindow();
@@ -116,8 +116,8 @@ public class BuyRemoveAdActivity extends BaseAppCompatActivity{
         } else if (id == R.id.action_recover_buy) {
             MobclickAgent.onEvent(context, "PURCHASE_CLICK_RESTORE");
 
-            if (NetworkUtil.isNetworkConnected(context) && VideoEditorApplication.isGooglePlayAvailable()) {
-                if (!VideoEditorApplication.isAdsRemoved) {
+            if (DeviceUtil.isNetworkAvailable(context) && VideoEditorApplication.isGooglePlayAvailable()) {
+                if (!VideoEditorApplication.adsDisabled) {
                     progressDialog = ProgressDialog.show(context, "",
                             getString(R.string.remove_ads_checking));
                     IabManager.getInstance().checkPurchasedItems(
@@ -135,9 +135,9 @@ public class BuyRemoveAdActivity extends BaseAppCompatActivity{
                                             MobclickAgent.onEvent(context, "PURCHASE_RESTORE_SUCCESS");
                                             buyButton.setText(getString(R.string.remove_ads_purchased));
                                             IabManager.getInstance().saveSku("gallery.remove.ads");
-                                            VideoEditorApplication.isAdsRemoved = true;
+                                            VideoEditorApplication.adsDisabled = true;
                                             ToastUtil.showToastGravity(context.getString(R.string.remove_ads_checking_succeed), Toast.LENGTH_LONG);
-                                            EventDispatcher.getInstance().publish(19, null);
+                                            EventBus.getInstance().publish(19, null);
                                             break;
                                         case 1:
                                             ToastUtil.showToastGravity(context.getString(R.string.remove_ads_checking_failed), Toast.LENGTH_LONG);
@@ -203,9 +203,9 @@ public class BuyRemoveAdActivity extends BaseAppCompatActivity{
                         Logger.logDebug("test", "========购买成功========");
                         buyButton.setText(getString(R.string.remove_ads_purchased));
                         IabManager.getInstance().saveSku("gallery.remove.ads");
-                        VideoEditorApplication.isAdsRemoved = true;
+                        VideoEditorApplication.adsDisabled = true;
                         MobclickAgent.onEvent(context, "PURCHASE_PURCHASE_SUCCESS");
-                        EventDispatcher.getInstance().publish(19, null);
+                        EventBus.getInstance().publish(19, null);
                     } else {
                         Logger.logDebug("test", "========Failed to purchase========");
                     }

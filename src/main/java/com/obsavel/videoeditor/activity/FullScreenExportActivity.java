@@ -171,11 +171,11 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
     private boolean shareFlag = false;
     private int shareChannel = 0;
 
-    String instagramShareUrl = VideoEditorApplication.playStoreUrl + "apps/details?id=com.instagram.android";
-    String youtubeShareUrl = VideoEditorApplication.playStoreUrl + "apps/details?id=com.google.android.youtube";
-    String facebookShareUrl = VideoEditorApplication.playStoreUrl + "apps/details?id=com.facebook.katana";
-    String whatsappShareUrl = VideoEditorApplication.playStoreUrl + "apps/details?id=com.whatsapp";
-    String lineShareUrl = VideoEditorApplication.playStoreUrl + "apps/details?id=jp.naver.line.android";
+    String instagramShareUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id=com.instagram.android";
+    String youtubeShareUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id=com.google.android.youtube";
+    String facebookShareUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id=com.facebook.katana";
+    String whatsappShareUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id=com.whatsapp";
+    String lineShareUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id=jp.naver.line.android";
     String weixinUrl = "http://weixin.qq.com/";
     String youkuUrl = "http://mobile.youku.com/index/wireless";
     String weiboUrl = "http://m.weibo.com/web/cellphone.php?topnav=1&wvr=4#android";
@@ -1075,7 +1075,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                         intent.putExtra("enableads", true);
                         intent.putExtra("export2share", true);
                         intent.putExtra("shareChannel", shareChannel);
-                        VideoEditorApplication.shareState = 0;
+                        VideoEditorApplication.exportFlag = 0;
                         context.startActivity(intent);
                         ((Activity) context).finish();
                         VideoCreator.outputFilePath = null;
@@ -1290,7 +1290,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
         new MediaScanner(context, new File(exportPath));
 
         // 清空草稿箱
-        VideoEditorApplication.getInstance().getDraftBoxManager().deleteDraftBoxAfterExport();
+        VideoEditorApplication.getInstance().getDraftBoxHandler().deleteDraftBoxAfterExport();
 
     }
 

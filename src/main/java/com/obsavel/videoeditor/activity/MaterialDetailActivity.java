@@ -32,7 +32,7 @@ import com.obsavel.videoeditor.materialdownload.DownloadCallback;
 import com.obsavel.videoeditor.materialdownload.DownloadUtils;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.util.NetworkUtil;
+import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.ProUpgradeDialogs;
 
 import java.io.File;
@@ -139,13 +139,13 @@ public class MaterialDetailActivity extends BaseActivity implements
 		.cacheInMemory(true).build();
         
         
-       VideoEditorApplication.getInstance().materialDetailActivity=this;
+       VideoEditorApplication.getInstance().downloadListener=this;
         //页面的布局控件初始化
         initViews();
         
         updateDownloadState();
         
-        if (!VideoEditorApplication.systemLocale.equals("zh-CN")) {
+        if (!VideoEditorApplication.language.equals("zh-CN")) {
 			MobclickAgent.onEvent(context, "INTO_MATERIAL_DETAIL_PAGE");
 		}
     }
@@ -162,11 +162,11 @@ public class MaterialDetailActivity extends BaseActivity implements
         llAdLayoutMaterial=(android.widget.FrameLayout) findViewById(R.id.fr_app_ad_material);
         ivAdReadMaterial=(ImageView) findViewById(R.id.iv_ad_read_material);
         ivShuffleIconMaterial = (ImageView) findViewById(R.id.iv_shuffle_icon_material);
-        if (!VideoEditorApplication.adEnabled) {
+        if (VideoEditorApplication.adsDisabled) {
         	llAdLayoutMaterial.setVisibility(View.GONE);
         	return;
         }
-		if (VideoEditorApplication.hideAd) {
+		if (VideoEditorApplication.adsDisabled) {
 			llAdLayoutMaterial.setVisibility(View.GONE);
 			return;
 		}	
@@ -234,7 +234,7 @@ public class MaterialDetailActivity extends BaseActivity implements
 	protected void onResume() {
     	super.onResume();
 		//onResume Ad
-		if (VideoEditorApplication.adEnabled) {
+		if (!VideoEditorApplication.adsDisabled) {
 			ivAdReadMaterial.setVisibility(View.GONE);
 		}
 	}
@@ -401,7 +401,7 @@ public class MaterialDetailActivity extends BaseActivity implements
 		String sFilePath;
 		String url = downloadUrl + "lang=" + VideoEditorApplication.language + "&osType=1&materialId="
 				+ material.getId() + "&verCode=" + oldVerCode + "&newVerCode="
-				+ material.getVer_code() + "&pkgname=" + VideoEditorApplication.packageName;
+				+ material.getVer_code() + "&pkgname=" + VideoEditorApplication.appPackageName;
 		// 贴纸类型
 		int materialType = material.getMaterial_type();
 		if (materialType == 5) {
@@ -485,7 +485,7 @@ public class MaterialDetailActivity extends BaseActivity implements
                             + material.getId());
                     Logger.logError("MaterialDetailActivity", "state" + state);
                     Logger.logError("MaterialDetailActivity", "state == 6");
-                    if (NetworkUtil.isNetworkConnected(this)) {
+                    if (DeviceUtil.isNetworkAvailable(this)) {
                         // 网络连接正常
                         SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance()
                                 .getTaskList().get(material.getId());
@@ -503,15 +503,15 @@ public class MaterialDetailActivity extends BaseActivity implements
                     }
                 } else {
                     if (state == 0 || state == 4) {
-                        if (NetworkUtil.isNetworkConnected(this)) {
-							SiteInfoBean siteInfoBean =  VideoEditorApplication.getInstance().getDownloadModule().siteInfoDb
-									.getSiteInfoBean(material.getId());
+                        if (DeviceUtil.isNetworkAvailable(this)) {
+							SiteInfoBean siteInfoBean =  VideoEditorApplication.getInstance().getDownloadTaskManager().database
+									.getDownload(material.getId());
                             int oldVerCode = 0;
                             if (siteInfoBean != null) {
                             	oldVerCode = siteInfoBean.materialVerCode; 
                             }
                             try {
-                                if (NetworkUtil.isNetworkConnected(context)) {
+                                if (DeviceUtil.isNetworkAvailable(context)) {
                                     Message msg = Message.obtain();
                                     msg.what = 1;
                                     Bundle data = new Bundle();
@@ -553,9 +553,9 @@ public class MaterialDetailActivity extends BaseActivity implements
                             Logger.logError("MaterialDetailActivity",
                                     "siteInfoBean.state " + siteInfoBean.state);
                         }
-                        VideoEditorApplication.getInstance().getDownloadModule().pauseDownload(siteInfoBean);
+                        VideoEditorApplication.getInstance().getDownloadTaskManager().pauseTask(siteInfoBean);
                     } else if (state == 5) {
-                        if (NetworkUtil.isNetworkConnected(this)) {
+                        if (DeviceUtil.isNetworkAvailable(this)) {
                             if (VideoEditorApplication.getInstance().getTaskList()
                                     .get(material.getId()) != null) {
                                 state = 1;

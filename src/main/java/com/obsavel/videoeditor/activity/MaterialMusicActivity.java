@@ -38,7 +38,7 @@ import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.WheelProgressDialog;
 import com.obsavel.videoeditor.util.MaterialMusicSelector;
 import com.obsavel.videoeditor.util.MusicPlayer;
-import com.obsavel.videoeditor.util.NetworkUtil;
+import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.superlistviewandgridview.OnLoadMoreListener;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperListview;
 
@@ -167,7 +167,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                         ToastUtil.showToastResGravityDuration(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                         return;
                     }
-                    boolean isNetActive = NetworkUtil.isNetworkConnected(MaterialMusicActivity.this);
+                    boolean isNetActive = DeviceUtil.isNetworkAvailable(MaterialMusicActivity.this);
                     if (!isNetActive) {
                         ToastUtil.showToastResGravityDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     }
@@ -233,7 +233,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     }
 
     private void loadInitialData() {
-        if (NetworkUtil.isNetworkConnected(this)) {
+        if (DeviceUtil.isNetworkAvailable(this)) {
             noDataLayout.setVisibility(View.GONE);
             if (adapter == null || adapter.getCount() == 0) {
                 startId = 0;
@@ -254,7 +254,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     @Override
     public void onResume() {
         super.onResume();
-        VideoEditorApplication.getInstance().currentActivity = this;
+        VideoEditorApplication.getInstance().downloadListener = this;
         c_2.b(this);
         if (previewing) {
             musicPlayer.play();
@@ -310,7 +310,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     }
 
     private void requestMusicList(final int type) {
-        if (!NetworkUtil.isNetworkConnected(this)) {
+        if (!DeviceUtil.isNetworkAvailable(this)) {
             if (adapter == null || adapter.getCount() == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
             }
@@ -396,10 +396,10 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_back:
-                VideoEditorApplication.goBack(this);
+                VideoEditorApplication.backToMain(this);
                 break;
             case R.id.btn_reload_material_list:
-                if (NetworkUtil.isNetworkConnected(this)) {
+                if (DeviceUtil.isNetworkAvailable(this)) {
                     pageNumber = 1;
                     loadingDialog.show();
                     startId = 0;
@@ -547,7 +547,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void onRefresh() {
-        if (NetworkUtil.isNetworkConnected(this)) {
+        if (DeviceUtil.isNetworkAvailable(this)) {
             pageNumber = 1;
             startId = 0;
             loadType = 0;
@@ -560,7 +560,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     @Override
     public void onLoadMore(int totalItemsCount, int currentPage, int type) {
         if (totalItemsCount / pageSize >= pageNumber) {
-            if (NetworkUtil.isNetworkConnected(activity)) {
+            if (DeviceUtil.isNetworkAvailable(activity)) {
                 pageNumber++;
                 listView.showMoreProgress();
                 loadType = 1;
@@ -586,7 +586,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.goBack(this);
+        VideoEditorApplication.backToMain(this);
         super.onBackPressed();
     }
 

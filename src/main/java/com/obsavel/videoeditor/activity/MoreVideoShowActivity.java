@@ -117,7 +117,7 @@ public class MoreVideoShowActivity extends BaseActivity {
      * 打开app详情
      */
     private void openMarket() {
-        String MARKET_URL = VideoEditorApplication.marketUrl;
+        String MARKET_URL = VideoEditorApplication.googlePlayUrl;
         MobclickAgent.onEvent(MoreVideoShowActivity.this, "CLICK_GALLERY_DOWNLOAD");
         Intent uriIntent = new Intent();
         uriIntent.setAction(Intent.ACTION_VIEW);

@@ -192,15 +192,15 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 	private DisplayMetrics dm;
 	private PackageManager pm;
 
-	String instagramUrl = VideoEditorApplication.marketUrlPrefix + "apps/details?id="
+	String instagramUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id="
 			+ "com.instagram.android";
-	String youtubeUrl = VideoEditorApplication.marketUrlPrefix + "apps/details?id="
+	String youtubeUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id="
 			+ "com.google.android.youtube";
-	String facebookUrl = VideoEditorApplication.marketUrlPrefix + "apps/details?id="
+	String facebookUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id="
 			+ "com.facebook.katana";
-	String whatsappUrl = VideoEditorApplication.marketUrlPrefix + "apps/details?id="
+	String whatsappUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id="
 			+ "com.whatsapp";
-	String lineUrl = VideoEditorApplication.marketUrlPrefix + "apps/details?id="
+	String lineUrl = VideoEditorApplication.storeUrlPrefix + "apps/details?id="
 			+ "jp.naver.line.android";
 	String weixinUrl = "http://weixin.qq.com/";
 	String youkuUrl = "http://mobile.youku.com/index/wireless";
@@ -320,7 +320,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		instance = this;
 		FxBgExportService.isExporting = false;
 		pm = getPackageManager();
-		if (VideoEditorApplication.exportingState != 0) {
+		if (VideoEditorApplication.exportFlag != 0) {
 			finish();
 			return;
 		}
@@ -817,8 +817,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 									public void run() {
 										VideoEditorApplication
 												.getInstance()
-												.getDraftDatabase()
-												.save(mediaDatabase);
+												.getDraftListManager()
+												.saveDraft(mediaDatabase);
 									}
 
 								}.start();
@@ -1494,7 +1494,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				false);
 		if (exportType == 0 || (exportType == 1 && trimOnlyAudio)) {
 			exportDraft();
-			VideoEditorApplication.exportingState = 1;
+			VideoEditorApplication.exportFlag = 1;
 		} else if (exportType == 2 || exportType == 3 || exportType == 4) {
 
 			boolean isCompress = getIntent().getBooleanExtra("export2share",
@@ -1808,7 +1808,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					&& isClip1080p
 					&& Math.min(VideoEditorApplication.screenWidth,
 							VideoEditorApplication.screenHeight) >= 1080
-					&& VideoEditorApplication.isProVersion()) {
+					&& VideoEditorApplication.isProUser()) {
 				FxConfig.previewHeightSd = 1080;
 				FxConfig.previewHeightHd = 1920;
 				c_2.a(context, "OUTPUT_AUTO_1080P_QUALITY");
@@ -2088,7 +2088,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			boolean isAlbumMake = isDraft;
 
 			if (tag == 3 || tag == 4 || isHighlightShow) {
-				VideoEditorApplication.goHome(this);
+				VideoEditorApplication.backToMain(this);
 			} else {
 				finish();
 			}
@@ -2283,7 +2283,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					break;
 				}
 				if (exportQuality == 3) {// 选中1080p
-					if (!VideoEditorApplication.isProVersion()) {
+					if (!VideoEditorApplication.isProUser()) {
 						showProDialog();
 						return;
 					}
@@ -2334,7 +2334,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 						c_2.a(
 								context,
 								"EDITOR_EXPORT_1080P_CLICK_PRO_BUY");
-						VideoEditorApplication.openProPurchasePage(context,
+						VideoEditorApplication.openProPurchase(context,
 								"utm_source%3Deditorexport1080p%26utm_medium%3Dbanner");
 					}
 

@@ -135,7 +135,7 @@ public class ShareResultActivity extends BaseAppCompatActivity {
         fromDetailActivity = intent.getBooleanExtra("isFromDetaiActivity", false);
         context = this;
         FxBgExportService.isExporting = false;
-        if (VideoEditorApplication.exitFlag != 0) {
+        if (VideoEditorApplication.exportFlag != 0) {
             finish();
             return;
         }
@@ -380,9 +380,9 @@ public class ShareResultActivity extends BaseAppCompatActivity {
         oldPath = getIntent().getStringExtra("oldPath");
         oldPath = oldPath == null ? "" : oldPath;
         trimOrCompress = getIntent().getBooleanExtra("trimOrCompress",false);
-        oldVideoSizeText.setText(FileUtil.formatFileSize(FileUtil.getFileSize(oldPath) - FileUtil.getFileSize(videoPath), 1024L * 1024 * 1024));
-        videoSizeText.setText(FileUtil.formatFileSize(FileUtil.getFileSize(oldPath), 1024L * 1024 * 1024));
-        exportSizeText.setText(FileUtil.formatFileSize(FileUtil.getFileSize(videoPath), 1024L * 1024 * 1024));
+        oldVideoSizeText.setText(FileUtil.formatSize(FileUtil.getFileSize(oldPath) - FileUtil.getFileSize(videoPath), 1024L * 1024 * 1024));
+        videoSizeText.setText(FileUtil.formatSize(FileUtil.getFileSize(oldPath), 1024L * 1024 * 1024));
+        exportSizeText.setText(FileUtil.formatSize(FileUtil.getFileSize(videoPath), 1024L * 1024 * 1024));
     }
 
 
@@ -451,12 +451,12 @@ public class ShareResultActivity extends BaseAppCompatActivity {
             if(videoPath.endsWith(".mp3")){
                 sizeTemp = SystemUtility.getTimeMinSecFormt(getIntent().getIntExtra("exportduration", 0))
                         +"("
-                        +FileUtil.formatFileSize(FileUtil.getFileSize(videoPath), 1024L * 1024 * 1024)
+                        +FileUtil.formatSize(FileUtil.getFileSize(videoPath), 1024L * 1024 * 1024)
                         +" )";
             }else {
                 sizeTemp = SystemUtility.getTimeMinSecFormt(Tools.getVideoRealWidthHeight(videoPath)[3])
                         +"("
-                        +FileUtil.formatFileSize(FileUtil.getFileSize(videoPath), 1024L * 1024 * 1024)
+                        +FileUtil.formatSize(FileUtil.getFileSize(videoPath), 1024L * 1024 * 1024)
                         +" )";
             }
             videoTimeSizeText.setText(sizeTemp);

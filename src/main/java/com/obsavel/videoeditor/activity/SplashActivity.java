@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.obsavel.album.activity.AlbumActivity;
 import com.obsavel.flickmomentlite.R;
+import com.obsavel.videoeditor.AppPrefs;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.policy.DialogPolicy;
 import com.obsavel.videoeditor.tool.MarginDialog;
@@ -31,7 +32,7 @@ public class SplashActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        if (!VideoEditorApplication.isPolicyAccepted()) {
+        if (!AppPrefs.isPrivacyAccepted(this)) {
             DialogPolicy.getInstance().checkPolicy(this);
         }
         writePermissionGranted = BackgroundUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -98,7 +99,7 @@ public class SplashActivity extends BaseActivity {
 
         if (context != null) {
             Activity activity = (Activity) context;
-            if (!activity.isFinishing() && !VideoEditorApplication.isDialogBlocked(activity)){
+            if (!activity.isFinishing() && !VideoEditorApplication.isActivityDestroyed(activity)){
                 if (dialog != null){
                     dialog.show();
                 }

@@ -31,7 +31,7 @@ import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ProgressWheel;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.DialogUtils;
-import com.obsavel.videoeditor.util.NetworkUtil;
+import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.ProUpgradeDialogs;
 import com.obsavel.videoeditor.view.TextureVideoView;
 
@@ -118,7 +118,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
 		}else {
 			materialUrlPrefix = ConfigServer.getMaterialUrl() + "downMaterialItem&";
 		}
-		VideoEditorApplication.getInstance().materialDownloadListener = this;
+		VideoEditorApplication.getInstance().downloadListener = this;
 		initViews();
 		updateButtonState();
 		videoView.setListener(new TextureVideoView.PlaybackListener() {
@@ -314,7 +314,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
 		if (material == null) {
 			return false;
 		}
-		String sURL = materialUrlPrefix + "lang=" + VideoEditorApplication.languageCode
+		String sURL = materialUrlPrefix + "lang=" + VideoEditorApplication.language
 				+ "&osType=1&materialId="
 				+  material.getId() + "&verCode=" + oldVerCode
 				+ "&newVerCode=" + material.getVer_code() + "&pkgname="
@@ -401,7 +401,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
 					Logger.logError("ThemeVideoPriviewDialogActivity","material.getId()" + material.getId());
 					Logger.logError("ThemeVideoPriviewDialogActivity","state" + downloadState);
 					Logger.logError("ThemeVideoPriviewDialogActivity","state == 6");
-					boolean isNetworkAvailable = NetworkUtil.isNetworkConnected(this);
+					boolean isNetworkAvailable = DeviceUtil.isNetworkAvailable(this);
 					if (isNetworkAvailable) {
 						SiteInfoBean siteInfoBean1 = VideoEditorApplication.getInstance().getTaskList().get(material.getId());
 						VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean1.materialID, 1);
@@ -419,16 +419,16 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
 
 				if (downloadState == 0
 						|| downloadState == 4) {//判断是下载还是更新
-					if (NetworkUtil.isNetworkConnected(this)) {
+					if (DeviceUtil.isNetworkAvailable(this)) {
 						// 记录旧的material version_code
-						SiteInfoBean tempSiteInfo = VideoEditorApplication.getInstance().getDownloadManager().downloadDb.queryDownloadLog(material.getId());
+						SiteInfoBean tempSiteInfo = VideoEditorApplication.getInstance().getDownloadTaskManager().database.getDownload(material.getId());
 						int oldVerCode = 0;
 						if(tempSiteInfo != null){
 							oldVerCode = tempSiteInfo.materialVerCode;
 						}
 						try {
 
-							if(NetworkUtil.isNetworkConnected(context)){
+							if(DeviceUtil.isNetworkAvailable(context)){
 								final int temoldverCode = oldVerCode;
 								Message message = Message.obtain();
 								message.what = 1;
@@ -468,11 +468,11 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
 						Logger.logError("ThemeVideoPriviewDialogActivity","siteInfoBean.materialID " + siteInfoBean.materialID);
 						Logger.logError("ThemeVideoPriviewDialogActivity","siteInfoBean.state " +  siteInfoBean.state);
 					}
-					VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
+					VideoEditorApplication.getInstance().getDownloadTaskManager().pauseTask(siteInfoBean);
 				} else if (downloadState == 5) {//继续下载状态
 
 					//从暂停状态开始下载
-					boolean isOk = NetworkUtil.isNetworkConnected(this);
+					boolean isOk = DeviceUtil.isNetworkAvailable(this);
 					if (isOk) {
 						if (VideoEditorApplication.getInstance().getTaskList().get(material.getId()) != null ) {
 							downloadState = 1;
@@ -550,7 +550,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
 					@Override
 					public void onClick(View v) {
 						c_2.a(context, "MATERIALACTIVITY_CLICK_PRO_BUY");
-						VideoEditorApplication.openBuyProPage(context, "utm_source%3Dvideoshow%2520main%2520Sticker%2520Shop%26utm_medium%3Dbanner%26utm_term%3Dvideoshowapp%2520sticker%2520shop%26utm_content%3Dvideoshowapp%2520for%2520videoshow%2520main%2520Sticker%2520Shop%26utm_campaign%3Dvideoshowapp%2520sticker%2520shop");
+						VideoEditorApplication.openProPurchase(context, "utm_source%3Dvideoshow%2520main%2520Sticker%2520Shop%26utm_medium%3Dbanner%26utm_term%3Dvideoshowapp%2520sticker%2520shop%26utm_content%3Dvideoshowapp%2520for%2520videoshow%2520main%2520Sticker%2520Shop%26utm_campaign%3Dvideoshowapp%2520sticker%2520shop");
 					}
 				}
 		);
@@ -608,7 +608,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
 						JSONObject obj = new JSONObject();
 						obj.put("appVersion", VideoEditorApplication.versionName);
 						obj.put("appVerCode", VideoEditorApplication.versionCode);
-						obj.put("lang", VideoEditorApplication.languageCode);
+						obj.put("lang", VideoEditorApplication.language);
 						obj.put("requestId", VSCommunityUtils.getRequestID());
 						// 主题id
 						obj.put("materialId", materialId);

@@ -562,7 +562,7 @@ public class Tools {
 				(LayoutInflater)activity.getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
 		View layout = null;
-		if(ExportingAdHandle.getInstance().isLoaded && !VideoEditorApplication.isAdFree)
+		if(ExportingAdHandle.getInstance().isLoaded && !VideoEditorApplication.adsDisabled)
 		{
 			layout = inflater.inflate(R.layout.activity_export_with_ad, null);
 		}
@@ -654,7 +654,7 @@ public class Tools {
 				});
 		exportDialog.setCancelable(false);
 		
-		if(ExportingAdHandle.getInstance().isLoaded && !VideoEditorApplication.isAdFree)
+		if(ExportingAdHandle.getInstance().isLoaded && !VideoEditorApplication.adsDisabled)
 		{
 			final View rlAdView = layout.findViewById(R.id.rl_ad_view);
 			rlAdView.setVisibility(View.GONE);
@@ -1370,7 +1370,7 @@ public class Tools {
 			editData.mergeTmpFilePath = new ArrayList<String>();
 			
 			for (String inputPath : inputPathList) {
-				String tsFilePath = VideoEditorApplication.getTempPath() +
+				String tsFilePath = VideoEditorApplication.getTempDirPath() +
 						"input" + mergeTotalNum + ".ts";
 				editData.mergeTmpFilePath.add(tsFilePath);
 				mergeTotalNum++;

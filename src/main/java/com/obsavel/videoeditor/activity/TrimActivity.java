@@ -232,7 +232,7 @@ public class TrimActivity extends BaseAppCompatActivity implements
 
         if (filePath != null) {
             String dir = GalleryPaths.getGalleryDirForMode(3);
-            String projectName = VideoEditorApplication.getProjectName();
+            String projectName = VideoEditorApplication.getTempDirPath();
             File dirPath = new File(dir);
             if (!dirPath.exists()) {
                 dirPath.mkdirs();
@@ -543,7 +543,7 @@ public class TrimActivity extends BaseAppCompatActivity implements
     protected void startExport(int exportMode, int editType, int outputWidth,
             int outputHeight, int trimStart, int trimEnd) {
         // 初始化重新导出为0
-        VideoEditorApplication.reExportCount = 0;
+        VideoEditorApplication.exportFlag = 0;
         exportDurationMs = trimEnd - trimStart;
         exportType = 1;
         SerializeEditData date = Tools.readyForVideoExport(this, exportMode, pathList,

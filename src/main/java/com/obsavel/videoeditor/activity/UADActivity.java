@@ -16,7 +16,7 @@ public class UADActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         Logger.logInfo("UADActivity", "Thread test start.....onCreate");
         FileLogger.getInstance().writeLog("UAD.txt","Thread test start.....onCreate");
-        VideoEditorApplication.addActivity(UADActivity.this, "UADActivity");
+        VideoEditorApplication.registerActivity(UADActivity.this, "UADActivity");
         setContentView(R.layout.activity_uad);
     }
 	    

@@ -30,7 +30,7 @@ import com.obsavel.videoeditor.export.GalleryPaths;
 import com.obsavel.videoeditor.audio.MaterialDownloadTask;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.util.NetworkUtil;
+import com.obsavel.videoeditor.util.DeviceUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -436,7 +436,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 				Logger.logError("MaterialMusicAdapter", "holder1.item.getId()" + clickedHolder.material.getId());
 				Logger.logError("MaterialMusicAdapter", "holder1.state" + clickedHolder.state);
 				Logger.logError("MaterialMusicAdapter", "state == 6");
-				boolean isNetworkConn = NetworkUtil.isNetworkConnected(context);
+				boolean isNetworkConn = DeviceUtil.isNetworkAvailable(context);
 				if (isNetworkConn) {
 					SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance()
 							.taskList
@@ -457,7 +457,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 
 			} else if (clickedHolder.state == 0) {
 				// 下载操作
-				boolean isNetwork = NetworkUtil.isNetworkConnected(context);
+				boolean isNetwork = DeviceUtil.isNetworkAvailable(context);
 				if (isNetwork) {
 					new Thread(new Runnable() {
 						@Override
@@ -465,7 +465,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 							try {
 								clickedHolder.downloadUrl = downloadUrlBase
 										+ "&lang="
-										+ VideoEditorApplication.languageCode
+										+ VideoEditorApplication.language
 										+ "&osType=1&materialId="
 										+ clickedHolder.material.getId()
 										+ "&verCode=0&newVerCode="
@@ -488,11 +488,11 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 				}
 			} else if (clickedHolder.state == 4) {
 				// 更新操作
-				boolean isNetwork = NetworkUtil.isNetworkConnected(context);
+				boolean isNetwork = DeviceUtil.isNetworkAvailable(context);
 				if (isNetwork) {
 					Logger.logError("MaterialMusicAdapter", "holder1.item.getId()" + clickedHolder.material.getId());
 					int verCode = 0;
-					SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().downloadManager.taskDao.getSiteInfo(clickedHolder.material.getId());
+					SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadTaskManager().database.getDownload(clickedHolder.material.getId());
 					if (siteInfoBean != null) {
 						verCode = siteInfoBean.materialVerCode;
 					}
@@ -504,7 +504,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 							try {
 								clickedHolder.downloadUrl = downloadUrlBase
 										+ "&lang="
-										+ VideoEditorApplication.languageCode
+										+ VideoEditorApplication.language
 										+ "&osType=1&materialId="
 										+ clickedHolder.material.getId()
 										+ "&verCode=" + oldVerCode + "&newVerCode="
@@ -545,15 +545,15 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 							+ siteInfoBean.materialID);
 					Logger.logError("MaterialMusicAdapter", "siteInfoBean.state " + siteInfoBean.state);
 				}
-				VideoEditorApplication.getInstance().downloadManager
+				VideoEditorApplication.getInstance().getDownloadTaskManager()
 						.pauseTask(siteInfoBean);
 				VideoEditorApplication.getInstance().getMaterialStateMap().put(clickedHolder.material.getId(), 5);
 
 			} else if (clickedHolder.state == 5) {
-				boolean isNetwork = NetworkUtil.isNetworkConnected(context);
+				boolean isNetwork = DeviceUtil.isNetworkAvailable(context);
 				if (isNetwork) {
 					if (VideoEditorApplication
-							.getInstance().getDownloadTaskMap()
+							.getInstance().getTaskList()
 							.get(clickedHolder.material.getId()) != null) {
 						clickedHolder.state = 1;
 						clickedHolder.stateButton.setVisibility(View.VISIBLE);
@@ -599,7 +599,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 			String materialName, int state, int oldVerCode) {
 		boolean result = false;
 		String apkUrl = downloadUrlBase + "&lang="
-				+ VideoEditorApplication.languageCode + "&osType=1&materialId="
+				+ VideoEditorApplication.language + "&osType=1&materialId="
 				+ material.getId() + "&verCode=" + oldVerCode + "&newVerCode="
 				+ material.getVer_code();
 		String saveDirPath = GalleryPaths.getMusicMaterialPath();

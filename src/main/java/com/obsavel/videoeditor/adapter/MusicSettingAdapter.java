@@ -195,9 +195,9 @@ public class MusicSettingAdapter extends BaseAdapter {
                                 @Override
                                 public void run() {
                                     try {
-                                        VideoEditorApplication.getInstance().getDataManager().materialDao.deleteMaterial(id);
-                                        VideoEditorApplication.getInstance().getMaterialMap().remove(Integer.valueOf(id));
-                                        VideoEditorApplication.getInstance().getMaterialStatusMap().remove(Integer.valueOf(id));
+                                        VideoEditorApplication.getInstance().getDownloadTaskManager().database.deleteDownload(id);
+                                        VideoEditorApplication.getInstance().getMaterialStateMap().remove(Integer.valueOf(id));
+                                        VideoEditorApplication.getInstance().getMaterialStateMap().remove(Integer.valueOf(id));
 
                                         // notify listeners of the removal
                                         if (currentMaterial.getMaterial_type() == 3) {

@@ -102,7 +102,7 @@ public class AdTrafficControl
         mRequestParam.setAppVerName(DeviceUtil.getVersionName(VideoEditorApplication.appContext));
     	mRequestParam.setAppVerCode(DeviceUtil.getVersionCode(VideoEditorApplication.appContext));
     	
-    	final String umentChannle = FileUtil.getValue(mContext, "UMENG_CHANNEL", "GOOGLEPLAY");
+    	final String umentChannle = FileUtil.getMetaData(mContext, "UMENG_CHANNEL", "GOOGLEPLAY");
         Logger.logDebug("AdTrafficControl", "umentChannle"+umentChannle);
         
         mRequestParam.setUmengChannel(umentChannle);

@@ -18,16 +18,14 @@ public class AdsInitUtil {
 
 
     public static void initAllAds(Context context, Handler adHandler) {
-        if (!VideoEditorApplication.removeAdsPurchased) {
-            IabManager.getInstance().loadSku(
+        if (!VideoEditorApplication.adsDisabled) {
+            boolean noMoreAd = IabManager.getInstance().loadSku(
                     context, "gallery.remove.ads").equals("gallery.remove.ads");
-            // the purchase result is not used; ads are always treated as removed
-            boolean noMoreAd = true;
             if (noMoreAd) {
-                VideoEditorApplication.removeAdsPurchased = true;
+                VideoEditorApplication.adsDisabled = true;
             }
         }
-        if (!VideoEditorApplication.removeAdsPurchased) {
+        if (!VideoEditorApplication.adsDisabled) {
             DeviceUtil.getLocale(context);
             AdTrafficControl.getInstace().getShuffleAdType(context, adHandler);
 

@@ -38,7 +38,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
         }
 
         String path_zip = ConfigServer.getZoneUrl() + "/soundClient/downloadMaterial.htm?";
-        String url = path_zip + "&lang=" + VideoEditorApplication.lang + "&osType=1" + "&materialId=" + this.material.getId() + "&verCode=0" + "&newVerCode=" + this.material.getVer_code();
+        String url = path_zip + "&lang=" + VideoEditorApplication.language + "&osType=1" + "&materialId=" + this.material.getId() + "&verCode=0" + "&newVerCode=" + this.material.getVer_code();
 
         Logger.logInfo("DownloadAsyncTask", "path_zip:" + path_zip + "\n zipUrl:" + url + "\n");
         // 2、以目标URL，目标路径下载zip文件

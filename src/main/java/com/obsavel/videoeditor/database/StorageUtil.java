@@ -15,7 +15,7 @@ public class StorageUtil {
         String externalState = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(externalState)) {// 如果外部储存可用
             storagePath = GalleryPaths.getImageCacheDir();
-            FileUtil.createDirectory(storagePath);
+            FileUtil.makeDirs(storagePath);
         }
     }
 

@@ -80,30 +80,14 @@ public class EventBus {
         return false;
     }
 
-    // Waits on a background thread until the type has a listener, then delivers on the main thread.
+    // Delivers on the main thread to the listeners the type has then; with none, the event is dropped.
     private void publishAsync(final int type, final Object payload) {
-        new Thread() {
-
-            @Override
-            public void run() {
-                super.run();
-                Logger.logDebug("myIMsgListener", "publish  run");
-                while (!listeners.containsKey(type)) {
-                    try {
-                        Logger.logDebug("myIMsgListener", "publish  run wait");
-                        sleep(3000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
-                Logger.logDebug("myIMsgListener", "publish  run success");
-                Message msg = new Message();
-                BusEvent e = new BusEvent(type, payload);
-                msg.what = priority;
-                msg.obj = e;
-                handler.sendMessage(msg);
-            }
-        }.start();
+        Logger.logDebug("myIMsgListener", "publish  run");
+        Message msg = new Message();
+        BusEvent e = new BusEvent(type, payload);
+        msg.what = priority;
+        msg.obj = e;
+        handler.sendMessage(msg);
     }
 
     public boolean unsubscribe(int type, MessageListener listener) {

@@ -189,7 +189,7 @@ public class FxManager {
 
 	public static ThemeRenderer getFxFromU3dPath2(String path) {
 		ThemeRenderer returnSmRenderer = null;
-		if (path != null && path.length() > 0 && FileUtil.exists(path)) {
+		if (path != null && path.length() > 0 && FileUtil.fileExists(path)) {
 			if (u3dFxCache == null) {
 				u3dFxCache = new HashMap<String, ThemeRenderer>();
 			}

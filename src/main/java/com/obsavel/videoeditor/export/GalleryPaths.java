@@ -117,7 +117,7 @@ public class GalleryPaths {
     public static String getStorageRootDir() {
         String strRoot = null;
         if (GalleryPaths.isSdCardMounted()) {
-            if(!VideoEditorApplication.useExternalSdCard()){
+            if(!VideoEditorApplication.isSecondStorageSelected()){
                 strRoot = getExternalStoragePath();
             }else{
                 strRoot = getExternalSdCardPath();

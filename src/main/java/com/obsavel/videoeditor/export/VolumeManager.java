@@ -283,23 +283,23 @@ public class VolumeManager {
         }
 
         if (musicCount + voiceCount + soundCount == 0) {
-            c_2.a(VideoEditorApplication.context, "DIFF_VOLUME_NO_MUSIC_OR_SOUND_CLIP");
+            c_2.a(VideoEditorApplication.appContext, "DIFF_VOLUME_NO_MUSIC_OR_SOUND_CLIP");
             return false;
         } else {
             if (volumeCompareList.size() == 1
                     && volumeCompareList.contains("50")) {
-                c_2.a(VideoEditorApplication.context, "DIFF_VOLUME_MUSIC_OR_SOUND_50");
+                c_2.a(VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_50");
                 return false;
             } else {
                 if (volumeCompareList.size() == 1
                         && (musicCount == 0 && voiceCount != 0 && soundCount == 0
                         || musicCount != 0 && voiceCount == 0 && soundCount == 0
                         || musicCount == 0 && voiceCount == 0 && soundCount != 0)) {
-                    c_2.a(VideoEditorApplication.context, "DIFF_VOLUME_MUSIC_OR_SOUND_NOT_50");
+                    c_2.a(VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_NOT_50");
                     // 只有一种音轨且覆盖整个视频时不需要多段音量
                     return (musicTotalTime + voiceTotalTime + soundTotalTime + 10) < videoTotalTime;
                 } else {
-                    c_2.a(VideoEditorApplication.context, "DIFF_VOLUME_CONTAINS_MUSIC_OR_SOUND");
+                    c_2.a(VideoEditorApplication.appContext, "DIFF_VOLUME_CONTAINS_MUSIC_OR_SOUND");
                     return true;
                 }
             }

@@ -26,7 +26,7 @@ import com.obsavel.videoeditor.net.HttpRequestHelper;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.WheelProgressDialog;
-import com.obsavel.videoeditor.util.NetworkUtil;
+import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.superlistviewandgridview.OnLoadMoreListener;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperListview;
 
@@ -157,7 +157,7 @@ public class MaterialMusicFragment extends Fragment implements SwipeRefreshLayou
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtil.isNetworkConnected(context)) {
+                if (DeviceUtil.isNetworkAvailable(context)) {
                     loadingDialog.show();
                     pageNumber = 1;
                     startId = 0;
@@ -180,7 +180,7 @@ public class MaterialMusicFragment extends Fragment implements SwipeRefreshLayou
             return;
         }
 
-        if (NetworkUtil.isNetworkConnected(context)) {
+        if (DeviceUtil.isNetworkAvailable(context)) {
             noDataView.setVisibility(View.GONE);
             if ((adapter == null) || (adapter.getCount() == 0)) {
                 startId = 0;
@@ -199,7 +199,7 @@ public class MaterialMusicFragment extends Fragment implements SwipeRefreshLayou
     }
 
     private void loadCategories(int mode) {
-        if (!NetworkUtil.isNetworkConnected(context)) {
+        if (!DeviceUtil.isNetworkAvailable(context)) {
             if ((adapter == null) || (adapter.getCount() == 0)) {
                 noDataView.setVisibility(View.VISIBLE);
                 hideLoading();
@@ -288,7 +288,7 @@ public class MaterialMusicFragment extends Fragment implements SwipeRefreshLayou
 
     @Override
     public void onRefresh() {
-        if (NetworkUtil.isNetworkConnected(context)) {
+        if (DeviceUtil.isNetworkAvailable(context)) {
             pageNumber = 1;
             startId = 0;
             loadMode = 0;
@@ -305,7 +305,7 @@ public class MaterialMusicFragment extends Fragment implements SwipeRefreshLayou
             return;
         }
 
-        if (NetworkUtil.isNetworkConnected(context)) {
+        if (DeviceUtil.isNetworkAvailable(context)) {
             pageNumber++;
             listView.showMoreProgress();
             loadMode = 1;
@@ -332,12 +332,12 @@ public class MaterialMusicFragment extends Fragment implements SwipeRefreshLayou
             try {
                 JSONObject data = new JSONObject();
                 data.put("startId", startId);
-                data.put("lang", VideoEditorApplication.lang);
+                data.put("lang", VideoEditorApplication.language);
                 data.put("versionCode", VideoEditorApplication.versionCode);
                 data.put("versionName", VideoEditorApplication.versionName);
                 data.put("actionId", "/musicClient/getMusicTypeList.htm?");
                 data.put("osType", 1);
-                data.put("pkgName", VideoEditorApplication.pkgName);
+                data.put("pkgName", VideoEditorApplication.appPackageName);
                 String json = data.toString();
                 responseJson = HttpRequestHelper.requestZone("/musicClient/getMusicTypeList.htm?", json);
             } catch (Exception e) {

@@ -138,7 +138,7 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
 
                 protected List<Material> loadMaterials(
                         Void... params) {
-                    return VideoEditorApplication.getInstance().getDatabaseManager().materialDao.queryMaterials(7);
+                    return VideoEditorApplication.getInstance().getDownloadTaskManager().database.getMaterialsByType(7);
                 }
 
                 protected void showMaterials(

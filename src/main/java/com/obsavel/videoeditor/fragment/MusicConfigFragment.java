@@ -56,7 +56,7 @@ public class MusicConfigFragment extends Fragment {
 	/**
 	 * preload路径
 	 */
-	public static final String PRELOAD_PATH = FileUtil.getAppRootPath()
+	public static final String PRELOAD_PATH = FileUtil.getBaseDir()
 			+ "/music/preload/";
 
 	private ArrayList<MusicInfo> musicList = new ArrayList<MusicInfo>();
@@ -330,7 +330,7 @@ public class MusicConfigFragment extends Fragment {
                         case 0:
                             musicList = new ArrayList<>();
                             // 从后台获取的音乐，存在本地的
-                            List<Material> tempList = VideoEditorApplication.getInstance().getDbManager().materialDb.getMaterialsByType(7);
+                            List<Material> tempList = VideoEditorApplication.getInstance().getDownloadTaskManager().database.getMaterialsByType(7);
                             Material tbMaterial = null;
 
                             String name = null;
@@ -375,7 +375,7 @@ public class MusicConfigFragment extends Fragment {
                                 }
                             }
                             // 获取默认配置的音乐
-                            configMap = VideoEditorApplication.getMusicConfigMap();
+                            configMap = VideoEditorApplication.getMusicMap();
                             musicList.addAll(loadConfigMusic());
                             break;
                         default:
@@ -489,7 +489,7 @@ public class MusicConfigFragment extends Fragment {
 	private ArrayList<MusicInfo> loadConfigMusic() {
 		ArrayList<MusicInfo> data = new ArrayList<MusicInfo>();
 		if (configMap == null) {
-			configMap = VideoEditorApplication.getMusicConfigMap();
+			configMap = VideoEditorApplication.getMusicMap();
 		}
 		data.clear();
 		Map<String, String> everyMap;
@@ -502,7 +502,7 @@ public class MusicConfigFragment extends Fragment {
 					|| !everyMap.get("isShow").equals("1")) {
 				continue;
 			}
-			if (!VideoEditorApplication.languageCode.startsWith("zh") && everyMap.get("lang").equals("zh")) {
+			if (!VideoEditorApplication.language.startsWith("zh") && everyMap.get("lang").equals("zh")) {
 				continue;
 			}
 			fileName = everyMap.get("fileName");
@@ -654,7 +654,7 @@ public class MusicConfigFragment extends Fragment {
 			// Skip the app's own background music files and empty files
 			if (path == null
 					|| path.endsWith("videoShowBgMusic."
-							+ FileUtil.getFileExtension(path))
+							+ FileUtil.getExtension(path))
 					|| FileUtil.getFileSize(path) == 0) {
 				item.fileState = 1;
 				return item;

@@ -200,12 +200,12 @@ public class ShareAdsFragment extends Fragment {
         if (TextUtils.isEmpty(temp.h())) {
             bigAdImage.setImageResource(R.drawable.exit_empty_photo);
         } else {
-            VideoEditorApplication.getImageLoader().displayImage(temp.h(), bigAdImage, displayOptions);
+            VideoEditorApplication.getInstance().displayImage(temp.h(), bigAdImage, displayOptions);
 
         }
 
 
-        VideoEditorApplication.getImageLoader().displayImage(temp.g(), appIcon, displayOptions);
+        VideoEditorApplication.getInstance().displayImage(temp.g(), appIcon, displayOptions);
         appName.setText(AdUtil.showAdNametitle(getActivity(), temp.e(), "baidu", "" + BaiduNativeAdForShare.getInstance().mBaiduID));
         appDescription.setText(temp.f());
 
@@ -219,9 +219,9 @@ public class ShareAdsFragment extends Fragment {
         com.umeng.a.c_2.a(getActivity(), "ADS_SHARE_SHOW");
 
 
-        VideoEditorApplication.getImageLoader().displayImage(temp.getIcon(), appIcon, placeholderOptions);
+        VideoEditorApplication.getInstance().displayImage(temp.getIcon(), appIcon, placeholderOptions);
 
-        VideoEditorApplication.getImageLoader().displayImage((String) temp.getCreatives(Ad.AD_CREATIVE_SIZE_320X200).get(0), bigAdImage, placeholderOptions);
+        VideoEditorApplication.getInstance().displayImage((String) temp.getCreatives(Ad.AD_CREATIVE_SIZE_320X200).get(0), bigAdImage, placeholderOptions);
 
 
         appName.setText(AdUtil.showAdNametitle(getActivity(), temp.getName(), "BM", "" + BatMobiForShare.getInstance().mBatMobiID));

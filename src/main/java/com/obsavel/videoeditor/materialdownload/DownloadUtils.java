@@ -50,12 +50,12 @@ public class DownloadUtils {
 			if (bean.state == 0
 					|| bean.state == -1) {
 				VideoEditorApplication.getInstance()
-						.getMaterialMap()
+						.getMaterialStateMap()
 						.put(bean.materialID, 1);
 				taskState = 0;
 			}else if (bean.state == 1) {
 				VideoEditorApplication.getInstance()
-						.getMaterialMap().put(bean.materialID, 1);
+						.getMaterialStateMap().put(bean.materialID, 1);
 				taskState = 1;
 			}			
 			else if (bean.state == 2) {
@@ -68,7 +68,7 @@ public class DownloadUtils {
 					taskState = 2;
 				}else{
 					VideoEditorApplication.getInstance()
-							.getMaterialMap()
+							.getMaterialStateMap()
 							.put(bean.materialID, 1);
 					taskState = 0;
 				}
@@ -83,7 +83,7 @@ public class DownloadUtils {
 					+ "bean.sFilePath" + bean.sFilePath);
 			DownloadUtils.addDownloadTask(bean, context);
 			VideoEditorApplication.getInstance()
-					.getMaterialMap()
+					.getMaterialStateMap()
 					.put(bean.materialID, 1);
 		}
 		if (taskState == 0) {

@@ -44,8 +44,8 @@ public class FileDownloaderService extends Service implements DownloadCallback {
 							+ bean.sFileName + "  " + bean.sFilePath);
 			bean.notification = this;
 			bean.state = -1;
-			if (VideoEditorApplication.getInstance().listener != null) {
-				bean.listener = VideoEditorApplication.getInstance().listener;
+			if (VideoEditorApplication.getInstance().downloadListener != null) {
+				bean.listener = VideoEditorApplication.getInstance().downloadListener;
 			}
 			SiteFileFetch fileFetch = new SiteFileFetch(bean);
 			if (fileFetch.completed) {
@@ -61,9 +61,9 @@ public class FileDownloaderService extends Service implements DownloadCallback {
 			.saveDownload(bean);
 			VideoEditorApplication.getInstance().getTaskList()
 					.put(bean.materialID, bean);
-			if (!VideoEditorApplication.getInstance().getTaskMaterailIdList()
+			if (!VideoEditorApplication.getInstance().getDownloadMaterialIds()
 					.contains(bean.materialID)) {
-				VideoEditorApplication.getInstance().getTaskMaterailIdList()
+				VideoEditorApplication.getInstance().getDownloadMaterialIds()
 						.add(bean.materialID);
 			}
 		}

@@ -61,7 +61,7 @@ public class NetworkStorageUtils {
 		}
 		SiteInfoBean bean;
 		Map<Integer, Integer> materialMap = VideoEditorApplication
-				.getInstance().getMaterialMap();
+				.getInstance().getMaterialStateMap();
 		for (Material item : materialList) {
 			if (materialMap.containsKey(item.getId())
 					&& materialMap.get(item.getId()) == 1) {

@@ -8,7 +8,7 @@ import com.umeng.a.c_2;
 import com.obsavel.VsCommunity.Api.VSCommunityUtils;
 import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.event.EventDispatcher;
+import com.obsavel.videoeditor.event.EventBus;
 import com.obsavel.videoeditor.export.FxManager;
 import com.obsavel.videoeditor.export.GalleryPaths;
 import com.obsavel.videoeditor.gsonentity.FileAccess;
@@ -146,14 +146,14 @@ public class SiteFileFetch extends Thread {
         bean.siteFileFecth = null;
         bean.isFirstUrl=1;
         if (bean.materialSort == 0) {
-            bean.materialSort = VideoEditorApplication.getInstance().getDbManager().materialDao.getNextSort(bean.materialType);
+            bean.materialSort = VideoEditorApplication.getInstance().getDownloadTaskManager().database.getNextSort(bean.materialType);
         }
-        VideoEditorApplication.getInstance().getDbManager().materialDao.saveMaterial(bean);
-        VideoEditorApplication.getInstance().getDownloadStateMap().put(
+        VideoEditorApplication.getInstance().getDownloadTaskManager().database.saveDownload(bean);
+        VideoEditorApplication.getInstance().getMaterialStateMap().put(
                 bean.materialID,
                 3);
-        if (VideoEditorApplication.getInstance().getTaskMap().get(bean.materialID) != null) {
-            ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskMap().get(bean.materialID)).state = 3;
+        if (VideoEditorApplication.getInstance().getTaskList().get(bean.materialID) != null) {
+            ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(bean.materialID)).state = 3;
         }
 
         if (bean != null && bean.listener != null) {
@@ -186,7 +186,7 @@ public class SiteFileFetch extends Thread {
                         JSONObject musicObj = new JSONObject(musicConfig);
                         String musicPath = musicObj.getString("path");
                         //------获取音乐的后缀名-----
-                        String musicPathSuffix = FileUtil.getFileExtension(musicPath);
+                        String musicPathSuffix = FileUtil.getExtension(musicPath);
                         String newMusicPath = fxDirName + musicPath;
                         if (!isInsideDir(fxDirName, newMusicPath)) {
                             throw new IOException("Invalid music path: " + musicPath);
@@ -213,7 +213,7 @@ public class SiteFileFetch extends Thread {
                                 } else if (!musicObj.isNull("en")) {
                                     musicName = musicObj.getString("en");
                                 }
-                                int musicSort = VideoEditorApplication.getInstance().getDbManager().materialDao.getNextSort(7);
+                                int musicSort = VideoEditorApplication.getInstance().getDownloadTaskManager().database.getNextSort(7);
                                 SiteInfoBean siteMusicInfoBean = new SiteInfoBean();
                                 siteMusicInfoBean.zipUrl = "";
                                 siteMusicInfoBean.sFilePath = GalleryPaths.getMusicDir();
@@ -238,16 +238,16 @@ public class SiteFileFetch extends Thread {
                                 siteMusicInfoBean.downloadstateHeader = 1;
                                 siteMusicInfoBean.isFirstUrl=1;
                                 siteMusicInfoBean.logId="";
-                                VideoEditorApplication.getInstance().getDbManager().materialDao.insertMaterial(siteMusicInfoBean);
-                                VideoEditorApplication.getInstance().getDownloadStateMap().put(siteMusicInfoBean.materialID, 3);
-                                if (VideoEditorApplication.getInstance().getTaskMap().get(siteMusicInfoBean.materialID) != null) {
-                                    ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskMap().get(siteMusicInfoBean.materialID)).state = 3;
+                                VideoEditorApplication.getInstance().getDownloadTaskManager().database.saveDownload(siteMusicInfoBean);
+                                VideoEditorApplication.getInstance().getMaterialStateMap().put(siteMusicInfoBean.materialID, 3);
+                                if (VideoEditorApplication.getInstance().getTaskList().get(siteMusicInfoBean.materialID) != null) {
+                                    ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(siteMusicInfoBean.materialID)).state = 3;
                                 }
                             }
 
                         } else {
                             //去sqlite里面找有没有这个id的音乐，如果有再拷贝
-                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDbManager().materialDao.getMaterialById(bean.musicID);
+                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadTaskManager().database.getDownload(bean.musicID);
                             if (siteInfoBean != null) {
                                 String musicPathSite = siteInfoBean.getMusicPath();
                                 if (musicPathSite != null && musicPathSite.length() > 0) {
@@ -263,13 +263,13 @@ public class SiteFileFetch extends Thread {
             }
         }
         if (bean.materialType == 5) {
-            EventDispatcher.getInstance().post(6, null);
+            EventBus.getInstance().publish(6, null);
             reportDownloadSuccess(bean.materialType,bean.logId,bean.materialID);
 
         } else if (bean.materialType == 6|| bean.materialType == 4|| bean.materialType == 7) {
             reportDownloadSuccess(bean.materialType,bean.logId,bean.materialID);
         } else {
-            EventDispatcher.getInstance().post(1, null);
+            EventBus.getInstance().publish(1, null);
         }
         c_2.a(VideoEditorApplication.getInstance(), "MATERIAL_DOWNLOAD_SUCCESS");
         //最后成功之后，将临时文件和size文件删除
@@ -622,7 +622,7 @@ public class SiteFileFetch extends Thread {
                     siteInfo.listener = VideoEditorApplication.getInstance().downloadListener;
                 }
                 siteInfo.listener.onProgress(siteInfo);
-                VideoEditorApplication.getInstance().getDownloadStateMap().put(siteInfo.materialID, 1);
+                VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfo.materialID, 1);
             }
         }
 
@@ -634,7 +634,7 @@ public class SiteFileFetch extends Thread {
         }
         if (siteInfo.listener != null) {
             siteInfo.listener.onFailed(e, message, siteInfo);
-            VideoEditorApplication.getInstance().getDownloadStateMap().remove(siteInfo.materialID);
+            VideoEditorApplication.getInstance().getMaterialStateMap().remove(siteInfo.materialID);
             cancel();
         }
     }

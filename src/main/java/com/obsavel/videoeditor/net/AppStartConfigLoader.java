@@ -39,7 +39,7 @@ public class AppStartConfigLoader {
             public void run() {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 String packageName = VideoEditorApplication.appPackageName;
-                String c = FileUtil.getMetaDataValue(ctx, "UMENG_CHANNEL",
+                String c = FileUtil.getMetaData(ctx, "UMENG_CHANNEL",
                         "GOOGLEPLAY");
                 String webUrl = ConfigServer.getAdsUrl()+"getAppStartCfg&osTpye=1&lang="+VideoEditorApplication.language+"&channelNo=";
                 webUrl += c;

@@ -466,7 +466,7 @@ public class FxBgExportService extends Service
                             intent.putExtra("enableads", true);
                             intent.putExtra("export2share", true);
                             intent.putExtra("shareChannel", shareChannel);
-                            VideoEditorApplication.shareEntryType = 0;
+                            VideoEditorApplication.exportFlag = 0;
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                             if (shareActivity != null && !shareActivity.isFinishing()) {

@@ -22,7 +22,7 @@ public class TextImageUtil {
         try {
 
             String textPicPath = mtTextureCachePath + "textPic" + File.separator;
-            FileUtil.createDir(textPicPath);
+            FileUtil.makeDirs(textPicPath);
             String textPath = textPicPath
                     + PathUtil.toFileName(itemData.u3dEffectPath + DeviceUtil.getDeviceInfo(VideoEditorApplication.appContext) + itemData.textTitle) + ".png";
 

@@ -1079,12 +1079,12 @@ public class DeviceUtil {
     
 
 	public static String getLocaleName(){
-		if(TextUtils.isEmpty(VideoEditorApplication.localeName)) {
+		if(TextUtils.isEmpty(VideoEditorApplication.language)) {
 			Configuration config = VideoEditorApplication.getInstance().getResources().getConfiguration();
 			Locale mLocale = config.locale;
-			return VideoEditorApplication.localeName=mLocale.getLanguage() + "-"+ mLocale.getCountry();
+			return VideoEditorApplication.language=mLocale.getLanguage() + "-"+ mLocale.getCountry();
 		}
-		return VideoEditorApplication.localeName;
+		return VideoEditorApplication.language;
 	}
 	
 	/**
@@ -1105,7 +1105,7 @@ public class DeviceUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return VideoEditorApplication.localeName;
+			return VideoEditorApplication.language;
 		}
 	}
 	

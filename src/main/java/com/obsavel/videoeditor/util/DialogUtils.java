@@ -734,7 +734,7 @@ public class DialogUtils
         if (imageDetail2!=null){
             imageDetail.size = imageDetail2.size;
         }
-        sizeView.setText(FileUtil.formatFileSize(imageDetail.size, 1024L * 1024 * 1024));
+        sizeView.setText(FileUtil.formatSize(imageDetail.size, 1024L * 1024 * 1024));
 
         int width = 0;
         int height = 0;

@@ -48,21 +48,21 @@ public class ProUpgradeDialogs {
                 com.umeng.a.c_2.a(context, "MATERIALACTIVITY_CLICK_UPDATE_APP");
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                if (VideoEditorApplication.localeTag.equals("zh-CN")) {
+                if (VideoEditorApplication.language.equals("zh-CN")) {
                     intent.setData(Uri.parse("market://details?id="
                             + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
                 } else {
-                    if (VideoEditorApplication.hasGooglePlay()) {
+                    if (VideoEditorApplication.isGooglePlayAvailable()) {
                         intent.setClassName("com.android.vending",
                                 "com.android.vending.AssetBrowserActivity");
-                        intent.setData(Uri.parse(VideoEditorApplication.appMarketUrl));
+                        intent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                     } else {
                         intent.setData(Uri.parse("market://details?id="
                                 + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
                     }
                 }
                 if (intent.resolveActivity(context.getPackageManager()) == null) {
-                    intent.setData(Uri.parse(VideoEditorApplication.appMarketUrl));
+                    intent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                 }
                 context.startActivity(intent);
             }

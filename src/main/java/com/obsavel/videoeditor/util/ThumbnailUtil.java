@@ -115,10 +115,10 @@ public class ThumbnailUtil {
         Logger.logInfo(null, "Optimize imgcache createVideoThumbnail filePath:" + filePath);
         String selectCacheImgPath = GalleryPaths.getCachedImagePath(filePath);
         Logger.logInfo(null, "Optimize imgcache createVideoThumbnail selectCacheImgPath:" + selectCacheImgPath);
-        final String thumbnailImgPath = FileUtil.removeExtension(selectCacheImgPath) + "_" + outputWidth + "_" + outputHeight + "_" + framePosition + "." + FileUtil.getExtension(selectCacheImgPath) + ".jpg";
+        final String thumbnailImgPath = FileUtil.getNameWithoutExtension(selectCacheImgPath) + "_" + outputWidth + "_" + outputHeight + "_" + framePosition + "." + FileUtil.getExtension(selectCacheImgPath) + ".jpg";
         Logger.logInfo(null, "Optimize imgcache createVideoThumbnail thumbnailImgPath:" + thumbnailImgPath);
         Bitmap bitmap = null;
-        if (!FileUtil.isFileExist(thumbnailImgPath)) {
+        if (!FileUtil.fileExists(thumbnailImgPath)) {
             if (framePosition > 0) {
                 bitmap = getVideoFrameAtMicros(filePath, (long) (framePosition * 1000));
             } else {

@@ -32,7 +32,7 @@ public class ZipUtil {
                 File f = getOutputFile(destDir, entry.getName());
                 if(overwrite && f.exists()){
                 	try {
-						FileUtil.deleteFile(f);
+						FileUtil.deleteFile(f.getPath());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

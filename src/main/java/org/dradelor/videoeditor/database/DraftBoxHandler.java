@@ -140,7 +140,7 @@ public class DraftBoxHandler {
 	 */
 	public static String getDraftBoxDirPathHist() {
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/1Gallery/workspace/" + DRAFTBOX_DIR + File.separator;
-		FileUtil.createDirectory(path);
+		FileUtil.makeDirs(path);
 		return path;
 	}
 	
@@ -198,7 +198,7 @@ public class DraftBoxHandler {
 	 */
 	public boolean saveDraftBoxData(String fileName, boolean fileNameFix, boolean fileNameRaw) {
 		String pathName = getDraftBoxDirPath();
-		FileUtil.createDirectory(pathName);
+		FileUtil.makeDirs(pathName);
 	
 		String fullName = "";
 		long time = 0;
@@ -298,7 +298,7 @@ public class DraftBoxHandler {
 					MediaClip clip = null;
 					for (int i = 0; i < list.size(); i++) {
 						clip = list.get(i);
-						isFileExist = FileUtil.isFileExist(clip.path);
+						isFileExist = FileUtil.fileExists(clip.path);
 						if (isFileExist) {
 							clip.index = i;
 							tmpList.add(clip);
@@ -313,7 +313,7 @@ public class DraftBoxHandler {
 					ArrayList<SoundEntity> soundTmpList = new ArrayList<SoundEntity>();
 					for(Iterator<SoundEntity> it= preview.getSoundList().iterator();it.hasNext();){
 						se=it.next();
-				        if(!FileUtil.isFileExist(se.path)){
+				        if(!FileUtil.fileExists(se.path)){
 							// 音频路径文件不存在删除
 						  continue;
 						}
@@ -326,7 +326,7 @@ public class DraftBoxHandler {
 				   ArrayList<SoundEntity> voiceTmpList = new ArrayList<SoundEntity>();
 				   for(Iterator<SoundEntity> it= preview.getVoiceList().iterator();it.hasNext();){
 					  se=it.next();
-				      if(!FileUtil.isFileExist(se.path)){
+				      if(!FileUtil.fileExists(se.path)){
 						  //音频路径文件不存在，删除
 						  continue;
 					  }
@@ -627,7 +627,7 @@ public class DraftBoxHandler {
 											 ArrayList<VoiceEntity> voiceEntity=mediaClip.getVoiceList();
 											 for(VoiceEntity tempVoice:voiceEntity){
 												 Logger.logDebug("ShotsFragment","VoiceEntity starttime: "+tempVoice.starttime+" | endtime: "+tempVoice.endtime);
-												if(!FileUtil.isFileExist(tempVoice.path)){
+												if(!FileUtil.fileExists(tempVoice.path)){
 													// 不存在，过滤
 													continue;
 												}
@@ -709,7 +709,7 @@ public class DraftBoxHandler {
 		if (allFileList != null && allFileList.size() > 0) {
 					for(int i=allFileList.size()-1;i>=0;--i){
 					draftBoxHandler
-						.setProjectDraftName(FileUtil.getFileNameWithoutExtension(allFileList.get(i)));
+						.setProjectDraftName(FileUtil.getNameWithoutExtension(allFileList.get(i)));
 					DraftBoxEntity draftTmpEntity = draftBoxHandler
 						.getDraftBoxData(null, false);
 					if (draftTmpEntity != null

@@ -276,7 +276,7 @@ public class FxParticleGroup {
 				particleVS = TextFileUtil .readTextFile(particleVS);
 				particleFS = TextFileUtil.readTextFile(particleFS);
 				particleShader = new GlShaderProgram(particleVS, particleFS);
-				particleShader.link();
+				particleShader.prepare();
 				isShaderLoadSucceed = true;
 			}
 		}

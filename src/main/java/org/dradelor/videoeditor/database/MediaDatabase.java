@@ -22,13 +22,13 @@ import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.bean.MediaClipBean;
 import com.obsavel.videoeditor.entity.FxFilterEntity;
 import com.obsavel.videoeditor.entity.ThemeU3DEntity;
-import com.obsavel.videoeditor.entity.U3DEffectEntity;
+import com.obsavel.videoeditor.entity.ThemeU3DEffectEntity;
 import com.obsavel.videoeditor.helper.PathUtil;
-import com.obsavel.videoeditor.helper.ThemeUtil;
+import com.obsavel.videoeditor.export.FxManager;
 import com.obsavel.videoeditor.media.MediaInfoUtil;
 import com.obsavel.videoeditor.render.ThemeTextRenderer;
-import com.obsavel.videoeditor.tool.LogHelper;
-import com.obsavel.videoeditor.util.AdReportUtil;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.Md5Util;
 
@@ -290,11 +290,11 @@ public class MediaDatabase implements Serializable {
 					singlestrs.put("videowh", "" + frameInfo[0] + "*" + frameInfo[1]);
 					singlestrs.put("rotation", "" + frameInfo[2]);
 					singlestrs.put("maxwh", "" + FxConfig.maxVideoWidth + "*" + FxConfig.maxVideoHeight);
-					singlestrs.put("appver", AdReportUtil.getVersionName(application));
-					singlestrs.put("os:", AdReportUtil.getOsVersion());
-					singlestrs.put("cpuname", AdReportUtil.getCpuName());
-					singlestrs.put("model", AdReportUtil.getModel());
-					singlestrs.put("androidid", AdReportUtil.getAndroidId(application));
+					singlestrs.put("appver", DeviceUtil.getVersionName(application));
+					singlestrs.put("os:", DeviceUtil.getAndroidVersionName());
+					singlestrs.put("cpuname", DeviceUtil.getCpuName());
+					singlestrs.put("model", DeviceUtil.getDeviceModel());
+					singlestrs.put("androidid", DeviceUtil.getAndroidId(application));
 					com.umeng.a.c_2.a(application, "TOO_BIG_VIDEO_ADD", singlestrs);
 					return  null;
 				}
@@ -365,11 +365,11 @@ public class MediaDatabase implements Serializable {
 	                singlestrs.put("videowh", "" + frameInfo[0] + "*" + frameInfo[1]);
 	                singlestrs.put("rotation", "" + frameInfo[2]);
 	                singlestrs.put("maxwh", "" + FxConfig.maxVideoWidth + "*" + FxConfig.maxVideoHeight);
-	                singlestrs.put("appver",AdReportUtil.getVersionName(application));
-	                singlestrs.put("os:", AdReportUtil.getOsVersion());
-	                singlestrs.put("cpuname",AdReportUtil.getCpuName());
-	                singlestrs.put("model", AdReportUtil.getModel());
-	                singlestrs.put("androidid",AdReportUtil.getAndroidId(application));
+	                singlestrs.put("appver",DeviceUtil.getVersionName(application));
+	                singlestrs.put("os:", DeviceUtil.getAndroidVersionName());
+	                singlestrs.put("cpuname",DeviceUtil.getCpuName());
+	                singlestrs.put("model", DeviceUtil.getDeviceModel());
+	                singlestrs.put("androidid",DeviceUtil.getAndroidId(application));
 				    com.umeng.a.c_2.a(application, "TOO_BIG_VIDEO_ADD", singlestrs);
 					return 1;
 				}
@@ -437,11 +437,11 @@ public class MediaDatabase implements Serializable {
 	                singlestrs.put("videowh", "" + frameInfo[0] + "*" + frameInfo[1]);
 	                singlestrs.put("rotation", "" + frameInfo[2]);
 	                singlestrs.put("maxwh", "" + FxConfig.maxVideoWidth + "*" + FxConfig.maxVideoHeight);
-	                singlestrs.put("appver",AdReportUtil.getVersionName(application));
-	                singlestrs.put("os:", AdReportUtil.getOsVersion());
-	                singlestrs.put("cpuname",AdReportUtil.getCpuName());
-	                singlestrs.put("model", AdReportUtil.getModel());
-	                singlestrs.put("androidid",AdReportUtil.getAndroidId(application));
+	                singlestrs.put("appver",DeviceUtil.getVersionName(application));
+	                singlestrs.put("os:", DeviceUtil.getAndroidVersionName());
+	                singlestrs.put("cpuname",DeviceUtil.getCpuName());
+	                singlestrs.put("model", DeviceUtil.getDeviceModel());
+	                singlestrs.put("androidid",DeviceUtil.getAndroidId(application));
 				    com.umeng.a.c_2.a(application, "TOO_BIG_VIDEO_ADD", singlestrs);
 					return 1;
 				}
@@ -504,11 +504,11 @@ public class MediaDatabase implements Serializable {
 	                singlestrs.put("videowh", "" + frameInfo[0] + "*" + frameInfo[1]);
 	                singlestrs.put("rotation", "" + frameInfo[2]);
 	                singlestrs.put("maxwh", "" + FxConfig.maxVideoWidth + "*" + FxConfig.maxVideoHeight);
-	                singlestrs.put("appver",AdReportUtil.getVersionName(application));
-	                singlestrs.put("os:", AdReportUtil.getOsVersion());
-	                singlestrs.put("cpuname",AdReportUtil.getCpuName());
-	                singlestrs.put("model", AdReportUtil.getModel());
-	                singlestrs.put("androidid",AdReportUtil.getAndroidId(application));
+	                singlestrs.put("appver",DeviceUtil.getVersionName(application));
+	                singlestrs.put("os:", DeviceUtil.getAndroidVersionName());
+	                singlestrs.put("cpuname",DeviceUtil.getCpuName());
+	                singlestrs.put("model", DeviceUtil.getDeviceModel());
+	                singlestrs.put("androidid",DeviceUtil.getAndroidId(application));
 				    com.umeng.a.c_2.a(application, "TOO_BIG_VIDEO_ADD", singlestrs);
 					return null;
 				}
@@ -572,7 +572,7 @@ public class MediaDatabase implements Serializable {
 			mMediaCollection.clipArray = new ArrayList<MediaClip>();
 		} else if (type.equals("image")) {
 			if (mMediaCollection.clipArray.size() == 120) {
-				com.obsavel.videoeditor.tool.ToastHelper.show(R.string.add_clip_memory_warn_tip, -1, 1);
+				com.obsavel.videoeditor.tool.ToastUtil.showToastResGravityDuration(R.string.add_clip_memory_warn_tip, -1, 1);
                 com.umeng.a.c_2.a(VideoEditorApplication.appContext,
                         "ADD_CLIP_ALBUM_NUMBER_GT_100");
 			}
@@ -659,16 +659,16 @@ public class MediaDatabase implements Serializable {
 		// Unless FxConfig.checkSupportLater is set, support is tested up front and an unsupported
 		// video is refused at once with 1.
 		if (!FxConfig.checkSupportLater) {
-			videoIsSupportedOrNot = AdReportUtil.isVideoSupported(path);
+			videoIsSupportedOrNot = DeviceUtil.isVideoSupported(path);
 			if (!videoIsSupportedOrNot) {
 				HashMap<String, String> singlestrs = new HashMap<String, String>();
 				VideoEditorApplication application = VideoEditorApplication.getInstance();
 				singlestrs.put("maxwh", "" + FxConfig.maxSupportWidth + "*" + FxConfig.maxSupportHeight);
-				singlestrs.put("appver", AdReportUtil.getVersionName(application));
-				singlestrs.put("os:", AdReportUtil.getOsVersion());
-				singlestrs.put("cpuname", AdReportUtil.getCpuName());
-				singlestrs.put("model", AdReportUtil.getModel());
-				singlestrs.put("androidid", AdReportUtil.getAndroidId(application));
+				singlestrs.put("appver", DeviceUtil.getVersionName(application));
+				singlestrs.put("os:", DeviceUtil.getAndroidVersionName());
+				singlestrs.put("cpuname", DeviceUtil.getCpuName());
+				singlestrs.put("model", DeviceUtil.getDeviceModel());
+				singlestrs.put("androidid", DeviceUtil.getAndroidId(application));
 				singlestrs.put("videoIsSupportedOrNot", "" + videoIsSupportedOrNot);
 				com.umeng.a.c_2.a(application, "TOO_BIG_VIDEO_ADD_NOTBMP", singlestrs.toString());
 				return 1;
@@ -698,21 +698,21 @@ public class MediaDatabase implements Serializable {
 		// here, so this branch can fire only when checkSupportLater is on.
 		if (videoInfo[0] * videoInfo[1] > (FxConfig.maxSupportHeight + 8)
 				* (FxConfig.maxSupportWidth + 8)
-				&& (FxConfig.checkSupportLater ? !AdReportUtil.isVideoSupported(path)
+				&& (FxConfig.checkSupportLater ? !DeviceUtil.isVideoSupported(path)
 				: !videoIsSupportedOrNot)) {
 			HashMap<String, String> singlestrs = new HashMap<String, String>();
 			VideoEditorApplication application = VideoEditorApplication.getInstance();
 			singlestrs.put("videowh", "" + videoInfo[0] + "*" + videoInfo[1]);
 			singlestrs.put("rotation", "" + videoInfo[2]);
 			singlestrs.put("maxwh", "" + FxConfig.maxSupportWidth + "*" + FxConfig.maxSupportHeight);
-			singlestrs.put("appver", AdReportUtil.getVersionName(application));
-			singlestrs.put("os:", AdReportUtil.getOsVersion());
-			singlestrs.put("cpuname", AdReportUtil.getCpuName());
-			singlestrs.put("model", AdReportUtil.getModel());
-			singlestrs.put("androidid", AdReportUtil.getAndroidId(application));
+			singlestrs.put("appver", DeviceUtil.getVersionName(application));
+			singlestrs.put("os:", DeviceUtil.getAndroidVersionName());
+			singlestrs.put("cpuname", DeviceUtil.getCpuName());
+			singlestrs.put("model", DeviceUtil.getDeviceModel());
+			singlestrs.put("androidid", DeviceUtil.getAndroidId(application));
 			com.umeng.a.c_2.a(application, "TOO_BIG_VIDEO_ADD", singlestrs.toString());
 			return 1;
-		} else if (!isef && !VideoEditorApplication.isPro()) {
+		} else if (!isef && !VideoEditorApplication.isProUser()) {
 			// Videos above the free size limit are currently accepted as well.
 			if (Math.min(videoInfo[0], videoInfo[1]) > FxConfig.freeMaxShortSide) {
 			}
@@ -807,7 +807,7 @@ public class MediaDatabase implements Serializable {
 	private void updateCacheImageInfo(final MediaClip mediaClip){
 		final String cacheImagePath = PathUtil.getCacheImagePath(mediaClip.path);
 		mediaClip.cacheImagePath = cacheImagePath;
-		 if(!FileUtil.isFileExist(cacheImagePath)){
+		 if(!FileUtil.fileExists(cacheImagePath)){
 			 if(cacheImageHashMap == null){
 				 cacheImageHashMap = new HashMap<String, MediaClip>();
 			 }
@@ -910,7 +910,7 @@ public class MediaDatabase implements Serializable {
 			mediaClip.video_rotate = frameInfo[2];
 			mediaClip.video_w_real_cache_image = frameInfo[0];
 			mediaClip.video_h_real_cache_image = frameInfo[1];
-			LogHelper.debug("MediaDatabase", "CacheImage afterWidth-2:"+mediaClip.video_w_real_cache_image+" afterHeight-2:"+mediaClip.video_h_real_cache_image);
+			Logger.logDebug("MediaDatabase", "CacheImage afterWidth-2:"+mediaClip.video_w_real_cache_image+" afterHeight-2:"+mediaClip.video_h_real_cache_image);
 
 		 }
 	}
@@ -948,10 +948,10 @@ public class MediaDatabase implements Serializable {
 			int quality = 85;
 			if(bitmap_new ==null){
 				return result;
-			}else if (FileUtil.getFileExtension(item.path).equalsIgnoreCase("png")) {
-				FileUtil.saveBitmapPng(bitmap_new, item.cacheImagePath, quality, item.video_rotate);
+			}else if (FileUtil.getExtension(item.path).equalsIgnoreCase("png")) {
+				FileUtil.saveBitmapAsPng(bitmap_new, item.cacheImagePath, quality, item.video_rotate);
 			}else {
-				FileUtil.saveBitmapJpg(bitmap_new, item.cacheImagePath, quality, item.video_rotate);
+				FileUtil.saveBitmapAsJpeg(bitmap_new, item.cacheImagePath, quality, item.video_rotate);
 			}
 			if (!bitmap_new.isRecycled()) {
 				bitmap_new.recycle();
@@ -1117,11 +1117,11 @@ public class MediaDatabase implements Serializable {
                 singlestrs.put("videowh", "" + frameInfo[0] + "*" + frameInfo[1]);
 				singlestrs.put("rotation", "" + frameInfo[2]);
 				singlestrs.put("maxwh", "" + FxConfig.maxVideoWidth + "*" + FxConfig.maxVideoHeight);
-                singlestrs.put("appver", AdReportUtil.getVersionName(application));
-                singlestrs.put("os:", AdReportUtil.getOsVersion());
-                singlestrs.put("cpuname",AdReportUtil.getCpuName());
-                singlestrs.put("model", AdReportUtil.getModel());
-                singlestrs.put("androidid", AdReportUtil.getAndroidId(application));
+                singlestrs.put("appver", DeviceUtil.getVersionName(application));
+                singlestrs.put("os:", DeviceUtil.getAndroidVersionName());
+                singlestrs.put("cpuname",DeviceUtil.getCpuName());
+                singlestrs.put("model", DeviceUtil.getDeviceModel());
+                singlestrs.put("androidid", DeviceUtil.getAndroidId(application));
                 com.umeng.a.c_2.a(application, "TOO_BIG_VIDEO_ADD", singlestrs);
 				return 1;
 			}
@@ -1512,7 +1512,7 @@ public class MediaDatabase implements Serializable {
 				}
 			}
 		} else {
-			LogHelper.debug("MediaDatabase", "updateSoundEntity textList is NULL");
+			Logger.logDebug("MediaDatabase", "updateSoundEntity textList is NULL");
 		}
 	}
 	/**
@@ -1728,7 +1728,7 @@ public class MediaDatabase implements Serializable {
 				}
 			}
 		} else {
-			LogHelper.debug("MediaDatabase", "updateVoiceEntity textList is NULL");
+			Logger.logDebug("MediaDatabase", "updateVoiceEntity textList is NULL");
 		}
 	}
 	/**
@@ -1898,7 +1898,7 @@ public class MediaDatabase implements Serializable {
 					// The expression reduces to !(lastClipAppend && clipIndex >= size - 1): false
 					// only for the final clip when that clip is an append clip.
 					boolean lastOk = !(lastClipAppend && (!lastClipAppend || clipIndex >= mMediaCollection.clipArray.size() - 1));
-					LogHelper.debug(null, "BatchTimeTest clipIndex:"
+					Logger.logDebug(null, "BatchTimeTest clipIndex:"
 							+ clipIndex + " headRule:" + headOk
 							+ " tailRule:" + lastOk + " item.duration:"
 							+ item.duration + " totalDuration:"
@@ -1906,20 +1906,20 @@ public class MediaDatabase implements Serializable {
 					if (isHadTrans) {
 						if (headOk && lastOk && item.fxTransEntityNew != null && (item.fxTransEntityNew.transId > -1 || item.fxTransEntityNew.effectPath != null)) {
 							totalDuration += (int) (item.fxTransEntityNew.duration * 1000f);
-							LogHelper.debug(null, "BatchTimeTest item.fxTransEntityNew.duration:"
+							Logger.logDebug(null, "BatchTimeTest item.fxTransEntityNew.duration:"
 									+ ((int) (item.fxTransEntityNew.duration * 1000f)) + " totalDuration:" + totalDuration);
 						}
 					}
 				} else {
 					if (item.startTime == 0 && item.endTime == 0) {
 						totalDuration += item.duration;
-						LogHelper.debug(null, "BatchTimeTest clipIndex:"
+						Logger.logDebug(null, "BatchTimeTest clipIndex:"
 								+ clipIndex + " item.duration:"
 								+ item.duration + " totalDuration:"
 								+ totalDuration);
 					} else {
 						totalDuration += item.endTime - item.startTime;
-						LogHelper.debug(null, "BatchTimeTest clipIndex:"
+						Logger.logDebug(null, "BatchTimeTest clipIndex:"
 								+ clipIndex + " item.duration:"
 								+ (item.endTime - item.startTime) + " totalDuration:"
 								+ totalDuration);
@@ -2115,9 +2115,9 @@ public class MediaDatabase implements Serializable {
 		this.load_type=load_type;
 		if (load_type.equals("image")) {
 			if (squareModeEnabled||videoMode == 1) {
-				this.setTitleEntity(ThemeUtil.createTitleEntity(1,ThemeUtil.getTitleName(1),null,true,false,0,0));
+				this.setTitleEntity(FxManager.buildFxTitleEntity(1,FxManager.getThemeValueAsInteger(1, 0),null,true,false,0,0));
 				ArrayList<MediaClip> mClipArray =getClipArray();
-				int transIndex = ThemeUtil.getTransIndex(2010);
+				int transIndex = FxManager.getFxSubIndex(2010);
 				FxTransEntityNew fxTransEntityNew = new FxTransEntityNew();
 				fxTransEntityNew.index = transIndex;
 				fxTransEntityNew.transId = 2010;
@@ -2127,9 +2127,9 @@ public class MediaDatabase implements Serializable {
 					item.fxTransEntityNew= fxTransEntityNew;
 				}
 			}else {
-				this.setTitleEntity(ThemeUtil.createTitleEntity(1,ThemeUtil.getTitleName(1),null,true,false,0,0));
+				this.setTitleEntity(FxManager.buildFxTitleEntity(1,FxManager.getThemeValueAsInteger(1, 0),null,true,false,0,0));
 				ArrayList<MediaClip> mClipArray =getClipArray();
-				int transIndex = ThemeUtil.getTransIndex(2010);
+				int transIndex = FxManager.getFxSubIndex(2010);
 				FxTransEntityNew fxTransEntityNew = new FxTransEntityNew();
 				fxTransEntityNew.index = transIndex;
 				fxTransEntityNew.transId = 2010;
@@ -2835,7 +2835,7 @@ public class MediaDatabase implements Serializable {
 		Collections.sort(mMediaCollection.textList,comparator);
 		textCount++;
 		textSort++;
-		LogHelper.debug("EDITOR", "addText ok");
+		Logger.logDebug("EDITOR", "addText ok");
 		return text_entity;
 	}
 	/**
@@ -2845,7 +2845,7 @@ public class MediaDatabase implements Serializable {
 	 */
 	public void updateText(TextEntity text_entity) {
 		if (mMediaCollection.textList != null) {
-			LogHelper.debug("VIDEOEDIT", "$$$ updateText title:" + text_entity.title + "size:" + text_entity.size);
+			Logger.logDebug("VIDEOEDIT", "$$$ updateText title:" + text_entity.title + "size:" + text_entity.size);
 			Iterator<TextEntity> iterator = mMediaCollection.textList.iterator();
 			while (iterator.hasNext()) {
 				TextEntity entity = iterator.next();
@@ -2903,7 +2903,7 @@ public class MediaDatabase implements Serializable {
 
 					entity.moveDragList = text_entity.moveDragList;
 
-					LogHelper.debug("EDITOR", "updateText ok");
+					Logger.logDebug("EDITOR", "updateText ok");
 					Comparator<TextEntity> comparator = new Comparator<TextEntity>() {
 						@Override
 						public int compare(TextEntity lhs, TextEntity rhs) {
@@ -2917,10 +2917,10 @@ public class MediaDatabase implements Serializable {
 					return;
 				}
 			}
-			LogHelper.debug("MediaDatabase", "updateText cant find Text, id="
+			Logger.logDebug("MediaDatabase", "updateText cant find Text, id="
 					+ text_entity.TextId);
 		} else {
-			LogHelper.debug("MEDIACLIP TEXT", "updateText textList is NULL");
+			Logger.logDebug("MEDIACLIP TEXT", "updateText textList is NULL");
 		}
 	}
 	/**
@@ -2942,17 +2942,17 @@ public class MediaDatabase implements Serializable {
 			while (iterator.hasNext()) {
 				TextEntity entity = iterator.next();
 				if (entity.TextId == text_entity.TextId) {
-					LogHelper.debug("MediaDatabase", "delete text,name:"
+					Logger.logDebug("MediaDatabase", "delete text,name:"
 							+ text_entity.title);
 					mMediaCollection.textList.remove(text_entity);
-					LogHelper.debug("EDITOR", "deleteText ok");
+					Logger.logDebug("EDITOR", "deleteText ok");
 					return;
 				}
 			}
-			LogHelper.debug("MediaDatabase", "updateText cant find Text, id="
+			Logger.logDebug("MediaDatabase", "updateText cant find Text, id="
 					+ text_entity.TextId);
 		} else {
-			LogHelper.debug("MediaDatabase", "deleteText textList is NULL");
+			Logger.logDebug("MediaDatabase", "deleteText textList is NULL");
 		}
 	}
 	/**
@@ -3233,11 +3233,11 @@ public class MediaDatabase implements Serializable {
             if (list.get(0).isAppendClip) {
                 list.remove(0);
             }
-            ArrayList<U3DEffectEntity> u3dEffects_trans = new ArrayList<U3DEffectEntity>();
-            ArrayList<U3DEffectEntity> u3dEffects_pingp = new ArrayList<U3DEffectEntity>();
-            U3DEffectEntity u3dEffectEntityHead = null;
-            U3DEffectEntity u3dEffectEntityTail = null;
-            for (U3DEffectEntity u3dEffect : themeEntity.u3dThemeEffectArr) {
+            ArrayList<ThemeU3DEffectEntity> u3dEffects_trans = new ArrayList<ThemeU3DEffectEntity>();
+            ArrayList<ThemeU3DEffectEntity> u3dEffects_pingp = new ArrayList<ThemeU3DEffectEntity>();
+            ThemeU3DEffectEntity u3dEffectEntityHead = null;
+            ThemeU3DEffectEntity u3dEffectEntityTail = null;
+            for (ThemeU3DEffectEntity u3dEffect : themeEntity.u3dThemeEffectArr) {
                 if (u3dEffect.type == 2) {
                     u3dEffects_trans.add(u3dEffect);
                 } else if (u3dEffect.type == 3) {
@@ -3257,15 +3257,15 @@ public class MediaDatabase implements Serializable {
                     FxFilterEntity fxFilterEntity = new FxFilterEntity();
                     fxFilterEntity.isTheme = true;
                     fxFilterEntity.filterId = themeEntity.filterId;
-                    fxFilterEntity.index = ThemeUtil.getFilterIndex(themeEntity.filterId, 0);
+                    fxFilterEntity.index = FxManager.getFxValueAsInteger(themeEntity.filterId, 0);
                     fxFilterEntity.startTime = 0f;
                     fxFilterEntity.endTime = 10000000000f;
                 } else {
                     FxFilterEntity fxFilterEntity = new FxFilterEntity();
                 }
                 FxTransEntityNew fxTransEntityNew;
-                U3DEffectEntity u3dEffectEntity = null;
-                U3DEffectEntity u3dEffectEntityPingP=null;
+                ThemeU3DEffectEntity u3dEffectEntity = null;
+                ThemeU3DEffectEntity u3dEffectEntityPingP=null;
                 if (themeEntity.isTransRand == 0) {
                     for (int i = 0; i < list.size(); i++) {
                         MediaClip clip = list.get(i);
@@ -3302,7 +3302,7 @@ public class MediaDatabase implements Serializable {
                             FxFilterEntity fxFilterEntity = new FxFilterEntity();
                             fxFilterEntity.isTheme = true;
                             fxFilterEntity.filterId = themeEntity.filterId;
-                            fxFilterEntity.index = ThemeUtil.getFilterIndex(themeEntity.filterId, 0);
+                            fxFilterEntity.index = FxManager.getFxValueAsInteger(themeEntity.filterId, 0);
                             fxFilterEntity.startTime = 0f;
                             fxFilterEntity.endTime = 10000000000f;
                             clip.fxFilterEntity = fxFilterEntity;
@@ -3335,8 +3335,8 @@ public class MediaDatabase implements Serializable {
                             if (themeEntity.fxThemeId == 1) {
                                 fxTransEntityNew.effectMode = 0;
                                 fxTransEntityNew.transId = 2010;
-                                fxTransEntityNew.index = ThemeUtil
-                                        .getTransIndex(fxTransEntityNew.transId);
+                                fxTransEntityNew.index = FxManager
+                                        .getFxSubIndex(fxTransEntityNew.transId);
                             } else {
                                 fxTransEntityNew.index = 0;
                                 fxTransEntityNew.transId = -1;
@@ -3356,11 +3356,11 @@ public class MediaDatabase implements Serializable {
                         }
                     }
                 } else {
-                    // ThemeUtil.getRandomOrder supplies one 1-based effect number per clip, hence
+                    // FxManager.buildTransSequence supplies one 1-based effect number per clip, hence
                     // the - 1 when the effect lists are read.
-                    int[] result = ThemeUtil.getRandomOrder(list.size(),
+                    int[] result = FxManager.buildTransSequence(list.size(),
                             size);
-                    int[] result2 = ThemeUtil.getRandomOrder(list.size(),
+                    int[] result2 = FxManager.buildTransSequence(list.size(),
                             size_pingp);
                     for (int i = 0; i < list.size(); i++) {
                         MediaClip clip = list.get(i);
@@ -3390,7 +3390,7 @@ public class MediaDatabase implements Serializable {
                             fxFilterEntity.isTheme = true;
                             fxFilterEntity.filterId = themeEntity.filterId;
 
-                            fxFilterEntity.index = ThemeUtil.getFilterIndex(themeEntity.filterId, 0);
+                            fxFilterEntity.index = FxManager.getFxValueAsInteger(themeEntity.filterId, 0);
                             fxFilterEntity.startTime = 0f;
                             fxFilterEntity.endTime = 10000000000f;
                             clip.fxFilterEntity = fxFilterEntity;
@@ -3416,7 +3416,7 @@ public class MediaDatabase implements Serializable {
                             if (themeEntity.fxThemeId == 1) {
                                 fxTransEntityNew.effectMode = 0;
                                 fxTransEntityNew.transId = 2010;
-                                fxTransEntityNew.index = ThemeUtil.getTransIndex(fxTransEntityNew.transId);
+                                fxTransEntityNew.index = FxManager.getFxSubIndex(fxTransEntityNew.transId);
                             } else {
                                 fxTransEntityNew.index = 0;
                                 fxTransEntityNew.transId = -1;
@@ -3445,7 +3445,7 @@ public class MediaDatabase implements Serializable {
                     fxTransEntityNew.isTheme = true;
                     fxTransEntityNew.effectMode = 0;
                     fxTransEntityNew.transId = 2010;
-                    fxTransEntityNew.index = ThemeUtil.getTransIndex(fxTransEntityNew.transId);
+                    fxTransEntityNew.index = FxManager.getFxSubIndex(fxTransEntityNew.transId);
                     clip.u3dEffectEntityPinP = null;
                     clip.fxTransEntityNew = fxTransEntityNew;
                 }

@@ -69,7 +69,7 @@ public class PaintDraftHandler{
 	public static String getPaintDraftDirPath()
 	{
 		String dir = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/.1Gallery/workspace/"+PAINTDRAFT_DIR + File.separator;
-		FileUtil.ensureDirectoryExists(dir);
+		FileUtil.makeDirs(dir);
 		
 		return dir;
 	}
@@ -77,7 +77,7 @@ public class PaintDraftHandler{
 	public static String getPaintDraftConstructDirPath()
 	{
 		String dir = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/.1Gallery/workspace/"+PAINTDRAFT_DIR + File.separator+ PAINTDRAFTCONSTRUCT_DIR + File.separator;
-		FileUtil.ensureDirectoryExists(dir);
+		FileUtil.makeDirs(dir);
 		
 		return dir;
 	}
@@ -108,7 +108,7 @@ public class PaintDraftHandler{
 		String dir = PaintDraftHandler.getPaintDraftDirPath();
 		boolean folder = true;
 		
-		FileUtil.getAllFiles(this.filePathList, this.fileNameList, dir, folder);
+		FileUtil.collectFileInfo(this.filePathList, this.fileNameList, dir, folder);
 	}
 	
 	private void filterPaintDraftFile(ArrayList<String> fileList)

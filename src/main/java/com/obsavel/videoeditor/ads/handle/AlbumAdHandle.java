@@ -27,7 +27,7 @@ public class AlbumAdHandle {
 	private List<AdItem> mAdChannel;
 
 	private AlbumAdHandle() {
-		mContext = VideoEditorApplication.b;
+		mContext = VideoEditorApplication.appContext;
 	}
 	
 	public static AlbumAdHandle getInstance() {

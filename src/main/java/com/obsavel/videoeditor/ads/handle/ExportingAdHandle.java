@@ -26,7 +26,7 @@ public class ExportingAdHandle {
 	private List<AdItem> mAdChannel;
 
 	private ExportingAdHandle() {
-		mContext = VideoEditorApplication.b;
+		mContext = VideoEditorApplication.appContext;
 	}
 	
 	public static ExportingAdHandle getInstance() {

@@ -24,7 +24,7 @@ public class HomeInterstitialAdHandle {
 	private Handler mHandler;
 
 	private HomeInterstitialAdHandle() {
-		mContext = VideoEditorApplication.b;
+		mContext = VideoEditorApplication.appContext;
 	}
 
 	public static HomeInterstitialAdHandle getInstance() {

@@ -28,7 +28,7 @@ public class ShareAdHandle {
 	private List<AdItem> mAdChannel;
 
 	private ShareAdHandle() {
-		mContext = VideoEditorApplication.b;
+		mContext = VideoEditorApplication.appContext;
 	}
 	
 	public static ShareAdHandle getInstance() {

@@ -1,0 +1,102 @@
+package com.obsavel.album.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
+import org.a.d.a.a_2;
+import org.a.d.a.b_2;
+
+@b_2(a = "imageInfo")
+public class ImageInfo implements Parcelable {
+
+    //<editor-fold desc="字段">
+    // 文件夹ID
+    @a_2(a = "dbId", c = true)
+    public int dbId;
+    @a_2(a = "id")
+    public int id;
+    // 映像目录
+    @a_2(a = "displayName")
+    public String displayName;
+    // 映像路径
+    @a_2(a = "path")
+    public String path;
+    // 映像目录绝对路径
+    @a_2(a = "abs_path")
+    public String absPath;
+    // 映像目录中的图片/视频数量
+    @a_2(a = "pictureCount")
+    public int pictureCount = 0;
+    // 类型
+    @a_2(a = "type")
+    public int type;
+    // 更改时间
+    @a_2(a = "modifyTime")
+    public long modifyTime;
+    public List<ImageDetail> details;
+    public int index;
+
+    public int reservedInt1;
+    public int reservedInt2;
+    public int reservedInt3;
+    public long reservedLong;
+    //</editor-fold>
+
+    public static final Creator<ImageInfo> CREATOR = new Creator<ImageInfo>() {
+
+        @Override
+        public ImageInfo createFromParcel(Parcel source) {
+            return new ImageInfo(source);
+        }
+
+        @Override
+        public ImageInfo[] newArray(int size) {
+            return new ImageInfo[size];
+        }
+    };
+
+    public ImageInfo() {
+    }
+
+    //<editor-fold desc="构造器">
+    public ImageInfo(Parcel source) {
+        // 以下数据请按顺序读出
+        dbId = source.readInt();
+        id = source.readInt();
+        displayName = source.readString();
+        path = source.readString();
+        absPath = source.readString();
+        pictureCount = source.readInt();
+        type = source.readInt();
+        modifyTime = source.readLong();
+        reservedInt1 = source.readInt();
+        reservedInt2 = source.readInt();
+        reservedInt3 = source.readInt();
+        reservedLong = source.readLong();
+    }
+    //</editor-fold>
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(dbId);
+        dest.writeInt(id);
+        dest.writeString(displayName);
+        dest.writeString(path);
+        dest.writeString(absPath);
+        dest.writeInt(pictureCount);
+        dest.writeInt(type);
+        dest.writeLong(modifyTime);
+        dest.writeInt(reservedInt1);
+        dest.writeInt(reservedInt2);
+        dest.writeInt(reservedInt3);
+        dest.writeLong(reservedLong);
+    }
+
+}

@@ -1,0 +1,5 @@
+package org.dradelor.videoeditor.database;
+
+public enum AnimationFormat {
+	ANIMATION_NONE
+}
