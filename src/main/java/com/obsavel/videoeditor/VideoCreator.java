@@ -22,7 +22,7 @@ import com.obsavel.videoeditor.util.FloatRounder;
 import com.obsavel.videoeditor.util.TimeUtil;
 
 import hl.productor.fxlib.FxConfig;
-import hl.productor.fxlib.FxOutput;
+import hl.productor.fxlib.FxRender;
 import hl.productor.fxlib.FxRender;
 import hl.productor.fxlib.MediaType;
 import hl.productor.render.VideoRenderView;
@@ -1273,7 +1273,7 @@ public class VideoCreator {
 		Logger.logInfo("JNIMsg", "fxSoundVolume = " + muxInfo.fxSoundVolume);
 
 		Logger.logInfo("JNIMsg", "nativeAudioVideoMux start");
-		if (FxOutput.outputRotate && FxConfig.useLegacy == false) {
+		if (FxRender.outputRotate && FxConfig.useLegacy == false) {
 			muxInfo.outputRotateOrNot = 1;
 		} else {
 			muxInfo.outputRotateOrNot = 0;

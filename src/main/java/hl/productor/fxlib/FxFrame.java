@@ -384,7 +384,7 @@ public class FxFrame implements Finishable {
     public boolean updateFromBitmap(final Bitmap bitmap, final boolean normalize) {
         Logger.logInfo("FxFrame", "updateFromBitmap id:" + this.textureId);
         if (!GLES20.glIsTexture(this.textureId)) {
-            this.onCreateObject();
+            this.prepare();
         }
         if (this.textureId < 0) {
             return false;
@@ -411,8 +411,8 @@ public class FxFrame implements Finishable {
         GLES20.glClear(16384);
         this.copyFromScreen(4, 4);
         if (this.targets != null) {
-            final int viewportWidth = OpenGLEnvVariables.viewportWidth;
-            final int viewportHeight = OpenGLEnvVariables.viewportHeight;
+            final int viewportWidth = GlEnvironment.viewportWidth;
+            final int viewportHeight = GlEnvironment.viewportHeight;
             if (this.targets[0] != null) {
                 this.targets[0].applyViewport(false);
                 GLES20.glClear(16640);
@@ -424,7 +424,7 @@ public class FxFrame implements Finishable {
                 this.targets[1].unbind();
             }
             GLES20.glViewport(0, 0, viewportWidth, viewportHeight);
-            OpenGLEnvVariables.restoreViewport();
+            GlEnvironment.restoreViewport();
         }
     }
 
@@ -437,7 +437,7 @@ public class FxFrame implements Finishable {
         }
         this.normalized = false;
         GLES20.glBindTexture(3553, this.textureId);
-        if (OpenGLEnvVariables.unpackAlignment == 0) {
+        if (GlEnvironment.unpackAlignment == 0) {
             GLES20.glTexImage2D(3553, 0, 6407, width, height, 0, 6407, 33635, byteBuffer);
         } else {
             GLES20.glTexImage2D(3553, 0, 6407, width, height, 0, 6407, 5121, byteBuffer);
@@ -452,8 +452,8 @@ public class FxFrame implements Finishable {
         if (this.textureId < 0) {
             return false;
         }
-        final int viewportWidth = OpenGLEnvVariables.viewportWidth;
-        final int viewportHeight = OpenGLEnvVariables.viewportHeight;
+        final int viewportWidth = GlEnvironment.viewportWidth;
+        final int viewportHeight = GlEnvironment.viewportHeight;
         final float bitmapWidth = bitmap.getWidth();
         final float bitmapHeight = bitmap.getHeight();
         GLES20.glEnable(3042);
@@ -465,7 +465,7 @@ public class FxFrame implements Finishable {
         this.initTargets(viewportWidth, viewportHeight);
         GLES20.glClear(16384);
         if (FxConfig.enableFadeIn && this.fitWidth) {
-            this.viewSize = Math.min(OpenGLEnvVariables.viewportWidth, OpenGLEnvVariables.viewportHeight);
+            this.viewSize = Math.min(GlEnvironment.viewportWidth, GlEnvironment.viewportHeight);
             Matrix.setIdentityM(this.modelMatrix, 0);
             Matrix.rotateM(this.modelMatrix, 0, this.rotation, 0.0f, 0.0f, 1.0f);
             Matrix.multiplyMV(this.rotatedSize, 0, this.modelMatrix, 0, this.sizeVec, 0);
@@ -546,7 +546,7 @@ public class FxFrame implements Finishable {
         GLES20.glDisable(3042);
         this.targets[0].unbind();
         GLES20.glViewport(0, 0, viewportWidth, viewportHeight);
-        OpenGLEnvVariables.restoreViewport();
+        GlEnvironment.restoreViewport();
         if (FxRender.isOutputRenderMode()) {
             boolean enableEmboss = FxConfig.enableEmboss;
         }
@@ -554,8 +554,8 @@ public class FxFrame implements Finishable {
     }
 
     public void drawFxFrame(final FxFrame fxFrame, final float[] videoMatrix, final int frameWidth, final int frameHeight, final int regionX, final int regionY, final int regionWidth, final int regionHeight) {
-        final int viewportWidth = OpenGLEnvVariables.viewportWidth;
-        final int viewportHeight = OpenGLEnvVariables.viewportHeight;
+        final int viewportWidth = GlEnvironment.viewportWidth;
+        final int viewportHeight = GlEnvironment.viewportHeight;
         final float frameW = frameWidth;
         final float frameH = frameHeight;
         this.updateFitMode(frameWidth, frameHeight, 0.0f);
@@ -568,7 +568,7 @@ public class FxFrame implements Finishable {
         }
         GLES20.glClear(16384);
         if (FxConfig.enableFadeIn && this.fitWidth) {
-            this.viewSize = Math.min(OpenGLEnvVariables.viewportWidth, OpenGLEnvVariables.viewportHeight);
+            this.viewSize = Math.min(GlEnvironment.viewportWidth, GlEnvironment.viewportHeight);
             Matrix.setIdentityM(this.modelMatrix, 0);
             Matrix.setIdentityM(this.projMatrix, 0);
             final float regionW = regionWidth;
@@ -635,7 +635,7 @@ public class FxFrame implements Finishable {
         if (FxConfig.enableEdgeDetect) {
             this.targets[0].unbind();
             GLES20.glViewport(0, 0, viewportWidth, viewportHeight);
-            OpenGLEnvVariables.restoreViewport();
+            GlEnvironment.restoreViewport();
         } else {
             this.copyFromScreen(viewportWidth, viewportHeight);
         }
@@ -646,13 +646,13 @@ public class FxFrame implements Finishable {
             return false;
         }
         GLES20.glBindTexture(3553, this.textureId);
-        if (OpenGLEnvVariables.unpackAlignment == 0) {
+        if (GlEnvironment.unpackAlignment == 0) {
             GLES20.glTexImage2D(3553, 0, 6407, frameWidth, frameHeight, 0, 6407, 33635, byteBuffer);
         } else {
             GLES20.glTexImage2D(3553, 0, 6407, frameWidth, frameHeight, 0, 6407, 5121, byteBuffer);
         }
-        final int viewportWidth = OpenGLEnvVariables.viewportWidth;
-        final int viewportHeight = OpenGLEnvVariables.viewportHeight;
+        final int viewportWidth = GlEnvironment.viewportWidth;
+        final int viewportHeight = GlEnvironment.viewportHeight;
         final float frameW = frameWidth;
         final float frameH = frameHeight;
         if (frameW == 0.0f || frameH == 0.0f) {
@@ -672,7 +672,7 @@ public class FxFrame implements Finishable {
         this.initTargets(viewportWidth, viewportHeight);
         GLES20.glClear(16384);
         if (FxConfig.enableFadeIn && this.fitWidth) {
-            this.viewSize = Math.min(OpenGLEnvVariables.viewportWidth, OpenGLEnvVariables.viewportHeight);
+            this.viewSize = Math.min(GlEnvironment.viewportWidth, GlEnvironment.viewportHeight);
             Matrix.setIdentityM(this.modelMatrix, 0);
             Matrix.setIdentityM(this.projMatrix, 0);
             final float regionW = regionWidth;
@@ -735,7 +735,7 @@ public class FxFrame implements Finishable {
         FxFrame.scaleProgram.disable();
         this.targets[0].unbind();
         GLES20.glViewport(0, 0, viewportWidth, viewportHeight);
-        OpenGLEnvVariables.restoreViewport();
+        GlEnvironment.restoreViewport();
         this.normalized = false;
         return true;
     }
@@ -751,8 +751,8 @@ public class FxFrame implements Finishable {
         this.width = width;
         this.height = height;
         GLES20.glBindTexture(3553, this.textureId);
-        GLES20.glTexImage2D(3553, 0, 6407, OpenGLEnvVariables.viewportWidth, OpenGLEnvVariables.viewportHeight, 0, 6407, 5121, null);
-        GLES20.glCopyTexImage2D(3553, 0, 6407, 0, 0, OpenGLEnvVariables.viewportWidth, OpenGLEnvVariables.viewportHeight, 0);
+        GLES20.glTexImage2D(3553, 0, 6407, GlEnvironment.viewportWidth, GlEnvironment.viewportHeight, 0, 6407, 5121, null);
+        GLES20.glCopyTexImage2D(3553, 0, 6407, 0, 0, GlEnvironment.viewportWidth, GlEnvironment.viewportHeight, 0);
     }
 
     public void drawWithMatrix(final FxFrame fxFrame, final float[] videoMatrix, final int width, final int height) {
@@ -761,8 +761,8 @@ public class FxFrame implements Finishable {
         this.normalized = true;
         this.updateFitMode(this.width, this.height, this.rotation);
         GLES20.glClear(16640);
-        final int viewportWidth = OpenGLEnvVariables.viewportWidth;
-        final int viewportHeight = OpenGLEnvVariables.viewportHeight;
+        final int viewportWidth = GlEnvironment.viewportWidth;
+        final int viewportHeight = GlEnvironment.viewportHeight;
         this.viewWidth = viewportWidth;
         this.viewHeight = viewportHeight;
         final float viewW = viewportWidth;
@@ -844,11 +844,11 @@ public class FxFrame implements Finishable {
         }
         GLES20.glClear(16384);
         if (FxConfig.enableFadeIn && this.fitWidth) {
-            this.viewSize = OpenGLEnvVariables.viewportWidth;
-            this.viewAspect = (float) OpenGLEnvVariables.viewportHeight / OpenGLEnvVariables.viewportWidth;
+            this.viewSize = GlEnvironment.viewportWidth;
+            this.viewAspect = (float) GlEnvironment.viewportHeight / GlEnvironment.viewportWidth;
             Logger.logInfo("FxFrame", "apw = " + drawWidth + "aph =" + drawHeight);
             Logger.logInfo("FxFrame", "w = " + viewportWidth + "h =" + viewportHeight);
-            Logger.logInfo("FxFrame", "after OpenGLEnvVariables.viewport_width = " + OpenGLEnvVariables.viewportWidth + "OpenGLEnvVariables.viewport_height = " + OpenGLEnvVariables.viewportHeight);
+            Logger.logInfo("FxFrame", "after OpenGLEnvVariables.viewport_width = " + GlEnvironment.viewportWidth + "OpenGLEnvVariables.viewport_height = " + GlEnvironment.viewportHeight);
             FxFrame.videoProgram.updateTargetSize();
             FxFrame.videoProgram.setUniform1f("aspect_width", drawWidth);
             FxFrame.videoProgram.setUniform1f("aspect_height", drawHeight);
@@ -908,7 +908,7 @@ public class FxFrame implements Finishable {
         if (FxConfig.enableEdgeDetect) {
             this.targets[0].unbind();
             GLES20.glViewport(0, 0, viewportWidth, viewportHeight);
-            OpenGLEnvVariables.restoreViewport();
+            GlEnvironment.restoreViewport();
         } else {
             this.copyFromScreen(viewportWidth, viewportHeight);
         }
@@ -1003,7 +1003,7 @@ public class FxFrame implements Finishable {
         }
         Logger.logInfo("FxFrame", "clipWidth1 = " + clipWidth + "clipHeight1 = " + clipHeight + "rotation =" + rotation);
         final float clipAspect = (float) clipWidth / clipHeight;
-        final float viewportAspect = (float) OpenGLEnvVariables.viewportWidth / OpenGLEnvVariables.viewportHeight;
+        final float viewportAspect = (float) GlEnvironment.viewportWidth / GlEnvironment.viewportHeight;
         Logger.logInfo("FxFrame", " " + clipAspect + "viewAspect = " + viewportAspect);
         if (clipAspect < viewportAspect) {
             this.fitWidth = true;
@@ -1018,9 +1018,9 @@ public class FxFrame implements Finishable {
         }
         this.normalized = true;
         GLES20.glClear(16640);
-        final int viewportWidth = OpenGLEnvVariables.viewportWidth;
-        final int viewportHeight = OpenGLEnvVariables.viewportHeight;
-        Logger.logInfo("FxFrame", "NormalizeImage init rotation = " + this.rotation + "viewport_width  =" + OpenGLEnvVariables.viewportWidth + "viewport_height =" + OpenGLEnvVariables.viewportHeight);
+        final int viewportWidth = GlEnvironment.viewportWidth;
+        final int viewportHeight = GlEnvironment.viewportHeight;
+        Logger.logInfo("FxFrame", "NormalizeImage init rotation = " + this.rotation + "viewport_width  =" + GlEnvironment.viewportWidth + "viewport_height =" + GlEnvironment.viewportHeight);
         this.viewWidth = viewportWidth;
         this.viewHeight = viewportHeight;
         final float viewW = viewportWidth;
@@ -1161,7 +1161,7 @@ public class FxFrame implements Finishable {
         this.program.disable();
         this.targets[0].unbind();
         GLES20.glViewport(0, 0, viewportWidth, viewportHeight);
-        OpenGLEnvVariables.restoreViewport();
+        GlEnvironment.restoreViewport();
     }
 
     void releaseTargets() {
@@ -1245,7 +1245,7 @@ public class FxFrame implements Finishable {
     }
 
     @Override
-    public void onCreateObject() {
+    public void prepare() {
         this.createTexture();
         Logger.logInfo("FxFrame", "OnCreateObject id:" + this.textureId);
     }

@@ -93,7 +93,7 @@ public class FxRender implements GLSurfaceView.Renderer {
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		if (this.renderProcess != null)
-			renderProcess.onSurfaceCreated();
+			renderProcess.onRenderStart();
 		GlEnvironment.reset();
 		GlEnvironment.rendererName = GLES20
 				.glGetString(GLES20.GL_RENDERER);
@@ -189,7 +189,7 @@ public class FxRender implements GLSurfaceView.Renderer {
 			// 未保存过时先测试纹理格式并保存结果
 			if (rgbFlag == -1) {
 				FxFrame tempRgbFxFrame = new FxFrame();
-				tempRgbFxFrame.onCreateObject();
+				tempRgbFxFrame.prepare();
 				GlEnvironment.unpackAlignment = tempRgbFxFrame
 						.benchmarkTextureFormats();
 				VideoEditorPrefs.setVideoDecRgbFlag(
@@ -305,7 +305,7 @@ public class FxRender implements GLSurfaceView.Renderer {
                         + renderProcess);
 
 		if (renderProcess != null)
-			renderProcess.onDrawFrame(currentTime);
+			renderProcess.onRenderBegin(currentTime);
 
 		Logger.logInfo("FxRender",
                 "FxRender.onDrawFrame BeginRender finished~");
@@ -358,7 +358,7 @@ public class FxRender implements GLSurfaceView.Renderer {
 					GLES20.glFinish();
 				renderFramePanel();
 				if (renderProcess != null)
-					renderProcess.onFrameRendered(currentTime);
+					renderProcess.onRenderEnd(currentTime);
 				if (renderMode == RenderMode.Output)
 					if (exporting) {
 						encoder.unbind();

@@ -75,7 +75,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	public MediaPin() {
 		Logger.logInfo("MediaPin", "MediaPin construct");
 		Logger.logInfo("TimeTag", "GLObjectManager.AddObject MediaPin()");
-		GLObjectManager.addObject(this);
+		FxRegistry.register(this);
 	}
 
 	public void resetTimeStamps(){
@@ -473,7 +473,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 		lastMediaType = mediaType;
 		if (mediaType == MediaType.Image) {
 			TimeUtil.markStart();
-			if (FxUtil.isOutputRenderMode()) {
+			if (FxRender.isOutputRenderMode()) {
 			if (pos == 0.0f) {
 			  Logger.logInfo("MediaPin", "the PrepareFromMode output state need to be synced");
 			  bitmapUpdated = false;
@@ -1669,7 +1669,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 			int pic_height = 0;
 			try {
 				int []op;
-				op = ImageSizeUtil.getImageInfo(path);
+				op = ImageSizeUtil.getImageSize(path);
 				int imageRotation = op[2];
 				Logger.logInfo("MediaPin", "rotation:" + imageRotation + " * " + path);
 				pic_width = op[0];
@@ -1722,7 +1722,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	}
 
 	@Override
-	public void prepareGl() {
+	public void prepare() {
 		if (mediaType == MediaType.Image) {
 		} else if (mediaType == MediaType.Video) {
 			initVideoGl();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 
 import com.obsavel.videoeditor.export.FxManager;
+import hl.productor.render.VideoRenderView;
 import com.obsavel.videoeditor.tool.Logger;
 
 import java.util.Collections;
@@ -363,8 +364,8 @@ public class VideoTrack implements Finishable
       
       if(watermark != null) 
       {
-        int watermarkWidth = VideoSize.width;
-        int watermarkHeight = VideoSize.height;
+        int watermarkWidth = VideoRenderView.outputVideoWidth;
+        int watermarkHeight = VideoRenderView.outputVideoHeight;
         
         if(watermarkWidth >= watermarkHeight && watermarkHeight < 512) 
         {
@@ -383,7 +384,7 @@ public class VideoTrack implements Finishable
         mergeBuffer.applyViewport(false);
           pipeline.updateTargetSize();
               
-          pipeline.bindTextureId(0, currentBuffer.getTextureObj());
+          pipeline.bindTextureId(0, currentBuffer.getTexId());
           canvasSize.draw();
           
           pipeline.disable();

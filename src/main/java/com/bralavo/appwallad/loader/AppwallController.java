@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.bralavo.appwallad.api.AppwallConfig;
+import com.bralavo.ad.appwall.api.AppwallConfig;
 import com.bralavo.appwallad.ui.AppwallActivity;
 import com.ralnorio.common.core.DataLevelManager;
 import com.ralnorio.common.core.SdkContext;

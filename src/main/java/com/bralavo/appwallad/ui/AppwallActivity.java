@@ -17,12 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bralavo.appwallad.api.AppwallConfig;
+import com.bralavo.ad.appwall.api.AppwallConfig;
 import com.bralavo.appwallad.ui.view.WallViewPager;
 import com.bralavo.appwallad.ui.view.indicater.TabPageIndicator;
 import com.bralavo.appwallad.ui.view.indicater.UnderlinePageIndicator;
 import com.bralavo.imageloader.core.ImageLoader;
-import com.ralnorio.common.sdk.SdkContext;
+import com.ralnorio.common.core.SdkContext;
 import com.ralnorio.common.log.IntentUtil;
 import com.ralnorio.common.log.Logger;
 import com.ralnorio.common.log.ResourceUtil;
@@ -106,7 +106,7 @@ public class AppwallActivity extends FragmentActivity {
                 }
             }
 
-            SdkContext.getInstance().recordPlacement(this.placementId, 3);
+            SdkContext.getInstance().preparePlacement(this.placementId, 3);
             this.loaded = false;
 
             try {

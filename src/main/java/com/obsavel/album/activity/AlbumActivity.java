@@ -84,11 +84,10 @@ import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 import com.obsavel.videoeditor.tool.WheelProgressDialog;
 import com.obsavel.videoeditor.umengpush.MyPushIntentService;
 import com.obsavel.videoeditor.util.AnalyticsHelper;
-import com.obsavel.videoeditor.util.DeviceInfo;
+import com.obsavel.device.DeviceInfo;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.DialogUtils;
 import com.obsavel.videoeditor.util.FileUtil;
-import com.obsavel.videoeditor.util.FileUtil2;
 import com.obsavel.videoeditor.util.SdCardChecker;
 import com.obsavel.videoeditor.util.TimeUtil;
 
@@ -139,6 +138,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
     private boolean pendingPop = false;
     private boolean momentMode = false;
     private boolean searchMode = false;
+    public boolean imageSaved, videoSaved; // an edited photo/video preview was shown; the list screens toast where it was saved
 
     private VideoObserver scanObserverProtect;
     private ImageObserver scanObserver;
@@ -222,7 +222,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AnalyticsHelper.logEvent(DeviceInfo.getDeviceKey(context), event_param);
+            AnalyticsHelper.logEvent(DeviceInfo.getUuid(context), event_param);
             int index = msg.what;
 
         }
@@ -705,7 +705,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
             }else if(v.getId() ==  R.id.appwallView){
                 c_2.a(context, "SIDEBAR_CLICK_FEATURED");
                 if(VideoEditorApplication.appWallSwitch == 1){
-                    if(VideoEditorApplication.appWallType == 1){
+                    if(VideoEditorApplication.appFeaturedAdType == 1){
                         c_2.a(context, "ADS_APPWALL_MOBVISTA_SHOW");
                         AppPowerWallControl.getInstace().onShowMobvista(context);
                     }else{
@@ -1006,7 +1006,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
                                 //check md5
                                 String libPath = getApplicationInfo().dataDir
                                         + "/lib/libffmpeg.so";
-                                libPath = FileUtil2.getFileMd5(libPath);
+                                libPath = FileUtil.getFileMd5(libPath);
                                 if (AppPrefs.getFfmpegMd5(context).equalsIgnoreCase(libPath)) {
                                     try {
                                         System.load(GalleryPaths.getFfmpegLibPath(1));
@@ -1027,7 +1027,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
                             } else {
                                 String libPath = getApplicationInfo().dataDir
                                         + "/lib/libffmpeg.so";
-                                libPath = FileUtil2.getFileMd5(libPath);
+                                libPath = FileUtil.getFileMd5(libPath);
                                 AppPrefs.setFfmpegMd5(context, libPath);
                                 promptSoDownload(1);
                             }
@@ -1043,7 +1043,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
                             //check md5
                             String libPath = getApplicationInfo().dataDir
                                     + "/lib/libffmpeg.so";
-                            libPath = FileUtil2.getFileMd5(libPath);
+                            libPath = FileUtil.getFileMd5(libPath);
                             if (AppPrefs.getFfmpegMd5(context).equalsIgnoreCase(libPath)) {
                                 System.load(GalleryPaths.getFfmpegLibPath(2));
                                 AppConfig.isEnabled = true;
@@ -1057,7 +1057,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
                         } else {
                             String libPath = getApplicationInfo().dataDir
                                     + "/lib/libffmpeg.so";
-                            libPath = FileUtil2.getFileMd5(libPath);
+                            libPath = FileUtil.getFileMd5(libPath);
                             AppPrefs.setFfmpegMd5(context, libPath);
                             //then tell user you need redownload lib
                             promptSoDownload(2);
@@ -1486,7 +1486,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
         else
             dialogShown=true;
 
-        if(DialogPolicy.getInstance().needShowDialog(this)&&!AppPrefs.isPrivacyAgreed(AlbumActivity.this)) {
+        if(DialogPolicy.getInstance().isGdprRequired(this)&&!AppPrefs.isPrivacyAccepted(AlbumActivity.this)) {
             keyDialog=DialogUtils.showGdprDialog(this,new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -51,7 +51,7 @@ import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 import com.obsavel.videoeditor.umengpush.MyPushIntentService;
-import com.obsavel.videoeditor.util.DeviceInfo;
+import com.obsavel.device.DeviceInfo;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.SdCardChecker;
@@ -228,7 +228,7 @@ public class AlbumSelectActivity extends AppCompatActivity {
             }
         }
         switchFragment(index, null, false, 2);
-        AppConfig.isDebug = AlbumManager.getInstance().isDebugMode(this);
+        AppConfig.isDebug = AlbumManager.getInstance().hasCameraMedia(this);
     }
 
     public void setTopSpaceVisible(boolean visible) {
@@ -256,8 +256,8 @@ public class AlbumSelectActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         VideoEditorPrefs.setAppRunningFlag(context, "false");
-        if (AlbumManager.getInstance().getMediaList() != null) {
-            AlbumManager.getInstance().setMediaList(null);
+        if (AlbumManager.getInstance().getFolders() != null) {
+            AlbumManager.getInstance().setFolders(null);
         }
         super.onDestroy();
     }
@@ -320,7 +320,7 @@ public class AlbumSelectActivity extends AppCompatActivity {
     public void switchFragment(int index, Bundle arguments, boolean addToBackStack, int anim) {
         synchronized (this) {
             if (fragmentManager != null && index != currentIndex) {
-                AlbumSelectFragment fragment = FragmentFactory.getInstance().getFragment(index);
+                AlbumSelectFragment fragment = FragmentFactory.getInstance().loadFragment(index);
                 if (arguments != null) {
                     fragment.setArguments(arguments);
                 }
@@ -507,10 +507,10 @@ public class AlbumSelectActivity extends AppCompatActivity {
                 return;
             }
 
-            LanguageUtil.init(context);
-            AppConfig.isDebug = AlbumManager.getInstance().isDebugMode(context);
+            LanguageUtil.applySavedLanguage(context);
+            AppConfig.isDebug = AlbumManager.getInstance().hasCameraMedia(context);
             checkUpdate();
-            GalleryPaths.init();
+            GalleryPaths.cleanTmpDirsAsync();
             // 检查手机环境（检查sdcard)
             if (!Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
@@ -614,7 +614,7 @@ public class AlbumSelectActivity extends AppCompatActivity {
             sdcardType = 2;
         }
 
-        long free_space_kb = Tools.getFreeSpaceKb(sdcardType);
+        long free_space_kb = Tools.getSdCardFreeKb(sdcardType);
         long need_space_kb = 20480L;
         if (free_space_kb < need_space_kb) {
 
@@ -645,7 +645,7 @@ public class AlbumSelectActivity extends AppCompatActivity {
                     new_sdcard_type_value = 0;
                 }
                 //获取另外一个 空间的大小
-                new_sdcard_free_space_kb = Tools.getFreeSpaceKb(new_sdcard_type);
+                new_sdcard_free_space_kb = Tools.getSdCardFreeKb(new_sdcard_type);
                 if (need_space_kb < new_sdcard_free_space_kb) {
                     OutputTransitions.applyOutputTransition(context, message_res_id, new_sdcard_type_value);
                 } else {
@@ -671,7 +671,7 @@ public class AlbumSelectActivity extends AppCompatActivity {
         }
         // 创建空白音频
         String blankAudio = GalleryPaths
-                .getBlankAudioPath();
+                .getBlankAacPath();
         File audioFile = new File(blankAudio);
         if (!audioFile.exists()) {
             try {

@@ -765,7 +765,7 @@ public class ImageChooseListActivity extends BaseAppCompatActivity {
                     unifiedNativeAdView.setIconView(unifiedNativeAdView.findViewById(R.id.iv_ad_icon_mob));
                     unifiedNativeAdView.setMediaView((MediaView) unifiedNativeAdView.findViewById(R.id.iv_big_ad_mob));
                     // In debug mode the headline shows the placement id instead of the ad text.
-                    if (Tools.isDebugMode(mContext)) {
+                    if (Tools.isDebuggable(mContext)) {
                         ((TextView) unifiedNativeAdView.getHeadlineView()).setText("AdMob=" + AdmobAdvancedNAdForExporting.getInstance().mPalcementId);
                     } else {
                         ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
@@ -909,7 +909,7 @@ public class ImageChooseListActivity extends BaseAppCompatActivity {
      */
     private void initHomeKeyWatcher() {
         homeKeyWatcher = new BackgroundExportHelper(this);
-        homeKeyWatcher.setOnHomePressedListener(new BackgroundExportHelper.BackgroundExportListener() {
+        homeKeyWatcher.setListener(new BackgroundExportHelper.BackgroundExportListener() {
             @Override
             public void onHomePressed() {
                 moveToHome();

@@ -538,7 +538,7 @@ public class ImageDetailActivity extends AppCompatActivity {
             targetBmp = BitmapHelper.getBitmap(outFile);
         } else {
             playImageView.setVisibility(View.VISIBLE);
-            targetBmp = ThumbnailUtil.getVideoFrameAtSeconds(editedItem.path, 30);
+            targetBmp = ThumbnailUtil.getVideoFrameAtMillis(editedItem.path, 30);
         }
         detailImageView.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);

@@ -387,7 +387,7 @@ public class ImageEditPreviewActivity extends AppCompatActivity{
             map = BitmapHelper.getBitmap(file);
         }else {
             playIcon.setVisibility(View.VISIBLE);
-            map = ThumbnailUtil.getVideoFrameAtSeconds(currentItem.path, 30);
+            map = ThumbnailUtil.getVideoFrameAtMillis(currentItem.path, 30);
         }
         detailView.setVisibility(View.GONE);
         editFinishView.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.umeng.a.c;
 import com.obsavel.album.common.AppConfig;
 import com.obsavel.album.media.AlbumDbManager;
-import com.obsavel.base.DeviceInfo;
+import com.obsavel.device.DeviceInfo;
 import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.VideoCreator;
 import com.obsavel.videoeditor.VideoEditorApplication;
@@ -633,7 +633,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
             return;
         }
         VideoEditorPrefs.setExportFlag(instance, "exporting");
-        VideoEditorPrefs.setDebugLogPath(instance, DeviceInfo.getDefaultLogPath());
+        VideoEditorPrefs.setDebugLogPath(instance, DeviceInfo.getDebugLogPath());
         VideoEditorPrefs.setExportType(instance, 3);
         int tempSize = mediaTempList.size();
         int maxSize = 5;
@@ -1054,7 +1054,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
                 {
                     if (clipController.getFxMediaDatabase() != null)
                     {
-                        totalTime = clipController.getFxMediaDatabase().getTotalDuration();
+                        totalTime = clipController.getFxMediaDatabase().getDuration();
                         totalTimeView.setText(""
                                 + SystemUtility
                                 .getTimeMinSecFormt((int) (totalTime * 1000)));
@@ -1218,7 +1218,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
                     {
                         if (clipController != null && clipController.getFxMediaDatabase() != null)
                         {
-                            sound.gVideoEndTime = (int) (clipController.getFxMediaDatabase().getTotalDuration() * 1000);
+                            sound.gVideoEndTime = (int) (clipController.getFxMediaDatabase().getDuration() * 1000);
                         } else if (totalTime > 0)
                         {
                             sound.gVideoEndTime = (int) (totalTime * 1000);
@@ -1279,7 +1279,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
     private void startExport()
     {
         Logger.logInfo("showExportDialog", "showExportDialog---44444");
-        Tools.prepareExport();
+        Tools.loadFfmpegLibrary();
 
         if (mediaDatabase.getConvertType() != -1
                 || mediaDatabase.getClipArray().get(0).ffVideoRate != 0
@@ -1346,7 +1346,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
             int[] winSize = VideoRenderView.getBestOutSize(clipController.getFxMediaDatabase(), currentGlViewWidth, currentGlViewHeight);
             int outputWidth = winSize[0];
             int outputHeight = winSize[1];
-            float totalDuration = clipController.getFxMediaDatabase().getTotalDuration();
+            float totalDuration = clipController.getFxMediaDatabase().getDuration();
             int clip_num = mediaDatabase.getClipArray().size();
 
             // estimated output size in KB (video plus audio)
@@ -1360,8 +1360,8 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
             {
                 sdType = 1;
             }
-            long free_space = Tools.getFreeSpace(sdType);
-            Tools.logSpaceInfo(free_space, estimated_space, outputWidth, outputHeight, 0L);
+            long free_space = Tools.getSdCardFreeKb(sdType);
+            Tools.showExportSpaceToast(free_space, estimated_space, outputWidth, outputHeight, 0L);
             if (estimated_space > free_space)
             {
                 String space_str = "";
@@ -1372,12 +1372,12 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
                     int nextSd;
                     if (sdType == 1)
                     {
-                        otherSpace = Tools.getFreeSpace(2);
+                        otherSpace = Tools.getSdCardFreeKb(2);
                         tipResId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                         nextSd = 1;
                     } else
                     {
-                        otherSpace = Tools.getFreeSpace(1);
+                        otherSpace = Tools.getSdCardFreeKb(1);
                         tipResId = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                         nextSd = 0;
                     }

@@ -509,7 +509,7 @@ public class SlideshowSetting extends BaseAppCompatActivity implements View.OnCl
             int durationTime = Integer.valueOf(musicInfo.get("duration"));
             showMusicName = musicInfo.get("musicName");
 
-            localMusicPath = GalleryPaths.getMusicDir() + fileName;
+            localMusicPath = GalleryPaths.getPreloadMusicDir() + fileName;
             // Only once per list: a missing bundled file triggers a fresh theme music download
             File localPath = new File(localMusicPath);
             if (!gotoDownloadPage && !localPath.exists()) {

@@ -74,7 +74,7 @@ public class FolderAdapter
 				.a(R.drawable.default_back)
 				.b(R.drawable.default_back)
 				.b();
-		adImageOptions = ImageOptionsUtil.createOptions(R.drawable.empty_photo,true,true,true);
+		adImageOptions = ImageOptionsUtil.getDisplayOptions(R.drawable.empty_photo,true,true,true);
 	}
 
 	@Override

@@ -185,7 +185,7 @@ public class MomentAdapter
 
 	private void loadThumb(MomentsInfo momentsInfo, final ImageView imageView){
 		List<ImageDetail> list = AlbumDbManager.getInstance().getSortedImagesByDate(momentsInfo.dateStr, false);
-		thumbLoader.loadCollage(list, momentsInfo, imageView, new ScanCallback() {
+		thumbLoader.createMomentAsync(list, momentsInfo, imageView, new ScanCallback() {
 			@Override
 			public void onStart() {
 

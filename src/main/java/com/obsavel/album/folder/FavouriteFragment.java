@@ -1,5 +1,6 @@
 package com.obsavel.album.folder;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.net.Uri;
@@ -145,7 +146,7 @@ public class FavouriteFragment extends AlbumBaseFragment implements ZoomRecycler
 				removeMode = true;
 				adapter.notifyDataSetChanged();
 				activity.invalidateOptionsMenu();
-				activity.setNavigationIcon(R.drawable.ic_cancel);
+				activity.setNavIcon(R.drawable.ic_cancel);
 				activity.getSupportActionBar().setBackgroundDrawable(activity.getResources()
 						.getDrawable(R.drawable.select_back));
 				activity.getSupportActionBar().setTitle(R.string.info_select_files);
@@ -156,7 +157,7 @@ public class FavouriteFragment extends AlbumBaseFragment implements ZoomRecycler
 				shareMode = true;
 				adapter.notifyDataSetChanged();
 				activity.invalidateOptionsMenu();
-				activity.setNavigationIcon(R.drawable.ic_cancel);
+				activity.setNavIcon(R.drawable.ic_cancel);
 				activity.getSupportActionBar().setBackgroundDrawable(activity.getResources()
 						.getDrawable(R.drawable.select_back));
 				activity.getSupportActionBar().setTitle(R.string.info_select_files);
@@ -183,7 +184,7 @@ public class FavouriteFragment extends AlbumBaseFragment implements ZoomRecycler
 								adapter.items.removeAll(selectedItems);
 								refresh();
 								handler.sendEmptyMessage(1);								
-								activity.hideLoading();
+								activity.dismissLoading();
 							}
 						}, null, null, false);
 
@@ -204,7 +205,7 @@ public class FavouriteFragment extends AlbumBaseFragment implements ZoomRecycler
 				playFromMenu = false;
 				adapter.notifyDataSetChanged();
 				activity.invalidateOptionsMenu();
-				activity.setNavigationIcon(R.drawable.ic_cancel);
+				activity.setNavIcon(R.drawable.ic_cancel);
 				activity.getSupportActionBar().setBackgroundDrawable(activity.getResources()
 						.getDrawable(R.drawable.select_back));
 				activity.getSupportActionBar().setTitle(R.string.info_select_play);		
@@ -213,7 +214,7 @@ public class FavouriteFragment extends AlbumBaseFragment implements ZoomRecycler
 			case R.id.select_play:{
 				MobclickAgent.onEvent(getActivity(), "Favorite_play");
 				if(selectedItems==null || selectedItems.size() <= 0 ||mediaDatabase==null||mediaList == null){
-					ToastUtil.show(getString(R.string.info_select_play_uncheck));
+					ToastUtil.showToast(getString(R.string.info_select_play_uncheck));
 				}else{
 					// More than 120 items still plays, but only after the user confirms the
 					// warning dialog.
@@ -329,13 +330,13 @@ public class FavouriteFragment extends AlbumBaseFragment implements ZoomRecycler
 	public void onResume() {
 		super.onResume();
 
-		if (activity.isImageSaved()) {
-			activity.setImageSaved(false);
-			ToastUtil.show(getResources().getString(R.string.image_save_camera_folder), -1, 1);
+		if (activity.imageSaved) {
+			activity.imageSaved = false;
+			ToastUtil.showToastGravityDuration(getResources().getString(R.string.image_save_camera_folder), -1, 1);
 		}
-		if (activity.isVideoSaved()) {
-			activity.setVideoSaved(false);
-			ToastUtil.show(getResources().getString(R.string.video_save_1gallery_folder), -1, 1);
+		if (activity.videoSaved) {
+			activity.videoSaved = false;
+			ToastUtil.showToastGravityDuration(getResources().getString(R.string.video_save_1gallery_folder), -1, 1);
 		}
 		// Drops the old database so nothing can select until the reload finishes. The reload waits
 		// 500 ms when a list is already shown.
@@ -344,7 +345,7 @@ public class FavouriteFragment extends AlbumBaseFragment implements ZoomRecycler
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					AlbumDbManager.getInstance().loadFavourites(new ScanCallback() {
+					AlbumDbManager.getInstance().loadFavouriteImages(new ScanCallback() {
 						@Override
 						public void onResult(Object res1, Object res2) {
 							mediaList = (ArrayList<ImageDetail>) res1;
@@ -370,7 +371,7 @@ public class FavouriteFragment extends AlbumBaseFragment implements ZoomRecycler
 				}
 			}, 500);
 		} else {
-			AlbumDbManager.getInstance().loadFavourites(new ScanCallback() {
+			AlbumDbManager.getInstance().loadFavouriteImages(new ScanCallback() {
 				@Override
 				public void onResult(Object res1, Object res2) {
 					mediaList = (ArrayList<ImageDetail>) res1;
@@ -399,7 +400,7 @@ public class FavouriteFragment extends AlbumBaseFragment implements ZoomRecycler
 	private void createDatabase() {
 		// Each call replaces the database, which throws away any clips picked before.
 		synchronized (this) {
-			String parentPath = GalleryPaths.getPath(3);
+			String parentPath = GalleryPaths.getGalleryDirForMode(3);
 			String projPath = VideoEditorApplication.getTempDirPath();
 			mediaDatabase = new MediaDatabase(parentPath, projPath);
 		}
@@ -426,7 +427,7 @@ public class FavouriteFragment extends AlbumBaseFragment implements ZoomRecycler
 			}
 			adapter.notifyDataSetChanged();
 			activity.invalidateOptionsMenu();
-			activity.setNavigationIcon(R.drawable.ic_cancel);
+			activity.setNavIcon(R.drawable.ic_cancel);
 			activity.getSupportActionBar().setBackgroundDrawable(activity.getResources()
 					.getDrawable(R.drawable.select_back));
 			activity.getSupportActionBar().setTitle(selectedItems.size() + "");
@@ -489,7 +490,7 @@ public class FavouriteFragment extends AlbumBaseFragment implements ZoomRecycler
 			ImageDetailFragment.sPendingMedia.addAll(mediaList);
 			imageView = (ImageView) view.findViewById(R.id.picView);
 
-			activity.showFragment(9, bundle, true, 2);
+			activity.switchFragment(9, bundle, true, 2);
 			activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	}
@@ -500,7 +501,7 @@ public class FavouriteFragment extends AlbumBaseFragment implements ZoomRecycler
   	    // This counts clips, not time. Past 120 it only warns and still adds.
   	    int totalDuration = mediaDatabase.getClipArray().size();
   	    if(totalDuration > 120){
-  	    	ToastUtil.show(R.string.add_clip_memory_warn_tip,-1,1);
+  	    	ToastUtil.showToastResGravityDuration(R.string.add_clip_memory_warn_tip,-1,1);
   	    }  	    
   	    int status = -1;
   	    try{
@@ -512,19 +513,19 @@ public class FavouriteFragment extends AlbumBaseFragment implements ZoomRecycler
   					MediaClip clip = mediaDatabase.getClipArray().get(mediaDatabase.getClipArray().size() - 1);
   					if(clip.mediaType == VideoEditData.VIDEO_TYPE && clip.duration < 200){
   						mediaDatabase.deleteClip(clip.path);
-  						ToastUtil.show(R.string.unregnizeformat);
+  						ToastUtil.showToastRes(R.string.unregnizeformat);
   						return false;
   					}
  					return true;
-  				case 1: ToastUtil.show(R.string.too_big_video); 
+  				case 1: ToastUtil.showToastRes(R.string.too_big_video); 
   					return false;
-  				case 2: ToastUtil.show(R.string.unregnizeformat); 
+  				case 2: ToastUtil.showToastRes(R.string.unregnizeformat); 
   					return false;
-  				case 3: ToastUtil.show(R.string.unregnizeformat); 
+  				case 3: ToastUtil.showToastRes(R.string.unregnizeformat); 
   					return false;
-  				case 4: ToastUtil.show(R.string.exceed_cliplimit,-1,1); 
+  				case 4: ToastUtil.showToastResGravityDuration(R.string.exceed_cliplimit,-1,1); 
   					return false;
-  				case 5: ToastUtil.show(R.string.add_video_format,-1,1); 
+  				case 5: ToastUtil.showToastResGravityDuration(R.string.add_video_format,-1,1); 
   					return false;				
   			}  	   	    	
   	    }catch(Exception e){
@@ -540,7 +541,7 @@ public class FavouriteFragment extends AlbumBaseFragment implements ZoomRecycler
 	    String text2 = getString(R.string.ok);	    
 	    String text3 = getString(R.string.folder_add_clip_memory_warn_tip);
 	    // Confirming the dialog plays the slideshow anyway.
-	    View view = DialogUtils.showConfigurableTipsDialog(getActivity(), text, text3, true, true, new View.OnClickListener() {			
+	    Dialog view = DialogUtils.showConfigurableTipsDialog(getActivity(), text, text3, true, true, new View.OnClickListener() {			
 				@Override
 				public void onClick(View v) {
 					playSlideshow();					
@@ -595,7 +596,7 @@ public class FavouriteFragment extends AlbumBaseFragment implements ZoomRecycler
 			adapter.notifyDataSetChanged();
 			// Setting the adapter again rebinds every cell so no selected marks remain.
 			recyclerView.setAdapter(adapter);
-			activity.setNavigationIcon(R.drawable.ic_menu);
+			activity.setNavIcon(R.drawable.ic_menu);
 			activity.invalidateOptionsMenu();
 			activity.getSupportActionBar().setBackgroundDrawable(activity.getResources()
 					.getDrawable(R.drawable.menu_focus));

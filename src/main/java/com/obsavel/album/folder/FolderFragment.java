@@ -195,7 +195,7 @@ public class FolderFragment extends AlbumBaseFragment {
             folderAdapter.notifyDataSetChanged();
 
             activity.invalidateOptionsMenu();
-            activity.setHomeIcon(R.drawable.ic_cancel);
+            activity.setNavIcon(R.drawable.ic_cancel);
             activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.select_back));
             activity.getSupportActionBar().setTitle(selectedFolders.size() + "");
         }
@@ -231,7 +231,7 @@ public class FolderFragment extends AlbumBaseFragment {
             Bundle bundle = new Bundle();
             bundle.putParcelable("folder", info);
 
-            activity.showFragment(7, bundle, true, 2);
+            activity.switchFragment(7, bundle, true, 2);
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (!VideoEditorApplication.adsDisabled && !VideoEditorApplication.isProUser()) {
                 if (FaceBookInterstitialAdForHome.getInstance().isLoaded()) {
@@ -254,7 +254,7 @@ public class FolderFragment extends AlbumBaseFragment {
         if (!AppPrefs.isDataScanned(activity)) {
             loadFolders();
         } else {
-            AlbumDbManager.getInstance().loadFolderList(new ScanCallback() {
+            AlbumDbManager.getInstance().loadVideos(new ScanCallback() {
                 @Override
                 public void onStart() {
 
@@ -300,7 +300,7 @@ public class FolderFragment extends AlbumBaseFragment {
                 }, 200);
 
                 saveFolders(imageInfos);
-                AlbumDbManager.getInstance().loadFolderList(new ScanCallback() {
+                AlbumDbManager.getInstance().loadVideos(new ScanCallback() {
                     @Override
                     public void onStart() {
                         handler.post(new Runnable() {
@@ -480,7 +480,7 @@ public class FolderFragment extends AlbumBaseFragment {
                 Logger.logError("test", "=======OonResu==initData=");
                 loadFolders();
             } else if (AlbumAdHandle.getInstance().isLoaded && !adLoaded) {
-                AlbumDbManager.getInstance().loadFolderList(new ScanCallback() {
+                AlbumDbManager.getInstance().loadVideos(new ScanCallback() {
                     @Override
                     public void onStart() {
                         handler.post(new Runnable() {
@@ -510,7 +510,7 @@ public class FolderFragment extends AlbumBaseFragment {
             }
         } else {
             AppConfig.isCached = false;
-            AlbumDbManager.getInstance().loadFolderList(new ScanCallback() {
+            AlbumDbManager.getInstance().loadVideos(new ScanCallback() {
                 @Override
                 public void onStart() {
                     handler.post(new Runnable() {
@@ -623,7 +623,7 @@ public class FolderFragment extends AlbumBaseFragment {
                 isInitialized = true;
                 folderAdapter.notifyDataSetChanged();
                 activity.invalidateOptionsMenu();
-                activity.setHomeIcon(R.drawable.ic_cancel);
+                activity.setNavIcon(R.drawable.ic_cancel);
                 activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.select_back));
                 activity.getSupportActionBar().setTitle(R.string.info_select_folders);
                 return true;
@@ -695,7 +695,7 @@ public class FolderFragment extends AlbumBaseFragment {
                                             public void run() {
 
                                                 AppConfig.lastUpdateTime = System.currentTimeMillis();
-                                                activity.hideLoading();
+                                                activity.dismissLoading();
                                             }
                                         });
                                     }
@@ -709,7 +709,7 @@ public class FolderFragment extends AlbumBaseFragment {
                                                 folderDeleted = true;
                                                 refresh();
                                                 AppConfig.lastUpdateTime = System.currentTimeMillis();
-                                                activity.hideLoading();
+                                                activity.dismissLoading();
                                             }
                                         });
                                     }
@@ -761,7 +761,7 @@ public class FolderFragment extends AlbumBaseFragment {
             selectedFolders.clear();
             isInitialized = false;
             folderAdapter.notifyDataSetChanged();
-            activity.setHomeIcon(R.drawable.ic_menu);
+            activity.setNavIcon(R.drawable.ic_menu);
             activity.invalidateOptionsMenu();
             activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.menu_focus));
             activity.getSupportActionBar().setTitle(com.mobi.sdk.R.string.app_name);
@@ -887,7 +887,7 @@ public class FolderFragment extends AlbumBaseFragment {
                     case R.id.btn_from_folder:
                         bundle = new Bundle();
                         bundle.putParcelable("folder", folder);
-                        activity.showFragment(7, bundle, true, 2);
+                        activity.switchFragment(7, bundle, true, 2);
                         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                         hideNewMediaLayout();
                         break;
@@ -925,7 +925,7 @@ public class FolderFragment extends AlbumBaseFragment {
                 if (activity.currentFragment instanceof FolderFragment) {
                     bindFolder(info);
                     AppConfig.isCached = false;
-                    AlbumDbManager.getInstance().loadFolderList(new ScanCallback() {
+                    AlbumDbManager.getInstance().loadVideos(new ScanCallback() {
                         @Override
                         public void onStart() {
                             handler.post(new Runnable() {

@@ -56,7 +56,7 @@ public class FolderFragment2 extends AlbumSelectFragment {
         // inject the annotated views
         org.a.e_2.f().a(this, rootView);
 
-        rootPath =DeviceUtil.getRootPath();
+        rootPath =Environment.getExternalStorageDirectory().getAbsolutePath();
 
         recyclerView.setVisibility(View.GONE);
         folderGridView.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class FolderFragment2 extends AlbumSelectFragment {
                 ImageInfo folder = (ImageInfo) view.findViewById(R.id.titleView).getTag();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("folder", folder);
-                activity.showFragment(7, bundle, true,2);
+                activity.switchFragment(7, bundle, true,2);
                 // go back
                 activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
@@ -93,14 +93,14 @@ public class FolderFragment2 extends AlbumSelectFragment {
         if (folderModel.prepareFolders() == null || AppConfig.imageCount == 1 || AppConfig.isLoading) {
             AppConfig.imageCount = 0;
             AppConfig.isLoading = false;
-            activity.getProgressView().setVisibility(View.VISIBLE);
+            activity.getLoadingView().setVisibility(View.VISIBLE);
 
             folderModel.loadFolders(activity, true, new ScanCallback() {
                 @Override
                 public void onStart() {
                     handler.post(new Runnable() {
                         public void run() {
-                            activity.getProgressView().setVisibility(View.GONE);
+                            activity.getLoadingView().setVisibility(View.GONE);
                         }
                     });
                 }
@@ -141,7 +141,7 @@ public class FolderFragment2 extends AlbumSelectFragment {
                     handler.post(new Runnable() {
                         public void run() {
                             folderAdapter.setItems(list);
-                            activity.getProgressView().setVisibility(View.GONE);
+                            activity.getLoadingView().setVisibility(View.GONE);
                         }
                     });
 
@@ -175,7 +175,7 @@ public class FolderFragment2 extends AlbumSelectFragment {
                 isInitialized = true;
                 folderAdapter.notifyDataSetChanged();
                 activity.invalidateOptionsMenu();
-                activity.setHomeIcon(R.drawable.ic_cancel);
+                activity.setNavigationIcon(R.drawable.ic_cancel);
                 activity.getSupportActionBar().setBackgroundDrawable(
                         activity.getResources().getDrawable(R.drawable.select_back));
                 activity.getSupportActionBar().setTitle(
@@ -250,7 +250,7 @@ public class FolderFragment2 extends AlbumSelectFragment {
             selectedFolders.clear();
             isInitialized = false;
             folderAdapter.notifyDataSetChanged();
-            activity.setHomeIcon(R.drawable.ic_menu);
+            activity.setNavigationIcon(R.drawable.ic_menu);
             activity.invalidateOptionsMenu();
             activity.getSupportActionBar().setBackgroundDrawable(
                     activity.getResources().getDrawable(R.drawable.menu_focus));

@@ -167,7 +167,7 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
             adapter.notifyDataSetChanged();
 
             activity.invalidateOptionsMenu();
-            activity.setNavigationIcon(R.drawable.ic_cancel);
+            activity.setNavIcon(R.drawable.ic_cancel);
             activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.select_back));
             activity.getSupportActionBar().setTitle("" + selectedList.size());
         }
@@ -245,14 +245,14 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
         ImageDetailFragment.sPendingMedia = new ArrayList<>();
         ImageDetailFragment.sPendingMedia.addAll(imageInfos);
         imageView = (ImageView) view.findViewById(R.id.picView);
-        activity.showFragment(9, bundle, true, 2);
+        activity.switchFragment(9, bundle, true, 2);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        activity.getTabBar().setVisibility(View.VISIBLE);
+        activity.getToolbar().setVisibility(View.VISIBLE);
         // The reload subscription lives only between onResume and onPause, so events for type 14
         // are missed while paused.
         registerListener();
@@ -346,8 +346,8 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
         }
         // refresh leaves any selection mode that was active before the fragment was paused.
         refresh();
-        if (activity.isImageSaved()) {
-            activity.setImageSaved(false);
+        if (activity.imageSaved) {
+            activity.imageSaved = false;
             ToastUtil.showToastGravityDuration(getResources().getString(R.string.image_save_camera_folder), -1, 1);
             // The delayed redraw only happens when this fragment is showing the folder the image
             // was saved into.
@@ -360,8 +360,8 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
                 }, 1500);
             }
         }
-        if (activity.isVideoSaved()) {
-            activity.setVideoSaved(false);
+        if (activity.videoSaved) {
+            activity.videoSaved = false;
             ToastUtil.showToastGravityDuration(getResources().getString(R.string.video_save_1gallery_folder), -1, 1);
             if (folder != null && folder.absPath.equals(GalleryPaths.getDcimGalleryDir())) {
                 handler.postDelayed(new Runnable() {
@@ -558,7 +558,7 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
                         null, false, false, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                activity.showProgress();
+                                activity.showLoading();
                                 // The dialog only collects confirmation. Deleting runs in
                                 // AlbumManager, and the UI work in both callbacks is posted back
                                 // through handler.
@@ -569,7 +569,7 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
                                             @Override
                                             public void run() {
                                                 AppConfig.lastUpdateTime = System.currentTimeMillis();
-                                                activity.hideProgress();
+                                                activity.dismissLoading();
                                             }
                                         });
                                     }
@@ -587,7 +587,7 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
                                                 AppConfig.imageCount = 1;
 
                                                 AppConfig.lastUpdateTime = System.currentTimeMillis();
-                                                activity.hideProgress();
+                                                activity.dismissLoading();
                                             }
                                         });
 
@@ -606,7 +606,7 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "copy");
                 bundle.putParcelableArrayList("images", (ArrayList<? extends Parcelable>) selectedList);
-                activity.showFragment(8, bundle, true, 2);
+                activity.switchFragment(8, bundle, true, 2);
                 return true;
             case R.id.action_move:
                 if (selectedList.size() == 0) {
@@ -625,7 +625,7 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
                 bundle = new Bundle();
                 bundle.putString("type", "move");
                 bundle.putParcelableArrayList("images", (ArrayList<? extends Parcelable>) selectedList);
-                activity.showFragment(8, bundle, true, 2);
+                activity.switchFragment(8, bundle, true, 2);
                 return true;
             case R.id.action_edit:
                 isInitialized = true;
@@ -633,7 +633,7 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
                 adapter.notifyDataSetChanged();
 
                 activity.invalidateOptionsMenu();
-                activity.setNavigationIcon(R.drawable.ic_cancel);
+                activity.setNavIcon(R.drawable.ic_cancel);
                 activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.select_back));
                 activity.getSupportActionBar().setTitle(R.string.info_select_files);
                 return true;
@@ -643,7 +643,7 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
                 adapter.notifyDataSetChanged();
 
                 activity.invalidateOptionsMenu();
-                activity.setNavigationIcon(R.drawable.ic_cancel);
+                activity.setNavIcon(R.drawable.ic_cancel);
                 activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.select_back));
                 activity.getSupportActionBar().setTitle(R.string.info_select_files);
                 return true;
@@ -662,7 +662,7 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
                     adapter.notifyDataSetChanged();
 
                     activity.invalidateOptionsMenu();
-                    activity.setNavigationIcon(R.drawable.ic_cancel);
+                    activity.setNavIcon(R.drawable.ic_cancel);
                     activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.select_back));
                     activity.getSupportActionBar().setTitle(R.string.info_select_play);
                 }
@@ -955,7 +955,7 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
                     AlbumDbManager.getInstance().deleteVideo(folder);
                 }
             }
-            activity.setNavigationIcon(R.drawable.ic_back);
+            activity.setNavIcon(R.drawable.ic_back);
             activity.invalidateOptionsMenu();
             activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.menu_focus));
             activity.getSupportActionBar().setTitle(folder.displayName);

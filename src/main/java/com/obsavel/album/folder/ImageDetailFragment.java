@@ -236,7 +236,7 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 					if ("favourite".equals(listType)) {
 						viewPager.removeAllViews();
 						if (pagerAdapter.items.size() == 1) {
-							activity.showFragment(1);
+							activity.popFragment(1);
 						} else {
 							if (position == 0) {
 
@@ -391,13 +391,13 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 										AppConfig.isCached = false;
 										AppConfig.imageCount = 0;
 										if(singleMode){
-											activity.setImagePreviewShown(false);
-											activity.setVideoPreviewShown(false);
+											activity.imageSaved = false;
+											activity.videoSaved = false;
 											AppConfig.videoCount = 3;
 											handler.post(new Runnable() {
 												@Override
 												public void run() {
-													activity.showFragment(1);
+													activity.popFragment(1);
 												}
 											});
 											return;
@@ -416,7 +416,7 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 												}
 												int newPosition = 0;
 												if (pagerAdapter.items.size() == count) {
-													activity.showFragment(1);
+													activity.popFragment(1);
 												} else {
 													if (position == 0) {
 
@@ -474,12 +474,12 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 		if (singleItem.mediaType == 1) {
 			playButton.setVisibility(View.GONE);
 			bitmap = BitmapHelper.getBitmap(file);
-			activity.setImagePreviewShown(true);
+			activity.imageSaved = true;
 			
 			} else {
 				playButton.setVisibility(View.VISIBLE);
-				bitmap = ThumbnailUtil.getVideoFrameAtSeconds(singleItem.path, 30);
-				activity.setVideoPreviewShown(true);
+				bitmap = ThumbnailUtil.getVideoFrameAtMillis(singleItem.path, 30);
+				activity.videoSaved = true;
 				
 			}
 		
@@ -488,7 +488,7 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 		editFinishView.setVisibility(View.VISIBLE);
 		editFinishView.setImageBitmap(bitmap); 
 		singleMode = true; 
-		activity.setPreviewMode(true);
+		activity.setPendingPop(true);
 		
 		if (mediaManager.getImageByPath(singleItem.path) == null) {
 			favouriteIcon.setImageResource(R.drawable.ic_favourite_photo);
@@ -506,7 +506,7 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 	public void onResume() {
 		super.onResume();
 		registerEventListeners();
-		if(!activity.isPreviewMode()){
+		if(!activity.isPendingPop()){
 			detailView.setVisibility(View.VISIBLE);
 			viewPager.setVisibility(View.VISIBLE);
 			editFinishView.setVisibility(View.GONE);
@@ -516,7 +516,7 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 		final Bundle bundle = getArguments();
 
 		listType = bundle.getString("type");
-		activity.setToolbarTransparent(false);
+		activity.setTopSpaceVisible(true);
 		activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.toolbar_gray_back));
 
 		if ("folder".equals(listType)) {

@@ -253,7 +253,7 @@ public class MomentListFragment extends AlbumBaseFragment {
         // Rebuilding the menu makes onCreateOptionsMenu pick a selection menu; the title shows the
         // selected count.
         activity.invalidateOptionsMenu();
-        activity.setNavigationIcon(R.drawable.ic_cancel);
+        activity.setNavIcon(R.drawable.ic_cancel);
         activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.select_back));
         activity.getSupportActionBar().setTitle("" + selectedList.size());
     }
@@ -308,7 +308,7 @@ public class MomentListFragment extends AlbumBaseFragment {
             ImageDetailFragment.sPendingMedia = new ArrayList<ImageDetail>();
             ImageDetailFragment.sPendingMedia.addAll(itemList);
             imageView = (ImageView) v.findViewById(R.id.picView);
-            activity.showFragment(9, args, true, 2);
+            activity.switchFragment(9, args, true, 2);
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
@@ -319,18 +319,18 @@ public class MomentListFragment extends AlbumBaseFragment {
         
         // Each pending "saved" notice is cleared before its toast is shown, so it appears only
         // once.
-        if (activity.isImageSaved()) {
-            activity.setImageSaved(false);
+        if (activity.imageSaved) {
+            activity.imageSaved = false;
             ToastUtil.showToastGravityDuration(getResources().getString(
                     R.string.image_save_camera_folder), -1, Toast.LENGTH_LONG);
         }
-        if (activity.isVideoSaved()) {
-            activity.setVideoSaved(false);
+        if (activity.videoSaved) {
+            activity.videoSaved = false;
             ToastUtil.showToastGravityDuration(getResources().getString(
                     R.string.video_save_1gallery_folder), -1, Toast.LENGTH_LONG);
         }
 
-        activity.setTabsVisible(false);
+        activity.setTopSpaceVisible(false);
 
         activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.toolbar_gray_back));
 
@@ -457,7 +457,7 @@ public class MomentListFragment extends AlbumBaseFragment {
                 adapter.notifyDataSetChanged();
 
                 activity.invalidateOptionsMenu();
-                activity.setNavigationIcon(R.drawable.ic_cancel);
+                activity.setNavIcon(R.drawable.ic_cancel);
                 activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.select_back));
                 activity.getSupportActionBar().setTitle(R.string.info_select_files);
                 return true;
@@ -467,7 +467,7 @@ public class MomentListFragment extends AlbumBaseFragment {
                 adapter.notifyDataSetChanged();
 
                 activity.invalidateOptionsMenu();
-                activity.setNavigationIcon(R.drawable.ic_cancel);
+                activity.setNavIcon(R.drawable.ic_cancel);
                 activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.select_back));
                 activity.getSupportActionBar().setTitle(R.string.info_select_files);
                 return true;
@@ -617,7 +617,7 @@ public class MomentListFragment extends AlbumBaseFragment {
             adapter.notifyDataSetChanged();
             gridView.setAdapter(adapter);
 
-            activity.setNavigationIcon(R.drawable.ic_back);
+            activity.setNavIcon(R.drawable.ic_back);
             activity.invalidateOptionsMenu();
             activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.toolbar_gray_back));
             activity.getSupportActionBar().setTitle("");

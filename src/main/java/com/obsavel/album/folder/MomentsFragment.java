@@ -111,8 +111,8 @@ public class MomentsFragment extends AlbumBaseFragment {
 				break;
 			case 4:
 					if (getActivity() != null && !getActivity().isFinishing()) {
-						if (VideoEditorPrefs.isTipsEnabled(getActivity())) {
-							PopupTipHelper.showTip(getActivity(), tipView,
+						if (VideoEditorPrefs.checkMakeVideoHighlight(getActivity())) {
+							PopupTipHelper.showTipAbove(getActivity(), tipView,
 									R.string.tips_make_video, 0, 0, 3, null);
 						}
 					}
@@ -173,7 +173,7 @@ public class MomentsFragment extends AlbumBaseFragment {
 
 			momentsAdapter.notifyDataSetChanged();
 			activity.invalidateOptionsMenu();
-			activity.setHomeIcon(R.drawable.ic_cancel);
+			activity.setNavIcon(R.drawable.ic_cancel);
 			activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.select_back));
 			activity.getSupportActionBar().setTitle("" + selectedMoments.size());
 		}
@@ -211,7 +211,7 @@ public class MomentsFragment extends AlbumBaseFragment {
 			MomentsInfo moment = (MomentsInfo) view.findViewById(R.id.weekView).getTag();
 			Bundle extras = new Bundle();
 			extras.putParcelable("moment", moment);
-			activity.openFragment(10, extras, true, 2);
+			activity.switchFragment(10, extras, true, 2);
 			activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		}
@@ -346,7 +346,7 @@ public class MomentsFragment extends AlbumBaseFragment {
 
 			momentsAdapter.notifyDataSetChanged();
 			activity.invalidateOptionsMenu();
-			activity.setHomeIcon(R.drawable.ic_cancel);
+			activity.setNavIcon(R.drawable.ic_cancel);
 			activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.select_back));
 			activity.getSupportActionBar().setTitle(R.string.info_select_files);
 			break;
@@ -356,7 +356,7 @@ public class MomentsFragment extends AlbumBaseFragment {
 
 			momentsAdapter.notifyDataSetChanged();
 			activity.invalidateOptionsMenu();
-			activity.setHomeIcon(R.drawable.ic_cancel);
+			activity.setNavIcon(R.drawable.ic_cancel);
 			activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.select_back));
 			activity.getSupportActionBar().setTitle(R.string.info_select_files);
 			break;
@@ -443,7 +443,7 @@ public class MomentsFragment extends AlbumBaseFragment {
 			momentsAdapter.notifyDataSetChanged();
 			momentsList.setAdapter(momentsAdapter);
 
-			activity.setHomeIcon(R.drawable.ic_menu);
+			activity.setNavIcon(R.drawable.ic_menu);
 			activity.invalidateOptionsMenu();
 			activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.menu_focus));
 			activity.getSupportActionBar().setTitle(R.string.album_Moments);

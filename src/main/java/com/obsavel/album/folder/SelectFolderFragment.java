@@ -156,7 +156,7 @@ public class SelectFolderFragment extends AlbumBaseFragment {
 
 											AppConfig.videoCount = 1;
 											Toast.makeText(AppConfig.application, R.string.info_success, Toast.LENGTH_SHORT).show();
-											activity.setResultCode(1);
+											activity.popFragment(1);
 										}
 									});
 								}
@@ -201,7 +201,7 @@ public class SelectFolderFragment extends AlbumBaseFragment {
 													}
 
 													Toast.makeText(AppConfig.application, R.string.info_success, Toast.LENGTH_SHORT).show();
-													activity.setResultCode(1);
+													activity.popFragment(1);
 												}
 											});
 										}

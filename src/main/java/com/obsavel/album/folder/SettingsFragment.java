@@ -23,7 +23,7 @@ import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.AppPrefs;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.SettingTermsPrivacyActivity;
-import com.obsavel.videoeditor.gdpr.DialogPolicy;
+import com.obsavel.videoeditor.policy.DialogPolicy;
 import com.obsavel.videoeditor.tool.AboutPopup;
 import com.obsavel.videoeditor.tool.RateUsDialog;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
@@ -98,13 +98,12 @@ public class SettingsFragment extends AlbumBaseFragment {
             public void onClick(View v) {
                 com.umeng.a.c_2.a(activity, "SET_GDPR_CLICK");
 
-                DialogUtils.createDeletePrivacyDialog(activity, new View.OnClickListener() {
+                DialogUtils.showGdprDeleteDialog(activity, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         //删除GDPR数据，点击确定后退出应用
                         //1.清楚sharedPreference中对应的存储的用户同意协议的相关信息
                         AppPrefs.setPrivacyAccepted(activity,false);
-                        VideoEditorPrefs.setPrivacyAgreement(activity, "false");
                         //2.退出应用
                         System.exit(0);
                     }
@@ -152,7 +151,7 @@ public class SettingsFragment extends AlbumBaseFragment {
             public void onClick(View v) {
                 com.umeng.a.c_2.a(getActivity(), "CLICK_SETTING_EVALUATE_DIALOG_FEEDBACK");
                 sendFeedbackEmail(getString(R.string.email_report_subject),
-                        DeviceUtil.getDeviceInfo(getActivity()));
+                        DeviceUtil.buildDeviceReport(getActivity()));
 
             }
         });
@@ -226,7 +225,7 @@ public class SettingsFragment extends AlbumBaseFragment {
                         //测试情况下修改服务器地址
                         String title = AppPrefs.isTestServerEnabled(getActivity()) ? "是否连接测试服务器" : "已连接";
                         DialogUtils.showConfirmDialog(getActivity(), "", title + "=="
-                                + AppPrefs.getServerInfo(getActivity()), false,
+                                + AppPrefs.getServerInfo(getActivity()), false, false,
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -261,7 +260,7 @@ public class SettingsFragment extends AlbumBaseFragment {
         wechatButton = (Button) rootView.findViewById(R.id.setting_follow_wechat);
         sinaButton = (Button) rootView.findViewById(R.id.setting_follow_sina);
         youkuButton = (Button) rootView.findViewById(R.id.setting_follow_youku);
-        if("zh-CN".equals(DeviceUtil.getLocaleLanguage(getActivity()))){
+        if("zh-CN".equals(DeviceUtil.getLocale(getActivity()))){
             facebookButton.setVisibility(View.GONE);
             twitterButton.setVisibility(View.GONE);
             instagramButton.setVisibility(View.GONE);
@@ -319,8 +318,8 @@ public class SettingsFragment extends AlbumBaseFragment {
                     openUrl("https://www.instagram.com/exampleprofile");
                     break;
                 case R.id.setting_follow_qq:
-                    String qqname =   VideoEditorPrefs.getQqGroupName();
-                    String qqnum =  VideoEditorPrefs.getQqGroupNumber();
+                    String qqname =   VideoEditorPrefs.getQqAccount();
+                    String qqnum =  VideoEditorPrefs.getQqAccount2();
                     String titleqq = String.format(getString(R.string.join_qq_group_way),qqname,qqnum);
                     DialogUtils.showMessageDialog(getActivity(),titleqq,true);
                     break;

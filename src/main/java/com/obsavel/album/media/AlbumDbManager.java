@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import com.obsavel.album.activity.MomentHighlightActivity;
 import com.obsavel.album.common.AppConfig;
-import com.obsavel.album.common.DateUtils;
+import com.obsavel.album.common.FileDateUtils;
 import com.obsavel.album.model.ImageDetail;
 import com.obsavel.album.model.ImageInfo;
 import com.obsavel.album.model.MomentsInfo;
@@ -116,8 +116,8 @@ public class AlbumDbManager {
                     List<ImageInfo> list = dbHelper.selector(ImageInfo.class).orderBy("modifyTime", true).findAll();
                     if (list != null) {
                         for (ImageInfo imageInfo : list) {
-                            File thumbFile = new File(imageInfo.thumbPath);
-                            File videoFile = new File(imageInfo.videoPath);
+                            File thumbFile = new File(imageInfo.path);
+                            File videoFile = new File(imageInfo.absPath);
                             if (thumbFile.exists() && videoFile.exists()) {
                                 videoInfoList.add(imageInfo);
                             } else {
@@ -234,10 +234,10 @@ public class AlbumDbManager {
                     if (imageDetailList != null && imageDetailList.size() > 0) {
                         HashMap<String, MomentsInfo> momentsInfoMap = new HashMap<>();
                         String dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
-                        if (AppConfig.cameraFolderOnly) {
+                        if (AppConfig.isDebug) {
                             dcimPath += "/Camera";
                         }
-                        String localStatusPath = GalleryPaths.getRootDir() + File.separator + "Photo" + File.separator;
+                        String localStatusPath = GalleryPaths.getStorageRootDir() + File.separator + "Photo" + File.separator;
                         String ANDROPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "100ANDRO" + File.separator;
                         for (ImageDetail m : imageDetailList) {
                             if (m.path.toUpperCase().startsWith(dcimPath.toUpperCase())
@@ -247,7 +247,7 @@ public class AlbumDbManager {
 
                                     } else {
                                         // only files directly inside the camera folder count
-                                        String relativePath = AppConfig.cameraFolderOnly ? m.path.substring(m.path.indexOf("/Camera") + 8) : m
+                                        String relativePath = AppConfig.isDebug ? m.path.substring(m.path.indexOf("/Camera") + 8) : m
                                                 .path.substring(m.path.indexOf("/DCIM") + 6);
                                         if (relativePath.indexOf("/") >= 0) {
                                             continue;
@@ -260,7 +260,7 @@ public class AlbumDbManager {
                                         ExifInterface exifInterface = new ExifInterface(m.path);
                                         String t_ = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
                                         if (t_ != null) {
-                                            Date date = DateUtils.parseDate(t_, "yyyy:MM:dd HH:mm:ss");
+                                            Date date = FileDateUtils.parseDate(t_, "yyyy:MM:dd HH:mm:ss");
                                             if (date != null) {
                                                 m.takenTime = date.getTime();
                                             }
@@ -270,7 +270,7 @@ public class AlbumDbManager {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                m.date = DateUtils.formatWithPattern(m.takenTime, "yyyy-MM-dd");
+                                m.date = FileDateUtils.formatWithPattern(m.takenTime, "yyyy-MM-dd");
                                 String imageDateKey = m.date;
                                 MomentsInfo momentsInfo;
                                 if (momentsInfoMap.containsKey(imageDateKey)) {
@@ -373,7 +373,7 @@ public class AlbumDbManager {
                                                 }
                                                 String collageImage = collage.createCollageFile(localList, m.dateStr);
                                                 if (collageImage != null) {
-                                                    m.coverPath = collageImage;
+                                                    m.imagePath = collageImage;
                                                 }
                                                 m.isDraft = 0;
                                                 m.draftPath = "";
@@ -402,7 +402,7 @@ public class AlbumDbManager {
                                         }
                                         String collageImage = collage.createCollageFile(localList, m.dateStr);
                                         if (collageImage != null) {
-                                            m.coverPath = collageImage;
+                                            m.imagePath = collageImage;
                                         }
                                         m.isDraft = 0;
                                         m.draftPath = "";
@@ -464,7 +464,7 @@ public class AlbumDbManager {
                         if (list == null || list.size() == 0) {
                             dbHelper.execNonQuery("delete from momentsInfo where dateStr='" + escapeSql(date) + "'");
                             String thumbPath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                                    + "/Android/data/" + AppConfig.packageName + "/files/moment/";
+                                    + "/Android/data/" + AppConfig.sdcardPath + "/files/moment/";
                             String path = thumbPath + "moment_" + date + ".jpg";
                             File file = new File(path);
                             if (file.exists()) {
@@ -474,7 +474,7 @@ public class AlbumDbManager {
                     } else {
                         dbHelper.execNonQuery("delete from momentsInfo where dateStr='" + escapeSql(date) + "'");
                         String thumbPath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                                + "/Android/data/" + AppConfig.packageName + "/files/moment/";
+                                + "/Android/data/" + AppConfig.sdcardPath + "/files/moment/";
                         String path = thumbPath + "moment_" + date + ".jpg";
                         File file = new File(path);
                         if (file.exists()) {
@@ -666,7 +666,7 @@ public class AlbumDbManager {
                 if (list == null || list.size() == 0) {
                     dbHelper.execNonQuery("delete from momentsInfo where dateStr='" + escapeSql(imageDetailList.get(0).date) + "'");
                     String thumbPath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                            + "/Android/data/" + AppConfig.packageName + "/files/moment/";
+                            + "/Android/data/" + AppConfig.sdcardPath + "/files/moment/";
                     String path = thumbPath + "moment_" + imageDetailList.get(0).date + ".jpg";
                     File file = new File(path);
                     if (file.exists()) {
@@ -764,7 +764,7 @@ public class AlbumDbManager {
     }
 
     public MediaDatabase buildMediaDatabase(Context activity, List<ImageDetail> imageDetailList, boolean s, boolean themeMusic, boolean themeTime, boolean s2, boolean s3) {
-        String pstrSaveFolder = GalleryPaths.getSaveDir(3);
+        String pstrSaveFolder = GalleryPaths.getGalleryDirForMode(3);
         String pstrSavefileName = VideoEditorApplication.getTempDirPath();
 
         File file = new File(pstrSaveFolder);
@@ -869,7 +869,7 @@ public class AlbumDbManager {
                         if (n1 == nindex) {
                             Map<String, String> musicPathMap = VideoEditorApplication.getMusicMap().get(key);
                             if (musicPathMap != null && musicPathMap.size() > 0) {
-                                musicPath = GalleryPaths.getMusicDir() + musicPathMap.get("fileName");
+                                musicPath = GalleryPaths.getPreloadMusicDir() + musicPathMap.get("fileName");
                                 File musicFile = new File(musicPath);
                                 if (musicFile.exists()) {
                                     int nDuration = Integer.valueOf(musicPathMap.get("duration"));
@@ -933,7 +933,7 @@ public class AlbumDbManager {
                 } else {
                     Map<String, String> musicPathMap = VideoEditorApplication.getMusicMap().get(tmpThemeU3D.musicConfig);
                     if (musicPathMap != null) {
-                        musicPath = GalleryPaths.getMusicDir() + musicPathMap.get("fileName");
+                        musicPath = GalleryPaths.getPreloadMusicDir() + musicPathMap.get("fileName");
                         File musicFile = new File(musicPath);
                         if (musicFile.exists()) {
                             int nDuration = Integer.valueOf(musicPathMap.get("duration"));
@@ -957,7 +957,7 @@ public class AlbumDbManager {
                 if (n1 == nindex) {
                     Map<String, String> musicPathMap = VideoEditorApplication.getMusicMap().get(key);
                     if (musicPathMap != null && musicPathMap.size() > 0) {
-                        String musicPath = GalleryPaths.getMusicDir() + musicPathMap.get("fileName");
+                        String musicPath = GalleryPaths.getPreloadMusicDir() + musicPathMap.get("fileName");
                         File musicFile = new File(musicPath);
                         if (musicFile.exists()) {
                             int nDuration = Integer.valueOf(musicPathMap.get("duration"));
@@ -1010,7 +1010,7 @@ public class AlbumDbManager {
     }
 
     public void showProgress(Activity activity) {
-        loadingDialog = WheelProgressDialog.createUncancelableProgress(activity);
+        loadingDialog = WheelProgressDialog.createBlueProgressNotCancelable(activity);
         loadingDialog.show();
     }
 
@@ -1284,14 +1284,14 @@ public class AlbumDbManager {
                 DraftListManager draftListManager = VideoEditorApplication.getInstance().getDraftListManager();
                 long curTime = System.currentTimeMillis();
                 for (ImageInfo imageInfo : videoList) {
-                    if (imageInfo.imageList == null || imageInfo.imageList.size() == 0) {
+                    if (imageInfo.images == null || imageInfo.images.size() == 0) {
                         continue;
                     }
-                    String destVideoPath = draftListManager.getDraftPath(imageInfo.thumbPath);
+                    String destVideoPath = draftListManager.getDraftPath(imageInfo.absPath);
                     if (FileUtil.fileExists(destVideoPath)) {
                         continue;
                     }
-                    MediaDatabase mediaDatabase = createMediaDatabase(context, imageInfo.imageList, false, false, false);
+                    MediaDatabase mediaDatabase = createMediaDatabase(context, imageInfo.images, false, false, false);
                     if (mediaDatabase == null) {
                         continue;
                     }

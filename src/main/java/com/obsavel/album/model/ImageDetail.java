@@ -55,6 +55,14 @@ public class ImageDetail implements Parcelable {
     // 最喜欢时间
     @a_2(a = "favouriteTime")
     public long favouriteTime;
+    // 选中标记 (0 = 未选中)
+    public long rank;
+    // 拍摄时间
+    public long takenTime;
+    // 已归入某个时刻
+    public int momentFlag;
+    // 所属相册名
+    public String bucketName;
     //</editor-fold>
 
     public static final Creator<ImageDetail> CREATOR = new Creator<ImageDetail>() {

@@ -35,12 +35,12 @@ public class ImageInfo implements Parcelable {
     // 更改时间
     @a_2(a = "modifyTime")
     public long modifyTime;
-    public List<ImageDetail> details;
+    public List<ImageDetail> images;
     public int index;
 
-    public int reservedInt1;
-    public int reservedInt2;
-    public int reservedInt3;
+    public int hidden;
+    public int locked;
+    public int sortOrder;
     public long reservedLong;
     //</editor-fold>
 
@@ -71,9 +71,9 @@ public class ImageInfo implements Parcelable {
         pictureCount = source.readInt();
         type = source.readInt();
         modifyTime = source.readLong();
-        reservedInt1 = source.readInt();
-        reservedInt2 = source.readInt();
-        reservedInt3 = source.readInt();
+        hidden = source.readInt();
+        locked = source.readInt();
+        sortOrder = source.readInt();
         reservedLong = source.readLong();
     }
     //</editor-fold>
@@ -93,9 +93,9 @@ public class ImageInfo implements Parcelable {
         dest.writeInt(pictureCount);
         dest.writeInt(type);
         dest.writeLong(modifyTime);
-        dest.writeInt(reservedInt1);
-        dest.writeInt(reservedInt2);
-        dest.writeInt(reservedInt3);
+        dest.writeInt(hidden);
+        dest.writeInt(locked);
+        dest.writeInt(sortOrder);
         dest.writeLong(reservedLong);
     }
 

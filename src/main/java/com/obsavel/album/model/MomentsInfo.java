@@ -38,9 +38,9 @@ public class MomentsInfo implements Parcelable {
     @a_2(a = "draftPath")
     public String draftPath;
 
-    public int flags;
+    public int index;
     // 图片列表数据
-    public List<ImageDetail> details;
+    public List<ImageDetail> imageList;
 
     //</editor-fold>
 

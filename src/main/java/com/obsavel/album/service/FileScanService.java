@@ -13,7 +13,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 
-import com.obsavel.album.receiver.FileScanReceiver;
+import com.obsavel.videoeditor.receiver.BusinessTimeTaskReceiver;
 import com.obsavel.videoeditor.tool.Logger;
 
 import java.util.Calendar;
@@ -83,7 +83,7 @@ public class FileScanService extends Service {
     //每天晚上8点扫描一下文件
     public void scheduleDailyScan() {
 
-        Intent intent = new Intent(this, FileScanReceiver.class);
+        Intent intent = new Intent(this, BusinessTimeTaskReceiver.class);
         PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
 
         //开始计时的时间,SystemClock.elapsedRealtime()表示自开机以来到现在的毫秒数
@@ -115,7 +115,7 @@ public class FileScanService extends Service {
 
     @Override
     public void onDestroy() {
-        Intent intent = new Intent(this, FileScanReceiver.class);
+        Intent intent = new Intent(this, BusinessTimeTaskReceiver.class);
         PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmManager.cancel(pi);

@@ -66,31 +66,31 @@ public class ImageObserver extends ContentObserver {
 
                 long _size = c.getLong(_sizeColumnIndex);
 
-                image.type = 1;
+                image.mediaType = 1;
 
                 image.id = imageId;
                 image.path = path;
                 image.name = PathUtil.getFileName(path);
-                image.duration = 0;
+                image.time = 0;
                 image.bucketName = bucketDisplayName == null ? "" : bucketDisplayName;
                 image.size = _size;
-                image.dateModified = date * 1000;
+                image.timeModified = date * 1000;
                 if (dateAdded > 0) {
-                    image.dateAdded = dateAdded * 1000;
+                    image.addTime = dateAdded * 1000;
                 } else {
-                    image.dateAdded = image.dateModified;
+                    image.addTime = image.timeModified;
                 }
 
-                image.dateText = FileDateUtils.formatDate(image.dateAdded);
+                image.date = FileDateUtils.formatDate(image.addTime);
 
                 break;
             }
 
-            if (path != null&&image.dateModified>AppConfig.lastUpdateTime) {
+            if (path != null&&image.timeModified>AppConfig.lastUpdateTime) {
                 String newImagePath = AppPrefs.getNewImagePath(context);
                 if (newImagePath.equals(path)) {
                 } else {
-                    AppConfig.lastUpdateTime = image.dateModified;
+                    AppConfig.lastUpdateTime = image.timeModified;
                     Intent intent = new Intent();
                     intent.setAction("com.obsavel.album.receiver.NewImageBroadcastReceiverr");
                     Bundle bundle = new Bundle();

@@ -122,7 +122,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 					audioService.seekAudio(0, false);
 				}
 				if (voiceService != null) {
-					voiceService.seekVoice(0, false);
+					voiceService.seekAudio(0, false);
 				}
 				player.resetPlayState();
 				break;
@@ -533,7 +533,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 		editorSeekbar.setTouchable(true);
 		editorSeekbar.setProgress(0);
 		editorSeekbar
-				.setmOnSeekBarChangeListener(new com.obsavel.videoeditor.tool.OnSeekChangeListener() {
+				.setmOnSeekBarChangeListener(new com.obsavel.videoeditor.tool.mSeekbar.OnSeekChangeListener() {
 
 					@Override
 					public void onStartTracking(float progress) {
@@ -800,7 +800,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 			}
 			if (voiceService != null) {
 				int time = (int) (player.getCurrentTime() * 1000);
-				voiceService.seekVoice(time, player.isPlaying());
+				voiceService.seekAudio(time, player.isPlaying());
 			}
 			switch (action) {
 			case ACTION_START:
@@ -908,7 +908,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 				public void run() {
 					if (fxController.getFxMediaDatabase() != null) {
 						totalTime = fxController.getFxMediaDatabase()
-								.getTotalDuration();
+								.getDuration();
 						totalTimeText
 								.setText(""
 										+ SystemUtility

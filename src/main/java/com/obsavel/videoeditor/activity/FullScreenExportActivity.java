@@ -418,13 +418,13 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
     private void initViews() {
         fxContainer = (RelativeLayout)findViewById(R.id.rl_fx_openglview);
         needsInit = true;
-        FxManager.initialize();
+        FxManager.init();
         glRenderer = new VideoRenderView(this, exportHandler);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(glWidth, glHeight);
         glRenderer.getView().setLayoutParams(params);
         glRenderer.getView().setVisibility(View.VISIBLE);
-        FxManager.setExportSize(exportWidth, exportHeight);
+        FxManager.setScreenSize(exportWidth, exportHeight);
         glRenderer.getView().setAlpha(0);
 
         if (!FxConfig.useLegacy) {
@@ -521,7 +521,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
         Logger.logInfo(logTag, "onDestroy begin");
         destroyed = false;
         super.onDestroy();
-        homeListener.unregister();
+        homeListener.stopWatch();
         screenListener.unregister();
         if (FxConfig.previewHeightSd == 1080 && FxConfig.bitmapWidth != 0 && FxConfig.bitmapHeight != 0) {
             FxConfig.previewHeightSd = FxConfig.bitmapWidth;
@@ -587,7 +587,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
             exportStopped = true;
             c_2.a(context, "OUTPUT_STOP_EXPORTING");
         } else {
-            ToastUtil.showToastTextGravityDuration(context.getResources().getString(R.string.pressagain_stopexport), -1, 1);
+            ToastUtil.showToastGravityDuration(context.getResources().getString(R.string.pressagain_stopexport), -1, 1);
 
             new Thread() {
                 @Override
@@ -628,7 +628,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                             params.put("cpuCommand", DeviceUtil.getCpuAbi());
                             params.put("cpuName", DeviceUtil.getCpuName());
                             params.put("cpuCoreNum", "" + DeviceUtil.getCpuCoreCount());
-                            params.put("romMemory", "" + FileUtil.formatSize(Tools.getRomSize(1),
+                            params.put("romMemory", "" + FileUtil.formatSize(Tools.getSdCardTotalSize(1),
                                     1073741824L));
                             int sw = DeviceUtil.getScreenLongSide(context);
                             int sh = DeviceUtil.getScreenShortSide(context);
@@ -920,7 +920,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                             if (uri == null) {
                                 String vedioUri = queryVideoUri(context, exportPath);
                                 if (vedioUri == null) {
-                                    ToastUtil.showToastTextGravityDuration(context.getResources().getString(R.string.share_info_error), -1, 1);
+                                    ToastUtil.showToastGravityDuration(context.getResources().getString(R.string.share_info_error), -1, 1);
                                     c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
                                     break;
                                 } else {
@@ -1042,7 +1042,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                                 if (uri == null) {
                                     String vedioUri = queryVideoUri(context, exportPath);
                                     if (vedioUri == null) {
-                                        ToastUtil.showToastTextGravityDuration(context.getResources().getString(R.string.share_info_error), -1, 1);
+                                        ToastUtil.showToastGravityDuration(context.getResources().getString(R.string.share_info_error), -1, 1);
                                         c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
                                         break;
                                     } else {
@@ -1126,7 +1126,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                 return vedioUri;
             }
         } catch (Exception e) {
-            ToastUtil.showToastTextGravityDuration(context.getResources().getString(R.string.share_info_error), -1, 1);
+            ToastUtil.showToastGravityDuration(context.getResources().getString(R.string.share_info_error), -1, 1);
             c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
         }
         return vedioUri;
@@ -1272,7 +1272,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                 public void run() {
 
                     MediaPin.releaseMediaPlayer();
-                    FxManager.release();
+                    FxManager.releaseAll();
 
                 }
             }).start();
@@ -1306,8 +1306,8 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
         // 3D特效导出采用
         if (mediaDatabase.getFxThemeU3DEntity() != null) {
             int fxTs3DThemeId = mediaDatabase.getFxThemeU3DEntity().fxThemeId;
-            if (FxManager.getThemeValue(fxTs3DThemeId, 1) != 0) {
-                c_2.a(context, FxManager.getThemeString(fxTs3DThemeId, 4));
+            if (FxManager.getThemeValueAsInteger(fxTs3DThemeId, 1) != 0) {
+                c_2.a(context, FxManager.getThemeValueAsString(fxTs3DThemeId, 4));
             } else {
                 c_2.a(context, "OUTPUT_3DTHEME_" + fxTs3DThemeId);
             }
@@ -1321,14 +1321,14 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
             Boolean isOutputTransition = false;
             for (int i = 0; i < upDataList.size(); i++) {
                 MediaClip mediaClip = upDataList.get(i);
-                fxid_filter = FxManager.getFilterIndex(mediaClip.fxFilterEntity.filterId, 0);
+                fxid_filter = FxManager.getFxValueAsInteger(mediaClip.fxFilterEntity.filterId, 0);
                 // 这是滤镜部分的id
                 if (fxid_filter < 32 && fxid_filter > 0) {
-                    c_2.a(context, FxManager.getFilterString(mediaClip.fxFilterEntity.filterId, 4));
+                    c_2.a(context, FxManager.getFxValueAsString(mediaClip.fxFilterEntity.filterId, 4));
                     isOutputFilter = true;
                 }
 
-                fxid_trans = FxManager.getTransIndex(mediaClip.fxTransEntityNew.transId);
+                fxid_trans = FxManager.getFxSubIndex(mediaClip.fxTransEntityNew.transId);
                 if (fxid_trans < OutputTransitions.transitionNames.length && fxid_trans > 0) {
                     c_2.a(context, OutputTransitions.transitionNames[fxid_trans]);
                     isOutputTransition = true;
@@ -1336,8 +1336,8 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
 
             }
             if (!isOutputFilter) {
-                fxid_filter = FxManager.getFilterId(0);
-                c_2.a(context, FxManager.getFilterString(fxid_filter, 4));
+                fxid_filter = FxManager.mapFxIdToIndex(0);
+                c_2.a(context, FxManager.getFxValueAsString(fxid_filter, 4));
             }
             if (!isOutputTransition) {
                 c_2.a(context, OutputTransitions.transitionNames[0]);
@@ -1466,7 +1466,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
 
         VideoEditorPrefs.setExportFlag(context, "exporting");
 
-        VideoEditorPrefs.setDebugLogPath(context, DeviceInfo.getInfo());
+        VideoEditorPrefs.setDebugLogPath(context, DeviceInfo.getDebugLogPath());
 
         String inputPath = "";
         int clipLen = clipList.size();
@@ -1510,7 +1510,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
             public void onHomeLongPressed() {
             }
         });
-        homeListener.register();
+        homeListener.startWatch();
     }
 
     private void moveTaskToHome() {
@@ -1542,8 +1542,8 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .cacheOnDisk(true)
                     .cacheInMemory(true).build();
-            DisplayImageOptions options1 = ImageOptionsUtil.buildOptions(R.drawable.exit_empty_photo, true, true, true);
-            DisplayImageOptions options2 = ImageOptionsUtil.buildOptions(R.drawable.empty_photo, true, true, true);
+            DisplayImageOptions options1 = ImageOptionsUtil.getDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
+            DisplayImageOptions options2 = ImageOptionsUtil.getDisplayOptions(R.drawable.empty_photo, true, true, true);
             if (BaiduNativeAdForExport.getInstance().isLoaded()) {
                 c_2.a(context, "ADS_EXPORT_NATIVE_BAIDU_DISPLAY_SUCCESS");
                 c_2.a(context, "ADS_EXPORT_SHOW");
@@ -1624,7 +1624,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                     mNativeAppInstallAdView.setIconView(mNativeAppInstallAdView.findViewById(R.id.iv_ad_icon_mob));
                     mNativeAppInstallAdView.setMediaView((MediaView) mNativeAppInstallAdView.findViewById(R.id.iv_big_ad_mob));
 
-                    if (Tools.isDebugMode(context)) {
+                    if (Tools.isDebuggable(context)) {
                         ((TextView) mNativeAppInstallAdView.getHeadlineView()).setText("AdMob=" + AdmobAdvancedNAdForExporting.getInstance().mPalcementId);
                     } else {
                         ((TextView) mNativeAppInstallAdView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());

@@ -440,7 +440,7 @@ public class MaterialDetailActivity extends BaseActivity implements
 				materialType2, oldVerCode, materialLastVer, price,
 				materialPaper, materialDetail, publicTime, isNew,
 				materimaterialPic, matsort_theme, itemListJson, totalSize, state,
-				isPro, typeTheme, null, null, materialUpdate);
+				isPro, null, null, null, materialUpdate);
 		String[] result = DownloadUtils.startDownload(siteInfoBean, this);
 		boolean downFlag = false;
 		if (result[1] != null) {

@@ -574,7 +574,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public void onMaterialSelected(MaterialMusicAdapter adapter, Material material) {
+    public void onMaterialAction(MaterialMusicAdapter adapter, Material material) {
         new MaterialMusicSelector(this, material, new MaterialMusicSelector.OnSelectListener() {
             @Override
             public void onSelected(Intent intent) {

@@ -146,7 +146,7 @@ public class MusicActivityNew extends BaseAppCompatActivity implements
         navBar = (RadioGroup)findViewById(R.id.music_nav_bar);
         navBar.setOnCheckedChangeListener(this);
 
-        int scrnW = Tools.getScreenInfo(this)[0];
+        int scrnW = (int) Tools.getScreenInfo(this)[0];
         int width = (int) (scrnW / tabTitles.length);
 
         indicatorParams = (ViewGroup.MarginLayoutParams) navIndicator.getLayoutParams();
@@ -488,7 +488,7 @@ public class MusicActivityNew extends BaseAppCompatActivity implements
     }
 
     @Override
-    public void onDataBack(int idx, int action, Intent data) {
+    public void onMusicResult(int idx, int action, Intent data) {
         switch (action) {
             case 1:
                 MusicInfo item = (MusicInfo)data.getSerializableExtra("item");

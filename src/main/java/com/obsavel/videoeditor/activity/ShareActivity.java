@@ -60,7 +60,7 @@ import com.obsavel.videoeditor.export.FxManager;
 import com.obsavel.videoeditor.k.GuideView;
 import com.obsavel.videoeditor.net.MediaScanner;
 import com.obsavel.videoeditor.service.FxBgExportService;
-import com.obsavel.videoeditor.thumbnail.ThumbnailLoader;
+import com.obsavel.videoeditor.loader.ThumbnailLoader;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ProgressWheel;
 import com.obsavel.videoeditor.tool.RateUsDialog;
@@ -437,7 +437,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					exportTools.setExportListener(new Tools.ExportListener() {
 						// 导出成功后的处理
 						@Override
-						public void onExportSuccess(String text, MediaDatabase mediaDatabase) {
+						public void onExportFinished(String text, MediaDatabase mediaDatabase) {
 
 							c_2.a(ShareActivity.this,
 									"EXPORT_VIDEO_SUCCESS");
@@ -790,7 +790,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					exportTools.setExportListener(new Tools.ExportListener() {
 						// 导出成功后的处理
 						@Override
-						public void onExportSuccess(String text, final MediaDatabase mediaDatabase) {
+						public void onExportFinished(String text, final MediaDatabase mediaDatabase) {
 							Bitmap bitmap = ThumbnailUtils
 									.createVideoThumbnail(text, 1);
 							if (bitmap != null) {
@@ -1445,7 +1445,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		videoLayout = (RelativeLayout) findViewById(R.id.share_video_lay);
 		videoFrame = (ImageView) findViewById(R.id.share_video_frame);
 
-		double[] doubles = Tools.getScreenInfo(this);
+		float[] doubles = Tools.getScreenInfo(this);
 		int width = (int) doubles[0] * 5 / 7;
 		LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(width,
 				LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -27,7 +27,7 @@ import com.obsavel.videoeditor.event.EventBus;
 import com.obsavel.videoeditor.event.MessageListener;
 import com.obsavel.videoeditor.export.FxManager;
 import com.obsavel.videoeditor.fragment.ShareAdsFragment;
-import com.obsavel.videoeditor.imageloader.ThumbnailLoader;
+import com.obsavel.videoeditor.loader.ThumbnailLoader;
 import com.obsavel.videoeditor.net.MediaScanner;
 import com.obsavel.videoeditor.service.FxBgExportService;
 import com.obsavel.videoeditor.tool.Logger;
@@ -334,7 +334,7 @@ public class ShareResultActivity extends BaseAppCompatActivity {
             @Override
             public void onClick(View v) {
                 c_2.a(ShareResultActivity.this, "CLICK_VIDEO_ORIGINAL_DELETE");
-                DialogUtils.showDeleteOldVideoDialog(context,
+                DialogUtils.showTipsDialog(context,
                         context.getString(R.string.btn_delete),
                         context.getString(R.string.share_result_video_size_content),
                         false, new View.OnClickListener() {
@@ -355,7 +355,7 @@ public class ShareResultActivity extends BaseAppCompatActivity {
                                 }
                                 oldVideoDeleteImage.setVisibility(View.INVISIBLE);
                                 String cleanUpString = String.format(getString(R.string.clean_up_size),oldVideoSizeText.getText().toString().trim());
-                                DialogUtils.showTipDialog(context, cleanUpString,null,null);
+                                DialogUtils.showDeleteOldVideoDialog(context, cleanUpString,null,null);
                             }
                         });
             }
@@ -427,8 +427,8 @@ public class ShareResultActivity extends BaseAppCompatActivity {
             }
         } else {
             if (mediaDatabase != null){
-                imageLoader.displayThumbnail(((MediaClip) mediaDatabase.getClipArray().get(0)).path,shareVideoFrame,"hsview_big");
-                imageLoader.displayThumbnail(((MediaClip) mediaDatabase.getClipArray().get(0)).path,compressFrameImage,"hsview_big");
+                imageLoader.displayImage(((MediaClip) mediaDatabase.getClipArray().get(0)).path,shareVideoFrame,"hsview_big");
+                imageLoader.displayImage(((MediaClip) mediaDatabase.getClipArray().get(0)).path,compressFrameImage,"hsview_big");
             }
         }
 

@@ -321,9 +321,9 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
 				+ VideoEditorApplication.appPackageName;
 		String sFilePath = "";
 		if (material.getMaterial_type() == 5) {
-			sFilePath = GalleryPaths.getThemeDownloadDir();
+			sFilePath = GalleryPaths.getThemeNewDir();
 		}else {
-			sFilePath = GalleryPaths.getMaterialDownloadDir();
+			sFilePath = GalleryPaths.getMaterialDir();
 		}
 		String sdtag = "" + material.getId();
 		String sFileName = material.getMaterial_name();

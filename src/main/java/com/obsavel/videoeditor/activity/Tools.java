@@ -44,7 +44,7 @@ import com.mnt.Ad;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.a.c_2;
 import com.obsavel.album.common.AppConfig;
-import com.obsavel.debug.DeviceInfo;
+import com.obsavel.device.DeviceInfo;
 import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.AdUtil;
@@ -1177,7 +1177,7 @@ public class Tools {
 		String storageState = Environment.getExternalStorageState();
 		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 			try {
-				Map<String, File> externalLocations = SdCardUtils.getSdCardPaths();
+				Map<String, File> externalLocations = SdCardUtils.getAllStorageLocations();
 				File internalSdCard = externalLocations.get("sdCard");
 				File externalSdCard = externalLocations.get("externalSdCard");
 				if (internalSdCard != null) {

@@ -1759,7 +1759,7 @@ public class TrimActivity extends BaseAppCompatActivity implements
 
         int dur = msg.arg2;
         if (duration <= 0 && dur > 0) {
-            trimSeekBar.loadFrames(dur, playerHandler);
+            trimSeekBar.setRangeLoader(dur, playerHandler);
             duration = dur;
             if (trimEnd == 0) {
                 trimEnd = duration;
@@ -2154,7 +2154,7 @@ public class TrimActivity extends BaseAppCompatActivity implements
                 progressTimer = null;
             }
             if (backgroundExportHelper != null) {
-                backgroundExportHelper.unregister();
+                backgroundExportHelper.stopWatch();
             }
 
         } catch (Exception e) {
@@ -2173,15 +2173,15 @@ public class TrimActivity extends BaseAppCompatActivity implements
                 .setListener(new BackgroundExportHelper.BackgroundExportListener() {
 
                     @Override
-                    public void onMoveToBackground() {
+                    public void onHomePressed() {
                         moveToHomeScreen();
                     }
 
                     @Override
-                    public void onReturnToForeground() {
+                    public void onHomeLongPressed() {
                     }
                 });
-        backgroundExportHelper.register();
+        backgroundExportHelper.startWatch();
     }
 
     private void moveToHomeScreen() {
@@ -2197,9 +2197,9 @@ public class TrimActivity extends BaseAppCompatActivity implements
         super.onWindowFocusChanged(hasFocus);
         if (!hasShownDialog) {
             hasShownDialog = true;
-            if (DialogPolicy.getInstance().shouldShow(context)
+            if (DialogPolicy.getInstance().isGdprRequired(context)
                     && !AppPrefs
-                            .isGdprAccepted(context)) {
+                            .isPrivacyAccepted(context)) {
                 Dialog gdprDialog = DialogUtils.showGdprDialog(context, new View.OnClickListener() {
 
                     @Override

@@ -136,25 +136,25 @@ public class MaterialCategoryAdapter extends BaseAdapter {
 
         // Show the marker when the available version is newer than the stored one
         if (position == 0) {
-            if (TimeoutConfig.firstCategoryVersion > AppPrefs.getFirstCategoryVersion(context)) {
+            if (TimeoutConfig.firstTimeout > AppPrefs.getFirstCategoryVersion(context)) {
                 viewHolder.markerView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.markerView.setVisibility(View.GONE);
             }
         } else if (position == 1) {
-            if (TimeoutConfig.secondCategoryVersion > AppPrefs.getSecondCategoryVersion(context)) {
+            if (TimeoutConfig.secondTimeout > AppPrefs.getSecondCategoryVersion(context)) {
                 viewHolder.markerView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.markerView.setVisibility(View.GONE);
             }
         } else if (position == 2) {
-            if (TimeoutConfig.thirdCategoryVersion > AppPrefs.getThirdCategoryVersion(context)) {
+            if (TimeoutConfig.thirdTimeout > AppPrefs.getThirdCategoryVersion(context)) {
                 viewHolder.markerView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.markerView.setVisibility(View.GONE);
             }
         } else if (position == 3) {
-            if (TimeoutConfig.fourthCategoryVersion > AppPrefs.getFourthCategoryVersion(context)) {
+            if (TimeoutConfig.fourthTimeout > AppPrefs.getFourthCategoryVersion(context)) {
                 viewHolder.markerView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.markerView.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class MusicCategoryAdapter extends BaseAdapter {
 		.resetViewBeforeLoading(true)
 		.imageScaleType(ImageScaleType.EXACTLY)
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.displayer(new RoundedBitmapDisplayer(DensityUtil.dpToPx(context, 5.0F)))
+		.displayer(new RoundedBitmapDisplayer(DensityUtil.dip2px(context, 5.0F)))
 		.cacheOnDisk(true).cacheInMemory(true).build();
 	}
 

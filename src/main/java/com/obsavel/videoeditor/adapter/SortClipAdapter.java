@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.loader.ThumbnailLoader;
 import com.obsavel.videoeditor.image.ImageSizeUtil;
+import com.obsavel.videoeditor.util.ThumbnailUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -113,7 +114,7 @@ public class SortClipAdapter extends BaseAdapter {
 
             if (clip.mediaType == VideoEditData.IMAGE_TYPE) {
                 if (false == clip.rotate_changed) {
-                    ImageSizeUtil.rotateView(ImageSizeUtil.readRotation(path), viewHolder.clipImage);
+                    ImageSizeUtil.rotateView(ThumbnailUtil.getExifRotation(path), viewHolder.clipImage);
                 } else {
                     ImageSizeUtil.rotateView(clip.video_rotate,viewHolder.clipImage);
                 }
@@ -128,7 +129,7 @@ public class SortClipAdapter extends BaseAdapter {
                 }
             }
 
-            thumbnailLoader.loadImage(path, viewHolder.clipImage, "sortclip", true);
+            thumbnailLoader.displayImage(path, viewHolder.clipImage, "sortclip");
             viewHolder.indexText.setText(String.valueOf(position));
 
             viewHolder.deleteButton.setTag(position);

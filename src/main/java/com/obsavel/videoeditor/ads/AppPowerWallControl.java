@@ -3,8 +3,8 @@ package com.obsavel.videoeditor.ads;
 import android.content.Context;
 
 import com.mintegral.msdk.out.j;
-import com.bralavo.appwallad.api.AppwallAd;
-import com.bralavo.appwallad.api.AppwallConfig;
+import com.bralavo.ad.appwall.api.AppwallAd;
+import com.bralavo.ad.appwall.api.AppwallConfig;
 import com.umeng.a.c_2;
 import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.VideoEditorApplication;

@@ -12,7 +12,7 @@ import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.FileUtil;
-import com.obsavel.videoeditor.util.FileUtil2;
+import com.obsavel.videoeditor.util.PathUtil;
 import com.obsavel.videoeditor.util.SdCardUtils;
 import com.obsavel.videoeditor.util.TimeUtil;
 import hl.productor.fxlib.FxConfig;
@@ -474,7 +474,7 @@ public class GalleryPaths {
         FileUtil.makeDirs(strRoot);
         TimeUtil.markStart();
         int maxPictureSize = FxConfig.getDefaultPictureMaxSize(true);
-        String md5Str = FileUtil2.getMd5(imagePath) +  "." + maxPictureSize + "." + FileUtil.getExtension(imagePath);
+        String md5Str = PathUtil.getPathMd5(imagePath) +  "." + maxPictureSize + "." + FileUtil.getExtension(imagePath);
         Logger.logInfo(null, "CacheImage md5 file time:" + TimeUtil.elapsedMillis());
         return strRoot + md5Str;
     }

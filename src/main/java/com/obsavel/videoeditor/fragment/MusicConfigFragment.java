@@ -192,7 +192,7 @@ public class MusicConfigFragment extends Fragment {
 										.getString(R.string.toolbox_music));
 						bundle.putInt("category_type", 1);
 						bundle.putString("category_tag", "MusicConfigFragment");
-						ActivityLauncher.startMaterialActivity(
+						ActivityLauncher.startMaterialCategoryForResult(
 								MusicConfigFragment.this.getActivity(),
 								bundle, 1003);
 					}
@@ -422,7 +422,7 @@ public class MusicConfigFragment extends Fragment {
 		Logger.logInfo("MusicConfigFragment", "xxw onActivityResult: requestCode:"
 				+ requestCode + "  resultCode:" + resultCode + " type:" + mode);
 		if (requestCode == 1002) {
-			MusicActivityNew.selectFileAudio = true;
+			MusicActivityNew.isSelectFileAudio = true;
 			if (data != null) {
 				Uri audiouri = data.getData();
 				MusicActivityNew.pendingItem = parseUri(audiouri);
@@ -444,8 +444,8 @@ public class MusicConfigFragment extends Fragment {
 					-1, 1);
 			return;
 		case 3:
-			ToastUtil.showToastResDuration(
-					R.string.unsupport_audio_format, 0);
+			ToastUtil.showToastResGravityDuration(
+					R.string.unsupport_audio_format, -1, 0);
 			return;
 		case 4:
 			ToastUtil.showToastResGravityDuration(
@@ -454,7 +454,7 @@ public class MusicConfigFragment extends Fragment {
 		default:
 			break;
 		}
-		String filePath = PathUtil.getPathKey(item.path);
+		String filePath = PathUtil.getPathMd5(item.path);
 		if (!pathSet.containsKey(filePath)) {
 			pathSet.put(filePath, 1);
 			musicList.add(item);
@@ -514,11 +514,11 @@ public class MusicConfigFragment extends Fragment {
 					+ fileName;
 			// The preload file is missing: restore the preloaded files once
 			if (!is_retry && !new File(musicPath).exists()) {
-				VideoEditorPrefs.setPreloadReady(
+				VideoEditorPrefs.setSaveMusicThemeRaw(
 						activity,
 						false,
 						DeviceUtil
-								.getDisplayDensity(activity));
+								.getVersionCode(activity));
 				((VideoEditorApplication) this.getActivity()
 						.getApplicationContext()).restorePreloadFiles(
 						true,
@@ -726,7 +726,7 @@ public class MusicConfigFragment extends Fragment {
 				MusicInfo item = parseCursor(cursor, true);
 				if (item.fileState == 0) {
 					String filePath = PathUtil
-							.getPathKey(item.path);
+							.getPathMd5(item.path);
 					if (!pathSet.containsKey(filePath)) {
 						pathSet.put(filePath, 1);
 					}

@@ -109,7 +109,7 @@ public class ShareAdsFragment extends Fragment {
                 .build();
 
 
-        placeholderOptions = ImageOptionsUtil.buildDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
+        placeholderOptions = ImageOptionsUtil.getDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
 
     }
 

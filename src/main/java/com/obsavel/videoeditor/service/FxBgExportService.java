@@ -1019,7 +1019,7 @@ public class FxBgExportService extends Service
         if (clipList == null || clipList.size() < 1)
             return;
         VideoEditorPrefs.setExportFlag(context,"exporting");
-        VideoEditorPrefs.setDebugLogPath(context, DeviceInfo.getDeviceInfo());
+        VideoEditorPrefs.setDebugLogPath(context, DeviceInfo.getDebugLogPath());
         int clipSize = clipList.size();
         int clipCount = 5;
         for (int i = 0; i < clipCount; i++) {

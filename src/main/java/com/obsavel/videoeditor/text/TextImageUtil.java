@@ -24,7 +24,7 @@ public class TextImageUtil {
             String textPicPath = mtTextureCachePath + "textPic" + File.separator;
             FileUtil.makeDirs(textPicPath);
             String textPath = textPicPath
-                    + PathUtil.toFileName(itemData.u3dEffectPath + DeviceUtil.getDeviceInfo(VideoEditorApplication.appContext) + itemData.textTitle) + ".png";
+                    + PathUtil.getPathMd5(itemData.u3dEffectPath + DeviceUtil.getDeviceInfo(VideoEditorApplication.appContext) + itemData.textTitle) + ".png";
 
             if(! FileUtil.fileExists(textPath)) {
                 int[] picWH = TextMeasurer.measureText(itemData.textTitle, 50f, null);

@@ -3,7 +3,7 @@ package com.obsavel.videoeditor.tool;
 import android.content.Context;
 import android.util.Log;
 
-import com.obsavel.config.DeviceInfo;
+import com.obsavel.device.DeviceInfo;
 import com.obsavel.videoeditor.activity.Tools;
 
 import java.io.PrintWriter;

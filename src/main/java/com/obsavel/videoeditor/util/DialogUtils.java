@@ -29,7 +29,7 @@ import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.AppPrefs;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
-import com.obsavel.videoeditor.media.ImageSizeUtil;
+import com.obsavel.videoeditor.image.ImageSizeUtil;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.MarginDialog;
 import com.obsavel.videoeditor.tool.ToastUtil;
@@ -1401,7 +1401,7 @@ public class DialogUtils
             @Override
             public void onClick(View v) {
                 c_2.a(context, "GDPR_APPERA_AGREE");
-                AppPrefs.setGdprAgreed(context, true);
+                AppPrefs.setPrivacyAccepted(context, true);
                 if (okListener != null) {
                     okListener.onClick(v);
                 }

@@ -108,6 +108,26 @@ public class FileUtil {
         }
     }
 
+    /** Hex md5 of the file's content, "" when it cannot be read. */
+    public static String getFileMd5(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                md.update(buf, 0, n);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : md.digest()) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
     /** Copies the file into backupDir under the same name. */
     public static boolean backupFile(String path, String backupDir) {
         makeDirs(backupDir);

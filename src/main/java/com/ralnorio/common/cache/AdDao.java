@@ -3,7 +3,7 @@ package com.ralnorio.common.cache;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.ralnorio.common.model.AdModel;
+import com.ralnorio.common.entity.AdModel;
 import com.ralnorio.common.log.Logger;
 
 import java.util.ArrayList;

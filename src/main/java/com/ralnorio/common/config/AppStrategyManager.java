@@ -3,9 +3,9 @@ package com.ralnorio.common.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ralnorio.common.base.Constants;
-import com.ralnorio.common.base.DataLevelManager;
-import com.ralnorio.common.base.SdkContext;
+import com.ralnorio.common.core.Constants;
+import com.ralnorio.common.core.DataLevelManager;
+import com.ralnorio.common.core.SdkContext;
 import com.ralnorio.common.cache.DatabaseHelper2;
 import com.ralnorio.common.cache.PackageCacheDao;
 import com.ralnorio.common.model.PackageCacheModel;
@@ -13,7 +13,7 @@ import com.ralnorio.common.log.DeviceInfo;
 import com.ralnorio.common.log.Logger;
 import com.ralnorio.common.log.Prefs;
 import com.ralnorio.common.log.task.TaskCallback;
-import com.ralnorio.common.log.task.TaskExecutor;
+import com.ralnorio.common.jump.TaskExecutor;
 import com.ralnorio.common.request.AdRequest2;
 import com.ralnorio.common.request.ResultCallback;
 
@@ -73,13 +73,13 @@ public class AppStrategyManager {
 				if (this.context == null) {
 					this.context = SdkContext.getInstance().getContext();
 				}
-				String json = Prefs.getString(this.context, Constants.prefsName, appId + "_strategy", "");
+				String json = Prefs.getString(this.context, Constants.PREFS_NAME, appId + "_strategy", "");
 				if (!TextUtils.isEmpty(json)) {
 					Logger.info(TAG, "get json:" + json);
 					strategy = RemoteConfig.parse(json);
 				} else {
 					strategy = createDefaultStrategy();
-					putSettings(appId, strategy.getSettingsJson());
+					putSettings(appId, strategy.getJtSet());
 				}
 			} catch (Exception e) {
 
@@ -92,9 +92,9 @@ public class AppStrategyManager {
 	public static void putStrategy(String appId, String json) {
 		try {
 			Logger.info(TAG, "put json:" + json);
-			Prefs.putString(SdkContext.getInstance().getContext(), Constants.prefsName, appId + "_strategy", json);
+			Prefs.putString(SdkContext.getInstance().getContext(), Constants.PREFS_NAME, appId + "_strategy", json);
 			strategy = RemoteConfig.parse(json);
-			putSettings(appId, strategy.getSettingsJson());
+			putSettings(appId, strategy.getJtSet());
 			Logger.info(TAG, "app Settings is null?" + (strategy == null));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -104,7 +104,7 @@ public class AppStrategyManager {
 	private static void putSettings(String appId, String json) {
 		try {
 			Logger.info(TAG, "put json:" + json);
-			Prefs.putString(SdkContext.getInstance().getContext(), Constants.prefsName, appId + "_settings", json);
+			Prefs.putString(SdkContext.getInstance().getContext(), Constants.PREFS_NAME, appId + "_settings", json);
 			settings = UrlAppender.parse(json);
 			Logger.info(TAG, "app Settings is null?" + (settings == null));
 		} catch (Exception e) {
@@ -118,7 +118,7 @@ public class AppStrategyManager {
 				if (this.context == null) {
 					this.context = SdkContext.getInstance().getContext();
 				}
-				String json = Prefs.getString(this.context, Constants.prefsName, appId + "_settings", "");
+				String json = Prefs.getString(this.context, Constants.PREFS_NAME, appId + "_settings", "");
 				Logger.info(TAG, "get json:" + json);
 				if (!TextUtils.isEmpty(json)) {
 					settings = UrlAppender.parse(json);
@@ -152,7 +152,7 @@ public class AppStrategyManager {
 							boolean needRequest = false;
 							RemoteConfig strategysSettings = getStrategy(appId);
 							if (strategysSettings != null) {
-								long interval = strategysSettings.getUpdateInterval();
+								long interval = strategysSettings.getAppSetting();
 								long currentTimeMillis = System.currentTimeMillis();
 								if (!(strategysSettings.getUpdateTime() + interval > currentTimeMillis)) {
 									needRequest = true;
@@ -177,7 +177,7 @@ public class AppStrategyManager {
 											strategy.setUpdateTime(System.currentTimeMillis());
 											putStrategy(appId, RemoteConfig.toJson(strategy));
 										}
-										String stufflist = request.getStuffList();
+										String stufflist = request.getCacheStuff();
 										if (!TextUtils.isEmpty(stufflist)) {
 											try {
 												JSONArray arr = new JSONArray(stufflist);
@@ -191,7 +191,7 @@ public class AppStrategyManager {
 														model.setPackageName(packge);
 														Logger.debug("保存stuffList-->", model.getPackageName());
 														PackageCacheDao.getInstance(DatabaseHelper2.getInstance(context))
-																.insert(model);
+																.savePackage(model);
 													}
 												}
 											} catch (Exception e) {
@@ -236,9 +236,9 @@ public class AppStrategyManager {
 
 	public static RemoteConfig createDefaultStrategy() {
 		RemoteConfig strategy = new RemoteConfig();
-		strategy.initDefaultUpdateInterval();
-		strategy.initDefaultCacheExpiry();
-		strategy.initDefaultSettings();
+		strategy.resetRbanEnabled();
+		strategy.resetRbasValue();
+		strategy.resetRbaCooldown();
 		Map<String, String> paramReplaceFilters = new HashMap<String, String>();
 		paramReplaceFilters.put("app.appsflyer.com", "&android_id={android_id}&advertising_id={gaid}");
 		paramReplaceFilters.put("app.adjust.com", "&android_id={android_id}&gps_adid={gaid}");
@@ -300,64 +300,64 @@ public class AppStrategyManager {
 			}
 			replaceArr.put(obj);
 		}
-		strategy.setParamReplaceFilters(replaceArr.toString());
-		strategy.initDefaultClickTimeout();
-		strategy.initDefaultPreloadMode();
-		strategy.initDefaultCacheCount();
-		strategy.initDefaultClickFrequency();
-		strategy.initDefaultClickFilter();
-		strategy.initDefaultImpressionLimit();
-		strategy.initDefaultClickSpeed();
-		strategy.initDefaultFetchInterval();
-		strategy.initDefaultRequestFrequency();
-		strategy.initDefaultProgramList();
-		strategy.initDefaultRemoveList();
-		strategy.setPrimaryEndpoint("6379");
-		strategy.setSecondaryEndpoint("6380");
+		strategy.setJtSet(replaceArr.toString());
+		strategy.resetRbaTimeout();
+		strategy.resetRetryFull();
+		strategy.resetRetryUus();
+		strategy.resetRetryDitr();
+		strategy.resetRetryDiflr();
+		strategy.resetRequestCount();
+		strategy.resetAppSetting();
+		strategy.resetOfcTime();
+		strategy.resetRetryFreqCap();
+		strategy.resetInterFreqCap();
+		strategy.resetRequestNum();
+		strategy.setPowerLevel1("6379");
+		strategy.setPowerLevel2("6380");
 		strategy.setUpdateTime(0L);
-		strategy.initDefaultRetryCount();
-		strategy.initDefaultPageEventSwitch();
-		strategy.initDefaultClickEventSwitch();
-		strategy.initDefaultLogSwitch();
-		strategy.initDefaultFeedbackSwitch();
-		strategy.initDefaultOfferFeedbackSwitch();
-		strategy.initDefaultLoadRetryWait();
+		strategy.resetRetryFreqFirst();
+		strategy.resetRetryTime0();
+		strategy.resetRetryTime1();
+		strategy.resetRetryTime2();
+		strategy.resetRetryTime3();
+		strategy.resetTimeOffset1();
+		strategy.resetIfRetryFreq();
 		RemoteConfig.TimeRange railTimeRange = new RemoteConfig.TimeRange();
-		railTimeRange.setEnd(0);
-		railTimeRange.setStart(0);
-		strategy.setTimeRange(railTimeRange);
-		strategy.initDefaultImpressionShow();
-		strategy.initDefaultLoadUrl();
-		strategy.initDefaultLoadTimeout();
-		strategy.initDefaultOfferAmount();
-		strategy.initDefaultOfferPreloadSize();
-		strategy.initDefaultOfferPreloadSet();
-		strategy.initDefaultOfferPreloadFilter();
-		strategy.initDefaultCacheFrequency();
-		strategy.initDefaultSyncPackageNames();
-		strategy.initDefaultReportUrl();
-		strategy.initDefaultWebCacheSettings();
-		strategy.initDefaultEventReportUrl();
-		strategy.initDefaultAppReportUrl();
+		railTimeRange.setCrTimeEnd(0);
+		railTimeRange.setCrTimeStart(0);
+		strategy.setCreateTimeRange(railTimeRange);
+		strategy.resetOptionFlag();
+		strategy.resetAaValue();
+		strategy.resetProxy();
+		strategy.resetRetryFreqClick();
+		strategy.resetRetryLcOff();
+		strategy.resetRetryJp();
+		strategy.resetRetryRlcOff();
+		strategy.resetRetryNrs();
+		strategy.resetRetryDconFlag();
+		strategy.resetRetryEco();
+		strategy.resetRetryBiCrb();
+		strategy.resetRetryIcou();
+		strategy.resetRetryIcrb();
 		JSONArray apkRetrisBlackList = new JSONArray();
 		apkRetrisBlackList.put("rayjump.com");
 		apkRetrisBlackList.put("mobpowertech.com");
-		strategy.setApkRetryBlacklist(apkRetrisBlackList.toString());
-		strategy.initDefaultPushVariant();
-		strategy.initDefaultPushMessageCap();
-		strategy.initDefaultPushMaxCount();
-		strategy.initDefaultPushLanguage();
-		strategy.initDefaultPushAds();
-		strategy.initDefaultPushCharge();
-		strategy.setVideoCallbackUrl("http://scheme.mobpowertech.com/v1/video/callback");
-		strategy.initDefaultVideoPreload();
-		strategy.initDefaultVideoPlayMode();
-		strategy.initDefaultExtraMraid();
-		strategy.initDefaultExtraStoreAd();
-		strategy.initDefaultExtraVideoCacheAd();
-		strategy.initDefaultExtraVideoButtonAd();
-		strategy.initDefaultExtraFullscreenAd();
-		strategy.setPrivacyPolicyUrl("http://cdn.mobpowertech.com/gdpr/BralaVoPrivacyPolicySetting.html");
+		strategy.setRetryRset(apkRetrisBlackList.toString());
+		strategy.resetRetryMoci();
+		strategy.resetRetryUilkt();
+		strategy.resetRetryUrkt();
+		strategy.resetRetryIrc();
+		strategy.resetRetrySpsti();
+		strategy.resetRetrySosti();
+		strategy.setApiS2s("http://scheme.mobpowertech.com/v1/video/callback");
+		strategy.resetRetryRgs();
+		strategy.resetAppWs();
+		strategy.resetAppJss();
+		strategy.resetAppAct();
+		strategy.resetNopNum();
+		strategy.resetRetryCds();
+		strategy.resetRetryCdl();
+		strategy.setGdprUrl("http://cdn.mobpowertech.com/gdpr/BralaVoPrivacyPolicySetting.html");
 		JSONArray gdprCountries = new JSONArray();
 		gdprCountries.put("AT");
 		gdprCountries.put("BE");
@@ -392,9 +392,9 @@ public class AppStrategyManager {
 		gdprCountries.put("GB");
 		gdprCountries.put("UK");
 		String strCountries = gdprCountries.toString();
-		strategy.setGdprCountries(strCountries);
+		strategy.setGdprAgreeText(strCountries);
 		String countryCode = "";
-		countryCode = DeviceInfo.getCountryCode(SdkContext.getInstance().getContext());
+		countryCode = DeviceInfo.getCountry(SdkContext.getInstance().getContext());
 		boolean isGdpr = false;
 		if (strCountries.contains(countryCode.toUpperCase()) 
 				|| strCountries.contains(countryCode.toLowerCase())) {
@@ -402,16 +402,16 @@ public class AppStrategyManager {
 		} else {
 			isGdpr = false;
 		}
-		strategy.setGdpr(isGdpr ? 1 : 0);
-		strategy.initDefaultOfferSettings();
-		strategy.setPrimaryEndpoint(Constants.packageName);
-		strategy.initDefaultTrackingUrls();
-		strategy.initDefaultTrackingErrorUrls();
-		strategy.setSecondaryEndpoint(Constants.packageName);
-		strategy.initDefaultSelfLearning();
-		strategy.initDefaultBreakpointResume();
-		strategy.initDefaultVariantUserFlag();
-		strategy.initDefaultVariantUserWhitelist();
+		strategy.setGdprIa(isGdpr ? 1 : 0);
+		strategy.resetRetryRuchao();
+		strategy.setPowerLevel1(Constants.packageName);
+		strategy.resetRetryDl();
+		strategy.resetRetryIt();
+		strategy.setPowerLevel2(Constants.packageName);
+		strategy.resetGdprLevel();
+		strategy.resetGdprSo();
+		strategy.resetIconId();
+		strategy.resetIconInr();
 		return strategy;
 	}
 }

@@ -3,9 +3,9 @@ package com.ralnorio.common.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ralnorio.common.base.Constants;
-import com.ralnorio.common.base.DataLevelManager;
-import com.ralnorio.common.base.SdkContext;
+import com.ralnorio.common.core.Constants;
+import com.ralnorio.common.core.DataLevelManager;
+import com.ralnorio.common.core.SdkContext;
 import com.ralnorio.common.log.report.Analytics;
 import com.ralnorio.common.log.Logger;
 import com.ralnorio.common.log.Prefs;
@@ -74,7 +74,7 @@ public class PlacementStrategyManager {
                 this.context = SdkContext.getInstance().getContext();
             }
 
-            String json = Prefs.getString(this.context, Constants.prefsName,
+            String json = Prefs.getString(this.context, Constants.PREFS_NAME,
                     placementId + "_place_strategy", "");
             PlacementStrategy strategy = null;
             if (!TextUtils.isEmpty(json)) {
@@ -122,7 +122,7 @@ public class PlacementStrategyManager {
             String json = PlacementStrategy.toJson(strategy);
             Logger.info(TAG, "put json:" + json);
 
-            Prefs.putString(SdkContext.getInstance().getContext(), Constants.prefsName,
+            Prefs.putString(SdkContext.getInstance().getContext(), Constants.PREFS_NAME,
                     placementId + "_place_strategy", json);
             if (placementCache == null) {
                 placementCache = new HashMap<String, PlacementStrategy>();
@@ -211,7 +211,7 @@ public class PlacementStrategyManager {
                 stringBuffer.append("msg=" + startTime);
                 stringBuffer.append("&type=" + adUnitType);
                 Logger.debug(TAG, "even\uff1a1004708" + stringBuffer.toString());
-                Analytics.reportEvent(1004708, stringBuffer.toString());
+                Analytics.report(1004708, stringBuffer.toString());
                 return true;
             } else {
                 return false;

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.ralnorio.common.constant.Constants;
+import com.ralnorio.common.core.Constants;
 import com.ralnorio.common.log.Logger;
 
 /**

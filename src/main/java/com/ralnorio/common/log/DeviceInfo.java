@@ -11,9 +11,9 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.ralnorio.common.config.Constants;
-import com.ralnorio.common.config.DataLevelManager;
-import com.ralnorio.common.config.SdkContext;
+import com.ralnorio.common.core.Constants;
+import com.ralnorio.common.core.DataLevelManager;
+import com.ralnorio.common.core.SdkContext;
 import com.ralnorio.common.log.HostApps.ReferrerLinks;
 
 import java.util.Locale;

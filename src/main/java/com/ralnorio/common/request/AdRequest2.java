@@ -15,7 +15,7 @@ import com.ralnorio.common.config.RemoteConfig;
 import com.ralnorio.common.entity.CacheTask;
 import com.ralnorio.common.log.DigestUtil;
 import com.ralnorio.common.log.HashUtil;
-import com.ralnorio.common.log.MPLogger;
+import com.ralnorio.common.log.Logger;
 import com.ralnorio.shortcut.Scheduler;
 
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class AdRequest2 extends BaseRequest {
         } else {
             cacheStuff = buildCacheStuff(packageName);
             if (!TextUtils.isEmpty(cacheStuff)) {
-                MPLogger.debug(TAG, "arrayStuff:" + cacheStuff);
+                Logger.debug(TAG, "arrayStuff:" + cacheStuff);
                 cache = HashUtil.encode(cacheStuff);
                 params.put(Constants.KEY_CACHE_STUFF, cache);
             }
@@ -105,13 +105,13 @@ public class AdRequest2 extends BaseRequest {
     private static RemoteConfig parseAdInfo(String source) {
         RemoteConfig strategy = null;
         try {
-            MPLogger.info(TAG, "data:" + source);
+            Logger.info(TAG, "data:" + source);
             JSONObject data = new JSONObject(source);
             int responseCode = data.optInt(Constants.KEY_CODE);
             if (responseCode == 1) {
                 JSONObject json = data.optJSONObject(Constants.KEY_DATA);
                 strategy = RemoteConfig.parse(json.toString());
-                MPLogger.info(TAG, "data:" + json.toString());
+                Logger.info(TAG, "data:" + json.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -150,7 +150,7 @@ public class AdRequest2 extends BaseRequest {
             }
         } catch (Exception ignore) {
         }
-        MPLogger.debug("getCacheStuff--->:", arrayStuff.toString());
+        Logger.debug("getCacheStuff--->:", arrayStuff.toString());
         return arrayStuff.toString();
     }
 

@@ -24,10 +24,10 @@ public final class BrowserToolbar extends LinearLayout {
 
     private void init() {
         setOrientation(0);
-        int padding = ResourceUtil.dpToPx(getContext(), 7.0f);
-        int extraPadding = ResourceUtil.dpToPx(getContext(), 3.0f);
-        LayoutParams layoutParams = new LayoutParams(ResourceUtil.dpToPx(getContext(), 42.0f),
-                ResourceUtil.dpToPx(getContext(), 42.0f));
+        int padding = ResourceUtil.dip2px(getContext(), 7.0f);
+        int extraPadding = ResourceUtil.dip2px(getContext(), 3.0f);
+        LayoutParams layoutParams = new LayoutParams(ResourceUtil.dip2px(getContext(), 42.0f),
+                ResourceUtil.dip2px(getContext(), 42.0f));
         layoutParams.weight = 1.0f;
         this.backwardButton = new ImageView(getContext());
         this.backwardButton.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -112,7 +112,7 @@ public class MeshRenderer extends ShaderEffect {
 
             for (int i = 0; i < layerCount; ++i) {
                 SceneNode nd = layers.get(i);
-                shader.setObjectId(nd.objectId);
+                shader.setObjectId(nd.id);
                 drawLayer(t, nd);
             }
         }

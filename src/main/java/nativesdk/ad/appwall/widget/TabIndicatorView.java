@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import nativesdk.ad.common.res.StyleConfig;
+import nativesdk.ad.common.util2.SdkPreferences;
 
 public class TabIndicatorView extends View {
 
@@ -19,7 +19,7 @@ public class TabIndicatorView extends View {
 
 	  public TabIndicatorView(Context context) {
 	    super(context);
-	    paint.setColor(StyleConfig.getInt(context, "table_indicator_color"));
+	    paint.setColor(SdkPreferences.getMarketStyle(context, "table_indicator_color"));
 	  }
 
 	  private void updateState(int position, float positionOffset, boolean movingForward) {

@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.entity.FxFilterEntity;
-import com.obsavel.videoeditor.media.ImageSizeUtil;
+import com.obsavel.videoeditor.image.ImageSizeUtil;
 import com.obsavel.videoeditor.net.AppStartConfigLoader;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.util.FileUtil;
@@ -560,7 +560,7 @@ public class DraftBoxHandler {
 										   if(!mMediaDataBase.isDraftNewOpgl){
 											 if(mediaClip.mediaType==1)
 												{
-													int[] wh = ImageSizeUtil.getImageSizeAndRotate(mediaClip.path);
+													int[] wh = ImageSizeUtil.getImageSize(mediaClip.path);
 													// get image prev w h
 														mediaClip.video_w_real = wh[0];
 														mediaClip.video_h_real = wh[1];

@@ -23,14 +23,15 @@ import com.obsavel.videoeditor.bean.MediaClipBean;
 import com.obsavel.videoeditor.entity.FxFilterEntity;
 import com.obsavel.videoeditor.entity.ThemeU3DEntity;
 import com.obsavel.videoeditor.entity.ThemeU3DEffectEntity;
-import com.obsavel.videoeditor.helper.PathUtil;
+import com.obsavel.videoeditor.export.GalleryPaths;
+import com.obsavel.videoeditor.util.PathUtil;
 import com.obsavel.videoeditor.export.FxManager;
+import com.obsavel.videoeditor.image.ImageSizeUtil;
 import com.obsavel.videoeditor.media.MediaInfoUtil;
 import com.obsavel.videoeditor.render.ThemeTextRenderer;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.FileUtil;
-import com.obsavel.videoeditor.util.Md5Util;
 
 import hl.productor.fxlib.FxConfig;
 
@@ -319,7 +320,7 @@ public class MediaDatabase implements Serializable {
 				// which the duration sums in this class read as "use the whole duration".
 				clip.mediaType = 1;
 				clip.duration = 2000;
-				frameInfo = MediaInfoUtil.getImageWidthHeight(clip.path);
+				frameInfo = ImageSizeUtil.getImageSize(clip.path);
 				clip.video_w_real = frameInfo[0];
 				clip.video_h_real = frameInfo[1];
 				clip.video_rotate = frameInfo[2];
@@ -390,7 +391,7 @@ public class MediaDatabase implements Serializable {
 			} else {
 				clip.mediaType = 1;
 				clip.duration = 2000;
-				frameInfo = MediaInfoUtil.getImageWidthHeight(clip.path);
+				frameInfo = ImageSizeUtil.getImageSize(clip.path);
 				clip.video_w_real = frameInfo[0];
 				clip.video_h_real = frameInfo[1];
 				clip.video_rotate = frameInfo[2];
@@ -462,7 +463,7 @@ public class MediaDatabase implements Serializable {
 			} else {
 				clip.mediaType = 1;
 				clip.duration = 2000;
-				frameInfo = MediaInfoUtil.getImageWidthHeight(clip.path);
+				frameInfo = ImageSizeUtil.getImageSize(clip.path);
 				clip.video_w_real = frameInfo[0];
 				clip.video_h_real = frameInfo[1];
 				clip.video_rotate = frameInfo[2];
@@ -529,7 +530,7 @@ public class MediaDatabase implements Serializable {
 			} else {
 				clip.mediaType = 1;
 				clip.duration = 2000;
-				frameInfo = MediaInfoUtil.getImageWidthHeight(clip.path);
+				frameInfo = ImageSizeUtil.getImageSize(clip.path);
 				clip.video_w_real = frameInfo[0];
 				clip.video_h_real = frameInfo[1];
 				clip.video_rotate = frameInfo[2];
@@ -641,8 +642,8 @@ public class MediaDatabase implements Serializable {
 		} else {
 			clip = initMediaClip(path, "image", videoInfo, issoinfo, issoreday);
 		}
-		// md5Path is the Md5Util hash of the path string.
-		clip.md5Path = Md5Util.getMd5(path);
+		// md5Path is the md5 hash of the path string.
+		clip.md5Path = PathUtil.getPathMd5(path);
         mMediaCollection.clipTotalNum++;
         mMediaCollection.clipArray.add(clip);
 		updateIndex();
@@ -766,7 +767,7 @@ public class MediaDatabase implements Serializable {
 		} else if("image".equals(type)) {
 			clip.mediaType = 1;
 			clip.duration = 2000;
-			frameInfo = MediaInfoUtil.getImageWidthHeight(clip.path);
+			frameInfo = ImageSizeUtil.getImageSize(clip.path);
 			clip.video_w_real = frameInfo[0];
 			clip.video_h_real = frameInfo[1];
 			clip.video_rotate = frameInfo[2];
@@ -799,13 +800,13 @@ public class MediaDatabase implements Serializable {
 	}
 
 	/**
-	 * Points the clip at a downscaled copy of its image at PathUtil.getCacheImagePath. If that
+	 * Points the clip at a downscaled copy of its image at GalleryPaths.getCachedImagePath. If that
 	 * file exists, its size and rotation are read at once; otherwise one background job per cache
 	 * path writes it, and clips asking for a path already in progress wait in samePathImageArr for
 	 * that job's result.
 	 */
 	private void updateCacheImageInfo(final MediaClip mediaClip){
-		final String cacheImagePath = PathUtil.getCacheImagePath(mediaClip.path);
+		final String cacheImagePath = GalleryPaths.getCachedImagePath(mediaClip.path);
 		mediaClip.cacheImagePath = cacheImagePath;
 		 if(!FileUtil.fileExists(cacheImagePath)){
 			 if(cacheImageHashMap == null){
@@ -906,7 +907,7 @@ public class MediaDatabase implements Serializable {
 			// An existing cache file is reused without rewriting: its size becomes the cache
 			// dimensions and its rotation replaces video_rotate.
 			int[] frameInfo = null;
-			frameInfo = MediaInfoUtil.getImageWidthHeight(cacheImagePath);
+			frameInfo = ImageSizeUtil.getImageSize(cacheImagePath);
 			mediaClip.video_rotate = frameInfo[2];
 			mediaClip.video_w_real_cache_image = frameInfo[0];
 			mediaClip.video_h_real_cache_image = frameInfo[1];
@@ -1142,7 +1143,7 @@ public class MediaDatabase implements Serializable {
 		} else {
 			clip.mediaType = 1;
 			clip.duration = 2000;
-			frameInfo = MediaInfoUtil.getImageWidthHeight(clip.path);
+			frameInfo = ImageSizeUtil.getImageSize(clip.path);
 			clip.video_w_real = frameInfo[0];
 			clip.video_h_real = frameInfo[1];
 			clip.video_rotate = frameInfo[2];

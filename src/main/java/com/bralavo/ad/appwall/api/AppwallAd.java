@@ -2,7 +2,7 @@ package com.bralavo.ad.appwall.api;
 
 import android.content.Context;
 
-import com.bralavo.ad.appwall.core.AppwallManager;
+import com.bralavo.appwallad.loader.AppwallController;
 
 /**
  * 类描述：App墙广告对象。
@@ -10,17 +10,17 @@ import com.bralavo.ad.appwall.core.AppwallManager;
  */
 public class AppwallAd {
 
-    private AppwallManager core;
+    private AppwallController core;
 
     public AppwallAd(Context context, String placementId) {
-        core = new AppwallManager(context, placementId);
+        core = new AppwallController(context, placementId);
     }
 
     /**
      * 预加载广告
      */
     public void fill() {
-        core.preload();
+        core.loadAds();
     }
 
     /**

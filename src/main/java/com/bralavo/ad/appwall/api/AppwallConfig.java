@@ -127,4 +127,8 @@ public class AppwallConfig implements Parcelable {
     public void setmUnderLineColor(int mUnderLineColor) {
         this.underLineColor = mUnderLineColor;
     }
+
+    public int getmOrientation() {
+        return reserved;
+    }
 }

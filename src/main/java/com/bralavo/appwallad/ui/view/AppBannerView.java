@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bralavo.appwallad.api.AppwallConfig;
+import com.bralavo.ad.appwall.api.AppwallConfig;
 import com.bralavo.core.api.AdListener;
 import com.bralavo.imageloader.core.ImageLoadListener;
 import com.bralavo.imageloader.core.ImageLoader;
-import com.ralnorio.common.base.SdkContext;
+import com.ralnorio.common.core.SdkContext;
 import com.ralnorio.common.entity.AdModel;
 import com.ralnorio.common.jump.AdClickHandler;
 import com.ralnorio.common.log.DeviceInfo;

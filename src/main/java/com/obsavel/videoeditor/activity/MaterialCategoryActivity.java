@@ -1,0 +1,39 @@
+package com.obsavel.videoeditor.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.obsavel.videoeditor.fragment.MaterialMusicFragment;
+
+/**
+ * Material store for one category (extras categoryIndex, categoryTitle, category_type, pushOpen).
+ * The music categories list is the only category page in this app; a music picked further down
+ * (MaterialMusicActivity, result 1) is handed back to the screen that opened this one.
+ */
+public class MaterialCategoryActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout content = new FrameLayout(this);
+        content.setId(View.generateViewId());
+        setContentView(content);
+        Intent intent = getIntent();
+        setTitle(intent.getStringExtra("categoryTitle"));
+        getSupportFragmentManager().beginTransaction().replace(content.getId(),
+                MaterialMusicFragment.newInstance(this, intent.getIntExtra("categoryIndex", 1),
+                        intent.getBooleanExtra("pushOpen", false), intent.getIntExtra("category_type", 0)))
+                .commit();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null) {
+            setResult(resultCode, data);
+            finish();
+        }
+    }
+}

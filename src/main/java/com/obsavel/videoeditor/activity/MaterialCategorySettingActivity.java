@@ -1,0 +1,23 @@
+package com.obsavel.videoeditor.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.obsavel.videoeditor.fragment.MaterialMusicSettingFragment;
+
+/** Downloaded materials of a category (extras categoryIndex, categoryTitle), with delete; music is the one category here. */
+public class MaterialCategorySettingActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout content = new FrameLayout(this);
+        content.setId(View.generateViewId());
+        setContentView(content);
+        setTitle(getIntent().getStringExtra("categoryTitle"));
+        getSupportFragmentManager().beginTransaction().replace(content.getId(),
+                MaterialMusicSettingFragment.newInstance(this, getIntent().getIntExtra("categoryIndex", 1)))
+                .commit();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for ViewPagerIndicator's PageIndicator interface (an indicator bound to a ViewPager).
+package com.bralavo.appwallad.ui.view.indicater;
+
+import android.support.v4.view.ViewPager;
+
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+    void setViewPager(ViewPager view);
+
+    void setViewPager(ViewPager view, int initialPosition);
+
+    void setCurrentItem(int item);
+
+    void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+    void notifyDataSetChanged();
+}
