@@ -71,6 +71,9 @@ public class AdModel extends Ad {
     public void setRua(String rua) { this.rua = rua; }
     public int getStatus() { return status; }
     public void setStatus(int status) { this.status = status; }
+    /** Whether to send the user agent on the tracking calls; the local ad source sets neither. */
+    public int getUserAgentFlag1() { return 0; }
+    public int getUserAgentFlag2() { return 0; }
     /** The wall tab the ad was loaded for is its table tab. */
     public void setAdType(int adType) { this.tab = adType; }
     /** When the ad was cached. */

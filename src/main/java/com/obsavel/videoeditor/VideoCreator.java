@@ -23,7 +23,6 @@ import com.obsavel.videoeditor.util.TimeUtil;
 
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.FxRender;
-import hl.productor.fxlib.FxRender;
 import hl.productor.fxlib.MediaType;
 import hl.productor.render.VideoRenderView;
 

@@ -45,6 +45,10 @@ public class GlEnvironment {
 		viewportHeight = buf.get(3);
 	}
 
+	public static void restoreViewport() {
+		GLES20.glViewport(0, 0, viewportWidth, viewportHeight);
+	}
+
 	public static void captureEglState() {
 		if (DeviceUtil.getSdkInt() >= 18) {
 			display = EGL14.eglGetCurrentDisplay();

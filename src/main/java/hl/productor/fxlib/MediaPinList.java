@@ -63,8 +63,8 @@ public class MediaPinList {
 					&& tmpPin.adjustHeight == clip.adjustHeight
 					&& tmpPin.picWidth == clip.picWidth
 					&& tmpPin.picHeight == clip.picHeight
-					&& tmpPin.rotationNew == clip.rotationNew
-					&& tmpPin.videoRotation == clip.video_rotation) {
+					&& tmpPin.rotation == clip.rotationNew
+					&& tmpPin.rotationOffset == clip.video_rotation) {
 
 				if (clip.type == MediaType.Image) {
 					return tmpPin;
@@ -88,8 +88,8 @@ public class MediaPinList {
 		pin.adjustHeight = clip.adjustHeight;
 		pin.picWidth = clip.picWidth;
 		pin.picHeight = clip.picHeight;
-		pin.rotationNew = clip.rotationNew;
-		pin.videoRotation = clip.video_rotation;
+		pin.rotation = clip.rotationNew;
+		pin.rotationOffset = clip.video_rotation;
 	}
 
 
@@ -118,8 +118,8 @@ public class MediaPinList {
 			pin.adjustHeight = clip.adjustHeight;
 			pin.picWidth = clip.picWidth;
 			pin.picHeight = clip.picHeight;
-			pin.rotationNew = clip.rotationNew;
-			pin.videoRotation = clip.video_rotation;
+			pin.rotation = clip.rotationNew;
+			pin.rotationOffset = clip.video_rotation;
 			FxFrame renderer = new FxFrame();
 			pin.setRenderer(renderer);
 			if (t == MediaType.Image) {

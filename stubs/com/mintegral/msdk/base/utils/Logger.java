@@ -7,4 +7,12 @@ public class Logger {
     public static void error(String tag, String msg) {
         Log.e(tag, msg);
     }
+
+    public static void error(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, msg);
+    }
 }

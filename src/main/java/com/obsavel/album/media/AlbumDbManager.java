@@ -894,7 +894,7 @@ public class AlbumDbManager {
                             return;
                         }
                         String currentLanguage = DeviceUtil.getLanguage();
-                        String currentCountry = DeviceUtil.getCountry();
+                        String currentCountry = DeviceUtil.getLocaleName();
                         if (!musicJSON.isNull(currentLanguage)) {
                             musicName = musicJSON.getString(currentLanguage);
                         } else if (!musicJSON.isNull(currentCountry)) {

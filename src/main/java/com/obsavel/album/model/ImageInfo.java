@@ -41,7 +41,7 @@ public class ImageInfo implements Parcelable {
     public int hidden;
     public int locked;
     public int sortOrder;
-    public long reservedLong;
+    public long sizeBytes;
     //</editor-fold>
 
     public static final Creator<ImageInfo> CREATOR = new Creator<ImageInfo>() {
@@ -74,7 +74,7 @@ public class ImageInfo implements Parcelable {
         hidden = source.readInt();
         locked = source.readInt();
         sortOrder = source.readInt();
-        reservedLong = source.readLong();
+        sizeBytes = source.readLong();
     }
     //</editor-fold>
 
@@ -96,7 +96,7 @@ public class ImageInfo implements Parcelable {
         dest.writeInt(hidden);
         dest.writeInt(locked);
         dest.writeInt(sortOrder);
-        dest.writeLong(reservedLong);
+        dest.writeLong(sizeBytes);
     }
 
 }

@@ -602,7 +602,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 				+ VideoEditorApplication.language + "&osType=1&materialId="
 				+ material.getId() + "&verCode=" + oldVerCode + "&newVerCode="
 				+ material.getVer_code();
-		String saveDirPath = GalleryPaths.getMusicMaterialPath();
+		String saveDirPath = GalleryPaths.getMusicDownloadDir();
 
 		// id字段表示相应的服务器端素材id
 		String id = material.getId() + ""; // 服务器端的素材id

@@ -106,7 +106,7 @@ public class AdTrafficControl
         Logger.logDebug("AdTrafficControl", "umentChannle"+umentChannle);
         
         mRequestParam.setUmengChannel(umentChannle);
-        String PackName = DeviceUtil.getPackageName(mContext);
+        String PackName = DeviceUtil.getPackageName2(mContext);
     	Logger.logDebug("AdTrafficControl", "packageName"+PackName);
 
         mRequestParam.setPkgName(PackName);

@@ -13,7 +13,7 @@ public class AdUtil
     public static String showAdNametitle (Context context, String title, String name,
             String nametitle)
     {
-        if (Tools.isDebugMode(context) || !AppPrefs.isAdNameHidden(context))
+        if (Tools.isDebuggable(context) || !AppPrefs.isAdNameHidden(context))
         {
             return name + "==" + (name.equals("facebook")?nametitle.substring(nametitle.lastIndexOf("_")+1, nametitle.length()):nametitle);
         } else

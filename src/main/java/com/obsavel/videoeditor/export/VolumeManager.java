@@ -316,7 +316,7 @@ public class VolumeManager {
     }
 
     public boolean canFadeLastMusic() {
-        if (!FxConfig.gradualVolumeEnabled) {
+        if (!FxConfig.enableAudioFade) {
             return false;
         }
 

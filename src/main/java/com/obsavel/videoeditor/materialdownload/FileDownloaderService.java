@@ -48,7 +48,7 @@ public class FileDownloaderService extends Service implements DownloadCallback {
 				bean.listener = VideoEditorApplication.getInstance().downloadListener;
 			}
 			SiteFileFetch fileFetch = new SiteFileFetch(bean);
-			if (fileFetch.completed) {
+			if (fileFetch.finished) {
 				return;
 			}
 			bean.siteFileFecth = fileFetch;

@@ -167,16 +167,16 @@ public class SiteFileFetch extends Thread {
 
             String fxDirName = null;
 
-            if ( FxManager.getLocalResourceId( materialID, 1 ).intValue() != 0 ) {
-                fxDirName =  FxManager.getLocalPath(materialID, 6 );
+            if ( FxManager.getThemeValueAsInteger( materialID, 1 ).intValue() != 0 ) {
+                fxDirName =  FxManager.getThemeValueAsString(materialID, 6 );
             } else
-                fxDirName = GalleryPaths.getFxMaterialDir() + materialID + "material" + '/';
+                fxDirName = GalleryPaths.getThemeNewDir() + materialID + "material" + '/';
 
             if ( fxDirName == null ) return;
 
             if (bean.musicID > 0) {
                 try {
-                    String fileConfigStr = TextFileUtil.readText( fxDirName + "config.json" );
+                    String fileConfigStr = TextFileUtil.readTextFile( fxDirName + "config.json" );
                     JSONObject cfgJson = new JSONObject(fileConfigStr);
                     String musicConfig = "";
                     if (cfgJson.has("musicConfig")) {
@@ -194,7 +194,7 @@ public class SiteFileFetch extends Thread {
                         File file = new File(newMusicPath);
                         if (file.exists()) {
                             //开始拷贝音乐到音乐里面
-                            String copyNewDirStr = GalleryPaths.getMusicDir() + File.separator + bean.musicID + "material/";
+                            String copyNewDirStr = GalleryPaths.getMusicDownloadDir() + File.separator + bean.musicID + "material/";
                             String copyMusicPathStr = copyNewDirStr + "music" + '.' + musicPathSuffix;
                             if (!isInsideDir(copyNewDirStr, copyMusicPathStr)) {
                                 throw new IOException("Invalid music suffix: " + musicPathSuffix);
@@ -204,7 +204,7 @@ public class SiteFileFetch extends Thread {
                                 FileUtil.copyFile(newMusicPath, copyMusicPathStr);
                                 //开始设置歌名
                                 String systemLanguage = DeviceUtil.getLanguage();
-                                String systemCountryLanguage = DeviceUtil.getCountryLanguage();
+                                String systemCountryLanguage = DeviceUtil.getLocaleName();
                                 String musicName = "";
                                 if (!musicObj.isNull(systemLanguage)) {
                                     musicName = musicObj.getString(systemLanguage);
@@ -216,7 +216,7 @@ public class SiteFileFetch extends Thread {
                                 int musicSort = VideoEditorApplication.getInstance().getDownloadTaskManager().database.getNextSort(7);
                                 SiteInfoBean siteMusicInfoBean = new SiteInfoBean();
                                 siteMusicInfoBean.zipUrl = "";
-                                siteMusicInfoBean.sFilePath = GalleryPaths.getMusicDir();
+                                siteMusicInfoBean.sFilePath = GalleryPaths.getMusicDownloadDir();
                                 siteMusicInfoBean.materialIcon = "";
                                 siteMusicInfoBean.sFileName = "";
                                 siteMusicInfoBean.materialName = musicName;
@@ -621,7 +621,7 @@ public class SiteFileFetch extends Thread {
                 if (siteInfo.listener != VideoEditorApplication.getInstance().downloadListener) {
                     siteInfo.listener = VideoEditorApplication.getInstance().downloadListener;
                 }
-                siteInfo.listener.onProgress(siteInfo);
+                siteInfo.listener.onUpdate(siteInfo);
                 VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfo.materialID, 1);
             }
         }
@@ -630,10 +630,10 @@ public class SiteFileFetch extends Thread {
 
     public void onError(final Exception e,final String message) {
         if ( siteInfo.notification != null ) {
-            siteInfo.notification.onFailed( e, message,siteInfo );
+            siteInfo.notification.onError( e, message,siteInfo );
         }
         if (siteInfo.listener != null) {
-            siteInfo.listener.onFailed(e, message, siteInfo);
+            siteInfo.listener.onError(e, message, siteInfo);
             VideoEditorApplication.getInstance().getMaterialStateMap().remove(siteInfo.materialID);
             cancel();
         }

@@ -715,7 +715,7 @@ public class DeviceUtil {
 	 * @return 单位GB 如1.02
 	 */
 	public static String getAvailMemoryText(Context context) {
-		return SizeFormatter.format(getAvailMemory(context), 1073741824L);
+		return FileUtil.formatSize(getAvailMemory(context), 1073741824L);
 	}
 
 	/**
@@ -749,7 +749,7 @@ public class DeviceUtil {
 	 * @return
 	 */
 	public static String getTotalMemoryText(Context context) {
-		return SizeFormatter.format(getTotalMemory(context), 1073741824L);
+		return FileUtil.formatSize(getTotalMemory(context), 1073741824L);
 	}
 
 	/**

@@ -1388,7 +1388,7 @@ public class DialogUtils
 
         TextView dialogContent1 = (TextView) dialog
                 .findViewById(R.id.dialog_content_tip1);
-        String gdprInfoCn = Tools.getGdprInfoText(context);
+        String gdprInfoCn = Tools.readGdprText(context);
         if (!gdprInfoCn.isEmpty()){
             dialogContent1.setText(gdprInfoCn);
         }
