@@ -23,6 +23,7 @@ import com.obsavel.videoeditor.util.TimeUtil;
 
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.FxRender;
+import hl.productor.fxlib.MediaPin;
 import hl.productor.fxlib.MediaType;
 import hl.productor.render.VideoRenderView;
 
@@ -122,7 +123,7 @@ public class VideoCreator {
 	public static void markClipStart() {
 		if (clipIndex < 60) {
 			clipStartCounters[clipIndex] = frameCounter;
-			FxRender.latestPicOutputCount = 0;
+			MediaPin.latestPicOutputCount = 0;
 			Logger.logInfo("JNIMsg", "setVidOutputClipsStartCntr " + clipIndex + ":" + frameCounter);
 		}
 	}
@@ -455,7 +456,7 @@ public class VideoCreator {
 			String galleryFolderPath, String tempPath, int output_frameCnt,
 			String outputVideoFilePath) {
 		Logger.logInfo("JNIMsg", "VideoCreator.mainExportEntry Begin~");
-		if (FxConfig.useLegacy && FxConfig.isExporting && !fastExportMode) {
+		if (FxConfig.useLegacy && FxConfig.enableHardwareDecode && !fastExportMode) {
 			while (!muxReady) {
 				try {
 					Thread.sleep(100);

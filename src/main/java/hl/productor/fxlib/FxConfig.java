@@ -56,6 +56,12 @@ public class FxConfig
   public static boolean enableHardwareDecode= false;
   public static boolean skipPreviewEffects  = false;
   public static boolean debugMode           = false;
+  public static boolean isPreview           = false;
+  public static boolean isDebugBuild        = false;
+  public static boolean enableLogging       = false;
+  public static boolean hwEncodeLargeSupported = false;
+  public static boolean audioMuxStarted     = false;
+  public static int clearColorMode          = 2;
   
   public static int maxLayers       =   9;
   public static int defaultQuality  =   50;
@@ -134,6 +140,12 @@ public class FxConfig
     }
   }
    
+  // how many decoded images the preview keeps; fewer while the backup (background) view renders
+  public static int getImageCacheSize(boolean isBackupMode)
+  {
+    return isBackupMode ? 3 : 6;
+  }
+
   public static int getCacheVersion()
   {
     return cacheVersion;

@@ -36,7 +36,7 @@ public class FxRender implements GLSurfaceView.Renderer {
 	int outWidth = 0;
 	// 输出高度
 	int outHeight = 0;
-	boolean ready = false;
+	public boolean ready = false;
 	boolean scaled = FxConfig.isTablet;
 	// 顶点
 	String vertexShader = "uniform float scale_width;"
@@ -179,7 +179,7 @@ public class FxRender implements GLSurfaceView.Renderer {
 			FxConfig.useLegacy = false;
 		} else if (DeviceUtil.isSpecialOS("yunos")) {
 			FxConfig.useLegacy = false;
-			FxConfig.isExporting = false;
+			FxConfig.enableHardwareDecode = false;
 		}
 
 		if (!FxConfig.enableWatermark) {

@@ -404,7 +404,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 			mediaCodecDecoder = null;
 		}
 		if (!hwDecodeOk) {
-            FxConfig.isExporting = false;
+            FxConfig.enableHardwareDecode = false;
             FxConfig.isPreview = false;
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("model", DeviceUtil.getDeviceModel());
@@ -983,7 +983,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 					}
 				}
 			} else if (renderMode == RenderMode.Output) {
-				if(FxConfig.isExporting){
+				if(FxConfig.enableHardwareDecode){
 					frameCounter++;
 					Logger.logInfo("MediaPin",
 							"OutPut Mode, topleftXLoc=" + topleftXLoc + "topleftYLoc=" + topleftYLoc + "adjustWidth=" + adjustWidth + "adjustHeight=" + adjustHeight +
@@ -1002,7 +1002,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 								- clip.trimStartTime;
 					}
 					curVidClipDuration = clipDuration
-							- VideoRenderView.exportElapsed;
+							- VideoRenderView.outputTimeOffset;
 
 					Logger.logInfo("MediaPin",
 							"frame_counter = " + frameCounter
@@ -1036,8 +1036,8 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 										+ VideoRenderView.totalOutputTime
 										+ " source:" + path
 										+ " currentVideoFile:" + currentVideoFile);
-						if(VideoRenderView.exportFrameIndex>0){
-							VideoRenderView.exportElapsed = pos
+						if(VideoRenderView.outputFrameOffset>0){
+							VideoRenderView.outputTimeOffset = pos
 									- currentVideoStartTime
 									- prevVidClipDuration
 									- latestPicOutputCount
@@ -1046,7 +1046,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 									"Test----3 this:"
 											+ "+" + this
 											+ " MyView.outputDurDelayAdjustVal:"
-											+ VideoRenderView.exportElapsed
+											+ VideoRenderView.outputTimeOffset
 											+ " renderTime:" + pos
 											+ " currentVideoStartTime:"
 											+ currentVideoStartTime
@@ -1056,9 +1056,9 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 											+ latestPicOutputCount);
 							Logger.logInfo("MediaPin",
 									" meet the next video clip, MyView.outputDurDelayAdjustVal = "
-											+ VideoRenderView.exportElapsed);
+											+ VideoRenderView.outputTimeOffset);
 						}
-						VideoRenderView.exportFrameIndex= VideoRenderView.exportFrameIndex+1;
+						VideoRenderView.outputFrameOffset= VideoRenderView.outputFrameOffset+1;
 
 						if (VideoRenderView.renderBlocked
 								&& path == currentVideoFile) {
@@ -1219,7 +1219,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 								- clip.trimStartTime;
 					}
 					curVidClipDuration = clipDuration
-							- VideoRenderView.exportElapsed;
+							- VideoRenderView.outputTimeOffset;
 
 					Logger.logInfo("MediaPin",
 							"frame_counter = " + frameCounter
@@ -1231,8 +1231,8 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 					if (path != currentVideoFile
 							|| (differentClip == true && (pin2 == null))
 							|| VideoRenderView.renderBlocked) {
-						if(VideoRenderView.exportFrameIndex>0){
-							VideoRenderView.exportElapsed = pos
+						if(VideoRenderView.outputFrameOffset>0){
+							VideoRenderView.outputTimeOffset = pos
 									- currentVideoStartTime
 									-prevVidClipDuration
 									-latestPicOutputCount
@@ -1244,10 +1244,10 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 											+"latestPicOuputCntr :" + latestPicOutputCount);
 							Logger.logInfo("JNIMsg",
 									" meet the next video clip, MyView.outputDurDelayAdjustVal = "
-											+ VideoRenderView.exportElapsed);
+											+ VideoRenderView.outputTimeOffset);
 						}
 
-						VideoRenderView.exportFrameIndex= VideoRenderView.exportFrameIndex+1;
+						VideoRenderView.outputFrameOffset= VideoRenderView.outputFrameOffset+1;
 						if (VideoRenderView.renderBlocked
 								&& path == currentVideoFile) {
 							Logger.logInfo("MediaPin",
@@ -2131,14 +2131,14 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	static VideoProvider videoProvider = null;
 
 	static RectMesh videoQuad;
-	static FxFrame videoTexture;
+	public static FxFrame videoTexture;
 	static GlShaderProgram videoShader;
 
 	static SurfaceTexture videoSurfaceTexture;
 
 	public void releaseRenderer(){
 		if(renderer!=null){
-			renderer.release();
+			renderer.releaseTargets();
 		}
 	}
 

@@ -199,7 +199,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 						? (TimeUtil.nowMillis() - lastCheckTime) / (outputCurrentTime * 1000.0f)
 						: 0.0f, 2, 0);
 				passTime = (TimeUtil.nowMillis() - lastCheckTime) / 1000L;
-				int[] clipSize = getClipSizeAt(playbackController.getRenderTime());
+				int[] clipSize = getClipSizeAt(playbackController.getCurrentTime());
 				String romType;
 				int romCount;
 				if (VideoEditorApplication.isSecondStorageSelected()) {
@@ -210,7 +210,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 					romCount = 1;
 				}
 				try {
-					long freeSize = Tools.getRomFreeSize(romCount);
+					long freeSize = Tools.getSdCardFreeSize(romCount);
 					logStr = "progress:" + msg.what + "/100"
 							+ "\nTime/totalTime:"
 							+ FloatRounder.round(outputCurrentTime > totalOutputTime ? outputCurrentTime - 0.04f : outputCurrentTime, 2, 0)
@@ -227,7 +227,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 							+ "\nRomFreeSize:" + FileUtil.formatSize(freeSize, 1073741824L)
 							+ "\nvideoDecFmtIsRGB24OrNot:" + GlEnvironment.unpackAlignment
 							+ "\nisHardWareEncode:" + FxConfig.useLegacy
-							+ "\nisHardWareDecode:" + FxConfig.isExporting
+							+ "\nisHardWareDecode:" + FxConfig.enableHardwareDecode
 							+ "\nvideoMatrixIsNormalOrNot:" + FxConfig.enableDenoise + ":" + FxConfig.frameSkipCount;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -399,16 +399,16 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 		ArrayList<FxStickerEntity> stickerEntityList;
 		switch (effectType) {
 		case 5:
-			stickerEntityList = mediaDatabase.getFxStickerList();
-			break;
-		case 20:
-			stickerEntityList = mediaDatabase.getDoodleList();
-			break;
-		case 21:
 			stickerEntityList = mediaDatabase.getStickerList();
 			break;
+		case 20:
+			stickerEntityList = mediaDatabase.getDrawStickerList();
+			break;
+		case 21:
+			stickerEntityList = mediaDatabase.getWaterMarkStickerList();
+			break;
 		case 22:
-			stickerEntityList = mediaDatabase.getGifStickerList();
+			stickerEntityList = mediaDatabase.getThemeStickerList();
 			break;
 		default:
 			stickerEntityList = null;
@@ -417,37 +417,37 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 		if (stickerEntityList != null) {
 			for (FxStickerEntity stickerEntity : stickerEntityList) {
 				if (stickerEntity.path != null && FileUtil.fileExists(stickerEntity.path) || stickerEntity.resId > 0) {
-					ShaderEffect layerEffect = FxManager.createEffect(appContext, effectType);
+					ShaderEffect layerEffect = FxManager.getFx(appContext, effectType);
 					FxNode stickerClip = new FxNode(layerEffect,
 							stickerEntity.startTime, stickerEntity.endTime);
 					Logger.logInfo("MyView", "WEATHERCANVAS");
-					stickerClip.setParam(layerEffect, -1, "isFadeShow", "0");
-					stickerClip.setParam(layerEffect, -1, "stickerName", stickerEntity.resName);
-					stickerClip.setParam(layerEffect, -1, "stickerPath", stickerEntity.path);
-					stickerClip.setParam(layerEffect, -1, "stickerResId", "" + stickerEntity.resId);
-					stickerClip.setParam(layerEffect, -1, "stickerRotation", "" + stickerEntity.stickerRotation);
-					stickerClip.setParam(layerEffect, -1, "stickerWidth", "" + stickerEntity.stickerWidth);
-					stickerClip.setParam(layerEffect, -1, "stickerHeight", "" + stickerEntity.stickerHeight);
-					stickerClip.setParam(layerEffect, -1, "stickerPosX", "" + stickerEntity.stickerPosX);
-					stickerClip.setParam(layerEffect, -1, "stickerPosY", "" + stickerEntity.stickerPosY);
-					stickerClip.setParam(layerEffect, -1, "stickerStartTime", "" + stickerEntity.startTime);
-					stickerClip.setParam(layerEffect, -1, "stickerEndTime", "" + stickerEntity.endTime);
+					stickerClip.addStringParam(layerEffect, -1, "isFadeShow", "0");
+					stickerClip.addStringParam(layerEffect, -1, "stickerName", stickerEntity.resName);
+					stickerClip.addStringParam(layerEffect, -1, "stickerPath", stickerEntity.path);
+					stickerClip.addStringParam(layerEffect, -1, "stickerResId", "" + stickerEntity.resId);
+					stickerClip.addStringParam(layerEffect, -1, "stickerRotation", "" + stickerEntity.stickerRotation);
+					stickerClip.addStringParam(layerEffect, -1, "stickerWidth", "" + stickerEntity.stickerWidth);
+					stickerClip.addStringParam(layerEffect, -1, "stickerHeight", "" + stickerEntity.stickerHeight);
+					stickerClip.addStringParam(layerEffect, -1, "stickerPosX", "" + stickerEntity.stickerPosX);
+					stickerClip.addStringParam(layerEffect, -1, "stickerPosY", "" + stickerEntity.stickerPosY);
+					stickerClip.addStringParam(layerEffect, -1, "stickerStartTime", "" + stickerEntity.startTime);
+					stickerClip.addStringParam(layerEffect, -1, "stickerEndTime", "" + stickerEntity.endTime);
 					if (22 == effectType) {
-						stickerClip.setParam(layerEffect, -1, "stickerType", "gif");
+						stickerClip.addStringParam(layerEffect, -1, "stickerType", "gif");
 					} else if (stickerEntity.resId == 0 && stickerEntity.path != null
 							&& FileUtil.getExtension(stickerEntity.path).toLowerCase().equals("gif")) {
-						stickerClip.setParam(layerEffect, -1, "stickerType", "gif");
+						stickerClip.addStringParam(layerEffect, -1, "stickerType", "gif");
 					} else {
-						stickerClip.setParam(layerEffect, -1, "stickerType", "png");
+						stickerClip.addStringParam(layerEffect, -1, "stickerType", "png");
 					}
 					if (20 == effectType) {
-						stickerClip.setParam(layerEffect, -1, "doodleOrNot", "1");
+						stickerClip.addStringParam(layerEffect, -1, "doodleOrNot", "1");
 					} else {
-						stickerClip.setParam(layerEffect, -1, "doodleOrNot", "0");
+						stickerClip.addStringParam(layerEffect, -1, "doodleOrNot", "0");
 					}
-					stickerClip.setParam(layerEffect, -1, "end", null);
-					stickerClip.setTypeId(FxManager.getTypeId(effectType));
-					videoTrack.addOverlayClip(stickerClip);
+					stickerClip.addStringParam(layerEffect, -1, "end", null);
+					stickerClip.setLayer(FxManager.getFxCategoryIndex(effectType));
+					videoTrack.addCanvas(stickerClip);
 				}
 			}
 		}
@@ -461,12 +461,12 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 				if (mediaDatabase.isVideosMuteAdjustVolume) {
 					mediaDatabase.isVideosMute = false;
 				}
-				ArrayList<MusicEntity> musics = mediaDatabase.getBackgroundMusicList();
+				ArrayList<MusicEntity> musics = mediaDatabase.getMusicList();
 				ArrayList<MusicEntity> audios = mediaDatabase.getMusicList();
 				if (musics != null && musics.size() > 0) {
 					// 在没有配乐的部分插入空白音频
 					int musicsLenght = musics.size();
-					float mTotalTime = mediaDatabase.getTotalDuration();
+					float mTotalTime = mediaDatabase.getDuration();
 					float mlastEntityEndTime = 0;
 					for (int i = 0; i < musicsLenght; i++) {
 						if (mlastEntityEndTime + 0.1f < musics.get(i).gVideoStartTime) {
@@ -537,7 +537,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 				}
 			}
 		} else {
-			ArrayList<MediaPin> pins = effectPool.getPins();
+			ArrayList<MediaPin> pins = effectPool.getFilePins();
 			if (pins != null) {
 				int nSize = pins.size();
 				for (int i = 0; i < nSize; i++) {
@@ -564,9 +564,9 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 						}
 					}
 					if (videoVolume >= 0) {
-						pin.setVolume(videoVolume, true);
+						pin.setVideoVolume(videoVolume, true);
 					} else {
-						pin.setVolume(1.0f, true);
+						pin.setVideoVolume(1.0f, true);
 					}
 				}
 			}
@@ -580,20 +580,20 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 		ArrayList<TextEntity2> texts = mediaDatabase.getTextList();
 		if (texts != null) {
 			for (TextEntity2 text : texts) {
-				ShaderEffect layerEffect = FxManager.createEffect(appContext, 4);
+				ShaderEffect layerEffect = FxManager.getFx(appContext, 4);
 				FxNode textClip = new FxNode(layerEffect, text.startTime,
 						text.endTime);
-				textClip.setParam(layerEffect, -1, "isFadeShow", "0");
-				textClip.setParam(layerEffect, -1, "title", text.content);
-				textClip.setParam(layerEffect, -1, "rotation", "" + text.textRotation);
-				textClip.setParam(layerEffect, -1, "textSize", "" + text.textSize);
-				textClip.setParam(layerEffect, -1, "color", "" + text.textColor);
-				textClip.setParam(layerEffect, -1, "textPosX", "" + text.textPosX);
-				textClip.setParam(layerEffect, -1, "textPosY", "" + text.textPosY);
-				textClip.setParam(layerEffect, -1, "textFontType", "" + text.textFontType);
-				textClip.setParam(layerEffect, -1, "textFontSize", "" + text.textFontSize);
-				textClip.setParam(layerEffect, -1, "scale", "" + text.scale);
-				textClip.setParam(layerEffect, -1, "textStartTime", "" + text.startTime);
+				textClip.addStringParam(layerEffect, -1, "isFadeShow", "0");
+				textClip.addStringParam(layerEffect, -1, "title", text.content);
+				textClip.addStringParam(layerEffect, -1, "rotation", "" + text.textRotation);
+				textClip.addStringParam(layerEffect, -1, "textSize", "" + text.textSize);
+				textClip.addStringParam(layerEffect, -1, "color", "" + text.textColor);
+				textClip.addStringParam(layerEffect, -1, "textPosX", "" + text.textPosX);
+				textClip.addStringParam(layerEffect, -1, "textPosY", "" + text.textPosY);
+				textClip.addStringParam(layerEffect, -1, "textFontType", "" + text.textFontType);
+				textClip.addStringParam(layerEffect, -1, "textFontSize", "" + text.textFontSize);
+				textClip.addStringParam(layerEffect, -1, "scale", "" + text.scale);
+				textClip.addStringParam(layerEffect, -1, "textStartTime", "" + text.startTime);
 				if (text.moveDragList.size() > 0) {
 					// 拖动轨迹: startTime_endTime_posX_posY,...
 					StringBuffer sb = new StringBuffer();
@@ -610,13 +610,13 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 						sb.append(entity.posY);
 						sb.append(",");
 					}
-					textClip.setParam(layerEffect, -1, "textMoveStr", sb.toString());
+					textClip.addStringParam(layerEffect, -1, "textMoveStr", sb.toString());
 				} else {
-					textClip.setParam(layerEffect, -1, "textMoveStr", "");
+					textClip.addStringParam(layerEffect, -1, "textMoveStr", "");
 				}
-				textClip.setParam(layerEffect, -1, "end", null);
-				textClip.setTypeId(FxManager.getTypeId(4));
-				videoTrack.addOverlayClip(textClip);
+				textClip.addStringParam(layerEffect, -1, "end", null);
+				textClip.setLayer(FxManager.getFxCategoryIndex(4));
+				videoTrack.addCanvas(textClip);
 			}
 		}
 		Logger.logInfo("MyView", "initText end~ ");
@@ -643,31 +643,31 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 					EffectEntity entity = effects.get(i);
 					if (9 == effectType) {
 						entity.clipEntity0.type = MediaType.Camera;
-						MediaPin orgTextureArr = effectPool.queryPin(entity.clipEntity0);
-						ShaderEffect layerEffect = FxManager.createEffect(appContext, entity.effectID);
+						MediaPin orgTextureArr = effectPool.createPin(entity.clipEntity0);
+						ShaderEffect layerEffect = FxManager.getFx(appContext, entity.effectID);
 						FxNode newClip = new FxNode(layerEffect,
 								entity.startTime, entity.endTime);
 						if (orgTextureArr != null) {
-							newClip.setFrame(0, orgTextureArr.getFrame());
+							newClip.setTexture(0, orgTextureArr.getRenderer());
 							if (entity.clipEntity0.hasFiterEffect) {
-								newClip.setFilter(0, FxManager.createEffect(appContext, entity.clipEntity0.fiterEffectID));
+								newClip.setInput(0, FxManager.getFx(appContext, entity.clipEntity0.fiterEffectID));
 							}
-							videoTrack.addMediaClip(newClip);
+							videoTrack.addTrack(newClip);
 						}
 					} else {
 						MediaClipEntity clipEntity0 = entity.clipEntity0;
 						MediaPin orgTextureArr1 = null;
 						MediaPin orgTextureArr0;
 						if (clipEntity0 != null) {
-							if (i == startIndex && size >= 2 && effectPool.findPinByClip(entity.clipEntity0) == null
+							if (i == startIndex && size >= 2 && effectPool.findFilePin(entity.clipEntity0) == null
 									&& startClipIndex != -1 && endClipIndex != -1
 									|| size > endIndex && startClipIndex != -1 && endClipIndex != -1) {
 								// 需要重新加载
 								reloadClipsNeeded = true;
 								reloadType = 0;
 							}
-							orgTextureArr0 = effectPool.queryPin(entity.clipEntity0);
-							orgTextureArr0.rendered = false;
+							orgTextureArr0 = effectPool.createPin(entity.clipEntity0);
+							orgTextureArr0.bitmapUpdated = false;
 							float videoVolume = -1.0f;
 							ArrayList<MusicEntity> audios = mediaDatabase.getMusicList();
 							if (audios != null && audios.size() > 0) {
@@ -690,19 +690,19 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 								}
 							}
 							if (videoVolume >= 0) {
-								orgTextureArr0.setVolume(videoVolume, false);
+								orgTextureArr0.setVideoVolume(videoVolume, false);
 							} else {
-								orgTextureArr0.setVolume(1.0f, false);
+								orgTextureArr0.setVideoVolume(1.0f, false);
 							}
 						} else {
 							orgTextureArr0 = null;
 						}
 						if (entity.clipEntity1 != null) {
-							orgTextureArr1 = effectPool.queryPin(entity.clipEntity1);
+							orgTextureArr1 = effectPool.createPin(entity.clipEntity1);
 						}
 						ShaderEffect layerEffect;
 						if (1 == entity.effectMode) {
-							layerEffect = FxManager.createEffectFromPath(entity.effectPath);
+							layerEffect = FxManager.getFxFromU3dPath2(entity.effectPath);
 							Logger.logInfo("MyView", "U3D_TEST TRANS_PATH:" + entity.effectPath);
 							if (layerEffect != null) {
 								((ThemeRenderer) layerEffect).setClipRequests(
@@ -710,9 +710,9 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 										timelineProvider.getClipRequest(false));
 							}
 						} else if (entity.effectID == 0) {
-							if (mediaDatabase.getThemeEntity() != null
+							if (mediaDatabase.getThemeU3D() != null
 									&& entity.clipEntity0.u3dEffectEntityPinP != null) {
-								layerEffect = FxManager.createEffectFromPath(entity.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
+								layerEffect = FxManager.getFxFromU3dPath2(entity.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
 								Logger.logInfo("MyView", "U3D_TEST PINP_PATH:" + entity.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
 								if (layerEffect != null) {
 									((ThemeRenderer) layerEffect).setClipRequests(
@@ -720,10 +720,10 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 											timelineProvider.getClipRequest(false));
 								}
 							} else {
-								layerEffect = FxManager.createEffect(appContext, entity.effectID);
+								layerEffect = FxManager.getFx(appContext, entity.effectID);
 							}
 						} else {
-							layerEffect = FxManager.createEffect(appContext, entity.effectID);
+							layerEffect = FxManager.getFx(appContext, entity.effectID);
 						}
 						if (layerEffect == null) {
 							break;
@@ -732,20 +732,20 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 						Logger.logInfo("MyView", "MyView startTime:" + entity.startTime + " endTime:" + entity.endTime);
 						FxNode newClip = new FxNode(layerEffect, entity.startTime, entity.endTime);
 						if (orgTextureArr0 != null) {
-							newClip.setFrame(0, orgTextureArr0.getFrame());
+							newClip.setTexture(0, orgTextureArr0.getRenderer());
 							if (entity.clipEntity0.hasFiterEffect) {
-								newClip.setFilter(0, FxManager.createEffect(appContext, entity.clipEntity0.fiterEffectID));
+								newClip.setInput(0, FxManager.getFx(appContext, entity.clipEntity0.fiterEffectID));
 							}
 							if (orgTextureArr1 != null) {
-								newClip.setFrame(1, orgTextureArr1.getFrame());
+								newClip.setTexture(1, orgTextureArr1.getRenderer());
 								if (entity.clipEntity1.hasFiterEffect) {
-									newClip.setFilter(1, FxManager.createEffect(appContext, entity.clipEntity1.fiterEffectID));
+									newClip.setInput(1, FxManager.getFx(appContext, entity.clipEntity1.fiterEffectID));
 								}
 							}
-							videoTrack.addMediaClip(newClip);
+							videoTrack.addTrack(newClip);
 						} else {
-							newClip.setTypeId(FxManager.getTypeId(entity.effectID));
-							videoTrack.addOverlayClip(newClip);
+							newClip.setLayer(FxManager.getFxCategoryIndex(entity.effectID));
+							videoTrack.addCanvas(newClip);
 						}
 						if (reloadClipsNeeded && startClipIndex != -1
 								&& endClipIndex != -1 && i == 1) {
@@ -761,12 +761,12 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 									|| !reloadClipsNeeded && i == endIndex - 1) {
 								try {
 									int type;
-									if (mediaDatabase.getThemeEntity() != null
-											&& mediaDatabase.getThemeEntity().moveType != 0) {
-										type = mediaDatabase.getThemeEntity().moveType;
-									} else if (mediaDatabase.getTitleEntity() != null
-											&& mediaDatabase.getTitleEntity().getMove() != FxTitleEntity.Move.NONE) {
-										switch (mediaDatabase.getTitleEntity().getMove()) {
+									if (mediaDatabase.getThemeU3D() != null
+											&& mediaDatabase.getThemeU3D().moveType != 0) {
+										type = mediaDatabase.getThemeU3D().moveType;
+									} else if (mediaDatabase.getTitle() != null
+											&& mediaDatabase.getTitle().getMove() != FxTitleEntity.Move.NONE) {
+										switch (mediaDatabase.getTitle().getMove()) {
 										case RANDOM:
 											type = 1;
 											break;
@@ -783,7 +783,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 									} else {
 										type = 0;
 									}
-									MoveEffectHelper.apply(moveEffectHelper, getVideoTrack(),
+									MoveEffectHelper.prepareTracks(moveEffectHelper, getVideoTrack(),
 											effectPool, type);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -830,7 +830,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 			dataInitializing = false;
 			return;
 		}
-		MediaDatabase2 mediaDatabase = this.mediaDatabase.cloneDatabase();
+		MediaDatabase2 mediaDatabase = this.mediaDatabase.deepCopy();
 		if (mediaDatabase == null) {
 			Logger.logInfo("MyView", "MyView.initData return-3");
 			dataInitializing = false;
@@ -846,45 +846,45 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 
 		switch (effectType) {
 		case 0:
-			videoTrack.clearAll();
+			videoTrack.reset();
 			break;
 		case 1:
-			videoTrack.removeClips(4);
-			videoTrack.releaseClips(4);
+			videoTrack.removeCanvasNodes(4);
+			videoTrack.removeEffectNodes(4);
 			break;
 		case 4:
-			videoTrack.removeClips(5);
-			videoTrack.releaseClips(5);
+			videoTrack.removeCanvasNodes(5);
+			videoTrack.removeEffectNodes(5);
 			break;
 		case 5:
 			break;
 		case 6:
-			videoTrack.removeClips(20);
-			videoTrack.releaseClips(20);
+			videoTrack.removeCanvasNodes(20);
+			videoTrack.removeEffectNodes(20);
 			break;
 		case 7:
-			videoTrack.removeClips(21);
-			videoTrack.releaseClips(21);
+			videoTrack.removeCanvasNodes(21);
+			videoTrack.removeEffectNodes(21);
 			break;
 		case 8:
 		case 10:
-			videoTrack.removeClips(4);
-			videoTrack.releaseClips(4);
-			videoTrack.removeClips(5);
-			videoTrack.releaseClips(5);
-			videoTrack.removeClips(20);
-			videoTrack.releaseClips(20);
-			videoTrack.removeClips(46);
-			videoTrack.releaseClips(46);
-			videoTrack.removeClips(21);
-			videoTrack.releaseClips(21);
-			videoTrack.removeClips(22);
-			videoTrack.releaseClips(22);
+			videoTrack.removeCanvasNodes(4);
+			videoTrack.removeEffectNodes(4);
+			videoTrack.removeCanvasNodes(5);
+			videoTrack.removeEffectNodes(5);
+			videoTrack.removeCanvasNodes(20);
+			videoTrack.removeEffectNodes(20);
+			videoTrack.removeCanvasNodes(46);
+			videoTrack.removeEffectNodes(46);
+			videoTrack.removeCanvasNodes(21);
+			videoTrack.removeEffectNodes(21);
+			videoTrack.removeCanvasNodes(22);
+			videoTrack.removeEffectNodes(22);
 			videoTrack.reset();
 			resetVideoFilePath();
 			break;
 		default:
-			videoTrack.clearAll();
+			videoTrack.reset();
 			break;
 		}
 
@@ -907,7 +907,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 		if (effectType == 0 || 9 == effectType || 2 == effectType || 8 == effectType || 10 == effectType) {
 			initEffects(videoTrack, mediaDatabase, effectType);
 		}
-		videoTrack.commit();
+		videoTrack.sortCanvasNodes();
 
 		if (isThread) {
 			Logger.logInfo("MyView", "initData() handle FX_STATE_PLAY_REFRESH_REST_THREAD_COMPLETE isThread");
@@ -942,7 +942,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 		videoRotation = rotation;
 		VideoTrack videoTrack = getVideoTrack();
 		if (videoTrack != null) {
-			videoTrack.setRotation(appContext, rotation);
+			videoTrack.applyTextureLevel(appContext, rotation);
 		}
 	}
 
@@ -960,15 +960,15 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 			int size = renderLayers.size();
 			for (int i = 0; i < size; ++i) {
 				FxNode layer = renderLayers.get(i);
-				FxFrame clip0 = layer.getFrame(0);
-				FxFrame clip1 = layer.getFrame(1);
-				MediaPin clipTexture0 = effectPool.findPinByFrame(clip0);
-				MediaPin clipTexture1 = effectPool.findPinByFrame(clip1);
+				FxFrame clip0 = layer.getTexture(0);
+				FxFrame clip1 = layer.getTexture(1);
+				MediaPin clipTexture0 = effectPool.findPinByEffect(clip0);
+				MediaPin clipTexture1 = effectPool.findPinByEffect(clip1);
 				if (clipTexture0 != null && clipTexture0.getMediaType() == MediaType.Video) {
-					clipTexture0.setMute(state, muteAll);
+					clipTexture0.setVideoMuteExt(state, muteAll);
 				}
 				if (clipTexture1 != null && clipTexture1.getMediaType() == MediaType.Video) {
-					clipTexture1.setMute(state, muteAll);
+					clipTexture1.setVideoMuteExt(state, muteAll);
 				}
 			}
 		} catch (Exception e) {
@@ -988,7 +988,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 		for (int i = 0; i < size; ++i) {
 			MediaPin pin = effectPool.getPin(i);
 			if (pin != null && pin.getMediaType() == MediaType.Video) {
-				pin.getFrame().clearBuffer();
+				pin.getRenderer().renderTargets();
 				Logger.logInfo("MyView", "clear buffer!!!!!!!");
 			}
 		}
@@ -1013,23 +1013,23 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 		for (int i = 0; i < size; ++i) {
 			MediaPin pin = effectPool.getPin(i);
 			if (pin != null && pin.getMediaType() == MediaType.Video) {
-				pin.clearAVTimeStamp();
+				pin.resetTimeStamps();
 				Logger.logInfo("MyView", "pin " + i + "clearAVTimeStamp success");
 			}
 		}
 	}
 
 	private void trimImageCache(MediaPin pin, boolean isBackupMode) {
-		if (pin == null || pin.rendered || pin.getMediaType() != MediaType.Image) {
+		if (pin == null || pin.bitmapUpdated || pin.getMediaType() != MediaType.Image) {
 			return;
 		}
 		int imageCacheSize = FxConfig.getImageCacheSize(isBackupMode);
-		if (!effectPool.imageCache.contains(pin)
-				&& effectPool.imageCache.size() >= imageCacheSize) {
-			MediaPin tail = effectPool.imageCache.get(imageCacheSize - 2);
-			tail.rendered = false;
-			tail.release();
-			effectPool.imageCache.remove(tail);
+		if (!effectPool.allPins.contains(pin)
+				&& effectPool.allPins.size() >= imageCacheSize) {
+			MediaPin tail = effectPool.allPins.get(imageCacheSize - 2);
+			tail.bitmapUpdated = false;
+			tail.releaseRenderer();
+			effectPool.allPins.remove(tail);
 		}
 	}
 
@@ -1067,7 +1067,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 		Logger.logInfo("MyView", "MyView.BeginRender ----7");
 		videoTrack.splitByTime(renderTime, renderLayers, overlayLayers);
 		if (totalOutputTime == 0.0f) {
-			totalOutputTime = timelineProvider.getFxMediaDatabase().getTotalDuration();
+			totalOutputTime = timelineProvider.getFxMediaDatabase().getDuration();
 			Message message = new Message();
 			message.what = 4;
 			message.obj = totalOutputTime;
@@ -1084,34 +1084,34 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 			int size = renderLayers.size();
 			for (int i = 0; i < size; ++i) {
 				FxNode layer = renderLayers.get(i);
-				FxFrame texture0 = layer.getFrame(0);
-				FxFrame texture1 = layer.getFrame(1);
-				MediaPin pin0 = effectPool.findPinByFrame(texture0);
-				MediaPin pin1 = effectPool.findPinByFrame(texture1);
+				FxFrame texture0 = layer.getTexture(0);
+				FxFrame texture1 = layer.getTexture(1);
+				MediaPin pin0 = effectPool.findPinByEffect(texture0);
+				MediaPin pin1 = effectPool.findPinByEffect(texture1);
 				boolean isPartialFrame = pin0 != null && pin1 != null
 						&& pin0.getMediaType() == MediaType.Video
 						&& pin1.getMediaType() == MediaType.Video;
 				if (pin0 != null && !isPartialFrame) {
-					boolean needReset = pin0.rendered;
+					boolean needReset = pin0.bitmapUpdated;
 					trimImageCache(pin0, outputMode);
-					outputPrepared = pin0.prepare(
-							playbackController.getRenderContext(),
+					outputPrepared = pin0.prepareFromMode(
+							playbackController.getRenderMode(),
 							renderTime,
 							pin1,
-							timelineProvider.getClipByIndex(timelineProvider.getClipIndexByTime(renderTime)));
+							timelineProvider.getMediaClip(timelineProvider.getMediaClipIndexByTime(renderTime)));
 					if (pin0.getMediaType() == MediaType.Image
-							&& !needReset && pin0.rendered) {
-						effectPool.imageCache.add(pin0);
+							&& !needReset && pin0.bitmapUpdated) {
+						effectPool.allPins.add(pin0);
 					}
 				}
 				if (pin1 != null) {
-					boolean needReset = pin1.rendered;
+					boolean needReset = pin1.bitmapUpdated;
 					trimImageCache(pin1, outputMode);
-					outputPrepared = pin1.prepare(playbackController.getRenderContext(), renderTime, null,
-							timelineProvider.getClipByIndex(timelineProvider.getClipIndexByTime(renderTime)));
+					outputPrepared = pin1.prepareFromMode(playbackController.getRenderMode(), renderTime, null,
+							timelineProvider.getMediaClip(timelineProvider.getMediaClipIndexByTime(renderTime)));
 					if (pin1.getMediaType() == MediaType.Image
-							&& !needReset && pin1.rendered) {
-						effectPool.imageCache.add(pin1);
+							&& !needReset && pin1.bitmapUpdated) {
+						effectPool.allPins.add(pin1);
 					}
 				}
 				isSeeking = false;
@@ -1169,7 +1169,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 			Logger.logInfo("MyView", "MyView.BeginRender ----9 outPutMode:" + outputMode);
 			if (!outputMode) {
 				if (totalOutputTime > 0.0f
-						&& playbackController.getRenderTime() >= totalOutputTime) {
+						&& playbackController.getCurrentTime() >= totalOutputTime) {
 					FxConfig.skipPreviewEffects = false;
 					lastRenderTime = 0.0f;
 					if (playbackController.isPlaying()) {
@@ -1178,7 +1178,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 							Message message = new Message();
 							Bundle bundle = new Bundle();
 							message.what = 3;
-							bundle.putFloat("cur_time", playbackController.getRenderTime());
+							bundle.putFloat("cur_time", playbackController.getCurrentTime());
 							bundle.putFloat("total_time", totalOutputTime);
 							message.setData(bundle);
 							uiHandler.sendMessage(message);
@@ -1189,7 +1189,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 							Message message = new Message();
 							Bundle bundle = new Bundle();
 							message.what = 3;
-							bundle.putFloat("cur_time", playbackController.getRenderTime());
+							bundle.putFloat("cur_time", playbackController.getCurrentTime());
 							bundle.putFloat("total_time", totalOutputTime);
 							message.setData(bundle);
 							uiHandler.sendMessage(message);
@@ -1220,14 +1220,14 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 				} else if (!seekPending && !isPlaying()) {
 					FxConfig.skipPreviewEffects = false;
 				} else {
-					float renderTimeLocal = playbackController.getRenderTime();
-					int index = Integer.valueOf(timelineProvider.getClipIndexByTime(renderTimeLocal));
+					float renderTimeLocal = playbackController.getCurrentTime();
+					int index = Integer.valueOf(timelineProvider.getMediaClipIndexByTime(renderTimeLocal));
 					Logger.logInfo("MyView", "@@@@@@@ index:" + index);
 					MediaClipEntity mediaClipEntity = timelineProvider.getFxMediaDatabase().getClipList().get(index);
 					boolean displayFrame;
 					boolean needSync;
 					if (mediaClipEntity.type == MediaType.Video && videoTimeSync) {
-						float currentVideoTime = MediaPin.getCurrentVideoTime() / 1000.0f;
+						float currentVideoTime = MediaPin.getCurrentPosition() / 1000.0f;
 						float newTime = mediaClipEntity.gVideoClipStartTime + currentVideoTime
 								- mediaClipEntity.trimStartTime;
 						float interval = newTime - renderTimeLocal;
@@ -1264,9 +1264,9 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 										lastRenderTime = newTime;
 									}
 									if (!isPlaying()) {
-										playbackController.setRenderTime(renderTimeLocal);
+										playbackController.setCurrentTime(renderTimeLocal);
 									} else {
-										playbackController.setRenderTime(newTime);
+										playbackController.setCurrentTime(newTime);
 									}
 									displayFrame = false;
 								}
@@ -1287,9 +1287,9 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 										lastRenderTime = newTime;
 									}
 									if (!isPlaying()) {
-										playbackController.setRenderTime(renderTimeLocal);
+										playbackController.setCurrentTime(renderTimeLocal);
 									} else {
-										playbackController.setRenderTime(newTime);
+										playbackController.setCurrentTime(newTime);
 									}
 									displayFrame = false;
 								}
@@ -1307,14 +1307,14 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 						}
 						needSync = false;
 					} else {
-						lastRenderTime = playbackController.getRenderTime();
+						lastRenderTime = playbackController.getCurrentTime();
 						FxConfig.skipPreviewEffects = false;
 						needSync = true;
 						displayFrame = true;
 					}
 
 					Logger.logInfo("MyView", "@@@@@@@ lastRenderTime:" + lastRenderTime + " renderTime:"
-							+ playbackController.getRenderTime());
+							+ playbackController.getCurrentTime());
 					if (isPlaybackReady()) {
 						if (seekPending) {
 							needSync = true;
@@ -1323,16 +1323,16 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 					} else {
 						seekPending = true;
 					}
-					Logger.logInfo("MyView", "UPDATE_CURRENT_TIME   " + needSync + "   " + displayFrame + "   " + lastRenderTime + "   " + playbackController.getRenderTime() + "\n");
+					Logger.logInfo("MyView", "UPDATE_CURRENT_TIME   " + needSync + "   " + displayFrame + "   " + lastRenderTime + "   " + playbackController.getCurrentTime() + "\n");
 					if (needSync
-							|| displayFrame && lastRenderTime <= playbackController.getRenderTime()) {
+							|| displayFrame && lastRenderTime <= playbackController.getCurrentTime()) {
 						if (!needSync) {
-							lastRenderTime = playbackController.getRenderTime();
+							lastRenderTime = playbackController.getCurrentTime();
 						}
 						Message message = new Message();
 						Bundle bundle = new Bundle();
 						message.what = 3;
-						bundle.putFloat("cur_time", playbackController.getRenderTime());
+						bundle.putFloat("cur_time", playbackController.getCurrentTime());
 						bundle.putFloat("total_time", totalOutputTime);
 						message.setData(bundle);
 						uiHandler.sendMessage(message);
@@ -1345,14 +1345,14 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 					if (FxConfig.enableAntialias) {
 						if (playState != 7) {
 							if (mediaDatabase.isVideosMuteExceptSoundArea) {
-								MediaPin.getVolumePlayer().setVideoMultiVolume(
+								MediaPin.getInstance().setVideoMultiVolume(
 										VolumeManager.getInstance().getVideoVolume(
-												(int) (playbackController.getRenderTime() * 1000.0f), 1, 0),
+												(int) (playbackController.getCurrentTime() * 1000.0f), 1, 0),
 										volumeChanged);
 							} else {
-								MediaPin.getVolumePlayer().setVideoMultiVolume(
+								MediaPin.getInstance().setVideoMultiVolume(
 										VolumeManager.getInstance().getVideoVolume(
-												(int) (playbackController.getRenderTime() * 1000.0f), 1, 50),
+												(int) (playbackController.getCurrentTime() * 1000.0f), 1, 50),
 										volumeChanged);
 							}
 						}
@@ -1363,24 +1363,24 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 			if (leftClipRequest != null && leftClipRequest.pending) {
 				leftClipRequest.pending = false;
 				cache = new FxFrame();
-				cache.init();
-				cache.setSource(leftClipRequest.firstSource, false);
-				leftClipRequest.node.setFrame(0, cache);
+				cache.prepare();
+				cache.updateFromBitmap(leftClipRequest.firstSource, false);
+				leftClipRequest.node.setTexture(0, cache);
 			}
 			Logger.logInfo("MyView", "MyView.BeginRender ----2");
 			if (rightClipRequest != null && rightClipRequest.pending) {
 				rightClipRequest.pending = false;
 				if (rightClipRequest.firstSource != null) {
 					cache = new FxFrame();
-					cache.init();
-					cache.setSource(rightClipRequest.firstSource, false);
-					rightClipRequest.node.setFrame(0, cache);
+					cache.prepare();
+					cache.updateFromBitmap(rightClipRequest.firstSource, false);
+					rightClipRequest.node.setTexture(0, cache);
 				}
 				if (rightClipRequest.secondSource != null) {
 					cache = new FxFrame();
-					cache.init();
-					cache.setSource(rightClipRequest.secondSource, false);
-					rightClipRequest.node.setFrame(1, cache);
+					cache.prepare();
+					cache.updateFromBitmap(rightClipRequest.secondSource, false);
+					rightClipRequest.node.setTexture(1, cache);
 				}
 			}
 		} catch (Exception e) {
@@ -1411,7 +1411,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 
 	ByteBuffer getOutputBuffer() {
 		if (!FxConfig.enableWatermark) {
-			return offscreenBuffer.getBuffer();
+			return offscreenBuffer.getPixelBuffer();
 		}
 		return outputBuffer;
 	}
@@ -1432,7 +1432,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 
 	private void clearOutputBuffer() {
 		if (!FxConfig.enableWatermark) {
-			((Buffer) offscreenBuffer.getBuffer()).clear();
+			((Buffer) offscreenBuffer.getPixelBuffer()).clear();
 		} else {
 			((Buffer) outputBuffer).clear();
 		}
@@ -1467,9 +1467,9 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 			Logger.logInfo("MyView", "dooleSize = " + doubleSize);
 			captureRequested = false;
 			if (!FxConfig.enableWatermark) {
-				offscreenBuffer.setTexture(MediaPin.renderTexture);
+				offscreenBuffer.setNextFx(MediaPin.videoTexture);
 				if (doubleSize > FxConfig.cacheHeight * FxConfig.cacheWidth) {
-					offscreenBuffer.readPixels565(width, height);
+					offscreenBuffer.readPixelsDefault(width, height);
 				} else {
 					offscreenBuffer.readPixels(width, height);
 				}
@@ -1532,8 +1532,8 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 			}
 
 			Logger.logInfo("MyView", "MyView.EndRender ----7 video_hw_encode_enable:" + FxConfig.useLegacy);
-			int pixelBufferWidth = playbackController.getWidth();
-			int pixelBufferHeight = playbackController.getHeight();
+			int pixelBufferWidth = playbackController.getOutWidth();
+			int pixelBufferHeight = playbackController.getOutHeight();
 			if (FxConfig.useLegacy) {
 				Logger.logInfo("MyView", "MyView.EndRender ----7-1");
 				if (!exporting) {
@@ -1545,7 +1545,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 				Logger.logInfo("MyView", "setBuffer begin: w = " + pixelBufferWidth + " h = " + pixelBufferHeight);
 				Logger.logInfo("MyView", "MyView.EndRender ----7-2");
 				if (!FxConfig.enableWatermark) {
-					offscreenBuffer.setTexture(MediaPin.renderTexture);
+					offscreenBuffer.setNextFx(MediaPin.videoTexture);
 					if (pixelBufferWidth > pixelBufferHeight && pixelBufferWidth > VideoEditorApplication.screenWidth) {
 						offscreenBuffer.readPixels(pixelBufferHeight, pixelBufferWidth);
 						Logger.logInfo("MyView", "MyView.EndRender ----7-2-1");
@@ -1688,34 +1688,34 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 
 			Logger.logInfo("MyView", "MyView.EndRender ----D");
 			if (totalOutputTime == 0.0f) {
-				totalOutputTime = timelineProvider.getFxMediaDatabase().getTotalDuration();
+				totalOutputTime = timelineProvider.getFxMediaDatabase().getDuration();
 				Logger.logInfo("JNIMsg", "MyView.EndRender ----D-1 output_video_time:" + totalOutputTime);
 			}
-			playbackController.setRenderTime(outputCurrentTime);
+			playbackController.setCurrentTime(outputCurrentTime);
 
-			Logger.logInfo("MyView", "MyView.EndRender ----E time:" + renderTime + " renderTime:" + playbackController.getRenderTime() + " output_current_time:" + outputCurrentTime + " output_video_time:" + totalOutputTime);
+			Logger.logInfo("MyView", "MyView.EndRender ----E time:" + renderTime + " renderTime:" + playbackController.getCurrentTime() + " output_current_time:" + outputCurrentTime + " output_video_time:" + totalOutputTime);
 			if (outputCurrentTime >= totalOutputTime) {
 				if (!FxConfig.useLegacy) {
 					Logger.logInfo("MyView", "MyView.EndRender ----E-1");
 					Logger.logInfo("JNIMsg", "VideoEncoder.endEncode called");
 					VideoEncoder.endEncode();
 					Logger.logInfo("JNIMsg", "VideoProvider AbortEncoding");
-					if (!FxConfig.isExporting) {
+					if (!FxConfig.enableHardwareDecode) {
 						VideoProvider.AbortEncoding();
 					} else {
-						MediaPin.abortHwDecoding();
+						MediaPin.stopHwDecoder();
 					}
 					VideoCreator.stopAudioCopy();
 					Logger.logInfo("JNIMsg", "Start audio/video mux");
-					VideoCreator.startMux(appContext, outputPath,
+					VideoCreator.exportVideo(appContext, outputPath,
 							GalleryPaths.getEncodeVideoPath(), frameCount, getOutputFileName());
 				} else {
 					Logger.logInfo("MyView", "MyView.EndRender ----E-2");
 					Logger.logInfo("JNIMsg", "VideoProvider AbortEncoding");
-					if (!FxConfig.isExporting) {
+					if (!FxConfig.enableHardwareDecode) {
 						VideoProvider.AbortEncoding();
 					} else {
-						MediaPin.abortHwDecoding();
+						MediaPin.stopHwDecoder();
 					}
 					VideoCreator.stopAudioCopy();
 				}
@@ -1731,18 +1731,18 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 				if (!FxConfig.useLegacy) {
 					VideoEncoder.endEncode();
 					Logger.logInfo("JNIMsg", "VideoProvider AbortEncoding");
-					if (!FxConfig.isExporting) {
+					if (!FxConfig.enableHardwareDecode) {
 						VideoProvider.AbortEncoding();
 					} else {
-						MediaPin.abortHwDecoding();
+						MediaPin.stopHwDecoder();
 					}
 					Logger.logInfo(null, "Crash MyView.EndRender ----E-4");
 				} else {
 					Logger.logInfo("JNIMsg", "VideoProvider AbortEncoding");
-					if (!FxConfig.isExporting) {
+					if (!FxConfig.enableHardwareDecode) {
 						VideoProvider.AbortEncoding();
 					} else {
-						MediaPin.abortHwDecoding();
+						MediaPin.stopHwDecoder();
 					}
 					Logger.logInfo("JNIMsg", "EncodeThread.SetEncodingAbort");
 					HwEncodeThread.abortEncoding();
@@ -2110,9 +2110,9 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 		scaleX = (outputSize[0] + 0.0f) / glview_width;
 		scaleY = (outputSize[1] + 0.0f) / glview_height;
 		if (!FxConfig.enableCache) {
-			playbackController.setOutputSize(outputSize[0], outputSize[1]);
+			playbackController.setSize(outputSize[0], outputSize[1]);
 		} else {
-			playbackController.setOutputSize(Math.min(outputSize[0], outputSize[1]),
+			playbackController.setSize(Math.min(outputSize[0], outputSize[1]),
 					Math.min(outputSize[0], outputSize[1]));
 		}
 		outputMaxWidth = outputSize[0];
@@ -2136,7 +2136,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 		}
 		MediaPin.resetVideoFilePath();
 		Logger.logInfo("ClearVideoPath", "MyView.BeginOutput kk");
-		playbackController.setRenderTime(0.0f);
+		playbackController.setCurrentTime(0.0f);
 		FxRender.setRenderMode(RenderMode.Output);
 		MediaPin.resetVideoFilePath();
 
@@ -2150,23 +2150,23 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 		outputCurrentTime = 0.0f;
 
 		clearFrameBuffer(new ShaderEffect[] {
-				FxManager.createEffect(appContext, 0),
-				FxManager.createEffect(appContext, 1),
-				FxManager.createEffect(appContext, 2),
-				FxManager.createEffect(appContext, 1006),
-				FxManager.createEffect(appContext, 8),
-				FxManager.createEffect(appContext, 10),
-				FxManager.createEffect(appContext, 11),
-				FxManager.createEffect(appContext, 6),
-				FxManager.createEffect(appContext, 7),
-				FxManager.createEffect(appContext, 9),
-				FxManager.createEffect(appContext, 4)
+				FxManager.getFx(appContext, 0),
+				FxManager.getFx(appContext, 1),
+				FxManager.getFx(appContext, 2),
+				FxManager.getFx(appContext, 1006),
+				FxManager.getFx(appContext, 8),
+				FxManager.getFx(appContext, 10),
+				FxManager.getFx(appContext, 11),
+				FxManager.getFx(appContext, 6),
+				FxManager.getFx(appContext, 7),
+				FxManager.getFx(appContext, 9),
+				FxManager.getFx(appContext, 4)
 		});
 		frameCount = 0;
 		VideoCreator.resetCounters();
 		outputMode = true;
 		Logger.logInfo("MyView", "Set MyView.outPutMode----C = " + outputMode);
-		FxFrame.renderCount = 0;
+		FxFrame.sharedCounter = 0;
 		outputTimeOffset = 0.0f;
 		outputFrameOffset = 0;
 
@@ -2183,7 +2183,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 		VideoCreator.muxReady = false;
 		FxConfig.audioMuxStarted = false;
 
-		if (FxConfig.isExporting && FxConfig.useLegacy) {
+		if (FxConfig.enableHardwareDecode && FxConfig.useLegacy) {
 			VideoCreator.skipIo = false;
 			new Thread(new Runnable() {
 				@Override
@@ -2204,7 +2204,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 
 	public void stopOutput() {
 		resetPlayState();
-		playbackController.play();
+		playbackController.resume();
 	}
 
 	public void resetPlayState() {
@@ -2227,7 +2227,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 	public void seekTo(float time) {
 		if (time >= 0.0f && playbackController != null) {
 			seekStartTime = time;
-			playbackController.setRenderTime(time);
+			playbackController.setCurrentTime(time);
 			seekPending = true;
 			if (time == 0.0f) {
 				setLastRenderTime(0.0f);
@@ -2237,7 +2237,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 
 	public float getCurrentTime() {
 		if (playbackController != null) {
-			return playbackController.getRenderTime();
+			return playbackController.getCurrentTime();
 		}
 		return 0.0f;
 	}
@@ -2247,7 +2247,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 			if (outputMode) {
 				stopOutput();
 			} else {
-				playbackController.play();
+				playbackController.resume();
 			}
 		}
 	}
@@ -2260,13 +2260,13 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 
 	public void stopPlayback() {
 		if (playbackController != null) {
-			playbackController.stop();
+			playbackController.reset();
 		}
 	}
 
 	public boolean isPlaybackReady() {
 		if (playbackController != null) {
-			return playbackController.isReady();
+			return playbackController.ready;
 		}
 		return false;
 	}
@@ -2286,7 +2286,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 		if (videoTrack == null) {
 			return;
 		}
-		int duration = (int) (videoTrack.getDuration() / 0.04f) + 10;
+		int duration = (int) (videoTrack.getMaxEnd() / 0.04f) + 10;
 		renderFlags = new boolean[duration];
 		for (int i = 0; i < duration; ++i) {
 			renderFlags[i] = true;
@@ -2294,22 +2294,22 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 	}
 
 	public void startDecoders() {
-		MediaPin.startAllDecoders();
+		MediaPin.playVideoStaticForce();
 	}
 
 	public void stopDecoders() {
-		MediaPin.stopAllDecoders();
+		MediaPin.stopVideoStatic();
 	}
 
 	public void pauseDecoders() {
-		MediaPin.pauseAllDecoders();
+		MediaPin.pauseVideoStatic();
 	}
 
 	public void seekVideo(int decodePosition) {
 		Logger.logInfo("MyView", "MyView.seekVideo time:" + decodePosition);
 		if (decodePosition >= 0) {
 			lastSeekTime = decodePosition;
-			MediaPin.seekAll(decodePosition + 10);
+			MediaPin.seekVideoStatic(decodePosition + 10);
 		}
 	}
 
@@ -2362,7 +2362,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 
 	public float getTotalOutputTime() {
 		if (totalOutputTime == 0.0f) {
-			totalOutputTime = timelineProvider.getFxMediaDatabase().getTotalDuration();
+			totalOutputTime = timelineProvider.getFxMediaDatabase().getDuration();
 			Message message = new Message();
 			message.what = 4;
 			message.obj = totalOutputTime;

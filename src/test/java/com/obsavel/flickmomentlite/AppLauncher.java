@@ -31,11 +31,13 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Not a test (the name doesn't match surefire's patterns, so `mvn test` skips it): starts an
  * activity under Robolectric, the way a person would open the app, and writes a PNG of its
- * window plus a dump of the view tree.
+ * window plus a dump of the view tree. First {@link Host#setUp()}: MediaStore, replacement server and
+ * (-Dlaunch.pictures=DIR) the pictures and videos of DIR in the emulated DCIM/Camera.
  *
  * <pre>
  *   mvn -q test -Dtest=AppLauncher                                  # the LAUNCHER activity
  *   mvn -q test -Dtest=AppLauncher -Dlaunch.activity=com.obsavel.album.AlbumActivity
+ *   mvn -q test -Dtest=AppLauncher -Dlaunch.pictures=/path/to/photos           # the album shows these
  * </pre>
  *
  * Output: target/screenshots/&lt;ActivityName&gt;.png (-Dlaunch.out=DIR to change).
@@ -47,6 +49,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        Host.setUp();
         Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("launch.activity", "");
         Intent intent;

@@ -637,11 +637,11 @@ public class ImageChooseListActivity extends BaseAppCompatActivity {
                     .bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
                     .cacheInMemory(true).build();
             DisplayImageOptions displayImageOptions_fb = ImageOptionsUtil
-                    .buildOptions(R.drawable.exit_empty_photo, true, true, true);
+                    .getDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
 
 
             DisplayImageOptions displayImageOptions_ad = ImageOptionsUtil
-                    .buildOptions(R.drawable.empty_photo, true, true, true);
+                    .getDisplayOptions(R.drawable.empty_photo, true, true, true);
             // Networks are tried in a fixed priority: Baidu, then BatMobi, then Facebook, then
             // AdMob. Only the first loaded one is shown.
             if (BaiduNativeAdForExport.getInstance().isLoaded()) {

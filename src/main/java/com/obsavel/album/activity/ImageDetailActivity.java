@@ -171,7 +171,7 @@ public class ImageDetailActivity extends AppCompatActivity {
         viewPager.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageSelected(int arg0) {
-                pagerAdapter.releaseResources();
+                pagerAdapter.stopPlayback();
                 System.out.println("onPageSelected_" + arg0);
                 ImageDetail item = pagerAdapter.items.get(arg0);
                 ImageDetail imageByPath = mediaManager.getImageByPath(item.path);
@@ -194,7 +194,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
-                pagerAdapter.releaseResources();
+                pagerAdapter.stopPlayback();
             }
 
             @Override
@@ -569,7 +569,7 @@ public class ImageDetailActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        pagerAdapter.releaseResources();
+        pagerAdapter.stopPlayback();
     }
 
     @Override

@@ -43,7 +43,7 @@ import com.obsavel.videoeditor.export.FxManager;
 import com.obsavel.videoeditor.export.GalleryPaths;
 import com.obsavel.videoeditor.service.AudioClipService;
 import com.obsavel.videoeditor.service.VoiceClipService;
-import com.obsavel.videoeditor.tool.MSeekbarFm;
+import com.obsavel.videoeditor.tool.mSeekbar;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.MarginDialog;
 import com.obsavel.videoeditor.tool.PopupTipHelper;
@@ -436,15 +436,15 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
         currentTimeView = (TextView) this.findViewById(R.id.tx_bar_1);
         totalTimeView = (TextView) this.findViewById(R.id.tx_bar_2);
 
-        editorSeekbar = (MSeekbarFm) this.findViewById(R.id.editor_seekbar);
+        editorSeekbar = (mSeekbar) this.findViewById(R.id.editor_seekbar);
         editorSeekbar.setTouchable(true);
         float startProgress = 0.0f;
         editorSeekbar.setProgress(startProgress);
-        editorSeekbar.setmOnSeekBarChangeListener(new MSeekbarFm.SeekListener()
+        editorSeekbar.setmOnSeekBarChangeListener(new mSeekbar.OnSeekChangeListener()
         {
 
             @Override
-            public void onSeekMove(float fight)
+            public void onProgress(float fight)
             {
                 Logger.logInfo("cxs", "OnSeekBarChange value=" + fight);
                 Message msg = new Message();
@@ -457,7 +457,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
             }
 
             @Override
-            public void onSeekUp(float fight)
+            public void onStopTracking(float fight)
             {
                 Message msg = new Message();
                 msg.what = 5;
@@ -469,7 +469,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
             }
 
             @Override
-            public void onSeekDown(float fight)
+            public void onStartTracking(float fight)
             {
 
             }
@@ -1152,7 +1152,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
         MediaPin.clear();
     }
 
-    private MSeekbarFm editorSeekbar;
+    private mSeekbar editorSeekbar;
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)

@@ -1,7 +1,6 @@
 package com.obsavel.album.folder;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +8,9 @@ import android.view.ViewGroup;
 import com.obsavel.album.activity.AlbumSelectActivity;
 import com.obsavel.flickmomentlite.R;
 
-public abstract class AlbumSelectFragment extends Fragment {
+public abstract class AlbumSelectFragment extends AlbumBaseFragment {
 
     protected AlbumSelectActivity activity;
-    protected View rootView;
-    public boolean isInitialized = false;
-    public int position;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

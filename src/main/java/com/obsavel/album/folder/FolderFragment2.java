@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -14,7 +15,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
@@ -58,8 +58,9 @@ public class FolderFragment2 extends AlbumSelectFragment {
 
         rootPath =Environment.getExternalStorageDirectory().getAbsolutePath();
 
-        recyclerView.setVisibility(View.GONE);
-        folderGridView.setVisibility(View.VISIBLE);
+        recyclerView.setVisibility(View.VISIBLE);
+        folderGridView.setVisibility(View.GONE);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
         // init
         if (handler == null) {
@@ -68,11 +69,13 @@ public class FolderFragment2 extends AlbumSelectFragment {
         selectedFolders = new ArrayList<ImageInfo>();
 
         folderAdapter = new FolderAdapter(getActivity(), this);
-        folderGridView.setAdapter(folderAdapter);
+        recyclerView.setAdapter(folderAdapter);
 
-        folderGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, View view,
-                                    int position, long id) {
+        folderAdapter.setOnItemClickListener(new FolderAdapter.OnItemClickListener() {
+            public void onItemLongClick(View view, int position) {
+            }
+
+            public void onItemClick(View view, int position) {
                 ImageInfo folder = (ImageInfo) view.findViewById(R.id.titleView).getTag();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("folder", folder);
@@ -140,7 +143,7 @@ public class FolderFragment2 extends AlbumSelectFragment {
 
                     handler.post(new Runnable() {
                         public void run() {
-                            folderAdapter.setItems(list);
+                            folderAdapter.setFolders((ArrayList<ImageInfo>) list);
                             activity.getLoadingView().setVisibility(View.GONE);
                         }
                     });
@@ -148,10 +151,10 @@ public class FolderFragment2 extends AlbumSelectFragment {
                 }
             });
         } else {
-            folderAdapter.setItems(folderModel.prepareFolders());
+            folderAdapter.setFolders((ArrayList<ImageInfo>) folderModel.prepareFolders());
         }
 
-        if (folderAdapter.items == null || folderAdapter.items.size() <= 0) {
+        if (folderAdapter.folders == null || folderAdapter.folders.size() <= 0) {
             /**
              * 行为统计：进入了folderActivity，且无图片数据
              */
@@ -274,7 +277,7 @@ public class FolderFragment2 extends AlbumSelectFragment {
     }
 
     public void sortFolders(final String sortKey) {
-        final List<ImageInfo> folders = folderAdapter.items;
+        final List<ImageInfo> folders = folderAdapter.folders;
         if (!lastSortKey.equals(sortKey)) {
             ascending = true;
         }

@@ -69,7 +69,7 @@ import org.dradelor.videoeditor.database.VideoEditData;
 /**
  * 文件夹列表详情
  */
-public class FolderListFragment extends AlbumBaseFragment implements ZoomRecyclerView.ZoomListener {
+public class FolderListFragment extends AlbumBaseFragment implements ZoomRecyclerView.ScaleChangeListener {
     @org.a.h.a.c_2(a = R.id.recycler)
     private ZoomRecyclerView recyclerView;
 
@@ -1074,7 +1074,7 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
     }
 
     @Override
-    public void onZoomTouch(PointF position, MotionEvent event) {
+    public void onZoomChanged(PointF position, MotionEvent event) {
     }
 
     private void reloadFolder() {

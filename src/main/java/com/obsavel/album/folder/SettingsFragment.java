@@ -164,7 +164,7 @@ public class SettingsFragment extends AlbumBaseFragment {
             public void onClick(View v) {
                 com.umeng.a.c_2.a(getActivity(), "CLICK_SETTING_EVALUATE");
 
-                if (!VideoEditorPrefs.isRateEnabled(activity)) {
+                if ("false".equals(VideoEditorPrefs.getAppRunningFlag(activity))) {
                     return;
                 }
                 RateUsDialog rateUsDialog =

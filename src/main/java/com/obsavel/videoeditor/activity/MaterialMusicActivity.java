@@ -277,7 +277,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         title.setText(categoryTitle);
         listView = (SuperListview) findViewById(R.id.lv_music_list_material);
         listView.setRefreshListener(this);
-        listView.setRefreshingColor(
+        listView.setRefreshingColors(
                 getResources().getColor(R.color.orange),
                 getResources().getColor(R.color.blue),
                 getResources().getColor(R.color.green),

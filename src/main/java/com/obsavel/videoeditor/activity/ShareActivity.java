@@ -2365,7 +2365,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		}
 	}
 
-	public void exportHandlerClose() {
+	public void unbindExportService() {
 		if (exportServiceConnection != null)
 			unbindService(exportServiceConnection);
 		FxRender.exporting = false;

@@ -273,8 +273,8 @@ public class FxManager {
 		case 4:
 			if (sizedFx == null) {
 				if (screenWidth < 1 || screenHeight < 1) {
-					screenWidth = VideoRenderView.gVideoWidth;
-					screenHeight = VideoRenderView.gVideoHeight;
+					screenWidth = VideoRenderView.outputVideoWidth;
+					screenHeight = VideoRenderView.outputVideoHeight;
 				}
 				sizedFx = new TextEffect(screenWidth, screenHeight);
 			}
@@ -284,8 +284,8 @@ public class FxManager {
 		case 20:
 			if (sizedFxB == null) {
 				if (screenWidth < 1 || screenHeight < 1) {
-					screenWidth = VideoRenderView.gVideoWidth;
-					screenHeight = VideoRenderView.gVideoHeight;
+					screenWidth = VideoRenderView.outputVideoWidth;
+					screenHeight = VideoRenderView.outputVideoHeight;
 				}
 				sizedFxB = new StickerFx(screenWidth, screenHeight);
 			}
@@ -364,8 +364,8 @@ public class FxManager {
 		case 21:
 			if (sizedFxC == null) {
 				if (screenWidth < 1 || screenHeight < 1) {
-					screenWidth = VideoRenderView.gVideoWidth;
-					screenHeight = VideoRenderView.gVideoHeight;
+					screenWidth = VideoRenderView.outputVideoWidth;
+					screenHeight = VideoRenderView.outputVideoHeight;
 				}
 				sizedFxC = new GaussTransitionEffect(screenWidth, screenHeight);
 			}
@@ -374,8 +374,8 @@ public class FxManager {
 		case 22:
 			if (sizedFxD == null) {
 				if (screenWidth < 1 || screenHeight < 1) {
-					screenWidth = VideoRenderView.gVideoWidth;
-					screenHeight = VideoRenderView.gVideoHeight;
+					screenWidth = VideoRenderView.outputVideoWidth;
+					screenHeight = VideoRenderView.outputVideoHeight;
 				}
 				sizedFxD = new ThemeEffect(screenWidth, screenHeight);
 			}

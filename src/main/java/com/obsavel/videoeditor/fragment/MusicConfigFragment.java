@@ -36,7 +36,7 @@ import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 import com.obsavel.videoeditor.tool.WheelProgressDialog;
 import com.obsavel.videoeditor.util.ActivityResultHelper;
 import com.obsavel.videoeditor.util.ActivityResultHelper.OnMusicResultListener;
-import com.obsavel.videoeditor.util.AudioFileUtil;
+import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.PathUtil;
@@ -341,7 +341,7 @@ public class MusicConfigFragment extends Fragment {
                                 name = tbMaterial.getMaterial_name();
                                 musicPath = tbMaterial.getMusicPath();
                                 if (!TextUtils.isEmpty(musicPath)) {
-                                    if (!AudioFileUtil.fileExists(musicPath)) {
+                                    if (!FileUtil.fileExists(musicPath)) {
                                         continue;
                                     }
                                     try {
@@ -659,8 +659,8 @@ public class MusicConfigFragment extends Fragment {
 				item.fileState = 1;
 				return item;
 			}
-			if (AudioFileUtil.fileExists(path)) {
-				if (scan || AudioFileUtil.isSupportedAudio(path)) {
+			if (FileUtil.fileExists(path)) {
+				if (scan || Tools.isAudioFile(path)) {
 					if (duration == 0) {
 						try {
 							MediaPlayer player = MediaPlayer.create(

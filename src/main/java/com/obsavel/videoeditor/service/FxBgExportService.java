@@ -716,7 +716,7 @@ public class FxBgExportService extends Service
             }
 
             @Override
-            public void onRecentAppsPressed() {
+            public void onHomeLongPressed() {
 
             }
         });

@@ -156,6 +156,11 @@ public class DeviceUtil {
 		return android.os.Build.MODEL;
 	}
 
+	/** Device model, brand/hardware, Android version and screen density: what decides how text pictures come out (TextImageUtil keys its cache with it). */
+	public static String getDeviceInfo(Context context) {
+		return getDeviceModel() + "_" + getBrandHardware() + "_" + getSdkInt() + "_" + context.getResources().getDisplayMetrics().densityDpi;
+	}
+
     public static boolean isSpecialOS(String specifyOSName){
         boolean is = false;
         String agent = System.getProperty("http.agent");

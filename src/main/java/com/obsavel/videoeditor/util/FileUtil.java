@@ -11,7 +11,10 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 
 import com.obsavel.videoeditor.activity.Tools;
@@ -100,6 +103,33 @@ public class FileUtil {
             int n;
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /** Copies src to dst; tells the handler the progress (what 0, Bundle "progress"/"total" in bytes) each time the percent changes. */
+    public static boolean copyFileWithProgress(String src, String dst, Handler handler) {
+        long total = new File(src).length();
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[8192];
+            long progress = 0;
+            int n, percent = -1;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+                progress += n;
+                if (progress * 100 / total != percent) {
+                    percent = (int) (progress * 100 / total);
+                    Bundle data = new Bundle();
+                    data.putLong("progress", progress);
+                    data.putLong("total", total);
+                    Message msg = handler.obtainMessage(0);
+                    msg.setData(data);
+                    handler.sendMessage(msg);
+                }
             }
             return true;
         } catch (Exception e) {

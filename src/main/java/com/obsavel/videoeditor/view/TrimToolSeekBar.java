@@ -414,7 +414,11 @@ public class TrimToolSeekBar extends View {
                     // release MediaMetadataRetriever
                     secondLoaderDone = true;
                     if (retriever != null && firstLoaderDone && thirdLoaderDone) {
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
                         retriever = null;
                     }
                 }
@@ -470,7 +474,11 @@ public class TrimToolSeekBar extends View {
                     // release MediaMetadataRetriever
                     thirdLoaderDone = true;
                     if (retriever != null && firstLoaderDone && secondLoaderDone) {
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
                         retriever = null;
                     }
                 }

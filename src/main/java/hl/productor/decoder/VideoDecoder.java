@@ -1,0 +1,86 @@
+package hl.productor.decoder;
+
+import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+
+import hl.productor.fxlib.FxFrame;
+
+// Hardware (MediaCodec) decoder of export clips onto an OES texture. The MediaCodec part is still to be
+// written: this reads the clip's size and rotation and reports the end of stream on the first decode.
+public class VideoDecoder {
+	public static int rotation;
+	public int frameWidth;
+	public int frameHeight;
+	public int videoWidth;
+	public int videoHeight;
+	Handler handler;
+	long startTimeUs;
+	long endTimeUs;
+	boolean frameAvailable;
+	long presentationTimeUs;
+	FxFrame texture = new FxFrame();
+	SurfaceTexture surfaceTexture;
+
+	public void setHandler(Handler handler) {
+		this.handler = handler;
+	}
+
+	public void loadVideo(String path) {
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
+			retriever.setDataSource(path);
+			videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+			videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+			rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+		} catch (RuntimeException e) {
+			videoWidth = videoHeight = rotation = 0;
+		}
+		retriever.release();
+		frameWidth = videoWidth;
+		frameHeight = videoHeight;
+	}
+
+	public void setStartTime(long us) {
+		startTimeUs = us;
+	}
+
+	public void setEndTime(long us) {
+		endTimeUs = us;
+	}
+
+	public void decodeFrame() {
+		frameAvailable = true;
+		presentationTimeUs = -1;
+	}
+
+	public boolean isFrameAvailable() {
+		return frameAvailable;
+	}
+
+	public SurfaceTexture getSurfaceTexture() {
+		if (surfaceTexture == null) {
+			surfaceTexture = new SurfaceTexture(texture.getTextureId());
+		}
+		return surfaceTexture;
+	}
+
+	public FxFrame getTexture() {
+		return texture;
+	}
+
+	public void releaseFrame() {
+		frameAvailable = false;
+	}
+
+	public long getPresentationTimeUs() {
+		return presentationTimeUs;
+	}
+
+	public void stop() {
+		frameAvailable = false;
+		if (surfaceTexture != null) {
+			surfaceTexture.release();
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package hl.productor.theme;
+
+public class Animation2 {
+	public int id;
+}

@@ -1,0 +1,5 @@
+package hl.productor.theme;
+
+public enum MaterialType {
+	Texture, BlendMultiply, BlendAdditive, Matte
+}

@@ -1,0 +1,5 @@
+package hl.productor.theme;
+
+public enum ObjectType {
+	Mesh
+}

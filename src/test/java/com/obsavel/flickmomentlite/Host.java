@@ -1,0 +1,49 @@
+package com.obsavel.flickmomentlite;
+
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.robolectric.Robolectric;
+
+import host.MediaStoreProvider;
+import server.ReplacementServer;
+
+/**
+ * What the device and the maker's servers give the app, set up under Robolectric. Call {@link #setUp()} in a
+ * test (after the application exists, before the first activity): it copies the files of the folder named by
+ * -Dlaunch.pictures=DIR (if given) to the emulated DCIM/Camera, registers the MediaStore stand-in for
+ * authority "media", and starts the replacement server (once per sandbox: ConfigServer reads its address
+ * from "configserver.url" when first touched).
+ */
+public final class Host {
+    private static String url;
+
+    private Host() {
+    }
+
+    /** Returns the replacement server's address. */
+    public static String setUp() throws IOException {
+        String pictures = System.getProperty("launch.pictures", "");
+        if (!pictures.isEmpty()) {
+            File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+            camera.mkdirs();
+            for (File f : new File(pictures).listFiles()) {
+                if (f.isFile()) {
+                    Files.copy(f.toPath(), new File(camera, f.getName()).toPath(),
+                            StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+                }
+            }
+        }
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        if (url == null) {
+            url = ReplacementServer.start(0);
+            System.setProperty("configserver.url", url);
+        }
+        return url;
+    }
+}
