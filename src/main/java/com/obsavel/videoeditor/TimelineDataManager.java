@@ -18,6 +18,7 @@ import com.obsavel.videoeditor.util.TimeComparator;
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.MediaType;
 import hl.productor.render.VideoRenderView;
+import hl.productor.theme.ClipRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -892,6 +893,23 @@ public class TimelineDataManager {
             }
         }
     }
+
+	// the theme's request for the pictures of the first (or the last) clip
+	public ClipRequest getClipRequest(boolean first) {
+		if (first) {
+			if (firstClipRequest == null) {
+				firstClipRequest = new ClipRequest();
+			}
+			return firstClipRequest;
+		}
+		if (lastClipRequest == null) {
+			lastClipRequest = new ClipRequest();
+		}
+		return lastClipRequest;
+	}
+
+	ClipRequest firstClipRequest;
+	ClipRequest lastClipRequest;
 
 	public com.obsavel.videoeditor.entity.MediaClipEntity getMediaClip(
 			int index) {

@@ -25,6 +25,7 @@ import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.FxRender;
 import hl.productor.fxlib.MediaPin;
 import hl.productor.fxlib.MediaType;
+import hl.productor.fxlib.VideoEncoder;
 import hl.productor.render.VideoRenderView;
 
 import java.io.BufferedInputStream;
@@ -52,6 +53,8 @@ public class VideoCreator {
 	public static int frameCounter;
 	public static int maxVideoArea = 8;
 	public static boolean skipIo = false;
+	/** size of the encoder buffer for the hardware (legacy) encode path: the largest output frame */
+	public static int encodeBufferSize = 1920 * 1088;
 	public static String outputFilePath;
 	public static DemuxedAVInfo demuxInfo = null;
 	public static MergeAudioInfo originAudioMerge = null;
@@ -109,6 +112,15 @@ public class VideoCreator {
 			}
 		}
 	};
+
+	public static boolean hasEncodingBuffer() {
+		return VideoEncoder.encodingBuffer != null;
+	}
+
+	// stops the background audio preparation of the hardware path at its next file step
+	public static void stopAudioCopy() {
+		skipIo = true;
+	}
 
 	public static void resetCounters() {
 		clipIndex = 0;

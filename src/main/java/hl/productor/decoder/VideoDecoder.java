@@ -36,7 +36,10 @@ public class VideoDecoder {
 		} catch (RuntimeException e) {
 			videoWidth = videoHeight = rotation = 0;
 		}
-		retriever.release();
+		try {
+			retriever.release();
+		} catch (Exception e) {
+		}
 		frameWidth = videoWidth;
 		frameHeight = videoHeight;
 	}

@@ -62,6 +62,10 @@ public class FxConfig
   public static boolean hwEncodeLargeSupported = false;
   public static boolean audioMuxStarted     = false;
   public static int clearColorMode          = 2;
+  public static int backgroundColor         = 0xFF000000;   // colour of clearColorMode: white for 1, black for 2 and 3
+  public static boolean checkSupportLater   = false;        // test a video's support only when it is over maxTexture*
+  public static boolean independentVolume   = false;        // off: a new sound takes the video volume of the first one
+  public static int freeMaxShortSide        = 1080;         // largest short side of a video for free users
   
   public static int maxLayers       =   9;
   public static int defaultQuality  =   50;
@@ -153,7 +157,7 @@ public class FxConfig
   
   public static boolean hasPermission(Context context)
   {
-    if(DeviceInfo.isAllowed(context))
+    if(DeviceInfo.isDebugEnabled(context))
     {
       return true;
     }

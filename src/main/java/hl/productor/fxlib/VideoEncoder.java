@@ -10,7 +10,7 @@ public class VideoEncoder {
 	static int height;
 	static float fps = 25.0f;
 	static boolean aborted;
-	static ByteBuffer encodingBuffer;
+	public static ByteBuffer encodingBuffer;
 	public static int frameCount;
 
 	public static void newEncFile(String path) {

@@ -976,29 +976,29 @@ public class AlbumDbManager {
     }
 
     private void applyThemeBackground(final MediaDatabase mMediaDB, final ThemeU3DEntity tmpThemeU3D) {
-        FxConfig.backgroundType = 2;
+        FxConfig.clearColorMode = 2;
         FxConfig.backgroundColor = Color.BLACK;
-        FxConfig.blurBackground = false;
+        FxConfig.isDebugBuild = false;
         if (tmpThemeU3D == null) {
             mMediaDB.background_color = 2;
-            FxConfig.backgroundType = 2;
+            FxConfig.clearColorMode = 2;
             FxConfig.backgroundColor = Color.BLACK;
-            FxConfig.blurBackground = false;
+            FxConfig.isDebugBuild = false;
         } else {
             mMediaDB.background_color = tmpThemeU3D.backgroundColor;
-            FxConfig.backgroundType = tmpThemeU3D.backgroundColor;
-            FxConfig.blurBackground = false;
-            if (FxConfig.backgroundType == 1) {
+            FxConfig.clearColorMode = tmpThemeU3D.backgroundColor;
+            FxConfig.isDebugBuild = false;
+            if (FxConfig.clearColorMode == 1) {
                 FxConfig.backgroundColor = Color.WHITE;
-            } else if (FxConfig.backgroundType == 2) {
+            } else if (FxConfig.clearColorMode == 2) {
                 FxConfig.backgroundColor = Color.BLACK;
-            } else if (FxConfig.backgroundType == 3) {
+            } else if (FxConfig.clearColorMode == 3) {
                 FxConfig.backgroundColor = Color.BLACK;
-                FxConfig.blurBackground = true;
-                if (!FxConfig.blurSupported) {
-                    FxConfig.backgroundType = 2;
+                FxConfig.isDebugBuild = true;
+                if (!FxConfig.enableBlur) {
+                    FxConfig.clearColorMode = 2;
                     FxConfig.backgroundColor = Color.BLACK;
-                    FxConfig.blurBackground = false;
+                    FxConfig.isDebugBuild = false;
                 }
             }
         }
@@ -1095,7 +1095,7 @@ public class AlbumDbManager {
 
                 } else {
                     // 选择宽高比最大的一个为基准
-                    FxConfig.keepOriginalRatio = true;
+                    FxConfig.enableNoise = true;
                     int tmp_width = 0;
                     int tmp_height = 0;
                     int max_attr_clip_index = 0;
@@ -1139,8 +1139,8 @@ public class AlbumDbManager {
             }
             case 1: // 比例1:1
             {
-                FxConfig.keepOriginalRatio = false;
-                FxConfig.fixedOutputSize = true;
+                FxConfig.enableNoise = false;
+                FxConfig.debugMode = true;
                 int tmp_width = s;
                 int tmp_height = s;
                 mWidthEditor = tmp_width;
@@ -1149,7 +1149,7 @@ public class AlbumDbManager {
             }
             case 2:
             {
-                FxConfig.keepOriginalRatio = true;
+                FxConfig.enableNoise = true;
                 int tmp_width = 0;
                 int tmp_height = 0;
                 int max_attr_clip_index = 0;
@@ -1200,21 +1200,21 @@ public class AlbumDbManager {
             if (((float) mWidthEditor / (float) mHeightEditor) < (9.0 / 14.0)) {
                 mHeightEditor = s;
                 mWidthEditor = (int) ((9.0 * s) / 16.0);
-                FxConfig.fixedOutputSize = true;
+                FxConfig.debugMode = true;
             } else if (((float) mWidthEditor / (float) mHeightEditor) < 0.9) {
                 mHeightEditor = s;
                 mWidthEditor = (int) ((3.0 * s) / 4.0);
-                FxConfig.fixedOutputSize = true;
+                FxConfig.debugMode = true;
             } else if (((float) mWidthEditor / (float) mHeightEditor) <= (10.0 / 9.0)) {
-                FxConfig.fixedOutputSize = true;
+                FxConfig.debugMode = true;
                 mWidthEditor = s;
                 mHeightEditor = s;
             } else if (((float) mWidthEditor / (float) mHeightEditor) <= (14.0 / 9.0)) {
-                FxConfig.fixedOutputSize = true;
+                FxConfig.debugMode = true;
                 mWidthEditor = s;
                 mHeightEditor = (int) ((3.0 * s) / 4.0);
             } else {
-                FxConfig.fixedOutputSize = true;
+                FxConfig.debugMode = true;
                 mWidthEditor = s;
                 mHeightEditor = (int) ((9.0 * s) / 16.0);
             }

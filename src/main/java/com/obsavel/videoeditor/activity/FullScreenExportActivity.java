@@ -732,7 +732,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                         glRenderer.releaseBackgroundView();
                         fxContainer.removeView(glRenderer.getView());
                         if (true == FxConfig.enableWatermark && glRenderer.getView() != null) {
-                            HLRenderThread.release();
+                            HLRenderThread.clearSurface();
                         }
                         glRenderer = null;
                     }

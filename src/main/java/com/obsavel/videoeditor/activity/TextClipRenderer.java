@@ -5,7 +5,6 @@ import android.opengl.GLU;
 
 import com.obsavel.videoeditor.tool.Logger;
 
-import gles.render.GLColors;
 import gles.render.GLFrame;
 import gles.render.GLHelper;
 
@@ -37,7 +36,7 @@ public class TextClipRenderer implements GLSurfaceView.Renderer
         
         if( needsReload ) {
         	needsReload = false;
-            glHelper.draw( GLColors.PALETTE );
+            glHelper.draw( PALETTE );
         }
         else if ( updateMode == 3 )
         {
@@ -105,7 +104,7 @@ public class TextClipRenderer implements GLSurfaceView.Renderer
             }
             else
             {
-            	glHelper.draw( GLColors.PALETTE );
+            	glHelper.draw( PALETTE );
             }
 
             if (updateMode == 1)

@@ -980,6 +980,10 @@ public class Tools {
 
 	public static native void getVideoClipInfo(String path);
 
+	public static native void initVideoInfoLib();
+
+	public static native void releaseVideoInfoLib();
+
 	public static void showExportSpaceToast(long freeSizeKb,
 			long needSizeKb, int outPutWidth, int outPutHeight, long origSizeKb) {
 		

@@ -60,7 +60,7 @@ public class VolumeEntity implements Serializable {
      * @return  是否允许渐变
      */
     public boolean isFadeAllowed() {
-        if (FxConfig.audioFadeEnabled) {
+        if (FxConfig.enableAudioFade) {
             if (endTime - startTime >= 2000) {
                 return true;
             } else {

@@ -460,14 +460,14 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
             if (mediaPlayer == null || mediaPlayer.isPlaying() != true) {
                 return;
             }
-            if (MediaPin.frameCount < 5) {
+            if (MediaPin.hasVideoDataTimes < 5) {
                 return;
             }
             SoundEntity clip = findClipAt(timeline);
             if (clip.isCamera == false) {
                 return;
             }
-            int videoCurrentPosition = MediaPin.getPlayPosition() - (int)(videoClip.trimStartTime*1000) + (int)(videoClip.gVideoClipStartTime*1000);
+            int videoCurrentPosition = MediaPin.getCurrentPosition() - (int)(videoClip.trimStartTime*1000) + (int)(videoClip.gVideoClipStartTime*1000);
             int audioClipLength = clip.end_time - clip.start_time;
             if (audioClipLength <= 0) {
                 audioClipLength = clip.duration;

@@ -12,7 +12,7 @@ import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.PathUtil;
 
-import drawing.text.measure.TextMeasurer;
+import text.layout.util.TextSizeUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +27,7 @@ public class TextImageUtil {
                     + PathUtil.getPathMd5(itemData.u3dEffectPath + DeviceUtil.getDeviceInfo(VideoEditorApplication.appContext) + itemData.textTitle) + ".png";
 
             if(! FileUtil.fileExists(textPath)) {
-                int[] picWH = TextMeasurer.measureText(itemData.textTitle, 50f, null);
+                int[] picWH = TextSizeUtil.getTextSize(itemData.textTitle, 50f, null);
                 int width = Math.round(picWH[1]/itemData.textWhRatio);
                 int height = picWH[1];
 

@@ -49,7 +49,7 @@ public class FxPictureEntity {
 						bitmap = null;
 					}
 				} else {
-					frame.onCreateObject();
+					frame.prepare();
 					if (!frame.updateFromBitmap(bitmap, false)) {
 						Logger.logError(DEBUG_TAG, "ThemeEffect"+" "+DEBUG_TAG+" Load Picture Failed.");
 						return false;

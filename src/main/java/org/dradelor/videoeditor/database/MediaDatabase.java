@@ -28,7 +28,7 @@ import com.obsavel.videoeditor.util.PathUtil;
 import com.obsavel.videoeditor.export.FxManager;
 import com.obsavel.videoeditor.image.ImageSizeUtil;
 import com.obsavel.videoeditor.media.MediaInfoUtil;
-import com.obsavel.videoeditor.render.ThemeTextRenderer;
+import com.obsavel.videoeditor.text.TextImageUtil;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.FileUtil;
@@ -253,7 +253,7 @@ public class MediaDatabase implements Serializable {
 	/**
 	 * Probes the file and appends it, returning the new clip. Returns null when the list already
 	 * holds 120 clips, when the path has no extension or one outside bmp, png, jpg, jpeg, 3gp, mp4
-	 * and m4v, or when the video's pixel area exceeds FxConfig.maxVideoWidth times maxVideoHeight.
+	 * and m4v, or when the video's pixel area exceeds FxConfig.cacheWidth times cacheHeight.
 	 */
 	public MediaClip addClipEntity(String path) {
 		if (mMediaCollection.clipArray == null) {
@@ -282,7 +282,7 @@ public class MediaDatabase implements Serializable {
 				Tools.releaseVideoInfoLib();
                 // Compares pixel areas, not sides: with a 3840x2160 limit a 4096x2160 clip is
                 // refused, while a 2160x3840 portrait clip has the same area and passes.
-                if (frameInfo[0] * frameInfo[1] > FxConfig.maxVideoHeight * FxConfig.maxVideoWidth) {
+                if (frameInfo[0] * frameInfo[1] > FxConfig.cacheHeight * FxConfig.cacheWidth) {
 					// The map describes the refused clip's size and rotation, the limit, and the
 					// device; it goes with the key TOO_BIG_VIDEO_ADD to com.umeng.a.c_2.a before
 					// the clip is dropped.
@@ -290,7 +290,7 @@ public class MediaDatabase implements Serializable {
                     VideoEditorApplication application = VideoEditorApplication.getInstance();
 					singlestrs.put("videowh", "" + frameInfo[0] + "*" + frameInfo[1]);
 					singlestrs.put("rotation", "" + frameInfo[2]);
-					singlestrs.put("maxwh", "" + FxConfig.maxVideoWidth + "*" + FxConfig.maxVideoHeight);
+					singlestrs.put("maxwh", "" + FxConfig.cacheWidth + "*" + FxConfig.cacheHeight);
 					singlestrs.put("appver", DeviceUtil.getVersionName(application));
 					singlestrs.put("os:", DeviceUtil.getAndroidVersionName());
 					singlestrs.put("cpuname", DeviceUtil.getCpuName());
@@ -360,12 +360,12 @@ public class MediaDatabase implements Serializable {
 				clip.mediaType = 0;
 				frameInfo = Tools.getVideoRealWidthHeight(clip.path);
 				Tools.releaseVideoInfoLib();
-	            if (frameInfo[0] * frameInfo[1] > FxConfig.maxVideoHeight * FxConfig.maxVideoWidth) {
+	            if (frameInfo[0] * frameInfo[1] > FxConfig.cacheHeight * FxConfig.cacheWidth) {
 					HashMap<String, String> singlestrs = new HashMap<String, String>();
                     VideoEditorApplication application = VideoEditorApplication.getInstance();
 	                singlestrs.put("videowh", "" + frameInfo[0] + "*" + frameInfo[1]);
 	                singlestrs.put("rotation", "" + frameInfo[2]);
-	                singlestrs.put("maxwh", "" + FxConfig.maxVideoWidth + "*" + FxConfig.maxVideoHeight);
+	                singlestrs.put("maxwh", "" + FxConfig.cacheWidth + "*" + FxConfig.cacheHeight);
 	                singlestrs.put("appver",DeviceUtil.getVersionName(application));
 	                singlestrs.put("os:", DeviceUtil.getAndroidVersionName());
 	                singlestrs.put("cpuname",DeviceUtil.getCpuName());
@@ -432,12 +432,12 @@ public class MediaDatabase implements Serializable {
 				clip.mediaType = 0;
 				frameInfo = Tools.getVideoRealWidthHeight(clip.path);
 				Tools.releaseVideoInfoLib();
-				if (frameInfo[0] * frameInfo[1] > FxConfig.maxVideoHeight * FxConfig.maxVideoWidth) {
+				if (frameInfo[0] * frameInfo[1] > FxConfig.cacheHeight * FxConfig.cacheWidth) {
 					HashMap<String, String> singlestrs = new HashMap<String, String>();
                     VideoEditorApplication application = VideoEditorApplication.getInstance();
 	                singlestrs.put("videowh", "" + frameInfo[0] + "*" + frameInfo[1]);
 	                singlestrs.put("rotation", "" + frameInfo[2]);
-	                singlestrs.put("maxwh", "" + FxConfig.maxVideoWidth + "*" + FxConfig.maxVideoHeight);
+	                singlestrs.put("maxwh", "" + FxConfig.cacheWidth + "*" + FxConfig.cacheHeight);
 	                singlestrs.put("appver",DeviceUtil.getVersionName(application));
 	                singlestrs.put("os:", DeviceUtil.getAndroidVersionName());
 	                singlestrs.put("cpuname",DeviceUtil.getCpuName());
@@ -499,12 +499,12 @@ public class MediaDatabase implements Serializable {
 				clip.mediaType = 0;
 				frameInfo = Tools.getVideoRealWidthHeight(clip.path);
 				Tools.releaseVideoInfoLib();
-				if (frameInfo[0] * frameInfo[1] > FxConfig.maxVideoHeight * FxConfig.maxVideoWidth) {
+				if (frameInfo[0] * frameInfo[1] > FxConfig.cacheHeight * FxConfig.cacheWidth) {
 					HashMap<String, String> singlestrs = new HashMap<String, String>();
                     VideoEditorApplication application = VideoEditorApplication.getInstance();
 	                singlestrs.put("videowh", "" + frameInfo[0] + "*" + frameInfo[1]);
 	                singlestrs.put("rotation", "" + frameInfo[2]);
-	                singlestrs.put("maxwh", "" + FxConfig.maxVideoWidth + "*" + FxConfig.maxVideoHeight);
+	                singlestrs.put("maxwh", "" + FxConfig.cacheWidth + "*" + FxConfig.cacheHeight);
 	                singlestrs.put("appver",DeviceUtil.getVersionName(application));
 	                singlestrs.put("os:", DeviceUtil.getAndroidVersionName());
 	                singlestrs.put("cpuname",DeviceUtil.getCpuName());
@@ -664,7 +664,7 @@ public class MediaDatabase implements Serializable {
 			if (!videoIsSupportedOrNot) {
 				HashMap<String, String> singlestrs = new HashMap<String, String>();
 				VideoEditorApplication application = VideoEditorApplication.getInstance();
-				singlestrs.put("maxwh", "" + FxConfig.maxSupportWidth + "*" + FxConfig.maxSupportHeight);
+				singlestrs.put("maxwh", "" + FxConfig.maxTextureWidth + "*" + FxConfig.maxTextureHeight);
 				singlestrs.put("appver", DeviceUtil.getVersionName(application));
 				singlestrs.put("os:", DeviceUtil.getAndroidVersionName());
 				singlestrs.put("cpuname", DeviceUtil.getCpuName());
@@ -693,19 +693,19 @@ public class MediaDatabase implements Serializable {
 		// Copies exactly videoInfo.length entries, so the probe result must be at least that long
 		// or arraycopy throws.
 		System.arraycopy(frameInfo, 0, videoInfo, 0, videoInfo.length);
-		// Refused only when both hold: the area exceeds (maxSupportHeight + 8) * (maxSupportWidth
+		// Refused only when both hold: the area exceeds (maxTextureHeight + 8) * (maxTextureWidth
 		// + 8), so up to 8 extra pixels per side pass, and the support test fails. With
 		// checkSupportLater off, the earlier return means videoIsSupportedOrNot is already true
 		// here, so this branch can fire only when checkSupportLater is on.
-		if (videoInfo[0] * videoInfo[1] > (FxConfig.maxSupportHeight + 8)
-				* (FxConfig.maxSupportWidth + 8)
+		if (videoInfo[0] * videoInfo[1] > (FxConfig.maxTextureHeight + 8)
+				* (FxConfig.maxTextureWidth + 8)
 				&& (FxConfig.checkSupportLater ? !DeviceUtil.isVideoSupported(path)
 				: !videoIsSupportedOrNot)) {
 			HashMap<String, String> singlestrs = new HashMap<String, String>();
 			VideoEditorApplication application = VideoEditorApplication.getInstance();
 			singlestrs.put("videowh", "" + videoInfo[0] + "*" + videoInfo[1]);
 			singlestrs.put("rotation", "" + videoInfo[2]);
-			singlestrs.put("maxwh", "" + FxConfig.maxSupportWidth + "*" + FxConfig.maxSupportHeight);
+			singlestrs.put("maxwh", "" + FxConfig.maxTextureWidth + "*" + FxConfig.maxTextureHeight);
 			singlestrs.put("appver", DeviceUtil.getVersionName(application));
 			singlestrs.put("os:", DeviceUtil.getAndroidVersionName());
 			singlestrs.put("cpuname", DeviceUtil.getCpuName());
@@ -981,8 +981,8 @@ public class MediaDatabase implements Serializable {
 		int afterWidth = Math.max(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight);
 		int afterHeight = Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight);
 		int[] result = {1,1,1};
-		int glWidth = FxConfig.getGlMaxSize(true);
-		int glHeight = FxConfig.getGlMaxSize(false);
+		int glWidth = FxConfig.getDefaultPictureMaxSize(true);
+		int glHeight = FxConfig.getDefaultPictureMaxSize(false);
 		int glW= Math.max(glWidth, glHeight);
 		int glH= Math.min(glWidth, glHeight);
 
@@ -1112,12 +1112,12 @@ public class MediaDatabase implements Serializable {
 				|| extension.equals("mp4") || extension.equals("m4v")) {
 			clip.mediaType = 0;
 			frameInfo = Tools.getVideoRealWidthHeight(clip.path);
-			if (frameInfo[0] * frameInfo[1] > FxConfig.maxVideoHeight * FxConfig.maxVideoWidth) {
+			if (frameInfo[0] * frameInfo[1] > FxConfig.cacheHeight * FxConfig.cacheWidth) {
 				HashMap<String, String> singlestrs = new HashMap<String, String>();
                 VideoEditorApplication application = VideoEditorApplication.getInstance();
                 singlestrs.put("videowh", "" + frameInfo[0] + "*" + frameInfo[1]);
 				singlestrs.put("rotation", "" + frameInfo[2]);
-				singlestrs.put("maxwh", "" + FxConfig.maxVideoWidth + "*" + FxConfig.maxVideoHeight);
+				singlestrs.put("maxwh", "" + FxConfig.cacheWidth + "*" + FxConfig.cacheHeight);
                 singlestrs.put("appver", DeviceUtil.getVersionName(application));
                 singlestrs.put("os:", DeviceUtil.getAndroidVersionName());
                 singlestrs.put("cpuname",DeviceUtil.getCpuName());
@@ -3463,7 +3463,7 @@ public class MediaDatabase implements Serializable {
                     } else {
                         u3dEffectEntityHead.textTitle = themeTitle;
                     }
-                    ThemeTextRenderer.renderTitle(themeEntity.u3dThemePath, u3dEffectEntityHead);
+                    TextImageUtil.createTextImage(themeEntity.u3dThemePath, u3dEffectEntityHead);
                 }
                 if (u3dEffectEntityHead.isAppendClip) {
                     addClipAppend(
@@ -3479,7 +3479,7 @@ public class MediaDatabase implements Serializable {
                     } else {
                         u3dEffectEntityTail.textTitle = themeTail;
                     }
-                    ThemeTextRenderer.renderTitle(themeEntity.u3dThemePath, u3dEffectEntityTail);
+                    TextImageUtil.createTextImage(themeEntity.u3dThemePath, u3dEffectEntityTail);
                 }
                 // list is the live clip array, so after a head insert list.size() already counts
                 // it and the tail placeholder lands at the very end.
