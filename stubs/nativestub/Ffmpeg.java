@@ -109,11 +109,13 @@ public class Ffmpeg {
         }
     }
 
-    /** Re-encodes trimStartTime[0] + trimDuration[0] (ms) of the input, scaled to compressWidth x compressHeight, to trimFilePath[0]. */
+    /** Re-encodes trimStartTime[0] + trimDuration[0] (ms) of the input, scaled to compressWidth x compressHeight, to trimFilePath[0];
+     *  a trimDuration of 0 (TrimActivity sends it for an untouched range) runs to the end. */
     public static int nativeVideoCompress(SerializeEditData d) {
         abort = false;
         String in = d.inputFilePath.get(0);
-        double from = d.trimStartTime[0] / 1000.0, to = (d.trimStartTime[0] + d.trimDuration[0]) / 1000.0;
+        double from = d.trimStartTime[0] / 1000.0, to = (d.trimDuration[0] > 0 ? d.trimStartTime[0] + d.trimDuration[0]
+                : getVideoRealWidthHeight(in)[3]) / 1000.0;
         float fps = getVideoFPS(in);
         begin((int) (fps * (to - from)));
         try {

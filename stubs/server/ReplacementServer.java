@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -29,7 +30,8 @@ import java.util.concurrent.Executors;
  * Answers the requests built on org.dradelor.videoeditor.database.ConfigServer's addresses.
  * Data folder (system property "replacementserver.data", default stubs/server-data):
  * app_start.json (update info per package), music_types.json (music categories),
- * materials.json (music 7, theme 5/6, sound 4 items; text fields are {lang: text} maps),
+ * materials.json (music 7, theme 5/6, sound 4 items; text fields are {lang: text} maps; an item with "repeat": n
+ * stands for n items of ids id..id+n-1, named "name 1".."name n"),
  * zip/&lt;materialId&gt;.zip (the downloads), zonefile/ (icons, music previews), so/ and download/ (if present).
  * Request parameters are read from the query, a form body or a JSON body (also JSON given as a whole query/field).
  */
@@ -57,7 +59,18 @@ public class ReplacementServer {
         dataDir = new File(System.getProperty("replacementserver.data", "stubs/server-data"));
         appStart = JsonParser.parseString(read("app_start.json")).getAsJsonObject();
         musicTypes = JsonParser.parseString(read("music_types.json")).getAsJsonArray();
-        materials = JsonParser.parseString(read("materials.json")).getAsJsonArray();
+        materials = new JsonArray();
+        for (JsonElement e : JsonParser.parseString(read("materials.json")).getAsJsonArray()) {
+            JsonObject m = e.getAsJsonObject();
+            int n = m.has("repeat") ? m.remove("repeat").getAsInt() : 1, id = m.get("id").getAsInt();
+            for (int i = 0; i < n; i++) {
+                JsonObject c = m.deepCopy();
+                c.addProperty("id", id + i);
+                if (n > 1) for (Map.Entry<String, JsonElement> t : c.getAsJsonObject("material_name").entrySet())
+                    t.setValue(new JsonPrimitive(t.getValue().getAsString() + " " + (i + 1)));
+                materials.add(c);
+            }
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "ReplacementServer");

@@ -711,8 +711,8 @@ public class TimelineDataManager {
 							tempHeight = mediaClip.getCachePictrueRealHeight();
 							if(tempWidth == 0 || tempHeight == 0){
 								int[] result = ImageSizeUtil.getImageSize(mediaClip.cacheImagePath);
-								tempWidth = result[1];
-								tempHeight = result[2];
+								tempWidth = result[0];
+								tempHeight = result[1];
 								if(tempWidth == 0 || tempHeight == 0){
 									mediaClip.cacheImagePath = null;
 									tempWidth = mediaClip.getWidthReal();
@@ -727,8 +727,8 @@ public class TimelineDataManager {
 								tempHeight = mediaClip.getHeightReal();
 								if(tempWidth == 0 || tempHeight == 0){
 									int[] result = ImageSizeUtil.getImageSize(mediaClip.path);
-									tempWidth = result[1];
-									tempHeight = result[2];
+									tempWidth = result[0];
+									tempHeight = result[1];
 								}
                 		 }
 			            	fxMediaClipEntity.width = tempWidth;

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obsavel.album.activity.AlbumActivity;
 import com.obsavel.videoeditor.activity.Tools;
+import com.obsavel.videoeditor.database.UserDatabase;
 import com.obsavel.videoeditor.export.ExportNotifier;
 import com.obsavel.videoeditor.export.GalleryPaths;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
@@ -123,6 +124,11 @@ public class VideoEditorApplication extends Application {
         secondStorageSelected = hasSecondStorage && VideoEditorPrefs.getOutputPathType(this, 1) == 2;
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        }
+        // the user database (downloads, drafts, music history) is made on the first start; createTables writes DB_PATH
+        UserDatabase userDatabase = new UserDatabase(this);
+        if (!new File(UserDatabase.DB_PATH).exists()) {
+            userDatabase.createTables(userDatabase.getWritableDatabase());
         }
     }
 

@@ -216,8 +216,8 @@ public class ImageDetailActivity extends AppCompatActivity {
                 }
                 ImageDetail imageByPath = mediaManager.getImageByPath(imageDetail.path);
                 if (imageByPath == null) {
-                    imageDetail.favouriteTime = 2;
-                    imageDetail.rank = System.currentTimeMillis();
+                    imageDetail.imageType = 2;
+                    imageDetail.favouriteTime = System.currentTimeMillis();
                     mediaManager.insertImage(imageDetail);
                     favouriteIcon.setImageResource(R.drawable.ic_favourite_photo_e);
                 } else {

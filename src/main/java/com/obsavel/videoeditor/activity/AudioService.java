@@ -82,6 +82,7 @@ public class AudioService extends Service implements OnCompletionListener {
 		}
 		if (!mediaPlayer.isPlaying()) {
 			mediaPlayer.setLooping(loop);
+			mediaPlayer.start();
 			if (timer != null) {
 				timer.purge();
 			} else {

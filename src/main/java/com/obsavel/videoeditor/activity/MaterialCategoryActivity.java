@@ -22,10 +22,10 @@ public class MaterialCategoryActivity extends BaseActivity {
         setContentView(content);
         Intent intent = getIntent();
         setTitle(intent.getStringExtra("categoryTitle"));
-        getSupportFragmentManager().beginTransaction().replace(content.getId(),
-                MaterialMusicFragment.newInstance(this, intent.getIntExtra("categoryIndex", 1),
-                        intent.getBooleanExtra("pushOpen", false), intent.getIntExtra("category_type", 0)))
-                .commit();
+        MaterialMusicFragment fragment = MaterialMusicFragment.newInstance(this, intent.getIntExtra("categoryIndex", 1),
+                intent.getBooleanExtra("pushOpen", false), intent.getIntExtra("category_type", 0));
+        fragment.setUserVisibleHint(true); // the only page shown: it loads when visible
+        getSupportFragmentManager().beginTransaction().replace(content.getId(), fragment).commit();
     }
 
     @Override

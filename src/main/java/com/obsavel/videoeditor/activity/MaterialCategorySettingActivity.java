@@ -16,8 +16,8 @@ public class MaterialCategorySettingActivity extends BaseActivity {
         content.setId(View.generateViewId());
         setContentView(content);
         setTitle(getIntent().getStringExtra("categoryTitle"));
-        getSupportFragmentManager().beginTransaction().replace(content.getId(),
-                MaterialMusicSettingFragment.newInstance(this, getIntent().getIntExtra("categoryIndex", 1)))
-                .commit();
+        MaterialMusicSettingFragment fragment = MaterialMusicSettingFragment.newInstance(this, getIntent().getIntExtra("categoryIndex", 1));
+        getSupportFragmentManager().beginTransaction().replace(content.getId(), fragment).commit();
+        fragment.setUserVisibleHint(true); // the only page shown: it loads its list when visible
     }
 }

@@ -16,7 +16,7 @@ import org.stagex.danmaku.helper.SystemUtility;
 /**
  * Preview of the music picked in a music list (MusicConfigFragment): the screen has loaded it into its
  * player (action 1); playMusic sets the play range to the whole file (action 3), starts it and shows its
- * progress with Select / Cancel. Select keeps it in the music history and returns its SoundEntity as
+ * progress with Select / Cancel. Select keeps it in the music history (stamped with the time, newest first) and returns its SoundEntity as
  * "item" (action 2).
  */
 public class ActivityResultHelper {
@@ -91,6 +91,7 @@ public class ActivityResultHelper {
     }
 
     private void useMusic() {
+        musicItem.last_time = System.currentTimeMillis();
         musicDataSource.saveMusic(musicItem);
         SoundEntity sound = new SoundEntity();
         sound.name = musicItem.name;
