@@ -1,6 +1,8 @@
-// Stand-in for the muxer library's native VideoMuxer: splits, joins and muxes tracks with android.media.MediaExtractor/MediaMuxer.
-// No re-encoding: audio is not mixed or re-levelled (volumes ignored), joined clips must share one codec, and the mux takes one
-// audio source (background music, else original audio, else voice, else sound effects). Outputs are MP4 whatever their extension.
+// Stand-in for the muxer library's native VideoMuxer: splits, joins and muxes tracks. The audio joins and the final mux run on
+// jcodec: audio files of ADTS AAC frames are joined frame by frame, and the mux copies the H.264 video track of videoClipPath
+// with the ADTS AAC of one audio source (background music, else original audio, else voice, else sound effects) into an MP4.
+// The split of clips' audio uses android.media.MediaExtractor/MediaMuxer. No re-encoding: audio is not mixed or re-levelled
+// (volumes ignored). Outputs are MP4 (mux, split) or ADTS (joins) whatever their extension.
 package org.stagex.danmaku.player;
 
 import android.media.MediaCodec;
@@ -8,8 +10,24 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
+import org.jcodec.codecs.aac.ADTSParser;
+import org.jcodec.common.AudioCodecMeta;
+import org.jcodec.common.AudioFormat;
+import org.jcodec.common.Codec;
+import org.jcodec.common.DemuxerTrack;
+import org.jcodec.common.MuxerTrack;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.common.model.Packet;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import org.jcodec.containers.mp4.muxer.MP4Muxer;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 public class VideoMuxer {
     private static volatile int progress;
@@ -45,36 +63,34 @@ public class VideoMuxer {
         }
     }
 
-    /** Joins the audio of inputMediaClipPath one after another (trimmed when asked), up to totoalMergeAudioTime ms. */
+    /** Joins the ADTS audio of inputMediaClipPath one after another (trimmed when asked), up to totoalMergeAudioTime ms. */
     public static boolean nativeAudioMerge(MergeAudioInfo info) {
         abort = false;
         blankAudioPath = info.oneMinueBlankAudioPath;
-        long limit = info.totoalMergeAudioTime > 0 ? info.totoalMergeAudioTime * 1000L : Long.MAX_VALUE;
-        MediaMuxer muxer = null;
-        try {
-            long offset = 0;
-            int track = -1;
-            for (int i = 0; i < info.inputMediaClipPath.size() && offset < limit && !abort; i++) {
+        double limit = info.totoalMergeAudioTime > 0 ? info.totoalMergeAudioTime / 1000.0 : Double.MAX_VALUE;
+        try (FileOutputStream out = new FileOutputStream(info.mergedAudioClipPath)) {
+            double t = 0;
+            for (int i = 0; i < info.inputMediaClipPath.size() && t < limit && !abort; i++) {
                 boolean trim = info.audioTrimOrNot != null && "1".equals(info.audioTrimOrNot.get(i));
-                long from = trim ? Long.parseLong(info.trimStartTime.get(i)) * 1000 : 0;
-                long to = trim && !"0".equals(info.trimEndTime.get(i)) ? Long.parseLong(info.trimEndTime.get(i)) * 1000 : Long.MAX_VALUE;
-                MediaExtractor a = open(info.inputMediaClipPath.get(i), "audio/");
-                if (muxer == null) {
-                    muxer = new MediaMuxer(info.mergedAudioClipPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-                    track = muxer.addTrack(a.getTrackFormat(a.getSampleTrackIndex()));
-                    muxer.start();
+                double from = trim ? Long.parseLong(info.trimStartTime.get(i)) / 1000.0 : 0;
+                double to = trim && !"0".equals(info.trimEndTime.get(i)) ? Long.parseLong(info.trimEndTime.get(i)) / 1000.0 : Double.MAX_VALUE;
+                double at = 0;
+                for (ByteBuffer frame : adtsFrames(info.inputMediaClipPath.get(i))) {
+                    if (at >= to || t >= limit) {
+                        break;
+                    }
+                    double d = frameSeconds(frame);
+                    if (at >= from) {
+                        out.getChannel().write(frame);
+                        t += d;
+                    }
+                    at += d;
                 }
-                offset = copy(a, muxer, track, from, Math.min(to, from + limit - offset), offset, false);
             }
-            muxer.stop();
-            return !abort;
+            return !abort && t > 0;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
-        } finally {
-            if (muxer != null) {
-                muxer.release();
-            }
         }
     }
 
@@ -91,7 +107,8 @@ public class VideoMuxer {
         nativeAudioVideoMux(info);
     }
 
-    /** Writes the video of videoClipPath (trimmed when trimEndTime is set) with one audio source to outputFilePath. */
+    /** Writes the H.264 video of videoClipPath (from trimStartTime to trimEndTime ms when trimEndTime is set) with the ADTS AAC of
+     *  one audio source, as long as the video, to outputFilePath. */
     public static void nativeAudioVideoMux(AudioVideoMuxInfo info) {
         abort = false;
         progress = 0;
@@ -99,30 +116,44 @@ public class VideoMuxer {
                 : info.haveOriginAudioOrNot == 1 ? info.originalAudioPath
                 : info.haveBGVoiceOrNot == 1 ? info.bgVoicePath
                 : info.haveFXSoundOrNot == 1 ? info.fxSoundPath : null;
-        MediaMuxer muxer = null;
-        try {
-            MediaExtractor v = open(info.videoClipPath, "video/");
-            MediaExtractor a = audio == null ? null : open(audio, "audio/");
-            muxer = new MediaMuxer(info.outputFilePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-            MediaFormat vf = v.getTrackFormat(v.getSampleTrackIndex());
-            if (vf.containsKey(MediaFormat.KEY_ROTATION)) {
-                muxer.setOrientationHint(vf.getInteger(MediaFormat.KEY_ROTATION));
+        try (SeekableByteChannel in = NIOUtils.readableChannel(new File(info.videoClipPath));
+             SeekableByteChannel out = NIOUtils.writableChannel(new File(info.outputFilePath))) {
+            MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(in);
+            DemuxerTrack v = demuxer.getVideoTrack();
+            MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(out);
+            MuxerTrack vt = muxer.addVideoTrack(Codec.H264, v.getMeta().getVideoCodecMeta());
+            double from = info.trimStartTime / 1000.0, to = info.trimEndTime > 0 ? info.trimEndTime / 1000.0 : Double.MAX_VALUE;
+            double end = 0;
+            Packet p;
+            while (!abort && (p = v.nextFrame()) != null && p.getPtsD() < to) {
+                if (p.getPtsD() >= from) {
+                    p.setPts(p.getPts() - (long) (from * p.getTimescale()));
+                    vt.addFrame(p);
+                    end = p.getPtsD() + p.getDurationD();
+                    progress++;
+                }
             }
-            int vt = muxer.addTrack(vf);
-            int at = a == null ? -1 : muxer.addTrack(a.getTrackFormat(a.getSampleTrackIndex()));
-            muxer.start();
-            long to = info.trimEndTime > 0 ? info.trimEndTime * 1000L : Long.MAX_VALUE;
-            long end = copy(v, muxer, vt, info.trimStartTime * 1000L, to, 0, true);
-            if (a != null) {
-                copy(a, muxer, at, 0, end, 0, false);
+            if (audio != null) {
+                try {
+                    List<ByteBuffer> frames = adtsFrames(audio);
+                    MuxerTrack at = null;
+                    double t = 0;
+                    for (int i = 0; i < frames.size() && t < end; i++) {
+                        ByteBuffer frame = frames.get(i);
+                        int rate = ADTSParser.read(frame.duplicate()).getSampleRate();
+                        if (at == null) {
+                            at = muxer.addAudioTrack(Codec.AAC, AudioCodecMeta.fromAudioFormat(new AudioFormat(rate, 16, 2, true, false)));
+                        }
+                        at.addFrame(Packet.createPacket(frame, (long) i * 1024, rate, 1024, i, Packet.FrameType.KEY, null));
+                        t += 1024.0 / rate;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-            muxer.stop();
+            muxer.finish();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (muxer != null) {
-                muxer.release();
-            }
         }
     }
 
@@ -133,6 +164,21 @@ public class VideoMuxer {
 
     public static void nativeAbortTranscodingRunningInfo() {
         abort = true;
+    }
+
+    /** The ADTS frames of an .aac file (each with its header); none for another kind of file. */
+    private static List<ByteBuffer> adtsFrames(String path) throws IOException {
+        List<ByteBuffer> frames = new ArrayList<>();
+        ByteBuffer buf = NIOUtils.fetchFromFile(new File(path));
+        ADTSParser.Header h;
+        while (buf.remaining() > 7 && (h = ADTSParser.read(buf.duplicate())) != null && h.getSize() <= buf.remaining()) {
+            frames.add(NIOUtils.read(buf, h.getSize()));
+        }
+        return frames;
+    }
+
+    private static double frameSeconds(ByteBuffer frame) {
+        return 1024.0 / ADTSParser.read(frame.duplicate()).getSampleRate();
     }
 
     private static MediaExtractor open(String path, String mimePrefix) throws IOException {

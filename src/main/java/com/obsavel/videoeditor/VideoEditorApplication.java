@@ -125,11 +125,9 @@ public class VideoEditorApplication extends Application {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }
-        // the user database (downloads, drafts, music history) is made on the first start; createTables writes DB_PATH
+        // the user database's tables (downloads, drafts, music history), made where missing
         UserDatabase userDatabase = new UserDatabase(this);
-        if (!new File(UserDatabase.DB_PATH).exists()) {
-            userDatabase.createTables(userDatabase.getWritableDatabase());
-        }
+        userDatabase.createTables(userDatabase.getWritableDatabase());
     }
 
     public static VideoEditorApplication getInstance() {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -39,14 +41,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Not a test (the name doesn't match surefire's patterns, so `mvn test` skips it): starts an
- * activity under Robolectric, the way a person would open the app, and writes a PNG of its
- * window plus a dump of the view tree. First {@link Host#setUp()}: MediaStore, replacement server and
- * (-Dlaunch.pictures=DIR) the pictures and videos of DIR in the emulated DCIM/Camera.
+ * Not a test (the name doesn't match surefire's patterns, so `mvn test` skips it): opens the app under Robolectric
+ * the way a person would and writes a PNG of the screen where the start ends, plus a dump of its view tree. First
+ * {@link Host#setUp()}: MediaStore, storage, replacement server and (-Dlaunch.pictures=DIR) the pictures and
+ * videos of DIR in the emulated DCIM/Camera. Grants nothing by itself: it answers each dialog (prints its text,
+ * presses OK) and the runtime permission request (grants), lets the app's time pass, and follows each screen the
+ * app starts (a screen that opens over a living one, like the first-run guide, it leaves with Back).
+ * -Dlaunch.refuse=true refuses instead (Cancel where a dialog has one, permissions denied).
  *
  * <pre>
  *   mvn -q test -Dtest=AppLauncher                                  # the LAUNCHER activity
- *   mvn -q test -Dtest=AppLauncher -Dlaunch.activity=com.obsavel.album.AlbumActivity
+ *   mvn -q test -Dtest=AppLauncher -Dlaunch.activity=com.obsavel.album.activity.AlbumActivity
  *   mvn -q test -Dtest=AppLauncher -Dlaunch.pictures=/path/to/photos           # the album shows these
  * </pre>
  *
@@ -76,7 +81,8 @@ public class AppLauncher {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
             ActivityController<? extends Activity> below = screens.peek();
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup()
+                    .windowFocusChanged(true); // the screen a person looks at has the focus
             System.out.println("Started " + name);
             if (below != null) {
                 System.out.println("  over " + below.get().getClass().getSimpleName() + (below.get().isFinishing() ? " (finishing)" : ""));
@@ -91,7 +97,7 @@ public class AppLauncher {
                 System.out.println("Pressing Back on " + name);
                 controller.get().onBackPressed();
                 screens.pop().pause().stop().destroy();
-                intent = actLikeAPerson(screens.peek().restart().resume().get(), refuse);
+                intent = actLikeAPerson(screens.peek().restart().resume().windowFocusChanged(true).get(), refuse);
             }
         }
         Activity activity = screens.peek().get();
@@ -120,7 +126,7 @@ public class AppLauncher {
         System.out.println("Launched " + name + (activity.isFinishing() ? " (finishing)" : "") + " (" + bitmap.getWidth()
                 + "x" + bitmap.getHeight() + ", " + colours + " distinct colours) -> " + png.getAbsolutePath());
         System.out.print(tree);
-        assertTrue("screenshot is blank", colours > 2);
+        assertTrue("screenshot is blank", colours > 2 || activity.isFinishing());
     }
 
     /**
@@ -158,9 +164,15 @@ public class AppLauncher {
                 dump(dialog.getWindow().getDecorView(), "  ", text);
                 View ok = dialog.findViewById(R.id.bt_dialog_ok);
                 View cancel = dialog.findViewById(R.id.bt_dialog_cancel);
+                if (dialog instanceof AlertDialog) {
+                    ok = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+                    cancel = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
+                }
                 View press = refuse && cancel != null && cancel.isShown() ? cancel : ok;
-                System.out.print("Dialog:\n" + text + "pressing " + (press == ok ? "OK" : "Cancel") + "\n");
-                press.performClick();
+                System.out.print("Dialog:\n" + text + (press == null ? "no button" : "pressing " + (press == ok ? "OK" : "Cancel")) + "\n");
+                if (press != null) {
+                    press.performClick();
+                }
             }
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null && request != asked) {

@@ -397,6 +397,10 @@ public class ChooseImageExpandableAdapter extends BaseExpandableListAdapter impl
         }
         updateChildrenSelect(imageInfo);
         notifyDataSetChanged();
+        Message message = new Message();
+        message.what = 3;
+        message.obj = imageInfo;
+        handler.sendMessage(message);
     }
 
     public void setTopOffset(int offset) {

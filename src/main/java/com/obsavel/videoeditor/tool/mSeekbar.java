@@ -60,7 +60,7 @@ public class mSeekbar extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		width = getWidth();
+		width = getMeasuredWidth();
 		trackRect = new RectF(
 				thumbHalfWidth, (getHeight() >> 1) - trackThickness,
 				width - thumbHalfWidth, (getHeight() >> 1) + trackThickness);

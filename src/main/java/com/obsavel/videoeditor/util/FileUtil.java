@@ -44,9 +44,9 @@ public class FileUtil {
         return dir.exists() || dir.mkdirs();
     }
 
+    /** Deletes the file; false where there is none (a null path names none: an export stopped before its output was named). */
     public static boolean deleteFile(String path) {
-        File file = new File(path);
-        return file.isFile() && file.delete();
+        return path != null && new File(path).isFile() && new File(path).delete();
     }
 
     /** Deletes a folder and everything in it. */
