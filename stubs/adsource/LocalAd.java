@@ -17,11 +17,17 @@ public class LocalAd {
     public static final List<LocalAd> ads = new ArrayList<LocalAd>();
     /** When true every load fails. */
     public static boolean fail;
+    /** The next this many loads fail (no fill), later ones fill again. */
+    public static int failNext;
 
     static {
         String icon = "drawable://" + android.R.drawable.sym_def_app_icon;
         ads.add(new LocalAd("FlickMoment", "Make slideshow videos from your photos", icon, icon, "Open",
                 "market://details?id=com.obsavel.flickmomentlite"));
+        ads.add(new LocalAd("Photo Grid", "Put your photos into collages", icon, icon, "Install",
+                "market://details?id=com.example.photogrid"));
+        ads.add(new LocalAd("Music Box", "Play the songs on your phone", icon, icon, "Install",
+                "market://details?id=com.example.musicbox"));
     }
 
     /** iconUrl and imageUrl are "drawable://<resource id>" or a local file path or file:// URL. */
@@ -38,6 +44,10 @@ public class LocalAd {
 
     /** Up to n ads for one load; none when loading is switched to fail. */
     public static List<LocalAd> take(int n) {
+        if (failNext > 0) {
+            failNext--;
+            return new ArrayList<LocalAd>();
+        }
         return fail ? new ArrayList<LocalAd>() : new ArrayList<LocalAd>(ads.subList(0, Math.min(n, ads.size())));
     }
 

@@ -80,6 +80,7 @@ public class ReplacementServer {
         route("/", (ex, p) -> send(ex, 404, "text/plain", "not found".getBytes()));
         route("/zone/", ReplacementServer::zone);
         route("/ads/api", ReplacementServer::ads);
+        route("/shuffleClient/getShuffleInfo.htm", ReplacementServer::shuffle);
         route("/material/api", (ex, p) -> {
             if ("downMaterialItem".equals(p.get("method"))) download(ex, p, "any");
             else send(ex, 404, "text/plain", "not found".getBytes());
@@ -213,6 +214,26 @@ public class ReplacementServer {
         } else {
             send(ex, 404, "text/plain", "not found".getBytes());
             return;
+        }
+        json(ex, r);
+    }
+
+    // ---- /shuffleClient/getShuffleInfo.htm (AdTrafficControl): each place's ad networks, in the order the app lists them
+    private static void shuffle(HttpExchange ex, Map<String, String> p) throws IOException {
+        JsonObject r = new JsonObject();
+        String[][] places = {{"shareSuportedChannels", "sharechannellist"}, {"appFeaturedSuportAdChannels", "appFeaturedSuportAdChannelsList"},
+                {"homeScreenSuportAdChannels", "homeScreenSuportAdChannelsList"}, {"exportingSuportAdChannels", "exportingSuportAdChannelsList"},
+                {"coverSuportAdChannels", "coverSuportAdChannelsList"}};
+        for (String[] place : places) {
+            JsonArray list = new JsonArray();
+            for (String name : p.getOrDefault(place[0], "").split(",")) {
+                if (name.isEmpty()) continue;
+                JsonObject item = new JsonObject();
+                item.addProperty("name", name);
+                item.addProperty("ad_id", "");
+                list.add(item);
+            }
+            r.add(place[1], list);
         }
         json(ex, r);
     }

@@ -147,6 +147,15 @@ public class DbManager {
         return result;
     }
 
+    // Whether the entity's table has been made yet (by a write or an earlier read of this stand-in).
+    public boolean tableExists(Class<?> entityType) {
+        b_2 annotation = entityType.getAnnotation(b_2.class);
+        try (Cursor cursor = database.rawQuery("SELECT 1 FROM sqlite_master WHERE type='table' AND name=?",
+                new String[]{annotation == null ? "" : annotation.a()})) {
+            return cursor.moveToFirst();
+        }
+    }
+
     // Table name of the entity type; creates the table the first time it is used.
     private synchronized String tableOf(Class<?> entityType) {
         String table = null;

@@ -42,6 +42,9 @@ public final class Selector<T> {
     }
 
     public List<T> findAll() throws DbException {
+        if (!db.tableExists(entityType)) {
+            return null; // no table yet: callers read null as nothing stored so far
+        }
         return db.query(entityType, where.length() == 0 ? null : where.toString(), args.toArray(new String[0]), orderBy, null);
     }
 

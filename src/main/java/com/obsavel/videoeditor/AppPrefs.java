@@ -75,7 +75,7 @@ public class AppPrefs {
     }
 
     public static void saveLastFolder(Context context, String path) {
-        putString(context, "last_folder", path);
+        putString(context, "last_media_path", path);
     }
 
     public static String getLastMediaPath(Context context) {

@@ -811,10 +811,10 @@ public class FolderFragment extends AlbumBaseFragment {
                 } else if ("name".equals(sortKey) && !sortAscending) {
                     return o2.displayName.compareTo(o1.displayName);
                 } else if ("date".equals(sortKey) && !sortAscending) {
-                    return (int) (o1.modifyTime - o2.modifyTime);
+                    return Long.compare(o1.modifyTime, o2.modifyTime);
                 }
 
-                return (int) (o2.modifyTime - o1.modifyTime);
+                return Long.compare(o2.modifyTime, o1.modifyTime);
             }
         });
 

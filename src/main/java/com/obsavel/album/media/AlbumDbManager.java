@@ -613,6 +613,7 @@ public class AlbumDbManager {
     }
 
     public void insertImageIfAbsent(ImageDetail imageDetail) {
+        imageDetail.imageType = 1; // a moment's photo: the moment queries read imageType 1
         try {
             ImageDetail i = dbHelper.selector(ImageDetail.class).where("imageType", "=", "1").and("md5Path", "=", imageDetail.md5Path).and("isDelete", "=", 0).findFirst();
             if (i == null) {

@@ -575,7 +575,6 @@ public class AlbumManager {
             String folderName = imageInfo.path.substring(0, offset);
             if (FolderFragment.folderMap.containsKey(folderName)) {
                 imageInfos = FolderFragment.folderMap.get(folderName);
-                imageInfos.pictureCount++;
                 imageInfos.type = imageInfo.mediaType;
                 imageInfos.path = imageInfo.path;
                 for (int i = 0; i < FolderFragment.folders.size(); i++) {

@@ -5,9 +5,12 @@ import android.content.Context;
 import com.mintegral.msdk.out.j;
 import com.bralavo.ad.appwall.api.AppwallAd;
 import com.bralavo.ad.appwall.api.AppwallConfig;
+import com.bralavo.core.api.SDK;
 import com.umeng.a.c_2;
 import com.obsavel.flickmomentlite.R;
+import com.obsavel.videoeditor.AppPrefs;
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.policy.DialogPolicy;
 
 import java.util.Map;
 
@@ -47,6 +50,7 @@ public class AppPowerWallControl {
      * sdk展示(bralavo)
      */
     public void onShowBralavo(Context context) {
+        initBralavo(context);
         AppwallAd appwallAd = new AppwallAd(context, "YOUR_BRALAVO_APPWALL_ID");
         AppwallConfig config = new AppwallConfig();
         config.setmBackRes(R.drawable.ic_back_white);
@@ -63,8 +67,16 @@ public class AppPowerWallControl {
     }
 
 
+    /** Starts the Bralavo SDK; it may upload data only where the user's privacy consent allows. */
+    private void initBralavo(Context context) {
+        boolean consent = !DialogPolicy.getInstance().isGdprRequired(context) || AppPrefs.isPrivacyAccepted(context);
+        SDK.setUploadDataLevel(context, consent ? SDK.UPLOAD_DATA_ALL : SDK.UPLOAD_DATA_NONE);
+        SDK.init(context, "YOUR_BRALAVO_APP_ID", "YOUR_BRALAVO_APP_KEY");
+    }
+
     public void loadBralavoAd(Context context) {
         c_2.a(context, "ADS_APPWALL_BRALAVO_LOAD");
+        initBralavo(context);
         AppwallAd appwallAd = new AppwallAd(context, "YOUR_BRALAVO_APPWALL_ID");
         AppwallConfig config = new AppwallConfig();
         config.setmBackRes(R.drawable.ic_back_white);

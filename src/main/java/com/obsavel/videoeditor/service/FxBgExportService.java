@@ -459,7 +459,7 @@ public class FxBgExportService extends Service
                         } else {
                             Intent intent = new Intent();
                             intent.setClass(context, ShareActivity.class);
-                            intent.putExtra("path", VideoCreator.outputFilePath);
+                            intent.putExtra("path", exportPath);
                             intent.putExtra("exporttype", "4");
                             intent.putExtra("date", mediaDatabase);
                             intent.putExtra("isDraft", true);

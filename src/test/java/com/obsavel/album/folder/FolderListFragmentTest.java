@@ -1,0 +1,142 @@
+package com.obsavel.album.folder;
+
+import static com.obsavel.album.folder.FolderFragmentHomeTest.picture;
+import static com.obsavel.album.folder.FolderFragmentHomeTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.obsavel.album.activity.AlbumActivity;
+import com.obsavel.album.activity.MomentHighlightActivity;
+import com.obsavel.album.adapter.MediaGridAdapter;
+import com.obsavel.album.media.AlbumDbManager;
+import com.obsavel.album.model.ImageDetail;
+import com.obsavel.flickmomentlite.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.dradelor.videoeditor.database.MediaDatabase;
+import org.dradelor.videoeditor.database.SampleMedia;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A folder's content: share, move to another folder, play a slideshow of the selection. */
+@RunWith(RobolectricTestRunner.class)
+public class FolderListFragmentTest {
+    private static final long OLD = 1559390400000L;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<AlbumActivity> controller;
+    private AlbumActivity album;
+    private File a, b;
+
+    @Before
+    public void openTrip() throws Exception {
+        SampleMedia.init();
+        a = picture("Pictures/Trip", "a.jpg", OLD);
+        b = picture("Pictures/Trip", "b.jpg", OLD + 1000);
+        picture("Pictures/Beach", "d.jpg", OLD);
+        controller = Robolectric.buildActivity(AlbumActivity.class).setup();
+        album = controller.get();
+        RecyclerView folders = album.findViewById(R.id.recycler);
+        until(() -> folders.getChildCount() >= 2);
+        folders.getChildAt(0).performClick(); // Trip (2) before Beach (1)
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(album.currentFragment instanceof FolderListFragment);
+        until(() -> grid().getChildCount() == 2);
+    }
+
+    @After
+    public void leave() {
+        album.finish();
+        controller.pause().stop().destroy();
+    }
+
+    private RecyclerView grid() {
+        return album.currentFragment.getView().findViewById(R.id.recycler);
+    }
+
+    private void select(int menu, int items) throws InterruptedException {
+        Thread.sleep(300); // the folder's draft is looked up on a thread
+        shadowOf(album).clickMenuItem(menu);
+        for (int i = 0; i < items; i++) {
+            grid().getChildAt(i).performClick();
+        }
+    }
+
+    @Test
+    public void shareSendsTheSelectedFiles() throws Exception {
+        select(R.id.action_share, 2);
+        shadowOf(album).clickMenuItem(R.id.share);
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, uris.size());
+        assertTrue(uris.contains(Uri.fromFile(a)));
+    }
+
+    @Test
+    public void moveTakesTheFilesToTheChosenFolderAndBackLeavesSelectionThenTheFolder() throws Exception {
+        ImageDetail favourite = new ImageDetail(); // b is a favourite
+        favourite.id = ((MediaGridAdapter) grid().getAdapter()).dataList.get(0).id;
+        favourite.path = b.getPath();
+        favourite.imageType = 2;
+        AlbumDbManager.getInstance().insertImage(favourite);
+        select(R.id.action_edit, 1); // the newest: b
+        shadowOf(album).clickMenuItem(R.id.action_move);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(album.currentFragment instanceof SelectFolderFragment);
+        RecyclerView targets = album.currentFragment.getView().findViewById(R.id.folderListView);
+        until(() -> targets.getAdapter() != null);
+        targets.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        targets.layout(0, 0, 320, 2000);
+        targets.getChildAt(1).performClick(); // Trip, Beach, "create album"
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        File beach = new File(b.getParentFile().getParentFile(), "Beach");
+        until(() -> album.currentFragment instanceof FolderListFragment);
+        assertTrue(new File(beach, "b.jpg").exists() && a.exists());
+        assertFalse(b.exists());
+        assertEquals(favourite.id, AlbumDbManager.getInstance().getImageByPath(new File(beach, "b.jpg").getPath()).id);
+        assertEquals(1, grid().getAdapter().getItemCount());
+
+        select(R.id.action_edit, 1);
+        album.onBackPressed(); // leaves selection
+        assertTrue(album.currentFragment instanceof FolderListFragment);
+        assertFalse(album.currentFragment.isInitialized);
+        album.onBackPressed(); // back to the folders
+        assertTrue(album.currentFragment instanceof FolderFragment);
+        album.onBackPressed(); // hides the new-media banner (its flag starts as "shown")
+        album.onBackPressed(); // exits
+        assertTrue(album.isFinishing());
+    }
+
+    @Test
+    public void playOpensTheSlideshowPreviewOfTheSelection() throws Exception {
+        select(R.id.play, 2);
+        shadowOf(album).clickMenuItem(R.id.select_play);
+        Intent preview = null;
+        for (int i = 0; i < 100 && preview == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            preview = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(MomentHighlightActivity.class.getName(), preview.getComponent().getClassName());
+        MediaDatabase db = (MediaDatabase) preview.getSerializableExtra("serializableImgData");
+        assertEquals(2, db.getClipArray().size());
+    }
+}
