@@ -435,6 +435,7 @@ public class GalleryPaths {
     }
 
     public static String getThemeNewDir(){
+        FileUtil.makeDirs(FileUtil.getBaseDir() + File.separator + "theme_new");
         return FileUtil.getBaseDir() + File.separator + "theme_new" + File.separator;
     }
 

@@ -1,18 +1,11 @@
 package hl.productor.fxlib.effect;
 
-import hl.productor.fxlib.GlShaderProgram;
-import hl.productor.fxlib.RectMesh;
-import hl.productor.fxlib.ShaderEffect;
+import hl.productor.fxlib.FragmentShaderEffect;
 
 // Polaroid look: the picture through a fixed colour matrix.
-public class ColorMatrixFilter extends ShaderEffect {
-	GlShaderProgram program = null;
-	RectMesh quad = null;
-
+public class ColorMatrixFilter extends FragmentShaderEffect {
 	public ColorMatrixFilter() {
-		activeSlot = 0;
-		quad = new RectMesh(2.0f, 2.0f);
-		program = new GlShaderProgram("", "" +
+		super("" +
 				"void main(){\n" +
 				"mat4 m = mat4(1.438, -0.062, -0.062, 0.0,\n" +
 				"-0.122, 1.378, -0.122, 0.0,\n" +
@@ -22,19 +15,5 @@ public class ColorMatrixFilter extends ShaderEffect {
 				"vec3 c = (m * vec4(color.rgb, 1.0)).rgb - vec3(0.03, 0.05, -0.02);\n" +
 				"gl_FragColor = vec4(clamp(c, 0.0, 1.0), color.a);\n" +
 				"}\n");
-	}
-
-	@Override
-	public void setSources(String strVertex, String strFragment) {
-	}
-
-	@Override
-	protected void updateValue(float a) {
-		program.updateTargetSize();
-		program.setDuration(intensity);
-		program.setTime(a);
-		program.bindTexture(0, inputs[0]);
-		quad.draw();
-		program.disable();
 	}
 }

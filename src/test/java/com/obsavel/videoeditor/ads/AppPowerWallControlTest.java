@@ -1,0 +1,123 @@
+package com.obsavel.videoeditor.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bralavo.appwallad.ui.AppwallActivity;
+import com.mintegral.msdk.out.j;
+import com.obsavel.album.activity.AlbumActivity;
+import com.obsavel.flickmomentlite.Host;
+import com.obsavel.flickmomentlite.R;
+import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.policy.DialogPolicy;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The drawer's Featured item opens the Bralavo app wall with the ad source's apps; a tap on one opens its store page. */
+@RunWith(RobolectricTestRunner.class)
+public class AppPowerWallControlTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Locale locale = Locale.getDefault();
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+        VideoEditorApplication.appWallSwitch = 1; // the server's switch: wall on, Bralavo (appFeaturedAdType != 1)
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(locale);
+    }
+
+    private static void idle() throws InterruptedException { // the wall's ads are cached on a thread
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static void collect(View v, List<TextView> out) {
+        if (v instanceof TextView) {
+            out.add((TextView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private Intent clickFeatured(int type) throws InterruptedException {
+        Activity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        idle();
+        VideoEditorApplication.appFeaturedAdType = type; // the ad server's first wall network: 1 Mobvista, 2 Bralavo
+        shadowOf(album).clearNextStartedActivities(); // the first start's guide
+        album.findViewById(R.id.appwallView).performClick();
+        return shadowOf(album).getNextStartedActivity();
+    }
+
+    @Test
+    public void featuredOpensTheWallAndAnAppOpensTheStore() throws Exception {
+        Intent wall = clickFeatured(2);
+        assertEquals(AppwallActivity.class.getName(), wall.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(AppwallActivity.class, wall).setup().get();
+        idle();
+        List<TextView> texts = new ArrayList<TextView>();
+        collect(screen.getWindow().getDecorView(), texts);
+        TextView photoGrid = null;
+        List<String> shown = new ArrayList<String>();
+        for (TextView t : texts) {
+            shown.add(t.getText().toString());
+            if (photoGrid == null && "Photo Grid".equals(t.getText().toString())) {
+                photoGrid = t;
+            }
+        }
+        assertTrue(shown.toString(), shown.contains("Music Box"));
+        assertFalse(shown.toString(), shown.contains("FlickMoment")); // this app itself is installed: filtered
+        View row = photoGrid;
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.example.photogrid", store.getDataString());
+    }
+
+    @Test
+    public void mintegralOrNoWallWithoutConsentOrWhenSwitchedOff() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // GDPR applies and the user has not accepted the privacy policy
+        DialogPolicy.getInstance().checkPolicy(app);
+        assertNull(clickFeatured(2));
+        Locale.setDefault(Locale.US);
+        DialogPolicy.getInstance().checkPolicy(app);
+        assertNull(clickFeatured(1)); // the Mintegral wall opens through its SDK, not an activity of ours
+        assertEquals(1, j.opened.size());
+        assertEquals(R.layout.mobvista_wall_click_loading_custom, j.opened.get(0).get("wall_load_id"));
+        VideoEditorApplication.appWallSwitch = 0;
+        assertNull(clickFeatured(2));
+        assertEquals(1, j.opened.size());
+    }
+}
