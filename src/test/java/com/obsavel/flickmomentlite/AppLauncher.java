@@ -70,7 +70,7 @@ public class AppLauncher {
         Intent intent;
         if (name.isEmpty()) {
             intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            assertNotNull("no MAIN/LAUNCHER activity in the manifest yet: SplashActivity is not in the build (see the README)", intent);
+            assertNotNull("no MAIN/LAUNCHER activity in the manifest", intent);
         } else {
             intent = new Intent().setClassName(context, name);
         }
