@@ -1,20 +1,20 @@
-// Stand-in for the Mintegral SDK's app-wall handler (obfuscated name j): keeps the wall properties and records each opening; there is no Mintegral wall screen to show.
+// Stand-in for the Mintegral SDK's app-wall handler (obfuscated name j): keeps the wall properties and opens the wall through the SDK's WallOpener.
 package com.mintegral.msdk.out;
 
 import android.content.Context;
 
-import java.util.ArrayList;
+import com.mintegral.msdk.appwall.launch.WallOpener;
+
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class j {
-    /** The properties of every wall opened so far. */
-    public static final List<Map<String, Object>> opened = new ArrayList<Map<String, Object>>();
     private final Map<String, Object> properties;
+    private final Context context;
 
     public j(Map<String, Object> properties, Context context) {
         this.properties = properties;
+        this.context = context;
     }
 
     /** The wall properties of an ad unit. */
@@ -26,6 +26,6 @@ public class j {
 
     /** Opens the wall. */
     public void a() {
-        opened.add(properties);
+        new WallOpener().openWall(context, properties);
     }
 }

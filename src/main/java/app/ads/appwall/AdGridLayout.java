@@ -23,7 +23,6 @@ import java.util.List;
 
 import nativesdk.ad.common.ads.NativeAdData;
 import nativesdk.ad.common.util.AdLog;
-import nativesdk.ad.common.common.util.ReportKeys;
 import nativesdk.ad.common.model.AdInfo;
 import nativesdk.ad.common.modules.activityad.imageloader.widget.BasicLazyLoadImageView;
 import nativesdk.ad.common.stats.StatsCollector;
@@ -334,7 +333,7 @@ public class AdGridLayout {
                 // Ad container is not visible / less than 10%
             } else {
                 // Ad container is visible / more than 10%
-                StatsCollector.getInstance().report(currentAd.getAdId(), currentAd.getNetworkType(), ReportKeys.buildPageKey(1, layoutMode, 0));
+                StatsCollector.getInstance().report(currentAd.getAdId(), currentAd.getNetworkType(), nativesdk.ad.common.util.AdUtils.buildPageKey(1, layoutMode, 0));
             }
 
             if (layoutMode != 2 && layoutMode != 3) {
@@ -353,7 +352,7 @@ public class AdGridLayout {
                     // First row is visible / more than 10%
                     for (int i = 0; i < 3; i++) {
                         AdInfo ad = recommendItems.get(i);
-                        StatsCollector.getInstance().report(ad.adId, "apx", ReportKeys.buildPageKey(AdUtils.getAdSourceType(callback), layoutMode, i + 1));
+                        StatsCollector.getInstance().report(ad.id, "apx", nativesdk.ad.common.util.AdUtils.buildPageKey(AdUtils.getAdSourceType(callback), layoutMode, i + 1));
                     }
                 }
 
@@ -364,7 +363,7 @@ public class AdGridLayout {
                     // Second row is visible / more than 10%
                     for (int i = 3; i < 6; i++) {
                         AdInfo ad = recommendItems.get(i);
-                        StatsCollector.getInstance().report(ad.adId, "apx", ReportKeys.buildPageKey(AdUtils.getAdSourceType(callback), layoutMode, i + 1));
+                        StatsCollector.getInstance().report(ad.id, "apx", nativesdk.ad.common.util.AdUtils.buildPageKey(AdUtils.getAdSourceType(callback), layoutMode, i + 1));
                     }
                 }
             }
@@ -385,7 +384,7 @@ public class AdGridLayout {
                     // Popular section is visible / more than 10%
                     for (int i = 0; i < 4; i++) {
                         AdInfo ad = popularItems.get(i);
-                        StatsCollector.getInstance().report(ad.adId, "apx", ReportKeys.buildPageKey(AdUtils.getAdSourceType(callback), layoutMode, i + 1 + 6));
+                        StatsCollector.getInstance().report(ad.id, "apx", nativesdk.ad.common.util.AdUtils.buildPageKey(AdUtils.getAdSourceType(callback), layoutMode, i + 1 + 6));
                     }
                 }
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import nativesdk.ad.common.common.util.AdUtils;
+import nativesdk.ad.common.util.AdUtils;
 import nativesdk.ad.common.model.AdInfo;
 import nativesdk.ad.common.modules.activityad.imageloader.widget.BasicLazyLoadImageView;
 import nativesdk.ad.common.util2.ResourceIdLookup;
@@ -64,7 +64,7 @@ public class AdListAdapter extends BaseAdapter {
         final AdInfo ad = items.get(position);
 
         if (ad != null) {
-            holder.icon.loadImage(ad.iconUrl);
+            holder.icon.loadUrl(ad.iconUrl);
             holder.title.setText(ad.title);
             if (style == 0) {
                 holder.itemView.setTag(position + 1);
@@ -74,8 +74,8 @@ public class AdListAdapter extends BaseAdapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int source = AdSourceUtils.getAdSourceType(host);
-                    host.onAdClick(ad, AdUtils.buildPageKey(source, host.getPageType(), (Integer)v.getTag()), "apx");
+                    int source = app.ads.appwall.AdUtils.getAdSourceType(host);
+                    host.handleAdClick(ad, AdUtils.buildPageKey(source, host.getAdCount(), (Integer)v.getTag()), "apx");
 
                 }
             });

@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import nativesdk.ad.common.common.util.ReportKeys;
 import nativesdk.ad.common.model.AdInfo;
 import nativesdk.ad.common.stats.StatsCollector;
 
@@ -73,8 +72,8 @@ public class AdUtils {
                 int finalIndex = startIndex + i;
                 if (finalIndex < adItemsCount) {
                     AdInfo ad = adData.get(finalIndex);
-                    String pageKey = ReportKeys.buildPageKey(pageNumber, adSourceType, finalIndex + 1);
-                    StatsCollector.getInstance().report(ad.adId, "apx", pageKey);
+                    String pageKey = nativesdk.ad.common.util.AdUtils.buildPageKey(pageNumber, adSourceType, finalIndex + 1);
+                    StatsCollector.getInstance().report(ad.id, "apx", pageKey);
                 }
             }
         }

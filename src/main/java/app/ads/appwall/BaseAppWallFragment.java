@@ -29,13 +29,13 @@ import java.util.List;
 
 import nativesdk.ad.appwall.widget.AdItemView;
 import nativesdk.ad.common.util.AdLog;
-import nativesdk.ad.common.common.util.AdUtils;
+import nativesdk.ad.common.util.AdUtils;
 import nativesdk.ad.common.util2.AppConfig;
 import nativesdk.ad.common.util2.GooglePlayUtils;
 import nativesdk.ad.common.util2.ResourceIdLookup;
 import nativesdk.ad.common.util2.ResourceReflect;
 import nativesdk.ad.common.util2.SdkPreferences;
-import nativesdk.ad.common.jump.JumpConfig;
+import nativesdk.ad.common.jump.AdConfig2;
 import nativesdk.ad.common.jump.JumpListener;
 import nativesdk.ad.common.jump.MarketJumpTask;
 import nativesdk.ad.common.model.AdInfo;
@@ -145,16 +145,16 @@ public abstract class BaseAppWallFragment extends ActivityAdFragment
 	@Override
 	public void onResume() {
 
-		if (AppWallUtils.getAdSourceType(owner) == 1) {
+		if (app.ads.appwall.AdUtils.getAdSourceType(owner) == 1) {
 			StatsCollector.getInstance().setStartTime(System.currentTimeMillis());
 		}
 
-		if (StatsCollector.getInstance().getSourceType() == AppWallUtils
+		if (StatsCollector.getInstance().getSourceType() == app.ads.appwall.AdUtils
 				.getAdSourceType(owner)
-				|| (getActivity() != null && AppWallUtils.isFragmentMode(getActivity()
+				|| (getActivity() != null && app.ads.appwall.AdUtils.isFragmentMode(getActivity()
 						.getApplicationContext()))) {
 			handler.postDelayed(refreshTask, 300);
-			AppWallUtils.trackImpressions(listView, ads, AppWallUtils.getAdSourceType(owner),
+			app.ads.appwall.AdUtils.trackImpressions(listView, ads, app.ads.appwall.AdUtils.getAdSourceType(owner),
 					adCount, scrollState, firstVisible, visibleCount, totalCount);
 
 			handler.postDelayed(new Runnable() {
@@ -189,7 +189,7 @@ public abstract class BaseAppWallFragment extends ActivityAdFragment
 	}
 
 	@Override
-	public boolean onBackPressed() {
+	public boolean handleBackPressed() {
 		if (coverVisible && coverPressed) {
 			hideCover(true);
 			return false;
@@ -379,15 +379,15 @@ public abstract class BaseAppWallFragment extends ActivityAdFragment
 			AdInfo ad = (AdInfo) getItem(position);
 			((AdItemView) convertView).setAdInfo(ad);
 
-			if (StatsCollector.getInstance().getSourceType() == AppWallUtils
+			if (StatsCollector.getInstance().getSourceType() == app.ads.appwall.AdUtils
 					.getAdSourceType(owner)
-					|| (getActivity() != null && AppWallUtils.isFragmentMode(getActivity()
+					|| (getActivity() != null && app.ads.appwall.AdUtils.isFragmentMode(getActivity()
 							.getApplicationContext()))) {
 				convertView.setId(position + 1 + adOffset);
 				StatsCollector.getInstance().trackImpression(
 						ad.id,
 						"apx",
-						AdUtils.buildPageKey(AppWallUtils.getAdSourceType(owner), adCount,
+						AdUtils.buildPageKey(app.ads.appwall.AdUtils.getAdSourceType(owner), adCount,
 								convertView.getId()));
 			}
 			return convertView;
@@ -413,7 +413,7 @@ public abstract class BaseAppWallFragment extends ActivityAdFragment
 		}
 
 		AdInfo ad = ads.get(newPosition - listView.getHeaderViewsCount());
-		String pageKey = AdUtils.buildPageKey(AppWallUtils.getAdSourceType(owner),
+		String pageKey = AdUtils.buildPageKey(app.ads.appwall.AdUtils.getAdSourceType(owner),
 				adCount, newPosition);
 		handleAdClick(ad, pageKey, "apx");
 	}
@@ -514,7 +514,7 @@ public abstract class BaseAppWallFragment extends ActivityAdFragment
 	}
 
 	@Override
-	public void onError(Error errorCode) {
+	public void onLoadError(Error errorCode) {
 
 		AdLog.debug("onLoadAdFail");
 
@@ -522,9 +522,9 @@ public abstract class BaseAppWallFragment extends ActivityAdFragment
 			return;
 		}
 
-		if (StatsCollector.getInstance().getSourceType() == AppWallUtils
+		if (StatsCollector.getInstance().getSourceType() == app.ads.appwall.AdUtils
 				.getAdSourceType(owner)
-				|| AppWallUtils.isFragmentMode(getActivity().getApplicationContext())) {
+				|| app.ads.appwall.AdUtils.isFragmentMode(getActivity().getApplicationContext())) {
 			if (!AdUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
 				Toast.makeText(getActivity().getApplicationContext(),
 						"Network unavailable", Toast.LENGTH_SHORT).show();
@@ -559,12 +559,12 @@ public abstract class BaseAppWallFragment extends ActivityAdFragment
 	}
 
     @Override
-    public void onAdsLoaded() {
+    public void onLoadFinished() {
         reloadAds();
     }
 
     @Override
-    public void onCoverChanged() {
+    public void onLoadStart() {
         if(loadingMore) {
             return;
         }
@@ -591,7 +591,7 @@ public abstract class BaseAppWallFragment extends ActivityAdFragment
             coverVisible = true;
 
             if(pressed) {
-                if (AppWallUtils.isFragmentMode(getActivity().getApplicationContext())) {
+                if (app.ads.appwall.AdUtils.isFragmentMode(getActivity().getApplicationContext())) {
                     AdUtils.bringViewToFront(getActivity(), backgroundLayout, coverLayout);
                 } else {
                     AdUtils.bringViewToFront(getActivity(), (ViewGroup)getActivity().getWindow().getDecorView(), coverLayout);
@@ -613,7 +613,7 @@ public abstract class BaseAppWallFragment extends ActivityAdFragment
      */
     protected void hideCover(boolean pressed) {
         if (coverVisible) {
-            if(pressed && !AppWallUtils.isFragmentMode(getActivity().getApplicationContext())) {
+            if(pressed && !app.ads.appwall.AdUtils.isFragmentMode(getActivity().getApplicationContext())) {
                 AdUtils.removeViewFrom(getActivity(), (ViewGroup)getActivity().getWindow().getDecorView(), coverLayout);
             } else {
                 AdUtils.removeViewFrom(getActivity(), backgroundLayout, coverLayout);
@@ -804,7 +804,7 @@ public abstract class BaseAppWallFragment extends ActivityAdFragment
     public void onFail(int errorCode, String url, int redirect) {
         AdLog.errorWithTag("BaseAppWallFragment: ", "Jump to market fail: " + errorCode + " url :" + url);
         hideCover(true);
-		if (JumpConfig.logDebug && getActivity() != null) {
+		if (AdConfig2.logDebug && getActivity() != null) {
 			Toast.makeText(getActivity().getApplicationContext(), "DEBUG: jump error code: " + errorCode, Toast.LENGTH_SHORT).show();
 		}
         switch (errorCode) {

@@ -13,7 +13,7 @@ import java.util.UUID;
 import nativesdk.ad.common.common.network.data.FetchAppConfigResult;
 import nativesdk.ad.common.util.AdLog;
 import nativesdk.ad.common.util2.AppConfig;
-import nativesdk.ad.common.nativead.NativeAd;
+import nativesdk.ad.common.ads.NativeAdData;
 import nativesdk.ad.common.nativead.NativeAdListener;
 import nativesdk.ad.common.nativead.NativeAdLoader;
 import nativesdk.ad.common.report.ReportSender;
@@ -21,7 +21,7 @@ import nativesdk.ad.common.stats.StatsCollector;
 
 public class NativeAppWallFragment extends BaseAppWallFragment {
 	private boolean nativeAdLoaded = false;
-	private NativeAd nativeAd;
+	private NativeAdData nativeAd;
 	private UUID impressionId = UUID.randomUUID();
 	private boolean reportSent = false;
 
@@ -113,7 +113,7 @@ public class NativeAppWallFragment extends BaseAppWallFragment {
 		loader.setListener(new NativeAdListener() {
 
 			@Override
-			public void onLoaded(List<NativeAd> ads) {
+			public void onLoaded(List<NativeAdData> ads) {
 				nativeAd = ads.get(0);
 				AdLog.debug("Native ad loaded. Title:" + nativeAd.getTitle());
 				tracker.bindAd(nativeAd);
@@ -171,7 +171,7 @@ public class NativeAppWallFragment extends BaseAppWallFragment {
 	}
 
 	@Override
-	public void onAdsLoaded() {
-		super.onAdsLoaded();
+	public void onLoadFinished() {
+		super.onLoadFinished();
 	}
 }

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 
 import nativesdk.ad.appwall.widget.TabIndicatorView;
 import nativesdk.ad.appwall.widget.ViewIdGenerator;
-import nativesdk.ad.common.common.util.AdUtils;
+import nativesdk.ad.common.util.AdUtils;
 import nativesdk.ad.common.modules.activityad.ActivityAdFragment;
 import nativesdk.ad.common.stats.StatsCollector;
 import nativesdk.ad.common.util2.ResourceIdLookup;

@@ -15,4 +15,16 @@ public class Logger {
     public static void warn(String tag, String msg) {
         Log.w(tag, msg);
     }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void logException(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
 }

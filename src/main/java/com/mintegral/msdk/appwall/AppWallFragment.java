@@ -44,7 +44,7 @@ import com.mintegral.msdk.core.common.SdkConfig;
 import com.mintegral.msdk.core.common.image.ImageLoadListener;
 import com.mintegral.msdk.core.common.image.ImageLoader;
 import com.mintegral.msdk.core.common.report.ClickReporter;
-import com.mintegral.msdk.core.controller.SdkController;
+import com.mintegral.msdk.base.controller.SdkController;
 import com.mintegral.msdk.core.db.CampaignDao;
 import com.mintegral.msdk.core.db.DatabaseHelper;
 import com.mintegral.msdk.core.entity.CampaignEx;
@@ -54,7 +54,7 @@ import com.mintegral.msdk.core.fragment.BaseFragment;
 import com.mintegral.msdk.core.mediation.AdmobLoader;
 import com.mintegral.msdk.core.mediation.MyTargetLoader;
 import com.mintegral.msdk.core.utils.CommonUtils;
-import com.mintegral.msdk.core.utils.Logger;
+import com.mintegral.msdk.base.utils.Logger;
 import com.mintegral.msdk.out.Campaign;
 import com.mintegral.msdk.out.Frame;
 import com.mintegral.msdk.out.NativeListener;
@@ -149,7 +149,7 @@ public final class AppWallFragment extends BaseFragment {
         this.eventSender = eventSender;
         this.listenerBus = listenerBus;
         this.impressionTracker = new TrackBatch();
-        this.listenerBus.register(this.impressionTracker);
+        this.listenerBus.addTrack(this.impressionTracker);
     }
 
     @Override

@@ -8,11 +8,11 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
 
-import nativesdk.ad.common.modules.activityad.BaseAdFragment;
+import nativesdk.ad.common.modules.activityad.ActivityAdFragment;
 
 public class MarketActivity extends FragmentActivity {
 
-    private BaseAdFragment adFragment;
+    private ActivityAdFragment adFragment;
 
     /**
      * Activity生命周期方法
@@ -56,9 +56,9 @@ public class MarketActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         if (adFragment == null) {
-            adFragment = (BaseAdFragment) getSupportFragmentManager().findFragmentByTag("avad_fragment");
+            adFragment = (ActivityAdFragment) getSupportFragmentManager().findFragmentByTag("avad_fragment");
         }
-        if (adFragment != null && adFragment.shouldExitOnBack()) {
+        if (adFragment != null && adFragment.handleBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -19,10 +19,10 @@ import nativesdk.ad.common.util2.AppConfig;
 import nativesdk.ad.common.util2.DeviceInfo;
 import nativesdk.ad.common.util2.SdkPreferences;
 import nativesdk.ad.common.modules.activityad.manager.AdViewFactory;
-import nativesdk.ad.common.modules.activityad.manager.AppWallAdManager;
-import nativesdk.ad.common.modules.activityad.manager.NativeAdManager;
+import nativesdk.ad.common.modules.activityad.callback.NativeAdManager;
 import nativesdk.ad.common.util.AdLog;
 import nativesdk.ad.common.util.AdUtils;
+import app.ads.appwall.AppWallManager;
 
 public class AdPreloadWrapper {
     private static AdPreloadWrapper instance;
@@ -144,14 +144,14 @@ public class AdPreloadWrapper {
     private void handlePreloadBackgroundInternal() {
 		AdLog.errorWithTag("AdPreloadWrapper: ", "handlePreloadBackgroundInternal");
     	if (adType.equals("appwall")) {
-			AppWallAdManager appWallAdManager = AppWallAdManager.getInstance(context);
+			AppWallManager appWallAdManager = AppWallManager.getInstance(context);
 			if (appWallAdManager != null) {
-				appWallAdManager.load(null, false, true, null, 2);
+				appWallAdManager.loadAppWall(null, false, true, null, 2);
 			}
 		} else if (adType.equals("native")) {
 			NativeAdManager nativeAdManager = AdViewFactory.getNativeAdManager(context, 1);
 			if (nativeAdManager != null) {
-				nativeAdManager.load(null, false, true, null, 2);
+				nativeAdManager.loadAppWall(null, false, true, null, 2);
 			}
 		}
 	}

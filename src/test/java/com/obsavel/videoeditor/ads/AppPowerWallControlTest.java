@@ -1,9 +1,8 @@
 package com.obsavel.videoeditor.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralavo.appwallad.ui.AppwallActivity;
-import com.mintegral.msdk.out.j;
+import com.mintegral.msdk.shell.MTGActivity;
 import com.obsavel.album.activity.AlbumActivity;
 import com.obsavel.flickmomentlite.Host;
 import com.obsavel.flickmomentlite.R;
@@ -69,6 +68,21 @@ public class AppPowerWallControlTest {
         }
     }
 
+    private static View row(Activity screen, String title) { // the clickable row showing title, or null
+        List<TextView> texts = new ArrayList<TextView>();
+        collect(screen.getWindow().getDecorView(), texts);
+        for (TextView t : texts) {
+            if (title.equals(t.getText().toString())) {
+                View row = t;
+                while (!row.hasOnClickListeners()) {
+                    row = (View) row.getParent();
+                }
+                return row;
+            }
+        }
+        return null;
+    }
+
     private Intent clickFeatured(int type) throws InterruptedException {
         Activity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
         idle();
@@ -84,23 +98,9 @@ public class AppPowerWallControlTest {
         assertEquals(AppwallActivity.class.getName(), wall.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(AppwallActivity.class, wall).setup().get();
         idle();
-        List<TextView> texts = new ArrayList<TextView>();
-        collect(screen.getWindow().getDecorView(), texts);
-        TextView photoGrid = null;
-        List<String> shown = new ArrayList<String>();
-        for (TextView t : texts) {
-            shown.add(t.getText().toString());
-            if (photoGrid == null && "Photo Grid".equals(t.getText().toString())) {
-                photoGrid = t;
-            }
-        }
-        assertTrue(shown.toString(), shown.contains("Music Box"));
-        assertFalse(shown.toString(), shown.contains("FlickMoment")); // this app itself is installed: filtered
-        View row = photoGrid;
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        assertNotNull(row(screen, "Music Box"));
+        assertNull(row(screen, "FlickMoment")); // this app itself is installed: filtered
+        row(screen, "Photo Grid").performClick();
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.photogrid", store.getDataString());
@@ -113,11 +113,23 @@ public class AppPowerWallControlTest {
         assertNull(clickFeatured(2));
         Locale.setDefault(Locale.US);
         DialogPolicy.getInstance().checkPolicy(app);
-        assertNull(clickFeatured(1)); // the Mintegral wall opens through its SDK, not an activity of ours
-        assertEquals(1, j.opened.size());
-        assertEquals(R.layout.mobvista_wall_click_loading_custom, j.opened.get(0).get("wall_load_id"));
+        assertEquals(R.layout.mobvista_wall_click_loading_custom, clickFeatured(1).getIntExtra("wall_load_id", 0));
         VideoEditorApplication.appWallSwitch = 0;
         assertNull(clickFeatured(2));
-        assertEquals(1, j.opened.size());
+        assertNull(clickFeatured(1));
+    }
+
+    @Test
+    public void mintegralWallShowsTheAppsAndAnAppOpensTheStore() throws Exception {
+        Intent wall = clickFeatured(1); // the server's default: Mobvista/Mintegral first
+        assertEquals(MTGActivity.class.getName(), wall.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(MTGActivity.class, wall).setup().get();
+        idle();
+        assertNotNull(row(screen, "Photo Grid"));
+        assertNull(row(screen, "FlickMoment")); // this app itself is installed: left out
+        row(screen, "Music Box").performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.example.musicbox", store.getDataString());
     }
 }

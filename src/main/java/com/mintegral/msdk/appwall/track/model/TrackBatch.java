@@ -11,7 +11,7 @@ public final class TrackBatch implements Trackable {
 	
 	List<WallTrackItem> items;
 	
-	public final void addRecords(List<Campaign> records, int tabId, String layerId, String unitId) {
+	public final void addImpressions(List<? extends Campaign> records, int tabId, String layerId, String unitId) {
 		
 		if (records.size() > 0) {
 			if (items == null) {
