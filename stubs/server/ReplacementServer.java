@@ -235,6 +235,7 @@ public class ReplacementServer {
             }
             r.add(place[1], list);
         }
+        r.addProperty("app_featured_status", "1"); // the Featured wall is on
         json(ex, r);
     }
 

@@ -68,7 +68,6 @@ public class VideoEditorApplication extends Application {
     public static boolean interstitialAdShown;
     public static int appFeaturedAdType;
     public static int appFeaturedStatus;
-    public static int appWallSwitch;
     public static int appWallType;
     public static String wallAdUnitId = "";
 

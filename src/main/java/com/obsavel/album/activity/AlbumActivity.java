@@ -704,7 +704,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
                 dialog.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             }else if(v.getId() ==  R.id.appwallView){
                 c_2.a(context, "SIDEBAR_CLICK_FEATURED");
-                if(VideoEditorApplication.appWallSwitch == 1){
+                if(VideoEditorApplication.appFeaturedStatus == 1){
                     if(VideoEditorApplication.appFeaturedAdType == 1){
                         c_2.a(context, "ADS_APPWALL_MOBVISTA_SHOW");
                         AppPowerWallControl.getInstace().onShowMobvista(context);

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The drawer's Featured item opens the Bralavo app wall with the ad source's apps; a tap on one opens its store page. */
+/** The drawer's Featured item, switched on by the ad server, opens its first wall network's app wall with the ad source's apps; a tap on one opens its store page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppPowerWallControlTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -43,12 +43,12 @@ public class AppPowerWallControlTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-        VideoEditorApplication.appWallSwitch = 1; // the server's switch: wall on, Bralavo (appFeaturedAdType != 1)
     }
 
     @After
     public void tearDown() {
         Locale.setDefault(locale);
+        VideoEditorApplication.appFeaturedStatus = 1; // as the server sent it at the first start (ads start once)
     }
 
     private static void idle() throws InterruptedException { // the wall's ads are cached on a thread
@@ -114,7 +114,7 @@ public class AppPowerWallControlTest {
         Locale.setDefault(Locale.US);
         DialogPolicy.getInstance().checkPolicy(app);
         assertEquals(R.layout.mobvista_wall_click_loading_custom, clickFeatured(1).getIntExtra("wall_load_id", 0));
-        VideoEditorApplication.appWallSwitch = 0;
+        VideoEditorApplication.appFeaturedStatus = 0; // the server switches the wall off
         assertNull(clickFeatured(2));
         assertNull(clickFeatured(1));
     }
