@@ -5,12 +5,16 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+
+import org.xutils.x;
 
 import host.MediaStoreProvider;
 import server.ReplacementServer;
@@ -49,5 +53,17 @@ public final class Host {
             System.setProperty("configserver.url", url);
         }
         return url;
+    }
+
+    /** Each test has a new application and data folder: forgets the databases and the given singletons (field "instance") an earlier test of the class opened. */
+    public static void forgetDatabases(Class<?>... singletons) throws ReflectiveOperationException {
+        Field dbs = x.class.getDeclaredField("dbs");
+        dbs.setAccessible(true);
+        ((Map<?, ?>) dbs.get(null)).clear();
+        for (Class<?> c : singletons) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 }

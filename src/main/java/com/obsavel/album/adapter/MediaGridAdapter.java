@@ -83,6 +83,15 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Hold
             cell.addView(selectedView, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
             cell.addView(timeView, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.RIGHT));
         }
+
+        /** The video length (the time view tagged with the item) and the selection marks while selecting. */
+        void bindMarks(ImageDetail item, boolean selecting) {
+            timeView.setTag(item);
+            timeView.setText(item.mediaType == 0 ? SystemUtility.getTimeMinSecFormt((int) item.time) : "");
+            selectedView.setVisibility(selecting ? View.VISIBLE : View.GONE);
+            selectedView.setImageResource(item.rank == 1 ? R.drawable.ic_check : R.drawable.ic_unselected);
+            selectBackView.setVisibility(selecting && item.rank == 1 ? View.VISIBLE : View.GONE);
+        }
     }
 
     @Override
@@ -94,11 +103,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Hold
     public void onBindViewHolder(final Holder holder, int position) {
         ImageDetail item = dataList.get(position);
         holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(itemSize, itemSize));
-        holder.timeView.setTag(item);
-        holder.timeView.setText(item.mediaType == 0 ? SystemUtility.getTimeMinSecFormt((int) item.time) : "");
-        holder.selectedView.setVisibility(fragment.isInitialized ? View.VISIBLE : View.GONE);
-        holder.selectedView.setImageResource(item.rank == 1 ? R.drawable.ic_check : R.drawable.ic_unselected);
-        holder.selectBackView.setVisibility(fragment.isInitialized && item.rank == 1 ? View.VISIBLE : View.GONE);
+        holder.bindMarks(item, fragment.isInitialized);
         holder.picView.setTransitionName(item.path);
         holder.picView.setImageResource(R.drawable.default_back);
         if (item.path != null) {

@@ -25,9 +25,7 @@ import com.obsavel.videoeditor.util.FileUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -48,12 +46,7 @@ public class ImageChooseListActivityTest {
     public void setUp() throws Exception {
         Host.setUp();
         // each test has a new application and data folder: drop the album database opened in an earlier one
-        Field dbs = x.class.getDeclaredField("dbs");
-        dbs.setAccessible(true);
-        ((Map<?, ?>) dbs.get(null)).clear();
-        Field instance = AlbumDbManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Host.forgetDatabases(AlbumDbManager.class);
         x.Ext.init(RuntimeEnvironment.getApplication()); // as AlbumSelectActivity, which holds FolderFragment, does
         camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();

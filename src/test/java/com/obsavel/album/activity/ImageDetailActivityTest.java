@@ -19,9 +19,7 @@ import com.obsavel.flickmomentlite.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.xutils.x;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageDetailActivityTest {
@@ -38,12 +35,7 @@ public class ImageDetailActivityTest {
     public void theInjectedFavouriteButtonStoresAndRemovesTheFavourite() throws Exception {
         Host.setUp();
         // each test has a new application and data folder: drop the album database opened in an earlier one
-        Field dbs = x.class.getDeclaredField("dbs");
-        dbs.setAccessible(true);
-        ((Map<?, ?>) dbs.get(null)).clear();
-        Field instance = AlbumDbManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Host.forgetDatabases(AlbumDbManager.class);
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
         File jpg = new File(camera, "IMG_1.jpg");

@@ -9,11 +9,10 @@ import android.os.Environment;
 
 import com.obsavel.album.model.ImageDetail;
 import com.obsavel.album.model.ImageInfo;
+import com.obsavel.flickmomentlite.Host;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -32,12 +31,7 @@ public class AlbumDbManagerTest {
     public void setUp() throws Exception {
         // each test has a new application and data folder: drop the database opened in an earlier one
         x.Ext.init(RuntimeEnvironment.getApplication());
-        Field dbs = x.class.getDeclaredField("dbs");
-        dbs.setAccessible(true);
-        ((Map<?, ?>) dbs.get(null)).clear();
-        Field instance = AlbumDbManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Host.forgetDatabases(AlbumDbManager.class);
         dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Trip's");
         dir.mkdirs();
     }

@@ -23,18 +23,17 @@ import com.obsavel.album.model.ImageDetail;
 import com.obsavel.album.model.MomentsInfo;
 import com.obsavel.album.media.AlbumDbManager;
 import com.obsavel.album.media.AlbumManager;
+import com.obsavel.flickmomentlite.Host;
 import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.activity.FileScanNotificationOpenActivity;
 import com.obsavel.videoeditor.receiver.BusinessTimeTaskReceiver;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -67,14 +66,7 @@ public class FileScanServiceTest {
         app = RuntimeEnvironment.getApplication();
         // a new data folder each test: drop the database and scan the earlier test opened
         x.Ext.init(app);
-        Field dbs = x.class.getDeclaredField("dbs");
-        dbs.setAccessible(true);
-        ((Map<?, ?>) dbs.get(null)).clear();
-        for (Class<?> c : new Class<?>[]{AlbumDbManager.class, AlbumManager.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Host.forgetDatabases(AlbumDbManager.class, AlbumManager.class);
         SampleMedia.init();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
