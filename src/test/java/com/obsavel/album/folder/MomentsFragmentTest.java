@@ -70,6 +70,7 @@ public class MomentsFragmentTest {
         MomentsInfo moment = (MomentsInfo) week.getTag();
         assertEquals("2019-06-01", moment.dateStr);
         assertEquals("Jun.01.2019", ((TextView) moments.getChildAt(0).findViewById(R.id.dateView)).getText().toString());
+        assertTrue(week.getHeight() > 0 && moments.getChildAt(0).getHeight() < moments.getHeight()); // a row of its own height, not the list's
         assertTrue(new File(moment.imagePath).length() > 0); // the collage, a JPEG
         try (FileInputStream in = new FileInputStream(moment.imagePath)) {
             assertEquals(0xFF, in.read());

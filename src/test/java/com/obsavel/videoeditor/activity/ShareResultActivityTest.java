@@ -78,6 +78,7 @@ public class ShareResultActivityTest {
         assertEquals("00:02(" + kb(video) + " )",
                 ((TextView) activity.findViewById(R.id.tv_video_time_size)).getText().toString());
         assertNotNull(((ImageView) activity.findViewById(R.id.share_video_frame)).getDrawable());
+        assertFalse(activity.findViewById(R.id.bt_share_pre_compress).isShown()); // the compress views hide with their layout
         assertEquals("Make slideshow videos from your photos", ((TextView) activity.findViewById(R.id.fl_ad_container)
                 .findViewById(R.id.tv_app_description)).getText().toString());
     }
@@ -106,6 +107,7 @@ public class ShareResultActivityTest {
             intent.putExtra("isFromDetaiActivity", false);
             ShareResultActivity activity = start(ShareResultActivity.class, intent);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_video_export_compress).getVisibility());
+            assertFalse(activity.findViewById(R.id.bt_share_pre).isShown()); // and the export's views with ln_share_ex
             assertEquals(kb(original), ((TextView) activity.findViewById(R.id.tv_video_size)).getText().toString());
             assertEquals(kb(video), ((TextView) activity.findViewById(R.id.tv_video_export_size)).getText().toString());
 
