@@ -1,7 +1,8 @@
 // Stand-in for the work of the app's native ffmpeg library: the JNI functions of libffmpeg.so (stubs/native/ffmpeg.c)
 // hand the natives of com.obsavel.videoeditor.activity.Tools on to these methods of the same names, which probe, cut, join
-// and re-encode with jcodec. Cuts copy samples (no re-encoding): MP4-family files through jcodec's Cut/Flatten, other audio
-// files (.aac ADTS, .mp3) by frame time. Joins append audio files of self-contained frames; a join of MP4 files fails.
+// and re-encode with jcodec. Cuts copy samples (no re-encoding): of MP4-family files those from the key frame at or before
+// the start on, behind an edit list; of other audio files (.aac ADTS, .mp3) the frames by time. Joins append audio files
+// of self-contained frames; a join of MP4 files fails.
 // The compress writes H.264 video only (no audio track) at compressWidth x compressHeight.
 package nativestub;
 
@@ -22,15 +23,18 @@ import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Packet;
 import org.jcodec.common.model.Picture;
 import org.jcodec.common.model.Rational;
+import org.jcodec.containers.mp4.MP4Packet;
+import org.jcodec.containers.mp4.MP4TrackType;
 import org.jcodec.containers.mp4.MP4Util;
-import org.jcodec.containers.mp4.boxes.Box;
+import org.jcodec.containers.mp4.boxes.Edit;
 import org.jcodec.containers.mp4.boxes.MovieBox;
 import org.jcodec.containers.mp4.boxes.TrackHeaderBox;
 import org.jcodec.containers.mp4.boxes.TrakBox;
-import org.jcodec.containers.mp4.boxes.UrlBox;
 import org.jcodec.containers.mp4.boxes.VideoSampleEntry;
-import org.jcodec.movtool.Cut;
-import org.jcodec.movtool.Flatten;
+import org.jcodec.containers.mp4.demuxer.AbstractMP4DemuxerTrack;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import org.jcodec.containers.mp4.muxer.MP4Muxer;
+import org.jcodec.containers.mp4.muxer.MP4MuxerTrack;
 import org.jcodec.scale.ColorUtil;
 
 import java.io.File;
@@ -38,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -156,23 +161,59 @@ public class Ffmpeg {
         return JCodecUtil.detectFormat(new File(path)) == Format.MOV;
     }
 
-    /** Copies [startMs, startMs + durationMs) of in to out. */
+    /** Copies [startMs, startMs + durationMs) of in to out: of each track (the sound alone when audioOnly) the samples from the
+     *  video's key frame at or before the start to the end, and an edit list that starts the movie at startMs. */
     private static void cut(String in, String out, int startMs, int durationMs, boolean audioOnly) throws IOException {
         double from = startMs / 1000.0, to = (startMs + (long) durationMs) / 1000.0;
         if (!isMp4(in)) {
             cutAudio(in, out, from, to);
             return;
         }
-        MP4Util.Movie movie = new Cut().cut(MP4Util.createRefFullMovieFromFile(new File(in)),
-                Collections.singletonList(new Cut.Slice(from, to))).get(0);
-        MovieBox moov = movie.getMoov();
-        moov.setDuration(Math.min(moov.getDuration(), (long) ((to - from) * moov.getTimescale())));
-        for (TrakBox t : moov.getTracks()) {
-            if (audioOnly && !t.isAudio()) {
-                moov.getBoxes().remove(t);
+        try (SeekableByteChannel src = NIOUtils.readableChannel(new File(in));
+             SeekableByteChannel dst = NIOUtils.writableChannel(new File(out))) {
+            MP4Demuxer demuxer = MP4Demuxer.createRawMP4Demuxer(src);
+            double key = from;
+            Packet p;
+            DemuxerTrack video = audioOnly ? null : demuxer.getVideoTrack();
+            while (video != null && (p = video.nextFrame()) != null && p.getPtsD() <= from) {
+                key = p.isKeyFrame() ? p.getPtsD() : key;
             }
+            MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(dst);
+            List<TrakBox> sources = new ArrayList<>();
+            List<Long> starts = new ArrayList<>();
+            for (AbstractMP4DemuxerTrack t : demuxer.getTracks()) {
+                if (t.getType() == MP4TrackType.SOUND || t.getType() == MP4TrackType.VIDEO && !audioOnly) {
+                    MP4MuxerTrack copy = muxer.addTrack(new MP4MuxerTrack(muxer.getNextTrackId(), t.getType()));
+                    copy.addSampleEntry(t.getSampleEntries()[0]);
+                    t.gotoFrame(0);
+                    long skipped = 0, start = -1; // media time of the samples left out; edit start in the copy
+                    while ((p = t.nextFrame()) != null && p.getPtsD() < to) {
+                        if (p.getPtsD() < key) {
+                            skipped += p.getDuration();
+                        } else {
+                            long pts = ((MP4Packet) p).getMediaPts() - skipped;
+                            start = start < 0 ? pts + Math.max(0, Math.round((from - p.getPtsD()) * p.getTimescale())) : start;
+                            p.setPts(pts);
+                            copy.addFrame(p);
+                        }
+                    }
+                    sources.add(t.getBox());
+                    starts.add(start);
+                }
+            }
+            MovieBox moov = muxer.finalizeHeader(), whole = demuxer.getMovie();
+            long duration = Math.round((Math.min(to, whole.getDuration() / (double) whole.getTimescale()) - from) * moov.getTimescale());
+            moov.setDuration(duration);
+            for (int i = 0; i < sources.size(); i++) { // each track keeps its header (rotation), with the new length
+                TrakBox trak = moov.getTracks()[i];
+                TrackHeaderBox tkhd = sources.get(i).getTrackHeader();
+                tkhd.setNo(trak.getTrackHeader().getNo());
+                tkhd.setDuration(duration);
+                trak.replaceBox(tkhd);
+                trak.setEdits(Collections.singletonList(new Edit(duration, starts.get(i), 1f)));
+            }
+            muxer.storeHeader(moov);
         }
-        flatten(movie, out);
     }
 
     /** Cuts an audio file of self-contained frames (ADTS AAC, MPEG audio) by frame time. */
@@ -213,17 +254,6 @@ public class Ffmpeg {
             o.write(NIOUtils.fetchFromFile(new File(in)));
         }
         o.close();
-    }
-
-    /** Writes the cut reference movie self-contained; the data reference URLs of jcodec 0.2.5's cut movies
-     *  keep their terminating NUL, so the path is read without it. */
-    private static void flatten(MP4Util.Movie movie, String out) throws IOException {
-        new Flatten() {
-            @Override
-            public SeekableByteChannel resolveDataRef(Box box) throws IOException {
-                return NIOUtils.readableChannel(new File(((UrlBox) box).getUrl().replace("\0", "").substring("file://".length())));
-            }
-        }.flatten(movie, new File(out));
     }
 
     /** The decoded frame in RGB, scaled (nearest pixel) to w x h. */

@@ -26,7 +26,9 @@ import android.widget.TextView;
 
 import com.obsavel.flickmomentlite.Host;
 import com.obsavel.flickmomentlite.R;
+import com.obsavel.videoeditor.ads.handle.ExportingAdHandle;
 import com.obsavel.videoeditor.export.GalleryPaths;
+import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.view.TrimToolSeekBar;
 
 import java.io.File;
@@ -37,6 +39,7 @@ import java.util.Arrays;
 import org.jcodec.api.SequenceEncoder;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
+import org.jcodec.containers.mp4.MP4Util;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,23 +149,28 @@ public class TrimActivityTest {
     @Test
     public void trimsTheChosenRangeAndOpensTheResult() throws Exception {
         TrimActivity activity = open();
-        chooseRange(activity, "01", "0", "03", "0");
-        assertEquals("00:01", ((TextView) activity.findViewById(R.id.tx_trim_1)).getText().toString());
-        assertEquals("00:03", ((TextView) activity.findViewById(R.id.tx_trim_2)).getText().toString());
+        chooseRange(activity, "03", "0", "04", "5");
+        assertEquals("00:03", ((TextView) activity.findViewById(R.id.tx_trim_1)).getText().toString());
+        assertEquals("00:04", ((TextView) activity.findViewById(R.id.tx_trim_2)).getText().toString());
 
         Intent next = export(activity, 300);
         assertNotNull(next);
         assertEquals(ShareResultActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("trimOrCompress", false));
         assertEquals(video, next.getStringExtra("oldPath"));
-        int[] out = Tools.getVideoRealWidthHeight(next.getStringExtra("path"));
-        assertEquals(2000, out[3]);
+        String path = next.getStringExtra("path");
+        int[] out = Tools.getVideoRealWidthHeight(path);
+        assertEquals(1500, out[3]);
         assertEquals(400, out[0]);
+        // the file holds the frames from the key frame before 3 s (the 26th of 50) to 4.5 s alone
+        assertEquals(20, MP4Util.parseMovie(new File(path)).getVideoTrack().getFrameCount());
+        assertTrue(new File(path).length() < new File(video).length());
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void compressesASharedVideoToTheChosenResolutionAndShowsTheResult() throws Exception {
+        ExportingAdHandle.getInstance().isLoaded = true; // an export ad has loaded: its dialog shows
         TrimActivity activity = open(new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), TrimActivity.class)
                 .setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(video))));
         activity.findViewById(R.id.ll_resolution_compresss).performClick();
@@ -184,6 +192,11 @@ public class TrimActivityTest {
 
         Activity result = Robolectric.buildActivity(ShareResultActivity.class, next).setup().get();
         assertTrue(((TextView) result.findViewById(R.id.tv_video_path)).getText().toString().endsWith(path));
+        assertTrue(new File(path).length() < new File(video).length());
+        assertEquals(FileUtil.formatSize(new File(video).length(), 1024L * 1024 * 1024),
+                ((TextView) result.findViewById(R.id.tv_video_size)).getText().toString());
+        assertEquals(FileUtil.formatSize(new File(path).length(), 1024L * 1024 * 1024),
+                ((TextView) result.findViewById(R.id.tv_video_export_size)).getText().toString());
     }
 
     @Test
