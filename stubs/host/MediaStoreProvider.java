@@ -4,12 +4,14 @@ package host;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -32,7 +34,7 @@ import java.util.Set;
 
 /**
  * Register with Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
- * Answers content://media/VOLUME/{images,video,audio}/media[/ID] and content://media/VOLUME/file[/ID]
+ * Answers content://media/VOLUME/{images,video,audio}/media[/ID], content://media/VOLUME/file[/ID] and the scanner's "scan_file"
  * from one SQLite table (in memory) that every call first brings in line with the files under
  * Environment.getExternalStorageDirectory() and the public folders' root (hidden folders and folders with .nomedia left out, as the
  * device's scanner does); rows keep their _id while their file stays. The caller's selection, arguments
@@ -131,6 +133,23 @@ public class MediaStoreProvider extends ContentProvider {
                 args.toArray(new String[0]), null, null, null)) {
             return id(uri) != null && c.moveToFirst() ? c.getString(0) : null;
         }
+    }
+
+    /** MediaStore.scanFile (a MediaScannerConnection's scan) calls "scan_file" with the path: the table is brought in line
+     *  with the storage and the file's Uri is answered under Intent.EXTRA_STREAM (none for a file that is not media). */
+    @Override
+    public synchronized Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return null;
+        }
+        notifyTypes(scan());
+        Bundle out = new Bundle();
+        try (Cursor c = db.query("files", new String[]{"_id", "media_type"}, "_data=?", new String[]{arg}, null, null, null)) {
+            if (c.moveToFirst()) {
+                out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(COLLECTION[c.getInt(1)], c.getLong(0)));
+            }
+        }
+        return out;
     }
 
     /** 1 images, 2 audio, 3 video (MediaStore.Files.FileColumns.MEDIA_TYPE_*), -1 for .../file (all). */

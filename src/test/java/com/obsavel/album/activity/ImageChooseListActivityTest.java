@@ -20,6 +20,7 @@ import com.obsavel.album.model.ImageDetail;
 import com.obsavel.album.model.ImageInfo;
 import com.obsavel.flickmomentlite.Host;
 import com.obsavel.flickmomentlite.R;
+import com.obsavel.videoeditor.ads.handle.ExportingAdHandle;
 import com.obsavel.videoeditor.util.FileUtil;
 
 import java.io.File;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.xutils.x;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +109,7 @@ public class ImageChooseListActivityTest {
             shadowOf(activity).clickMenuItem(R.id.select_all);
             assertEquals(activity.getString(R.string.image_compress_btn_text, estimate(sizeA + sizeB)), button.getText().toString());
 
+            ExportingAdHandle.getInstance().isLoaded = true; // an export ad has loaded: its dialog shows
             button.performClick();
             idleUntil(activity::isFinishing);
             Intent result = shadowOf(activity).getNextStartedActivity();
@@ -120,6 +123,11 @@ public class ImageChooseListActivityTest {
             assertTrue(summary.getText().toString().endsWith("2 / 2"));
         }
         assertTrue(a.length() < sizeA && b.length() < sizeB);
+        // each rewritten picture is scanned into the MediaStore
+        idleUntil(() -> ShadowLog.getLogsForTag("MediaScannerConnection").size() == 2);
+        for (ShadowLog.LogItem scan : ShadowLog.getLogsForTag("MediaScannerConnection")) {
+            assertTrue(scan.msg, scan.msg.matches("Scanned .*/IMG_[AB]\\.jpg to content://media/external/images/media/\\d+"));
+        }
         for (File f : new File[]{a, b}) {
             ImageDetail stored = AlbumDbManager.getInstance().getCloudImageByPath(f.getPath());
             assertNotNull(stored);
