@@ -80,14 +80,30 @@ public class EventBus {
         return false;
     }
 
-    // Delivers on the main thread to the listeners the type has then; with none, the event is dropped.
+    // Waits on a background thread until the type has a listener, then delivers on the main thread.
     private void publishAsync(final int type, final Object payload) {
-        Logger.logDebug("myIMsgListener", "publish  run");
-        Message msg = new Message();
-        BusEvent e = new BusEvent(type, payload);
-        msg.what = priority;
-        msg.obj = e;
-        handler.sendMessage(msg);
+        new Thread() {
+
+            @Override
+            public void run() {
+                super.run();
+                Logger.logDebug("myIMsgListener", "publish  run");
+                while (!listeners.containsKey(type)) {
+                    try {
+                        Logger.logDebug("myIMsgListener", "publish  run wait");
+                        sleep(3000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                Logger.logDebug("myIMsgListener", "publish  run success");
+                Message msg = new Message();
+                BusEvent e = new BusEvent(type, payload);
+                msg.what = priority;
+                msg.obj = e;
+                handler.sendMessage(msg);
+            }
+        }.start();
     }
 
     public boolean unsubscribe(int type, MessageListener listener) {

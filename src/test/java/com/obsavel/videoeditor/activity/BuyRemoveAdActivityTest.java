@@ -21,6 +21,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.AdsInitUtil;
 import com.obsavel.videoeditor.event.BusEvent;
 import com.obsavel.videoeditor.event.EventBus;
+import com.obsavel.videoeditor.event.EventBusTest;
 import com.obsavel.videoeditor.event.MessageListener;
 
 import java.lang.reflect.Field;
@@ -144,6 +145,7 @@ public class BuyRemoveAdActivityTest {
             assertTrue(VideoEditorApplication.adsDisabled);
             assertEquals(buy.getString(R.string.remove_ads_purchased), button.getText().toString());
             assertEquals(buy.getString(R.string.remove_ads_checking_succeed), toastText());
+            EventBusTest.deliver(events, 1);
             assertEquals(Arrays.asList(19), events);
 
             // a restore on a fresh start finds the purchase too
@@ -152,6 +154,7 @@ public class BuyRemoveAdActivityTest {
             shadowOf(buy).clickMenuItem(R.id.action_recover_buy);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(VideoEditorApplication.adsDisabled);
+            EventBusTest.deliver(events, 2);
             assertEquals(Arrays.asList(19, 19), events);
 
             // owned at start: the ad networks are not set up

@@ -18,6 +18,7 @@ import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.ads.handle.ShareAdHandle;
 import com.obsavel.videoeditor.event.BusEvent;
 import com.obsavel.videoeditor.event.EventBus;
+import com.obsavel.videoeditor.event.EventBusTest;
 import com.obsavel.videoeditor.event.MessageListener;
 
 import java.io.File;
@@ -117,6 +118,7 @@ public class ShareResultActivityTest {
                 assertTrue(events.isEmpty());
                 original = SampleMedia.mp4("original.mp4", 50);
             } else {
+                EventBusTest.deliver(events, 2);
                 assertTrue(new File(original).exists()); // the album deletes it on event 15
                 assertEquals("[16:" + video + ", 15:null]", events.toString());
             }

@@ -1,7 +1,6 @@
 package com.obsavel.videoeditor.event;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -15,6 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventBusTest {
+
+    /** The bus hands the event over from a thread of its own: runs the main looper until {@code size} events came. */
+    public static void deliver(List<?> got, int size) throws InterruptedException {
+        for (int i = 0; i < 1000 && got.size() < size; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
     @Test
     public void eventsReachTheSubscribersOfTheirTypeOnTheMainThread() throws Exception {
@@ -31,13 +38,14 @@ public class EventBusTest {
             Thread worker = new Thread(() -> bus.publish(18, "/v.mp4"));
             worker.start();
             worker.join(5000);
+            Thread.sleep(100);
             assertEquals(0, got.size());
-            shadowOf(Looper.getMainLooper()).idle();
+            deliver(got, 2);
             assertEquals(List.of("a:/v.mp4", "b:/v.mp4@true"), got);
 
             bus.unsubscribe(18, a);
             bus.publish(18, "x");
-            shadowOf(Looper.getMainLooper()).idle();
+            deliver(got, 3);
             assertEquals("b:x@true", got.get(2));
             assertEquals(3, got.size());
         } finally {
@@ -48,11 +56,20 @@ public class EventBusTest {
     }
 
     @Test
-    public void publishingWithNobodySubscribedReturnsAtOnce() throws Exception {
-        Thread worker = new Thread(() -> EventBus.getInstance().publish(5, null));
-        worker.start();
-        worker.join(2000);
-        assertFalse(worker.isAlive());
+    public void anEventWaitsForTheFirstSubscriberOfItsType() throws Exception {
+        EventBus bus = EventBus.getInstance();
+        List<String> got = new ArrayList<>();
+        MessageListener late = e -> got.add(e.getPayload() + "@" + (Looper.myLooper() == Looper.getMainLooper()));
+        bus.publish(5, "frame");
+        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, got.size());
+        bus.subscribe(5, late);
+        try {
+            deliver(got, 1);
+            assertEquals(List.of("frame@true"), got);
+        } finally {
+            bus.unsubscribe(5, late);
+        }
     }
 }
