@@ -104,6 +104,7 @@ public class SettingsFragment extends AlbumBaseFragment {
                         //删除GDPR数据，点击确定后退出应用
                         //1.清楚sharedPreference中对应的存储的用户同意协议的相关信息
                         AppPrefs.setPrivacyAccepted(activity,false);
+                        VideoEditorPrefs.setPrivacyAgreement(activity, "false");
                         //2.退出应用
                         System.exit(0);
                     }

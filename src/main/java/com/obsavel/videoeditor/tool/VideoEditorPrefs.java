@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.obsavel.videoeditor.AppPrefs;
+
 import java.io.InputStreamReader;
 import java.util.Properties;
 
@@ -41,6 +43,13 @@ public class VideoEditorPrefs {
 
 	public static String getWechatAccount() {
 		return properties.getProperty("account_wechat", "");
+	}
+
+	/**
+	 * The user's privacy agreement ("true"/"false"): the same stored value as AppPrefs.setPrivacyAccepted.
+	 */
+	public static void setPrivacyAgreement(Context context, String agreed) {
+		AppPrefs.setPrivacyAccepted(context, Boolean.parseBoolean(agreed));
 	}
 
 	/**
