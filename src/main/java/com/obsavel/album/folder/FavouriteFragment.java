@@ -79,7 +79,7 @@ public class FavouriteFragment extends AlbumBaseFragment implements ZoomRecycler
 	 * The cell that a long press turned into the first selection. -1 once that cell has been
 	 * tapped again.
 	 */
-	private int selectedPosition;
+	private int selectedPosition = -1;
 	private boolean removeMode;
 	private boolean allSelected;
 	private boolean shareMode;

@@ -95,7 +95,7 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
      * press and by the play action.
      */
     private boolean playSelect;
-    private int pressedPosition;
+    private int pressedPosition = -1;
     private Handler handler;
 
     private ReloadListener reloadListener = new ReloadListener();

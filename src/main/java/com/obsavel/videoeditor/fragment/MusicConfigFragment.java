@@ -555,14 +555,14 @@ public class MusicConfigFragment extends Fragment {
 			String path = URLDecoder.decode(audiouri.toString().split(
 					"file://")[1]);
 			int pos = path.lastIndexOf("/");
-			item.name = path.substring(pos, path.length());
+			item.name = path.substring(pos + 1, path.length());
 			item.artist = this.activity
 					.getString(R.string.no_artist);
 			item.time = SystemUtility.getTimeMinSecFormt(0);
 			item.duration = 0;
 			item.albumArtist = "";
 			item.express = "";
-			item.musicName = path.substring(pos, path.length());
+			item.musicName = path.substring(pos + 1, path.length());
 			item.musicUser = this.activity
 					.getString(R.string.no_artist);
 			item.songId = 0;

@@ -62,6 +62,7 @@ public class FavouriteFragmentTest {
         assertEquals(newer, ((ImageDetail) grid.getChildAt(0).findViewById(R.id.timeView).getTag()).path); // newest first
 
         shadowOf(album).clickMenuItem(R.id.play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a frame lays the grid out anew
         grid.getChildAt(1).performClick(); // the older one first
         grid.getChildAt(0).performClick();
         shadowOf(app).clearNextStartedActivities();

@@ -22,6 +22,7 @@ import com.obsavel.album.model.ImageDetail;
 import com.obsavel.flickmomentlite.R;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -74,6 +75,7 @@ public class FolderListFragmentTest {
     private void select(int menu, int items) throws InterruptedException {
         Thread.sleep(300); // the folder's draft is looked up on a thread
         shadowOf(album).clickMenuItem(menu);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a frame lays the grid out anew
         for (int i = 0; i < items; i++) {
             grid().getChildAt(i).performClick();
         }

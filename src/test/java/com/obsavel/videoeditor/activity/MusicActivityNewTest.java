@@ -172,4 +172,29 @@ public class MusicActivityNewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(music.getPath(), ((SoundEntity) shadowOf(picker).getResultIntent().getSerializableExtra("item")).path);
     }
+
+    @Test
+    public void musicHandedBackAsAFileUriIsNamedByItsFileName() throws Exception {
+        File music = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Birdsong.aac");
+        music.getParentFile().mkdirs();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("music/music_new_york_love.aac")) {
+            Files.copy(in, music.toPath());
+        }
+        ActivityController<MusicActivityNew> controller = Robolectric.buildActivity(MusicActivityNew.class, pickerIntent).setup();
+        MusicActivityNew picker = controller.get();
+        picker.findViewById(R.id.music_nav_local).performClick();
+        ((View) list(picker, 1).getParent()).findViewById(R.id.ll_OpenOtherApp_music).performClick();
+        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+        controller.pause();
+        shadowOf(picker).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(music)));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Birdsong.aac", shadowOf(preview).getTitle().toString());
+        preview.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SoundEntity sound = (SoundEntity) shadowOf(picker).getResultIntent().getSerializableExtra("item");
+        assertEquals("Birdsong.aac", sound.name);
+        assertEquals(music.getPath(), sound.path);
+    }
 }
