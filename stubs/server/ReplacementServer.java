@@ -30,6 +30,7 @@ import java.util.concurrent.Executors;
  * Answers the requests built on org.dradelor.videoeditor.database.ConfigServer's addresses.
  * Data folder (system property "replacementserver.data", default stubs/server-data):
  * app_start.json (update info per package), music_types.json (music categories),
+ * shuffle.json (the ad-shuffle answer's settings, e.g. app_featured_status; "ad_id": placement id per ad network, else ""),
  * materials.json (music 7, theme 5/6, sound 4 items; text fields are {lang: text} maps; an item with "repeat": n
  * stands for n items of ids id..id+n-1, named "name 1".."name n"),
  * zip/&lt;materialId&gt;.zip (the downloads), zonefile/ (icons, music previews), so/ and download/ (if present).
@@ -39,7 +40,7 @@ public class ReplacementServer {
     private static final int PAGE = 50;
     private static HttpServer server;
     private static File dataDir;
-    private static JsonObject appStart;
+    private static JsonObject appStart, shuffleSettings;
     private static JsonArray musicTypes, materials;
     private static final Map<Integer, Integer> downloads = new ConcurrentHashMap<>();
     private static final Map<Integer, int[]> ratings = new ConcurrentHashMap<>();
@@ -59,6 +60,7 @@ public class ReplacementServer {
         dataDir = new File(System.getProperty("replacementserver.data", "stubs/server-data"));
         appStart = JsonParser.parseString(read("app_start.json")).getAsJsonObject();
         musicTypes = JsonParser.parseString(read("music_types.json")).getAsJsonArray();
+        shuffleSettings = JsonParser.parseString(read("shuffle.json")).getAsJsonObject();
         materials = new JsonArray();
         for (JsonElement e : JsonParser.parseString(read("materials.json")).getAsJsonArray()) {
             JsonObject m = e.getAsJsonObject();
@@ -220,7 +222,7 @@ public class ReplacementServer {
 
     // ---- /shuffleClient/getShuffleInfo.htm (AdTrafficControl): each place's ad networks, in the order the app lists them
     private static void shuffle(HttpExchange ex, Map<String, String> p) throws IOException {
-        JsonObject r = new JsonObject();
+        JsonObject r = shuffleSettings.deepCopy(), adIds = r.remove("ad_id").getAsJsonObject();
         String[][] places = {{"shareSuportedChannels", "sharechannellist"}, {"appFeaturedSuportAdChannels", "appFeaturedSuportAdChannelsList"},
                 {"homeScreenSuportAdChannels", "homeScreenSuportAdChannelsList"}, {"exportingSuportAdChannels", "exportingSuportAdChannelsList"},
                 {"coverSuportAdChannels", "coverSuportAdChannelsList"}};
@@ -230,12 +232,11 @@ public class ReplacementServer {
                 if (name.isEmpty()) continue;
                 JsonObject item = new JsonObject();
                 item.addProperty("name", name);
-                item.addProperty("ad_id", "");
+                item.addProperty("ad_id", adIds.has(name) ? adIds.get(name).getAsString() : "");
                 list.add(item);
             }
             r.add(place[1], list);
         }
-        r.addProperty("app_featured_status", "1"); // the Featured wall is on
         json(ex, r);
     }
 

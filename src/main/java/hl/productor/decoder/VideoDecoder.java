@@ -6,8 +6,9 @@ import android.os.Handler;
 
 import hl.productor.fxlib.FxFrame;
 
-// Hardware (MediaCodec) decoder of export clips onto an OES texture. The MediaCodec part is still to be
-// written: this reads the clip's size and rotation and reports the end of stream on the first decode.
+// The export's hardware decoder of video clips. The app reaches it only while FxConfig.enableHardwareDecode is true
+// (MediaPin's output branch and stopHwDecoder), which the first commit sets false and never true; so its decoding is
+// not written: loadVideo reads the clip's size and rotation, and decodeFrame reports the end of the stream at once.
 public class VideoDecoder {
 	public static int rotation;
 	public int frameWidth;

@@ -4,8 +4,9 @@ import android.os.Handler;
 
 import hl.productor.fxlib.FxRender;
 
-// MediaCodec surface encoder that shares the renderer's EGL context. The MediaCodec part is still to be
-// written: run() keeps the settings and returns at once, so nothing waits on it.
+// The export's hardware encoder thread. The app reaches it only while FxConfig.useLegacy is true (VideoRenderView
+// starts and aborts it then), which the first commit sets false and never true; so its encoding is not written:
+// run() returns at once.
 public class HwEncodeThread implements Runnable {
 	static volatile boolean aborted;
 	FxRender render;

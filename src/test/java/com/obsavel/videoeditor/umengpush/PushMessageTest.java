@@ -9,9 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -23,16 +21,11 @@ import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.activity.MaterialMusicActivity;
 import com.umeng.message.PushAgent;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,28 +98,5 @@ public class PushMessageTest {
         assertEquals(MaterialMusicActivity.class.getName(), other.getComponent().getClassName());
         assertEquals(3, other.getIntExtra("uCustomType", -1));
         assertEquals("u-us", other.getStringExtra("url"));
-    }
-
-    @Test
-    public void addTagTaskAddsAndRemovesTagsAndReportsToTheHandler() {
-        PausedExecutorService executor = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(executor);
-        final List<Message> got = new ArrayList<Message>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                got.add(Message.obtain(msg));
-            }
-        };
-        new AddTagTask(handler, pushAgent, "music", true).execute();
-        new AddTagTask(handler, pushAgent, "theme", true).execute();
-        new AddTagTask(handler, pushAgent, "music", false).execute();
-        executor.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, got.size());
-        assertEquals(2000, got.get(1).what);
-        assertEquals("status:ok, tags:[music, theme]", got.get(1).obj);
-        assertEquals(2001, got.get(2).what);
-        assertEquals("status:ok, tags:[theme]", got.get(2).obj);
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the Google Play in-app billing wrapper (billing service not rebuilt): always answers unpaid.
 package com.obsavel.iab;
 
 import android.app.Activity;
