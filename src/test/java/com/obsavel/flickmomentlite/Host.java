@@ -21,10 +21,10 @@ import server.ReplacementServer;
 
 /**
  * What the device and the maker's servers give the app, set up under Robolectric. Call {@link #setUp()} in a
- * test (after the application exists, before the first activity): it copies the files of the folder named by
- * -Dlaunch.pictures=DIR (if given) to the emulated DCIM/Camera, registers the MediaStore stand-in for
+ * test (after the application exists, before the first activity): it mounts the emulated storage with DCIM inside it,
+ * copies the files of the folder named by -Dlaunch.pictures=DIR (if given) to DCIM/Camera, registers the MediaStore stand-in for
  * authority "media", and starts the replacement server (once per sandbox: ConfigServer reads its address
- * from "configserver.url" when first touched).
+ * from "configserver.url" when first touched). The media files on the storage are read by {@link HostMedia}.
  */
 public final class Host {
     private static String url;
@@ -34,6 +34,9 @@ public final class Host {
 
     /** Returns the replacement server's address. */
     public static String setUp() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage is there,
+        // with its public folders (DCIM, Music, ...) inside the storage directory that the app has used since its start
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         String pictures = System.getProperty("launch.pictures", "");
         if (!pictures.isEmpty()) {
             File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
@@ -45,7 +48,6 @@ public final class Host {
                 }
             }
         }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage is there,
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19); // 2 GB free
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         if (url == null) {

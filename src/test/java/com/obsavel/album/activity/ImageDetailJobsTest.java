@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -66,15 +65,8 @@ public class ImageDetailJobsTest {
         AppConfig.application = RuntimeEnvironment.getApplication(); // AlbumActivity sets it before any item is opened
     }
 
-    /** The app only deletes or renames under getExternalStorageDirectory(), which Robolectric keeps apart from DCIM. */
-    private static File dir() {
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        return dir;
-    }
-
     private static String jpeg(String name) throws Exception {
-        File f = new File(dir(), name);
+        File f = new File(SampleMedia.dir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -95,7 +87,7 @@ public class ImageDetailJobsTest {
     private static ImageDetailActivity open(ImageDetail item) {
         ImageInfo folder = new ImageInfo();
         folder.displayName = "Camera";
-        folder.absPath = dir().getPath();
+        folder.absPath = SampleMedia.dir().getPath();
         folder.path = item.path;
         ImageDetailActivity.pendingImageList = new ArrayList<>(List.of(item));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailActivity.class)
@@ -151,7 +143,7 @@ public class ImageDetailJobsTest {
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.fileNameView)).setText("Holiday");
         rename.findViewById(R.id.bt_dialog_ok).performClick();
-        File renamed = new File(dir(), "Holiday.jpg");
+        File renamed = new File(SampleMedia.dir(), "Holiday.jpg");
         settle(() -> "Holiday".equals(String.valueOf(activity.getSupportActionBar().getTitle())));
         assertTrue(renamed.exists());
         assertFalse(new File(jpg).exists());
@@ -164,7 +156,7 @@ public class ImageDetailJobsTest {
         ImageDetailActivity activity = open(item(jpg, 1));
         activity.findViewById(R.id.editcenter).performClick();
         idle();
-        File[] copies = dir().listFiles((d, n) -> n.startsWith("IMG_EDIT_"));
+        File[] copies = SampleMedia.dir().listFiles((d, n) -> n.startsWith("IMG_EDIT_"));
         assertEquals(1, copies.length);
         assertTrue(copies[0].length() > 0);
         assertTrue(new File(jpg).exists());
@@ -177,7 +169,7 @@ public class ImageDetailJobsTest {
 
     /** A 1.5 s 320x240 MP4, with a silent PCM sound track when asked. */
     private static String mp4(String name, boolean sound) throws Exception {
-        File f = new File(dir(), name);
+        File f = new File(SampleMedia.dir(), name);
         SequenceEncoder encoder = new SequenceEncoder(NIOUtils.writableChannel(f), Rational.R(10, 1), Format.MOV, Codec.H264, Codec.PCM);
         for (int i = 0; i < 15; i++) {
             encoder.encodeNativeFrame(Picture.create(320, 240, ColorSpace.RGB));
@@ -212,6 +204,14 @@ public class ImageDetailJobsTest {
         assertEquals(activity.getString(R.string.unregnizeformat), toast.getText().toString());
     }
 
+    /** The details of a video on the storage give the size of its file, which the device's decoder reads. */
+    @Test
+    public void aVideosDetailsGiveItsSize() throws Exception {
+        ImageDetailActivity activity = open(item(mp4("VID_3.mp4", false), 0));
+        shadowOf(activity).clickMenuItem(R.id.action_details);
+        assertEquals(" 320*240", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.resolutionView)).getText().toString());
+    }
+
     @Test
     public void aPhotoSentByAnotherAppIsEditedAndTheCopyShown() throws Exception {
         String jpg = jpeg("IMG_SENT.jpg");
@@ -220,7 +220,7 @@ public class ImageDetailJobsTest {
         send.setClass(RuntimeEnvironment.getApplication(), ImageEditPreviewActivity.class);
         ImageEditPreviewActivity activity = Robolectric.buildActivity(ImageEditPreviewActivity.class, send).setup().get();
         idle();
-        File[] copies = dir().listFiles((d, n) -> n.startsWith("IMG_EDIT_"));
+        File[] copies = SampleMedia.dir().listFiles((d, n) -> n.startsWith("IMG_EDIT_"));
         assertEquals(1, copies.length);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.showEditFinishView).getVisibility());
         assertTrue(activity.getSupportActionBar().getTitle().toString().startsWith("IMG_EDIT_"));

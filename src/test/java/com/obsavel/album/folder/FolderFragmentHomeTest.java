@@ -52,8 +52,7 @@ public class FolderFragmentHomeTest {
     private ActivityController<AlbumActivity> last;
 
     static File picture(String dir, String name, long time) throws Exception {
-        File d = new File(dir.startsWith("DCIM") ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile()
-                : Environment.getExternalStorageDirectory(), dir);
+        File d = new File(Environment.getExternalStorageDirectory(), dir);
         d.mkdirs();
         File f = new File(d, name);
         try (FileOutputStream out = new FileOutputStream(f)) {

@@ -150,6 +150,8 @@ public class MusicActivityNewTest {
         MusicActivityNew picker = controller.get();
         picker.findViewById(R.id.music_nav_local).performClick();
         assertEquals(Arrays.asList("Walk"), shown(picker, 1));
+        View row = list(picker, 1).getAdapter().getView(0, null, list(picker, 1)); // its length, read from the file (3.04 s)
+        assertEquals("00:03", ((TextView) row.findViewById(R.id.tx_music_item_preload_time)).getText().toString());
 
         ((View) list(picker, 1).getParent()).findViewById(R.id.ll_OpenOtherApp_music).performClick();
         Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;

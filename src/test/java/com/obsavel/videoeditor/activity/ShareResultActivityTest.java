@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareResultActivityTest {
@@ -46,8 +43,6 @@ public class ShareResultActivityTest {
         SampleMedia.init();
         original = SampleMedia.mp4("original.mp4", 50);
         video = SampleMedia.mp4("compressed.mp4", 25);
-        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video), 30000, // the frame the page shows
-                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
     }
 
     private static String kb(String path) {

@@ -3,8 +3,6 @@ package com.obsavel.videoeditor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
@@ -21,7 +19,6 @@ import org.jcodec.common.model.Picture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
@@ -38,11 +35,6 @@ public class ToolsTest {
         encoder.finish();
         File broken = new File(camera, "broken.mp4");
         Files.write(broken.toPath(), new byte[]{0, 1, 2, 3});
-        // the device's decoder, which the app asks for a thumbnail first: Robolectric's knows only what it is told
-        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1500");
-        ShadowMediaMetadataRetriever.addFrame(mp4.getPath(), 750_000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
 
         assertTrue(VideoEditorApplication.checkDeviceSupport());
         MediaDatabase db = new MediaDatabase(GalleryPaths.getGalleryDirForMode(3), VideoEditorApplication.getTempDirPath());

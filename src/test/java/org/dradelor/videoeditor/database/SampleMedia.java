@@ -3,7 +3,6 @@ package org.dradelor.videoeditor.database;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 
 import com.obsavel.flickmomentlite.Host;
@@ -16,8 +15,6 @@ import org.jcodec.api.SequenceEncoder;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 import org.xutils.x;
 
 /** Real pictures and videos on the emulated storage, for the slideshow model tests. */
@@ -52,7 +49,7 @@ public final class SampleMedia {
         return f.getPath();
     }
 
-    /** An MP4 of frames at 10 fps (64x48), its middle frame known to the device's thumbnailer. */
+    /** An MP4 of frames at 10 fps (64x48). */
     public static String mp4(String name, int frames) throws Exception {
         File f = new File(dir(), name);
         SequenceEncoder enc = SequenceEncoder.createSequenceEncoder(f, 10);
@@ -61,11 +58,6 @@ public final class SampleMedia {
             enc.encodeNativeFrame(pic);
         }
         enc.finish();
-        DataSource source = DataSource.toDataSource(f.getPath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + frames * 100);
-        ShadowMediaMetadataRetriever.addFrame(source, frames * 100 * 1000L / 2, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         return f.getPath();
     }
 }
