@@ -1,14 +1,9 @@
 // Stand-in for the muxer library's native VideoMuxer: splits, joins and muxes tracks. The audio joins and the final mux run on
 // jcodec: audio files of ADTS AAC frames are joined frame by frame, and the mux copies the H.264 video track of videoClipPath
-// with the ADTS AAC of one audio source (background music, else original audio, else voice, else sound effects) into an MP4.
-// The split of clips' audio uses android.media.MediaExtractor/MediaMuxer. No re-encoding: audio is not mixed or re-levelled
-// (volumes ignored). Outputs are MP4 (mux, split) or ADTS (joins) whatever their extension.
+// with the ADTS AAC of one audio source (background music, else original audio, else voice, else sound effects) into an MP4,
+// and the split writes the AAC track of each MP4 clip as ADTS frames. No re-encoding: audio is not mixed or re-levelled
+// (volumes ignored). Outputs are MP4 (mux) or ADTS (split, joins) whatever their extension.
 package org.stagex.danmaku.player;
-
-import android.media.MediaCodec;
-import android.media.MediaExtractor;
-import android.media.MediaFormat;
-import android.media.MediaMuxer;
 
 import org.jcodec.codecs.aac.ADTSParser;
 import org.jcodec.common.AudioCodecMeta;
@@ -38,27 +33,25 @@ public class VideoMuxer {
     public static void nativeSetAudioProcessFactor(int factor) {
     }
 
-    /** Writes the audio of each clip (trimmed when asked) to outputAudioClipPath. */
+    /** Writes the AAC audio of each clip (trimmed when asked) to outputAudioClipPath as ADTS frames. */
     public static void nativeAVSplit(DemuxedAVInfo info) {
         abort = false;
         for (int i = 0; i < info.mediaClipTotalNum && !abort; i++) {
             boolean trim = "1".equals(info.mediaClipNeedTrim.get(i));
-            long from = trim ? Long.parseLong(info.startTime.get(i)) * 1000 : 0;
-            long to = trim ? Long.parseLong(info.endTime.get(i)) * 1000 : Long.MAX_VALUE;
-            MediaMuxer muxer = null;
-            try {
-                MediaExtractor a = open(info.inputMediaClipPath.get(i), "audio/");
-                muxer = new MediaMuxer(info.outputAudioClipPath.get(i), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-                int track = muxer.addTrack(a.getTrackFormat(a.getSampleTrackIndex()));
-                muxer.start();
-                copy(a, muxer, track, from, to, 0, false);
-                muxer.stop();
+            double from = trim ? Long.parseLong(info.startTime.get(i)) / 1000.0 : 0;
+            double to = trim ? Long.parseLong(info.endTime.get(i)) / 1000.0 : Double.MAX_VALUE;
+            try (SeekableByteChannel in = NIOUtils.readableChannel(new File(info.inputMediaClipPath.get(i)));
+                 FileOutputStream out = new FileOutputStream(info.outputAudioClipPath.get(i))) {
+                // jcodec's MP4 demuxer heads each AAC sample with the ADTS header made from the track's AudioSpecificConfig
+                DemuxerTrack a = MP4Demuxer.createMP4Demuxer(in).getAudioTracks().get(0);
+                Packet p;
+                while (!abort && (p = a.nextFrame()) != null && p.getPtsD() < to) {
+                    if (p.getPtsD() >= from) {
+                        out.getChannel().write(p.getData());
+                    }
+                }
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                if (muxer != null) {
-                    muxer.release();
-                }
             }
         }
     }
@@ -179,46 +172,5 @@ public class VideoMuxer {
 
     private static double frameSeconds(ByteBuffer frame) {
         return 1024.0 / ADTSParser.read(frame.duplicate()).getSampleRate();
-    }
-
-    private static MediaExtractor open(String path, String mimePrefix) throws IOException {
-        MediaExtractor ex = new MediaExtractor();
-        ex.setDataSource(path);
-        for (int i = 0; i < ex.getTrackCount(); i++) {
-            if (ex.getTrackFormat(i).getString(MediaFormat.KEY_MIME).startsWith(mimePrefix)) {
-                ex.selectTrack(i);
-                return ex;
-            }
-        }
-        ex.release();
-        throw new IOException("no " + mimePrefix + " track in " + path);
-    }
-
-    /** Copies the samples from fromUs (from the sync sample before it) to toUs, shifted to start at offsetUs; returns where the next sample would go. */
-    private static long copy(MediaExtractor ex, MediaMuxer muxer, int track, long fromUs, long toUs, long offsetUs, boolean countFrames) {
-        ByteBuffer buf = ByteBuffer.allocate(4 << 20);
-        MediaCodec.BufferInfo bi = new MediaCodec.BufferInfo();
-        if (fromUs > 0) {
-            ex.seekTo(fromUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-        }
-        long base = -1, last = offsetUs, step = 0;
-        while (!abort && (bi.size = ex.readSampleData(buf, 0)) >= 0 && ex.getSampleTime() <= toUs) {
-            if (base < 0) {
-                base = ex.getSampleTime();
-            }
-            long pts = offsetUs + ex.getSampleTime() - base;
-            step = pts > last ? pts - last : step;
-            last = Math.max(last, pts);
-            bi.offset = 0;
-            bi.presentationTimeUs = pts;
-            bi.flags = (ex.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
-            muxer.writeSampleData(track, buf, bi);
-            if (countFrames) {
-                progress++;
-            }
-            ex.advance();
-        }
-        ex.release();
-        return last + step;
     }
 }

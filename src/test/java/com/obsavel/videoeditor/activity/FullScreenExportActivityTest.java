@@ -106,6 +106,20 @@ public class FullScreenExportActivityTest {
         assertTrue(seen > 0 && seen < 100);
     }
 
+    /** A slideshow of a video clip with sound (3 s), then a photo, and no music exports with the clip's sound. */
+    @Test
+    public void videoClipKeepsItsSound() throws Exception {
+        SampleMedia.init();
+        ImageDetail clip = new ImageDetail(), photo = new ImageDetail();
+        clip.path = SampleMedia.mp4WithSound("voice.mp4", 30);
+        photo.path = SampleMedia.jpeg("after.jpg", 320, 240);
+        MediaDatabase db = AlbumDbManager.getInstance().buildMediaDatabase(RuntimeEnvironment.getApplication(), List.of(clip, photo), true, false, true, true, true);
+        FullScreenExportActivity export = start(db, 2);
+        drive(find(export.getWindow().getDecorView()).getRender(), export);
+        MovieBox movie = MP4Util.parseMovie(new File(shadowOf(export).getNextStartedActivity().getStringExtra("path")));
+        assertEquals(3000, movie.getAudioTracks().get(0).getDuration() * 1000 / movie.getTimescale(), 150);
+    }
+
     /** Back pressed twice while the frames are made stops the export: the screen goes back to the highlight, no video is left. */
     @Test
     public void backTwiceCancelsAndLeavesNoFile() throws Exception {

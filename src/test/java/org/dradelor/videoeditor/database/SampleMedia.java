@@ -10,10 +10,23 @@ import com.obsavel.videoeditor.activity.Tools;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
 
 import org.jcodec.api.SequenceEncoder;
+import org.jcodec.codecs.aac.ADTSParser;
+import org.jcodec.common.AudioCodecMeta;
+import org.jcodec.common.AudioFormat;
+import org.jcodec.common.Codec;
+import org.jcodec.common.DemuxerTrack;
+import org.jcodec.common.MuxerTrack;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
 import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Packet;
 import org.jcodec.common.model.Picture;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import org.jcodec.containers.mp4.muxer.MP4Muxer;
 import org.robolectric.RuntimeEnvironment;
 import org.xutils.x;
 
@@ -58,6 +71,31 @@ public final class SampleMedia {
             enc.encodeNativeFrame(pic);
         }
         enc.finish();
+        return f.getPath();
+    }
+
+    /** The MP4 of mp4(name, frames) with the AAC sound of the app's music_soft_breeze.aac (3 s, 44.1 kHz mono) as a second track. */
+    public static String mp4WithSound(String name, int frames) throws Exception {
+        ByteBuffer aac;
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("music/music_soft_breeze.aac")) {
+            aac = ByteBuffer.wrap(in.readAllBytes());
+        }
+        File f = new File(dir(), name);
+        try (SeekableByteChannel in = NIOUtils.readableChannel(new File(mp4("silent_" + name, frames)));
+             SeekableByteChannel out = NIOUtils.writableChannel(f)) {
+            DemuxerTrack v = MP4Demuxer.createMP4Demuxer(in).getVideoTrack();
+            MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(out);
+            MuxerTrack vt = muxer.addVideoTrack(Codec.H264, v.getMeta().getVideoCodecMeta());
+            for (Packet p = v.nextFrame(); p != null; p = v.nextFrame()) {
+                vt.addFrame(p);
+            }
+            MuxerTrack at = muxer.addAudioTrack(Codec.AAC, AudioCodecMeta.fromAudioFormat(AudioFormat.MONO_44K_S16_LE));
+            for (int i = 0; aac.remaining() > 7; i++) {
+                ByteBuffer frame = NIOUtils.read(aac, ADTSParser.read(aac.duplicate()).getSize());
+                at.addFrame(Packet.createPacket(frame, i * 1024L, 44100, 1024, i, Packet.FrameType.KEY, null));
+            }
+            muxer.finish();
+        }
         return f.getPath();
     }
 }
