@@ -84,6 +84,7 @@ public class ShareActivityTest {
         assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.share_video_frame)).getDrawable());
         assertNotNull("rate-us", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
+        assertEquals("WhatsApp", ((TextView) ((android.view.ViewGroup) activity.findViewById(R.id.to_whatApp)).getChildAt(0)).getText().toString());
         activity.findViewById(R.id.to_whatApp).performClick();
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker"), sent.getComponent());
