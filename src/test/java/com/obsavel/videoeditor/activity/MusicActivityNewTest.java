@@ -78,6 +78,7 @@ public class MusicActivityNewTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             names.add(((TextView) row.findViewById(R.id.tx_music_item_preload_name)).getText().toString());
+            assertEquals(View.GONE, row.findViewById(R.id.local_lay).getVisibility()); // the name shows once
         }
         return names;
     }
