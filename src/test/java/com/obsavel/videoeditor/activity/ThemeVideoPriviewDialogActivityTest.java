@@ -59,6 +59,7 @@ public class ThemeVideoPriviewDialogActivityTest {
 
         preview.findViewById(R.id.tv_rating_rate_improve).performClick();
         Dialog rating = ShadowDialog.getLatestDialog();
+        assertTrue(((android.widget.TextView) rating.findViewById(R.id.rb_0)).getCurrentTextColor() != android.graphics.Color.WHITE); // on the light dialog
         rating.findViewById(R.id.rb_2).performClick(); // poor: 1 star
         rating.findViewById(R.id.bt_dialog_ok).performClick();
         waitFor("rating sent", () -> String.valueOf(MobclickAgent.events).matches(".*MATERIAL_THEME_RATING_REPORT_(OK|ERROR).*"));

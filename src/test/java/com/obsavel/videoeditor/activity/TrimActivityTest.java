@@ -120,6 +120,7 @@ public class TrimActivityTest {
         activity.findViewById(R.id.bt_duration_selection).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.findViewById(R.id.bt_adjust_end_time).getWidth() > 0); // the rows fit the dialog
         ((EditText) dialog.findViewById(R.id.et_duration_input_begin_sec)).setText(startSec);
         ((EditText) dialog.findViewById(R.id.et_duration_input_begin_ms)).setText(startTenth);
         ((EditText) dialog.findViewById(R.id.et_duration_input_end_sec)).setText(endSec);
