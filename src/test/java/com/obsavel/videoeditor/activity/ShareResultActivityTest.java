@@ -80,6 +80,7 @@ public class ShareResultActivityTest {
                 ((TextView) activity.findViewById(R.id.tv_video_time_size)).getText().toString());
         assertNotNull(((ImageView) activity.findViewById(R.id.share_video_frame)).getDrawable());
         assertFalse(activity.findViewById(R.id.bt_share_pre_compress).isShown()); // the compress views hide with their layout
+        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.rl_ad_container).getParent()).getChildCount()); // one set of ad views
         assertEquals("Make slideshow videos from your photos", ((TextView) activity.findViewById(R.id.fl_ad_container)
                 .findViewById(R.id.tv_app_description)).getText().toString());
     }

@@ -45,6 +45,7 @@ public class ExportingAdHandleTest {
         in.putExtra("tag", 2);
         FullScreenExportActivity export = Robolectric.buildActivity(FullScreenExportActivity.class, in).setup().get();
         assertEquals(View.VISIBLE, export.findViewById(R.id.rl_ad_view).getVisibility());
+        assertTrue(export.findViewById(R.id.rl_ad_view).findViewById(R.id.tv_ad_title) != null); // the card holds its views
         String title = ((TextView) export.findViewById(R.id.tv_ad_title)).getText().toString();
         assertTrue(title, title.contains("FlickMoment"));
         assertEquals("Open", ((TextView) export.findViewById(R.id.btn_install)).getText().toString());
