@@ -142,11 +142,7 @@ public class MusicActivityNewTest {
 
     @Test
     public void localMusicIsListedAndMusicPickedWithAnotherAppIsPlayed() throws Exception {
-        File music = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Walk.aac");
-        music.getParentFile().mkdirs();
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("music/music_new_york_love.aac")) {
-            Files.copy(in, music.toPath());
-        }
+        File music = musicFile(Environment.DIRECTORY_MUSIC, "Walk.aac");
         ActivityController<MusicActivityNew> controller = Robolectric.buildActivity(MusicActivityNew.class, pickerIntent).setup();
         MusicActivityNew picker = controller.get();
         picker.findViewById(R.id.music_nav_local).performClick();
@@ -178,11 +174,7 @@ public class MusicActivityNewTest {
 
     @Test
     public void musicHandedBackAsAFileUriIsNamedByItsFileName() throws Exception {
-        File music = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Birdsong.aac");
-        music.getParentFile().mkdirs();
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("music/music_new_york_love.aac")) {
-            Files.copy(in, music.toPath());
-        }
+        File music = musicFile(Environment.DIRECTORY_DOWNLOADS, "Birdsong.aac");
         ActivityController<MusicActivityNew> controller = Robolectric.buildActivity(MusicActivityNew.class, pickerIntent).setup();
         MusicActivityNew picker = controller.get();
         picker.findViewById(R.id.music_nav_local).performClick();
@@ -199,5 +191,15 @@ public class MusicActivityNewTest {
         SoundEntity sound = (SoundEntity) shadowOf(picker).getResultIntent().getSerializableExtra("item");
         assertEquals("Birdsong.aac", sound.name);
         assertEquals(music.getPath(), sound.path);
+    }
+
+    /** A music file of 3.04 s (the app's own New York Love) put in the given public folder of the storage. */
+    private static File musicFile(String folder, String name) throws Exception {
+        File music = new File(Environment.getExternalStoragePublicDirectory(folder), name);
+        music.getParentFile().mkdirs();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("music/music_new_york_love.aac")) {
+            Files.copy(in, music.toPath());
+        }
+        return music;
     }
 }
