@@ -23,17 +23,14 @@ import org.jcodec.common.io.SeekableByteChannel;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Packet;
 import org.jcodec.common.model.Picture;
-import org.jcodec.containers.mp4.MP4Util;
-import org.jcodec.containers.mp4.boxes.MovieBox;
-import org.jcodec.containers.mp4.boxes.TrackHeaderBox;
-import org.jcodec.containers.mp4.boxes.TrakBox;
-import org.jcodec.containers.mp4.boxes.VideoSampleEntry;
 import org.jcodec.scale.ColorUtil;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import nativestub.Ffmpeg;
 
 /**
  * The device's media framework for real files, which Robolectric's MediaMetadataRetriever and MediaPlayer know nothing
@@ -55,17 +52,9 @@ public final class HostMedia {
         }
         try {
             Format format = JCodecUtil.detectFormat(f);
-            if (format == Format.MOV) {
-                MovieBox moov = MP4Util.parseMovie(f);
-                int ms = (int) (moov.getDuration() * 1000 / moov.getTimescale());
-                TrakBox video = moov.getVideoTrack();
-                if (video == null) {
-                    return new int[]{ms};
-                }
-                VideoSampleEntry entry = (VideoSampleEntry) video.getSampleEntries()[0];
-                TrackHeaderBox tkhd = video.getTrackHeader();
-                int rotation = tkhd.isOrientation90() ? 90 : tkhd.isOrientation180() ? 180 : tkhd.isOrientation270() ? 270 : 0;
-                return new int[]{ms, entry.getWidth(), entry.getHeight(), rotation, moov.getAudioTracks().size()};
+            if (format == Format.MOV) { // the probe of the ffmpeg stand-in: {width, height, rotation, ms, audio tracks}; width 0 without video
+                int[] v = Ffmpeg.getVideoRealWidthHeight(path);
+                return v[3] == 0 ? null : v[0] == 0 ? new int[]{v[3]} : new int[]{v[3], v[0], v[1], v[2], v[4]};
             }
             if (format == Format.MPEG_AUDIO) { // MP3: the end of its last frame
                 Demuxer demuxer = JCodecUtil.createDemuxer(format, f);
