@@ -120,7 +120,7 @@ public class FolderFragmentHomeTest {
         list.getChildAt(2).performLongClick();
         shadowOf(album).clickMenuItem(R.id.delete);
         String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_tip)).getText().toString();
-        assertEquals("Delete 3 pictures in 1 folder (0.0)?", text);
+        assertEquals("Delete 3 pictures in 1 folder (0.0 MB)?", text);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
         until(() -> !trip.exists() && list.getChildCount() == 2);
 

@@ -11,8 +11,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.obsavel.album.activity.AlbumActivity;
 import com.obsavel.album.activity.MomentHighlightActivity;
@@ -125,6 +127,23 @@ public class FolderListFragmentTest {
         album.onBackPressed(); // hides the new-media banner (its flag starts as "shown")
         album.onBackPressed(); // exits
         assertTrue(album.isFinishing());
+    }
+
+    /** Whether the detail shows its pager's item: the opening picture (showDetailView, never hidden) is not drawn over it. */
+    private static boolean pagerShown(ViewPager pager) {
+        ViewGroup detail = (ViewGroup) pager.getParent();
+        View opening = detail.findViewById(R.id.showDetailView);
+        return pager.isShown() && !(opening.isShown() && detail.indexOfChild(opening) > detail.indexOfChild(pager));
+    }
+
+    @Test
+    public void theDetailShowsTheItemItsTitleNamesAfterASwipe() throws Exception {
+        grid().getChildAt(0).performClick(); // b, the newest
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the opening picture's time
+        ViewPager pager = album.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        assertEquals("a", album.getSupportActionBar().getTitle().toString());
+        assertTrue(pagerShown(pager));
     }
 
     @Test
