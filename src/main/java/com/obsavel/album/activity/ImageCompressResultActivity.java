@@ -20,7 +20,8 @@ public class ImageCompressResultActivity extends BaseAppCompatActivity {
         int successCount = getIntent().getIntExtra("success_count", 0);
         int failCount = getIntent().getIntExtra("fail_count", 0);
         textView.setText(getString(R.string.memory_clear_tips) + "\n"
-                + Formatter.formatFileSize(this, totalSize) + " → " + Formatter.formatFileSize(this, exportSize) + "\n"
-                + successCount + " / " + (successCount + failCount));
+                + getString(R.string.image_compress_result_size, Formatter.formatFileSize(this, totalSize),
+                        Formatter.formatFileSize(this, exportSize)) + "\n"
+                + getString(R.string.image_compress_result_count, successCount, successCount + failCount));
     }
 }

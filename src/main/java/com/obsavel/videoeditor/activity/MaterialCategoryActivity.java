@@ -2,6 +2,7 @@ package com.obsavel.videoeditor.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -21,11 +22,21 @@ public class MaterialCategoryActivity extends BaseActivity {
         content.setId(View.generateViewId());
         setContentView(content);
         Intent intent = getIntent();
-        setTitle(intent.getStringExtra("categoryTitle"));
+        setTitle(intent.getStringExtra("categoryTitle")); // in the action bar of its theme (manifest)
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         MaterialMusicFragment fragment = MaterialMusicFragment.newInstance(this, intent.getIntExtra("categoryIndex", 1),
                 intent.getBooleanExtra("pushOpen", false), intent.getIntExtra("category_type", 0));
         fragment.setUserVisibleHint(true); // the only page shown: it loads when visible
         getSupportFragmentManager().beginTransaction().replace(content.getId(), fragment).commit();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

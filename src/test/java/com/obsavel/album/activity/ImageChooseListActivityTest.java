@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.format.Formatter;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -120,7 +121,9 @@ public class ImageChooseListActivityTest {
             assertEquals(a.length() + b.length(), result.getLongExtra("compress_export_total_size", -1));
             ImageCompressResultActivity shown = Robolectric.buildActivity(ImageCompressResultActivity.class, result).setup().get();
             TextView summary = (TextView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
-            assertTrue(summary.getText().toString().endsWith("2 / 2"));
+            assertEquals(shown.getString(R.string.memory_clear_tips) + "\nSize before: " + Formatter.formatFileSize(shown, sizeA + sizeB)
+                    + ", after: " + Formatter.formatFileSize(shown, a.length() + b.length()) + "\nPhotos compressed: 2 of 2",
+                    summary.getText().toString());
         }
         assertTrue(a.length() < sizeA && b.length() < sizeB);
         // each rewritten picture is scanned into the MediaStore

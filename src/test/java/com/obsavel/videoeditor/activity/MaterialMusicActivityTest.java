@@ -135,6 +135,8 @@ public class MaterialMusicActivityTest {
         assertEquals(1000, sound.end_time);
         assertEquals(3, VideoEditorApplication.getInstance().getDownloadTaskManager().database.getDownload(201).state);
         assertTrue(music.isFinishing());
+        shadowOf(store).clickMenuItem(android.R.id.home); // the category screen's Up control
+        assertTrue(store.isFinishing());
     }
 
     @Test
