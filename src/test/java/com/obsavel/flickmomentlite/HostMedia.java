@@ -9,7 +9,11 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.api.PictureWithMetadata;
@@ -26,6 +30,7 @@ import org.jcodec.common.model.Picture;
 import org.jcodec.scale.ColorUtil;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -35,10 +40,10 @@ import nativestub.Ffmpeg;
 /**
  * The device's media framework for real files, which Robolectric's MediaMetadataRetriever and MediaPlayer know nothing
  * of: given a path to a file (on the emulated storage, or written later, as exports and downloads are) that no test
- * registered anything for, they read the file itself: MP4 video and audio with jcodec (duration, size, rotation, has
- * audio, the frame at a time), WAV, MP3 and ADTS AAC by their headers and frames (duration). The two shadows are
- * registered in src/test/resources/robolectric.properties; what a test registers with ShadowMediaMetadataRetriever or
- * ShadowMediaPlayer stays in force.
+ * registered anything for, they read the file itself, and the player what an http address serves, as one that streams
+ * it: MP4 video and audio with jcodec (duration, size, rotation, has audio, the frame at a time), WAV, MP3 and ADTS AAC
+ * by their headers and frames (duration). The two shadows are registered in src/test/resources/robolectric.properties;
+ * what a test registers with ShadowMediaMetadataRetriever or ShadowMediaPlayer stays in force.
  */
 public final class HostMedia {
     private HostMedia() {
@@ -188,9 +193,14 @@ public final class HostMedia {
         }
     }
 
-    /** MediaPlayer: a file's duration, unless a test registered media info for the source. */
+    /** MediaPlayer: a file's duration, or that of what an http address serves, unless a test registered media info for the source. */
     @Implements(MediaPlayer.class)
     public static class Player extends ShadowMediaPlayer {
+        @RealObject
+        private MediaPlayer real;
+        private MediaPlayer.OnBufferingUpdateListener buffering;
+        private boolean streamed; // from an http address
+
         @Implementation
         @Override
         protected void setDataSource(String path) throws IOException {
@@ -206,11 +216,42 @@ public final class HostMedia {
             super.setDataSource(context, uri);
         }
 
-        private static void know(String source, String path) {
+        private void know(String source, String path) {
+            streamed = source.startsWith("http");
             DataSource s = DataSource.toDataSource(source);
-            int[] facts = getMediaInfo(s) == null ? read(path) : null;
+            int[] facts = getMediaInfo(s) != null ? null : streamed ? fetch(source) : read(path);
             if (facts != null) {
                 addMediaInfo(s, new MediaInfo(facts[0], 0));
+            }
+        }
+
+        /** What the address serves, read as the file of its bytes. */
+        private static int[] fetch(String url) {
+            File f = null;
+            try (InputStream in = new URL(url).openStream()) {
+                f = File.createTempFile("stream", null);
+                Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                return read(f.getPath());
+            } catch (IOException e) {
+                return null; // no answer: a source that the player doesn't know
+            } finally {
+                if (f != null) {
+                    f.delete();
+                }
+            }
+        }
+
+        @Implementation
+        protected void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener listener) {
+            buffering = listener;
+        }
+
+        /** Prepared: a streamed source has been read whole, which the player reports as buffered to 100%. */
+        @Override
+        public void invokePreparedListener() {
+            super.invokePreparedListener();
+            if (streamed && buffering != null) {
+                buffering.onBufferingUpdate(real, 100);
             }
         }
     }

@@ -59,7 +59,7 @@ public class MomentsFragment extends AlbumBaseFragment {
 	private MomentAdapter momentsAdapter;
 	private boolean shareMode;
 	private boolean editMode;
-	private int selectedPosition;
+	private int selectedPosition = -1;
 	private List<MomentsInfo> selectedMoments;
     /**
      * 当没有图片时 初始化界面

@@ -14,7 +14,10 @@ import android.widget.TextView;
 
 import com.obsavel.album.activity.AlbumActivity;
 import com.obsavel.album.activity.MomentHighlightActivity;
+import com.obsavel.album.media.AlbumDbManager;
+import com.obsavel.album.media.AlbumManager;
 import com.obsavel.album.model.MomentsInfo;
+import com.obsavel.flickmomentlite.Host;
 import com.obsavel.flickmomentlite.R;
 
 import java.io.File;
@@ -23,6 +26,7 @@ import java.time.Duration;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SampleMedia;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,9 +56,15 @@ public class MomentsFragmentTest {
         return list;
     }
 
+    @Before
+    public void setUp() throws Exception { // each test has a new data folder: drop the album database and scan that an earlier test opened
+        SampleMedia.init();
+        Host.forgetDatabases(AlbumDbManager.class, AlbumManager.class);
+        FragmentRouter.getInstance().clearCache(); // one album a process: no fragment kept from another test's
+    }
+
     @Test
     public void onlyADayOfFiveShotsTenSecondsApartBecomesAMomentThatOpens() throws Exception {
-        SampleMedia.init();
         shots("2019:06:01", 5, 10); // a moment
         shots("2019:06:02", 4, 10); // four: not
         shots("2019:06:03", 5, 2);  // five within ten seconds: not
@@ -94,5 +104,21 @@ public class MomentsFragmentTest {
         }
         assertEquals(MomentHighlightActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(5, ((MediaDatabase) preview.getSerializableExtra("serializableImgData")).getClipArray().size());
+    }
+
+    @Test
+    public void inShareModeTheFirstTapOnTheFirstMomentSelectsIt() throws Exception {
+        shots("2019:06:01", 5, 10);
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        album.findViewById(R.id.momentsView).performClick();
+        RecyclerView moments = await(album, R.id.momentsListView);
+        shadowOf(album).clickMenuItem(R.id.action_share);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a frame binds the rows anew
+        moments.getChildAt(0).performClick();
+        assertEquals("1", album.getSupportActionBar().getTitle().toString());
+        shadowOf(album).clickMenuItem(R.id.share);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(5, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 }

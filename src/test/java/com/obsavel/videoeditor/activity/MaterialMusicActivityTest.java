@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obsavel.flickmomentlite.Host;
@@ -181,5 +183,22 @@ public class MaterialMusicActivityTest {
         music.onRefresh(); // pulled down: from the first page again
         waitFor("refreshed", () -> tracks.getAdapter().getCount() == 51);
         assertEquals("Road Trip 1", text(row(tracks, 0), R.id.tv_name_material_item));
+    }
+
+    @Test
+    public void tappedTrackPlaysAsTheServerSendsIt() throws Exception {
+        ShadowMediaPlayer.resetStaticState(); // no one-second decoder: the host's player reads what the address serves
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialMusicActivity.class)
+                .putExtra("category_type", 1).putExtra("category_title", "Calm");
+        MaterialMusicActivity music = Robolectric.buildActivity(MaterialMusicActivity.class, intent).setup().get();
+        ListView tracks = list(music, R.id.lv_music_list_material);
+        waitFor("music of Calm", () -> tracks.getAdapter().getCount() == 3);
+        tracks.performItemClick(row(tracks, 0), 0, 0); // Morning Lake, not downloaded: streamed
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, preview.findViewById(R.id.tv_loading).getVisibility());
+        assertEquals("00:00", ((TextView) preview.findViewById(R.id.tv_end)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(80, ((SeekBar) preview.findViewById(R.id.progressbar)).getProgress()); // 400 ms of its 496
     }
 }
