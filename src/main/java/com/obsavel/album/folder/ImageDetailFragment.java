@@ -151,7 +151,7 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 	        tipMargin = getResources().getDimensionPixelSize(R.dimen.pop_tips_margin);
 		mediaManager = AlbumDbManager.getInstance();
 		firstShow = true;
-		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		viewPager.setOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 
@@ -430,6 +430,9 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 												pagerAdapter.items.remove(currentMedia);
 												viewPager.setAdapter(pagerAdapter);
 												viewPager.setCurrentItem(newPosition);
+												if (newPosition == 0 && !pagerAdapter.items.isEmpty()) {
+													pageChangeListener.onPageSelected(0); // the pager stays on 0 and tells no one
+												}
 												AppConfig.videoCount = 3;
 
 											}
@@ -945,6 +948,7 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 	        }
 	    };
 	    private Handler handler = new Handler();
+	    private ViewPager.OnPageChangeListener pageChangeListener;
 
 	private class EventHandler implements MessageListener {
 		@Override

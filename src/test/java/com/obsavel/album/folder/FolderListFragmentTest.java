@@ -137,11 +137,18 @@ public class FolderListFragmentTest {
     }
 
     @Test
-    public void theDetailShowsTheItemItsTitleNamesAfterASwipe() throws Exception {
+    public void theDetailShowsTheItemItsTitleNamesAfterASwipeAndADelete() throws Exception {
         grid().getChildAt(0).performClick(); // b, the newest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the opening picture's time
         ViewPager pager = album.findViewById(R.id.viewPager);
         pager.setCurrentItem(1);
+        assertEquals("a", album.getSupportActionBar().getTitle().toString());
+        assertTrue(pagerShown(pager));
+        pager.setCurrentItem(0);
+        album.findViewById(R.id.deleteView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        until(() -> !b.exists() && pager.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("a", album.getSupportActionBar().getTitle().toString());
         assertTrue(pagerShown(pager));
     }
