@@ -3,7 +3,7 @@
 // and re-encode with jcodec. Cuts copy samples (no re-encoding): of MP4-family files those from the key frame at or before
 // the start on, behind an edit list; of other audio files (.aac ADTS, .mp3) the frames by time. Joins append audio files
 // of self-contained frames; a join of MP4 files fails.
-// The compress writes H.264 video only (no audio track) at compressWidth x compressHeight.
+// The compress re-encodes the video to H.264 at compressWidth x compressHeight and copies the sound's samples as a cut does.
 package nativestub;
 
 import android.util.Log;
@@ -95,7 +95,7 @@ public class Ffmpeg {
             if (d.editType == 1) {
                 begin(d.splitTotalNum);
                 for (int i = 0; i < d.splitTotalNum && !abort; i++) {
-                    cut(d.inputFilePath.get(0), d.splitOutputFilePath.get(i), d.splitStartTime[i], d.splitDuration[i], false);
+                    cut(d.inputFilePath.get(0), d.splitOutputFilePath.get(i), d.splitStartTime[i], d.splitDuration[i], false, null);
                     progress[1]++;
                 }
             } else if (d.editType == 2) {
@@ -104,7 +104,7 @@ public class Ffmpeg {
                 progress[1]++;
             } else {
                 begin(1);
-                cut(d.inputFilePath.get(0), d.trimFilePath.get(0), d.trimStartTime[0], d.trimDuration[0], d.trimOnlyAudioOrNot == 1);
+                cut(d.inputFilePath.get(0), d.trimFilePath.get(0), d.trimStartTime[0], d.trimDuration[0], d.trimOnlyAudioOrNot == 1, null);
                 progress[1]++;
             }
             return abort ? 1 : 0;
@@ -128,7 +128,8 @@ public class Ffmpeg {
             if (from > 0) {
                 grab.seekToSecondPrecise(from);
             }
-            SequenceEncoder enc = SequenceEncoder.createWithFps(NIOUtils.writableChannel(new File(d.trimFilePath.get(0))),
+            File pictures = File.createTempFile("compress", ".mp4");
+            SequenceEncoder enc = SequenceEncoder.createWithFps(NIOUtils.writableChannel(pictures),
                     new Rational(Math.round(fps * 1000), 1000));
             PictureWithMetadata f;
             while (!abort && (f = grab.getNativeFrameWithMetadata()) != null && f.getTimestamp() < to) {
@@ -136,6 +137,8 @@ public class Ffmpeg {
                 progress[1]++;
             }
             enc.finish();
+            cut(in, d.trimFilePath.get(0), d.trimStartTime[0], (int) Math.round((to - from) * 1000), false, pictures.getPath());
+            pictures.delete();
             return abort ? 1 : 0;
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,37 +165,42 @@ public class Ffmpeg {
     }
 
     /** Copies [startMs, startMs + durationMs) of in to out: of each track (the sound alone when audioOnly) the samples from the
-     *  video's key frame at or before the start to the end, and an edit list that starts the movie at startMs. */
-    private static void cut(String in, String out, int startMs, int durationMs, boolean audioOnly) throws IOException {
+     *  video's key frame at or before the start to the end, and an edit list that starts the movie at startMs. The video track
+     *  comes from the MP4 encoded instead where it is given; its time 0 is at startMs. */
+    private static void cut(String in, String out, int startMs, int durationMs, boolean audioOnly, String encoded) throws IOException {
         double from = startMs / 1000.0, to = (startMs + (long) durationMs) / 1000.0;
         if (!isMp4(in)) {
             cutAudio(in, out, from, to);
             return;
         }
         try (SeekableByteChannel src = NIOUtils.readableChannel(new File(in));
+             SeekableByteChannel enc = encoded == null ? null : NIOUtils.readableChannel(new File(encoded));
              SeekableByteChannel dst = NIOUtils.writableChannel(new File(out))) {
             MP4Demuxer demuxer = MP4Demuxer.createRawMP4Demuxer(src);
-            double key = from;
+            MP4Demuxer pictures = enc == null ? demuxer : MP4Demuxer.createRawMP4Demuxer(enc);
+            double key = from, shift = enc == null ? 0 : from; // the pictures' time 0 is at shift
             Packet p;
-            DemuxerTrack video = audioOnly ? null : demuxer.getVideoTrack();
-            while (video != null && (p = video.nextFrame()) != null && p.getPtsD() <= from) {
-                key = p.isKeyFrame() ? p.getPtsD() : key;
+            DemuxerTrack video = audioOnly ? null : pictures.getVideoTrack();
+            while (video != null && (p = video.nextFrame()) != null && p.getPtsD() + shift <= from) {
+                key = p.isKeyFrame() ? p.getPtsD() + shift : key;
             }
             MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(dst);
             List<TrakBox> sources = new ArrayList<>();
             List<Long> starts = new ArrayList<>();
-            for (AbstractMP4DemuxerTrack t : demuxer.getTracks()) {
+            for (AbstractMP4DemuxerTrack s : demuxer.getTracks()) {
+                AbstractMP4DemuxerTrack t = s.getType() == MP4TrackType.VIDEO && enc != null ? (AbstractMP4DemuxerTrack) video : s;
+                double at = t == s ? 0 : shift;
                 if (t.getType() == MP4TrackType.SOUND || t.getType() == MP4TrackType.VIDEO && !audioOnly) {
                     MP4MuxerTrack copy = muxer.addTrack(new MP4MuxerTrack(muxer.getNextTrackId(), t.getType()));
                     copy.addSampleEntry(t.getSampleEntries()[0]);
                     t.gotoFrame(0);
                     long skipped = 0, start = -1; // media time of the samples left out; edit start in the copy
-                    while ((p = t.nextFrame()) != null && p.getPtsD() < to) {
-                        if (p.getPtsD() < key) {
+                    while ((p = t.nextFrame()) != null && p.getPtsD() + at < to) {
+                        if (p.getPtsD() + at < key) {
                             skipped += p.getDuration();
                         } else {
                             long pts = ((MP4Packet) p).getMediaPts() - skipped;
-                            start = start < 0 ? pts + Math.max(0, Math.round((from - p.getPtsD()) * p.getTimescale())) : start;
+                            start = start < 0 ? pts + Math.max(0, Math.round((from - at - p.getPtsD()) * p.getTimescale())) : start;
                             p.setPts(pts);
                             copy.addFrame(p);
                         }

@@ -111,7 +111,7 @@ public class FullScreenExportActivityTest {
     public void videoClipKeepsItsSound() throws Exception {
         SampleMedia.init();
         ImageDetail clip = new ImageDetail(), photo = new ImageDetail();
-        clip.path = SampleMedia.mp4WithSound("voice.mp4", 30);
+        clip.path = SampleMedia.mp4WithSound("voice.mp4", SampleMedia.mp4("silent_voice.mp4", 30));
         photo.path = SampleMedia.jpeg("after.jpg", 320, 240);
         MediaDatabase db = AlbumDbManager.getInstance().buildMediaDatabase(RuntimeEnvironment.getApplication(), List.of(clip, photo), true, false, true, true, true);
         FullScreenExportActivity export = start(db, 2);

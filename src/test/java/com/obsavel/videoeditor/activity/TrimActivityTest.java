@@ -34,6 +34,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.dradelor.videoeditor.database.SampleMedia;
 import org.jcodec.api.SequenceEncoder;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
@@ -53,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TrimActivityTest {
     private String video;
 
-    /** A 5 s, 400x300, 10 fps MP4 in the camera folder; storage mounted with room. */
+    /** A 5 s, 480x360, 10 fps MP4 in the camera folder; storage mounted with room. */
     @Before
     public void setUp() throws Exception {
         Host.setUp();
@@ -62,7 +63,7 @@ public class TrimActivityTest {
         File mp4 = new File(camera, "walk.mp4");
         SequenceEncoder enc = SequenceEncoder.createSequenceEncoder(mp4, 10);
         for (int i = 0; i < 50; i++) {
-            enc.encodeNativeFrame(Picture.create(400, 300, ColorSpace.RGB));
+            enc.encodeNativeFrame(Picture.create(480, 360, ColorSpace.RGB));
         }
         enc.finish();
         video = mp4.getPath();
@@ -150,7 +151,7 @@ public class TrimActivityTest {
         String path = next.getStringExtra("path");
         int[] out = Tools.getVideoRealWidthHeight(path);
         assertEquals(1500, out[3]);
-        assertEquals(400, out[0]);
+        assertEquals(480, out[0]);
         // the file holds the frames from the key frame before 3 s (the 26th of 50) to 4.5 s alone
         assertEquals(20, MP4Util.parseMovie(new File(path)).getVideoTrack().getFrameCount());
         assertTrue(new File(path).length() < new File(video).length());
@@ -159,6 +160,7 @@ public class TrimActivityTest {
 
     @Test
     public void compressesASharedVideoToTheChosenResolutionAndShowsTheResult() throws Exception {
+        video = SampleMedia.mp4WithSound("voice.mp4", video);
         ExportingAdHandle.getInstance().isLoaded = true; // an export ad has loaded: its dialog shows
         TrimActivity activity = open(new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), TrimActivity.class)
                 .setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(video))));
@@ -178,6 +180,7 @@ public class TrimActivityTest {
         assertEquals(320, out[0]);
         assertEquals(240, out[1]);
         assertEquals(5000, out[3]);
+        assertEquals(1, out[4]); // with the source's sound track
 
         Activity result = Robolectric.buildActivity(ShareResultActivity.class, next).setup().get();
         assertTrue(((TextView) result.findViewById(R.id.tv_video_path)).getText().toString().endsWith(path));

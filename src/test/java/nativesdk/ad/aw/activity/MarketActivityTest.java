@@ -25,9 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nativesdk.ad.appwall.widget.AdItemView;
-import nativesdk.ad.common.util2.SdkPreferences;
+import nativesdk.ad.common.AdSdk;
 
-/** The app-wall market shows its three tabs and the local ads; a tap on an ad row sends the store intent for its package. */
+/** After AdSdk's init the app-wall market shows its three tabs and the local ads; a tap on an ad row sends the store intent for its package. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketActivityTest {
 
@@ -39,7 +39,7 @@ public class MarketActivityTest {
     @Test
     public void showsTabsAndAdsAndOpensTheStoreOnAClick() {
         Application app = RuntimeEnvironment.getApplication();
-        SdkPreferences.saveMarketSourceId(app, "local"); // stored by the SDK's init
+        AdSdk.initialize2(app, "app-key", null);
         MarketActivity activity = Robolectric.buildActivity(MarketActivity.class, new Intent(app, MarketActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -74,14 +74,14 @@ public final class SampleMedia {
         return f.getPath();
     }
 
-    /** The MP4 of mp4(name, frames) with the AAC sound of the app's music_soft_breeze.aac (3 s, 44.1 kHz mono) as a second track. */
-    public static String mp4WithSound(String name, int frames) throws Exception {
+    /** The MP4 silent with the AAC sound of the app's music_soft_breeze.aac (3 s, 44.1 kHz mono) as a second track. */
+    public static String mp4WithSound(String name, String silent) throws Exception {
         ByteBuffer aac;
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("music/music_soft_breeze.aac")) {
             aac = ByteBuffer.wrap(in.readAllBytes());
         }
         File f = new File(dir(), name);
-        try (SeekableByteChannel in = NIOUtils.readableChannel(new File(mp4("silent_" + name, frames)));
+        try (SeekableByteChannel in = NIOUtils.readableChannel(new File(silent));
              SeekableByteChannel out = NIOUtils.writableChannel(f)) {
             DemuxerTrack v = MP4Demuxer.createMP4Demuxer(in).getVideoTrack();
             MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(out);
