@@ -56,11 +56,11 @@ public final class HostMedia {
             return null;
         }
         try {
-            Format format = JCodecUtil.detectFormat(f);
-            if (format == Format.MOV) { // the probe of the ffmpeg stand-in: {width, height, rotation, ms, audio tracks}; width 0 without video
+            if (Ffmpeg.isMp4(path)) { // the probe of the ffmpeg stand-in: {width, height, rotation, ms, audio tracks}; width 0 without video
                 int[] v = Ffmpeg.getVideoRealWidthHeight(path);
                 return v[3] == 0 ? null : v[0] == 0 ? new int[]{v[3]} : new int[]{v[3], v[0], v[1], v[2], v[4]};
             }
+            Format format = JCodecUtil.detectFormat(f);
             if (format == Format.MPEG_AUDIO) { // MP3: the end of its last frame
                 Demuxer demuxer = JCodecUtil.createDemuxer(format, f);
                 double end = 0;
@@ -159,7 +159,7 @@ public final class HostMedia {
                 if (at == null || t < at.getTimestamp()) {
                     release();
                     channel = NIOUtils.readableChannel(new File(path));
-                    grab = FrameGrab.createFrameGrab(channel).seekToSecondPrecise(t);
+                    grab = Ffmpeg.frameGrab(channel).seekToSecondPrecise(t);
                     at = grab.getNativeFrameWithMetadata();
                 }
                 for (PictureWithMetadata next; at != null && at.getTimestamp() + at.getDuration() <= t

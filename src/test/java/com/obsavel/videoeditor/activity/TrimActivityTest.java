@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TrimActivityTest {
     private String video;
 
-    /** A 5 s, 480x360, 10 fps MP4 in the camera folder; storage mounted with room. */
+    /** A 5 s, 400x300, 10 fps MP4 in the camera folder; storage mounted with room. */
     @Before
     public void setUp() throws Exception {
         Host.setUp();
@@ -63,7 +63,7 @@ public class TrimActivityTest {
         File mp4 = new File(camera, "walk.mp4");
         SequenceEncoder enc = SequenceEncoder.createSequenceEncoder(mp4, 10);
         for (int i = 0; i < 50; i++) {
-            enc.encodeNativeFrame(Picture.create(480, 360, ColorSpace.RGB));
+            enc.encodeNativeFrame(Picture.create(400, 300, ColorSpace.RGB));
         }
         enc.finish();
         video = mp4.getPath();
@@ -151,7 +151,7 @@ public class TrimActivityTest {
         String path = next.getStringExtra("path");
         int[] out = Tools.getVideoRealWidthHeight(path);
         assertEquals(1500, out[3]);
-        assertEquals(480, out[0]);
+        assertEquals(400, out[0]);
         // the file holds the frames from the key frame before 3 s (the 26th of 50) to 4.5 s alone
         assertEquals(20, MP4Util.parseMovie(new File(path)).getVideoTrack().getFrameCount());
         assertTrue(new File(path).length() < new File(video).length());
