@@ -12,12 +12,10 @@ import org.dradelor.videoeditor.database.SerializeEditData;
 import org.jcodec.api.FrameGrab;
 import org.jcodec.api.PictureWithMetadata;
 import org.jcodec.api.SequenceEncoder;
-import org.jcodec.api.specific.AVCMP4Adaptor;
 import org.jcodec.codecs.aac.ADTSParser;
 import org.jcodec.common.Demuxer;
 import org.jcodec.common.DemuxerTrack;
 import org.jcodec.common.JCodecUtil;
-import org.jcodec.common.SeekableDemuxerTrack;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.io.SeekableByteChannel;
 import org.jcodec.common.model.ColorSpace;
@@ -127,7 +125,7 @@ public class Ffmpeg {
         float fps = getVideoFPS(in);
         begin((int) (fps * (to - from)));
         try {
-            FrameGrab grab = frameGrab(NIOUtils.readableChannel(new File(in)));
+            FrameGrab grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(new File(in)));
             if (from > 0) {
                 grab.seekToSecondPrecise(from);
             }
@@ -168,12 +166,6 @@ public class Ffmpeg {
         try (FileInputStream in = new FileInputStream(path)) {
             return new String(in.readNBytes(8), StandardCharsets.ISO_8859_1).startsWith("ftyp", 4);
         }
-    }
-
-    /** A FrameGrab on the video track of the MP4 in ch (FrameGrab.createFrameGrab asks jcodec's probe first). */
-    public static FrameGrab frameGrab(SeekableByteChannel ch) throws IOException {
-        SeekableDemuxerTrack video = (SeekableDemuxerTrack) MP4Demuxer.createMP4Demuxer(ch).getVideoTrack();
-        return new FrameGrab(video, new AVCMP4Adaptor(video.getMeta()));
     }
 
     /** Copies [startMs, startMs + durationMs) of in to out: of each track (the sound alone when audioOnly) the samples from the

@@ -159,7 +159,7 @@ public final class HostMedia {
                 if (at == null || t < at.getTimestamp()) {
                     release();
                     channel = NIOUtils.readableChannel(new File(path));
-                    grab = Ffmpeg.frameGrab(channel).seekToSecondPrecise(t);
+                    grab = FrameGrab.createFrameGrab(channel).seekToSecondPrecise(t);
                     at = grab.getNativeFrameWithMetadata();
                 }
                 for (PictureWithMetadata next; at != null && at.getTimestamp() + at.getDuration() <= t
