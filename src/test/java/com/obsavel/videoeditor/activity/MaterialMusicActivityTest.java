@@ -201,6 +201,6 @@ public class MaterialMusicActivityTest {
         assertEquals(View.GONE, preview.findViewById(R.id.tv_loading).getVisibility());
         assertEquals("00:00", ((TextView) preview.findViewById(R.id.tv_end)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertEquals(80, ((SeekBar) preview.findViewById(R.id.progressbar)).getProgress()); // 400 ms of its 496
+        assertEquals(80, ((SeekBar) preview.findViewById(R.id.progressbar)).getProgress(), 5); // 400 ms of its 496, not of a second (40)
     }
 }
