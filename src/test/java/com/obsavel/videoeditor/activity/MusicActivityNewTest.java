@@ -160,11 +160,7 @@ public class MusicActivityNewTest {
             c.moveToFirst();
             uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getString(0));
         }
-        controller.pause();
-        shadowOf(picker).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(uri));
-        controller.resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog preview = handBack(controller, pick, uri);
         assertTrue(preview.isShowing());
         assertEquals("00:00 / 00:02", shadowOf(preview).getMessage().toString());
         preview.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -180,17 +176,22 @@ public class MusicActivityNewTest {
         picker.findViewById(R.id.music_nav_local).performClick();
         ((View) list(picker, 1).getParent()).findViewById(R.id.ll_OpenOtherApp_music).performClick();
         Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
-        controller.pause();
-        shadowOf(picker).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(music)));
-        controller.resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog preview = handBack(controller, pick, Uri.fromFile(music));
         assertEquals("Birdsong.aac", shadowOf(preview).getTitle().toString());
         preview.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SoundEntity sound = (SoundEntity) shadowOf(picker).getResultIntent().getSerializableExtra("item");
         assertEquals("Birdsong.aac", sound.name);
         assertEquals(music.getPath(), sound.path);
+    }
+
+    /** The other app hands uri back to the paused picker; returns the preview dialog that the picker then shows. */
+    private static AlertDialog handBack(ActivityController<MusicActivityNew> controller, Intent pick, Uri uri) {
+        controller.pause();
+        shadowOf(controller.get()).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(uri));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** A music file of 3.04 s (the app's own New York Love) put in the given public folder of the storage. */
