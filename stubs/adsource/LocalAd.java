@@ -23,23 +23,25 @@ public class LocalAd {
     static {
         String icon = "drawable://" + android.R.drawable.sym_def_app_icon;
         ads.add(new LocalAd("FlickMoment", "Make slideshow videos from your photos", icon, icon, "Open",
-                "market://details?id=com.obsavel.flickmomentlite"));
+                "market://details?id=com.obsavel.flickmomentlite", "Video Players & Editors"));
         ads.add(new LocalAd("Photo Grid", "Put your photos into collages", icon, icon, "Install",
-                "market://details?id=com.example.photogrid"));
+                "market://details?id=com.example.photogrid", "Tools"));
         ads.add(new LocalAd("Music Box", "Play the songs on your phone", icon, icon, "Install",
-                "market://details?id=com.example.musicbox"));
+                "market://details?id=com.example.musicbox", "Music & Audio"));
     }
 
     /** iconUrl and imageUrl are "drawable://<resource id>" or a local file path or file:// URL. */
-    public final String title, body, iconUrl, imageUrl, callToAction, url;
+    /** category is the store category that a wall's tabs sort by. */
+    public final String title, body, iconUrl, imageUrl, callToAction, url, category;
 
-    public LocalAd(String title, String body, String iconUrl, String imageUrl, String callToAction, String url) {
+    public LocalAd(String title, String body, String iconUrl, String imageUrl, String callToAction, String url, String category) {
         this.title = title;
         this.body = body;
         this.iconUrl = iconUrl;
         this.imageUrl = imageUrl;
         this.callToAction = callToAction;
         this.url = url;
+        this.category = category;
     }
 
     /** Up to n ads for one load; none when loading is switched to fail. */

@@ -26,6 +26,7 @@ public class FetchTask {
             ad.iconUrl = f.iconUrl;
             ad.clickUrl = f.clickUrl;
             ad.packageName = f.packageName;
+            ad.tags = f.tags;
             ads.add(ad);
         }
         listener.onAdsLoaded(ads);

@@ -42,6 +42,7 @@ public class MarketLoader extends BaseTask {
                 ad.description = l.body;
                 ad.iconUrl = l.iconUrl;
                 ad.clickUrl = l.url;
+                ad.tags = l.category;
                 ad.packageName = Uri.parse(l.url).getQueryParameter("id");
                 ads.add(ad);
             }

@@ -3,6 +3,7 @@ package com.obsavel.videoeditor;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.obsavel.flickmomentlite.R;
@@ -72,7 +73,7 @@ public class VideoCreator {
 	static long elapsedTime = 0;
 	private static AudioVideoMuxInfo muxInfo = null;
 
-	static Handler progressLogHandler = new Handler() {
+	static Handler progressLogHandler = new Handler(Looper.getMainLooper()) {
 		long startTime = 0;
 
 		@Override

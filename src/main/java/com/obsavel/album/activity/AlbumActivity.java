@@ -762,6 +762,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
         }
         if (currentFragment instanceof ImageDetailFragment) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                fragmentManager.popBackStackImmediate();
                 if (returnToStack) {
                     for (int i = fragmentManager.getFragments().size() - 1; i >= 0; i--) {
                         currentFragment = (AlbumBaseFragment) fragmentManager.getFragments().get(i);
@@ -778,7 +779,6 @@ public class AlbumActivity extends BaseAppCompatActivity {
                 }
 
                 currentFragmentId = currentFragment.position;
-                fragmentManager.popBackStack();
 
                 if (backStack.size() > 0) {
                     drawerEnabled = false;
@@ -840,6 +840,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
                 ((ImageDetailFragment) currentFragment).hideViewPager();
 
 
+                fragmentManager.popBackStackImmediate();
                 if (returnToStack) {
                     for (int i = fragmentManager.getFragments().size() - 1; i >= 0; i--) {
                         currentFragment = (AlbumBaseFragment) fragmentManager.getFragments().get(i);
@@ -856,7 +857,6 @@ public class AlbumActivity extends BaseAppCompatActivity {
                 }
 
                 currentFragmentId = currentFragment.position;
-                fragmentManager.popBackStack();
 
                 if (backStack.size() > 0) {
                     drawerEnabled = false;

@@ -2,12 +2,11 @@ package com.obsavel.videoeditor.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** Row of page dots; the current page's dot is filled white. */
+/** Row of page dots in the guide's dot colours (func_guide_indictor_select): the current page's dot is dark teal, the others light. */
 public class CustomIndicator extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int count;
@@ -33,7 +32,7 @@ public class CustomIndicator extends View {
         float gap = radius * 4;
         float x = (getWidth() - gap * (count - 1)) / 2f;
         for (int i = 0; i < count; i++) {
-            paint.setColor(i == position ? Color.WHITE : 0x80FFFFFF);
+            paint.setColor(i == position ? 0xFF0E839F : 0xFF9FC1C2);
             canvas.drawCircle(x + i * gap, getHeight() / 2f, radius, paint);
         }
     }

@@ -78,6 +78,7 @@ public class FolderListFragmentTest {
         Thread.sleep(300); // the folder's draft is looked up on a thread
         shadowOf(album).clickMenuItem(menu);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a frame lays the grid out anew
+        until(() -> grid().getChildCount() >= items);
         for (int i = 0; i < items; i++) {
             grid().getChildAt(i).performClick();
         }
@@ -151,6 +152,23 @@ public class FolderListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("a", album.getSupportActionBar().getTitle().toString());
         assertTrue(pagerShown(pager));
+    }
+
+    @Test
+    public void afterBackFromADetailATapOpensAnotherItemAndOneBackLeavesTheFolder() throws Exception {
+        grid().getChildAt(0).performClick(); // b
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        album.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> album.currentFragment instanceof FolderListFragment && grid().getChildCount() == 2);
+        grid().getChildAt(1).performClick(); // a
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(album.currentFragment instanceof ImageDetailFragment);
+        assertEquals("a", album.getSupportActionBar().getTitle().toString());
+        album.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        album.onBackPressed();
+        assertTrue(album.currentFragment instanceof FolderFragment);
     }
 
     @Test

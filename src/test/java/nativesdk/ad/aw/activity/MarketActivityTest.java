@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ads.appwall.DefaultAdActivity;
+import app.ads.appwall.SimpleAppWallFragment;
 import nativesdk.ad.appwall.widget.AdItemView;
 import nativesdk.ad.common.AdSdk;
 
@@ -56,6 +59,8 @@ public class MarketActivityTest {
             }
         }
         assertTrue(texts.toString(), texts.containsAll(List.of("Featured", "Tools", "Apps", "FlickMoment", "Photo Grid", "Music Box")));
+        assertEquals(List.of("Photo Grid"), adTitles(activity, SimpleAppWallFragment.class)); // Tools: the ads tagged "Tools|Shopping"
+        assertEquals(List.of("FlickMoment", "Music Box"), adTitles(activity, DefaultAdActivity.class)); // Apps: the others
 
         ListView list = (ListView) photoGrid.getParent();
         list.performItemClick(photoGrid, list.getPositionForView(photoGrid), 0);
@@ -63,6 +68,22 @@ public class MarketActivityTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.photogrid", store.getDataString());
+    }
+
+    private static List<String> adTitles(MarketActivity activity, Class<?> tab) {
+        List<View> views = new ArrayList<>();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                collect(f.getView(), views);
+            }
+        }
+        List<String> titles = new ArrayList<>();
+        for (View v : views) {
+            if (v instanceof TextView && List.of("FlickMoment", "Photo Grid", "Music Box").contains(((TextView) v).getText().toString())) {
+                titles.add(((TextView) v).getText().toString());
+            }
+        }
+        return titles;
     }
 
     private static void collect(View v, List<View> out) {

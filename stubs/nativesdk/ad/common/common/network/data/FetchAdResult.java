@@ -7,6 +7,6 @@ public class FetchAdResult {
     public List<Ad> ads;
 
     public static class Ad {
-        public String campaignId, title, description, iconUrl, clickUrl, packageName;
+        public String campaignId, title, description, iconUrl, clickUrl, packageName, tags;
     }
 }
