@@ -30,8 +30,7 @@ public class LocalAd {
                 "market://details?id=com.example.musicbox", "Music & Audio"));
     }
 
-    /** iconUrl and imageUrl are "drawable://<resource id>" or a local file path or file:// URL. */
-    /** category is the store category that a wall's tabs sort by. */
+    /** iconUrl and imageUrl are "drawable://<resource id>" or a local file path or file:// URL; category is the store category that a wall's tabs sort by. */
     public final String title, body, iconUrl, imageUrl, callToAction, url, category;
 
     public LocalAd(String title, String body, String iconUrl, String imageUrl, String callToAction, String url, String category) {

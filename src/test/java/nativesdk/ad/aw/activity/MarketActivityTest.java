@@ -30,7 +30,7 @@ import app.ads.appwall.SimpleAppWallFragment;
 import nativesdk.ad.appwall.widget.AdItemView;
 import nativesdk.ad.common.AdSdk;
 
-/** After AdSdk's init the app-wall market shows its three tabs and the local ads; a tap on an ad row sends the store intent for its package. */
+/** After AdSdk's init the app-wall market shows its three tabs and the local ads, Tools and Apps each its own; a tap on an ad row sends the store intent for its package. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketActivityTest {
 
