@@ -75,6 +75,8 @@ public class FolderListFragmentTest {
     }
 
     private void select(int menu, int items) throws InterruptedException {
+        Thread.sleep(3100); // a folder reload (event 14) that waits in EventBus is handed on within its 3 s poll
+        shadowOf(Looper.getMainLooper()).idle(); // and renews the folder's clips on a thread, so it comes before the selection
         Thread.sleep(300); // the folder's draft is looked up on a thread
         shadowOf(album).clickMenuItem(menu);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a frame lays the grid out anew
