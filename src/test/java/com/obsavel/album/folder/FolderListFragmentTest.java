@@ -22,10 +22,12 @@ import com.obsavel.album.adapter.MediaGridAdapter;
 import com.obsavel.album.media.AlbumDbManager;
 import com.obsavel.album.model.ImageDetail;
 import com.obsavel.flickmomentlite.R;
+import com.obsavel.videoeditor.event.EventBus;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SampleMedia;
@@ -54,10 +56,14 @@ public class FolderListFragmentTest {
         a = picture("Pictures/Trip", "a.jpg", OLD);
         b = picture("Pictures/Trip", "b.jpg", OLD + 1000);
         picture("Pictures/Beach", "d.jpg", OLD);
+        AtomicInteger scansDone = new AtomicInteger();
+        // The scan's folder reload (event 14) waits in EventBus until someone listens: taken here, while the
+        // folders show, it cannot renew the folder's clips in the middle of a selection.
+        EventBus.getInstance().subscribe(14, event -> scansDone.incrementAndGet());
         controller = Robolectric.buildActivity(AlbumActivity.class).setup();
         album = controller.get();
         RecyclerView folders = album.findViewById(R.id.recycler);
-        until(() -> folders.getChildCount() >= 2);
+        until(() -> folders.getChildCount() >= 2 && scansDone.get() > 0);
         folders.getChildAt(0).performClick(); // Trip (2) before Beach (1)
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(album.currentFragment instanceof FolderListFragment);
@@ -75,8 +81,6 @@ public class FolderListFragmentTest {
     }
 
     private void select(int menu, int items) throws InterruptedException {
-        Thread.sleep(3100); // a folder reload (event 14) that waits in EventBus is handed on within its 3 s poll
-        shadowOf(Looper.getMainLooper()).idle(); // and renews the folder's clips on a thread, so it comes before the selection
         Thread.sleep(300); // the folder's draft is looked up on a thread
         shadowOf(album).clickMenuItem(menu);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a frame lays the grid out anew
