@@ -249,6 +249,7 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 						pagerAdapter.items.remove(media);
 						viewPager.setAdapter(pagerAdapter);
 						viewPager.setCurrentItem(position);
+						if (position == 0 && !pagerAdapter.items.isEmpty()) pageChangeListener.onPageSelected(0); // the pager stays on 0 and tells no one
 						if (imageV == null) {
 							favouriteIcon.setImageResource(R.drawable.ic_favourite_photo);
 						} else {

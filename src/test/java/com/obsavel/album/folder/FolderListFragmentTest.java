@@ -161,6 +161,29 @@ public class FolderListFragmentTest {
     }
 
     @Test
+    public void unFavouritingTheLastOfTwoInItsDetailTitlesTheOneLeft() throws Exception {
+        for (File f : new File[] {a, b}) {
+            ImageDetail favourite = new ImageDetail();
+            favourite.path = f.getPath();
+            favourite.imageType = 2;
+            favourite.favouriteTime = f.lastModified();
+            AlbumDbManager.getInstance().insertImage(favourite);
+        }
+        album.onBackPressed(); // back to the folders
+        album.findViewById(R.id.favouriteView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> album.currentFragment instanceof FavouriteFragment && grid().getChildCount() == 2);
+        grid().getChildAt(0).performClick(); // b, the newest
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager pager = album.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        assertEquals("a", album.getSupportActionBar().getTitle().toString());
+        album.currentFragment.getView().findViewById(R.id.favouriteView).performClick();
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("b", album.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void afterBackFromADetailATapOpensAnotherItemAndOneBackLeavesTheFolder() throws Exception {
         grid().getChildAt(0).performClick(); // b
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -71,7 +71,7 @@ public class FullScreenExportActivityTest {
         return null;
     }
 
-    /** Save on the share page, HD, export in the foreground: progress shows, and the result page gets the MP4 of the project's
+    /** Save on the share page, HD, export in the foreground: progress shows with its caption, and the result page gets the MP4 of the project's
      *  length with its music. */
     @Test
     public void foregroundExportEndsOnResultPage() throws Exception {
@@ -94,6 +94,7 @@ public class FullScreenExportActivityTest {
         ActivityController<FullScreenExportActivity> c = Robolectric.buildActivity(FullScreenExportActivity.class, next).setup();
         c.windowFocusChanged(true);
         FullScreenExportActivity export = c.get();
+        assertEquals(export.getString(R.string.export_in_progress_info), ((TextView) export.findViewById(R.id.tv_export_tips)).getText().toString());
         FxRender r = find(export.getWindow().getDecorView()).getRender();
         int seen = drive(r, export);
         Intent result = shadowOf(export).getNextStartedActivity();
