@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A folder's content: share, move to another folder, play a slideshow of the selection. */
+/** A folder's content: share, move to another folder, play a slideshow of the selection; an item's detail (also from Favourites). */
 @RunWith(RobolectricTestRunner.class)
 public class FolderListFragmentTest {
     private static final long OLD = 1559390400000L;
