@@ -126,6 +126,9 @@ public class AppWallManager implements MarketLoadListener, MarketResultListener,
     @Override
     public void onAdsLoaded(List<AdInfo> adList) {
         if (adList == null || adList.size() == 0) {
+            for (AppWallListener appWallListener : appWallListeners) {
+                appWallListener.onLoadFinished();
+            }
             appWallListeners.clear();
             return;
         }
