@@ -457,6 +457,7 @@ public abstract class BaseAppWallFragment extends ActivityAdFragment
 			} catch (Error e) {
 			}
 		} else {
+			pageCounter = 1;
 			AppWallManager.getInstance(context.getApplicationContext()).loadAppWallWithOptions(this, local,
 					adType, 1, "",
 					showProg, null, 1);
@@ -613,7 +614,7 @@ public abstract class BaseAppWallFragment extends ActivityAdFragment
      */
     protected void hideCover(boolean pressed) {
         if (coverVisible) {
-            if(pressed && !app.ads.appwall.AdUtils.isFragmentMode(getActivity().getApplicationContext())) {
+            if(coverPressed && !app.ads.appwall.AdUtils.isFragmentMode(getActivity().getApplicationContext())) {
                 AdUtils.removeViewFrom(getActivity(), (ViewGroup)getActivity().getWindow().getDecorView(), coverLayout);
             } else {
                 AdUtils.removeViewFrom(getActivity(), backgroundLayout, coverLayout);
@@ -785,10 +786,11 @@ public abstract class BaseAppWallFragment extends ActivityAdFragment
             clickedAd.loadedClickUrl = marketUrl;
             clickedAd.preClickTime = System.currentTimeMillis();
             final AdInfo savedAd = clickedAd;
+            final Context appContext = getActivity().getApplicationContext();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    CacheStore.saveClickInfo(getActivity().getApplicationContext(), savedAd);
+                    CacheStore.saveClickInfo(appContext, savedAd);
                 }
             }).start();
 
