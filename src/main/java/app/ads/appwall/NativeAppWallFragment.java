@@ -95,10 +95,12 @@ public class NativeAppWallFragment extends BaseAppWallFragment {
 				FetchAppConfigResult.DKConfig lc = (FetchAppConfigResult.DKConfig)left; 
 				FetchAppConfigResult.DKConfig rc = (FetchAppConfigResult.DKConfig)right;
 
-				if (lc.priority <= rc.priority) {
+				if (lc.priority < rc.priority) {
 					ret = -1;
-		        } else {
+		        } else if (lc.priority > rc.priority) {
 		            ret = 1;
+		        } else {
+		            ret = 0;
 		        }
 		        return ret;
 			}
