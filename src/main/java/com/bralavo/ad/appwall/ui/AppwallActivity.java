@@ -294,7 +294,7 @@ public class AppwallActivity extends FragmentActivity {
             if(RtlUtil.isRtl()){
                 if (tabTitles.get(1).equals(getPageTitle(position))) {
                     bundle.putInt("category", 2);
-                } else if (tabTitles.get(0).equals(getPageTitle(position))) {
+                } else if (tabTitles.get(2).equals(getPageTitle(position))) {
                     bundle.putInt("category", 1);
                 }
             } else {
