@@ -76,11 +76,14 @@ public class AppBannerView extends RelativeLayout {
         }
         try {
 
-            if (adClickHandler == null) {
+            if (adClickHandler == null || !unitId.equals(this.unitId)) {
+                if (adClickHandler != null) {
+                    adClickHandler.release();
+                }
                 adClickHandler = new AdClickHandler(
                         SdkManager.getInstance().getContext().getApplicationContext(), unitId);
-                adClickHandler.setAdListener(listener);
             }
+            adClickHandler.setAdListener(listener);
             this.unitId = unitId;
             titleView.setText(ad.getTitle());
 
@@ -139,16 +142,21 @@ public class AppBannerView extends RelativeLayout {
         // image size comes as "<width>x<height>"
         String[] values = ad.getImageSize().split("x");
         if (values != null && values.length == 2) {
-            int width = Integer.valueOf(values[0]);
-            int height = Integer.valueOf(values[1]);
-            int winWidth = DeviceUtil.getScreenWidth(context);
-            int winHeight = winWidth * height / width;
+            try {
+                int width = Integer.valueOf(values[0]);
+                int height = Integer.valueOf(values[1]);
+                if (width > 0) {
+                    int winWidth = DeviceUtil.getScreenWidth(context);
+                    int winHeight = winWidth * height / width;
 
-            RelativeLayout.LayoutParams imagePameter = (RelativeLayout.LayoutParams) bannerView.getLayoutParams();
-            if (imagePameter != null) {
-                imagePameter.width = winWidth;
-                imagePameter.height = winHeight;
-                bannerView.setLayoutParams(imagePameter);
+                    RelativeLayout.LayoutParams imagePameter = (RelativeLayout.LayoutParams) bannerView.getLayoutParams();
+                    if (imagePameter != null) {
+                        imagePameter.width = winWidth;
+                        imagePameter.height = winHeight;
+                        bannerView.setLayoutParams(imagePameter);
+                    }
+                }
+            } catch (NumberFormatException e) {
             }
         }
         bannerView.setBackgroundColor(context.getResources().getColor(ResourceUtil.getResId(context, "bralavo_appwall_icon_bg", "color")));
