@@ -77,6 +77,9 @@ public class AppItemView extends RelativeLayout {
         }
         try {
             if (adClickHandler == null || !unitId.equals(this.unitId)) {
+                if (adClickHandler != null) {
+                    adClickHandler.release();
+                }
                 adClickHandler = new AdClickHandler(
                         SdkManager.getInstance().getContext().getApplicationContext(), unitId);
                 adClickHandler.setAdListener(listener);
@@ -100,6 +103,12 @@ public class AppItemView extends RelativeLayout {
             this.adType = adType;
 
         } catch (Exception e) {
+            e.printStackTrace();
+            this.adIndex = adIndex;
+            this.adType = adType;
+            if (downloadButton != null) {
+                setClickListeners(ad);
+            }
         }
     }
 
@@ -117,9 +126,9 @@ public class AppItemView extends RelativeLayout {
                             iconView.setBackgroundColor(context.getResources().getColor(ResourceUtil.getResId(context, "bralavo_appwall_icon_bg", "color")));
                         } else {
                             iconView.setImageBitmap(bitmap);
+                            iconView.setBackgroundColor(context.getResources().getColor(ResourceUtil.getResId(context, "bralavo_appwall_transparent", "color")));
                         }
                     }
-                    iconView.setBackgroundColor(context.getResources().getColor(ResourceUtil.getResId(context, "bralavo_appwall_transparent", "color")));
                 } catch (Exception e) {
                 }
             }
