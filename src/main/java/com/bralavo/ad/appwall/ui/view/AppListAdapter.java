@@ -37,6 +37,7 @@ public class AppListAdapter extends BaseAdapter {
 
     public void setData(List<Campaign> curAds, String placementId, AdListener listener, AppwallConfig config) {
         this.ads = curAds;
+        hasBanner = false;
         if (this.ads != null && this.ads.size() > 0) {
             if (!TextUtils.isEmpty(this.ads.get(0).getImageUrl())) {
                 hasBanner = true;
