@@ -322,15 +322,16 @@ public class CampaignLoader {
 									adRequest.setFormat("3");	
 									adRequest.setImNum(maxCount);
 									adRequest.setMpNum(fillCount);
+									int reqNum = requestNum;
 									if (adType == 2 || adType == 1) {
 										adRequest.setAdType(adType);
 										
 										if (isRequest) {
 											Random random = new Random();
-											requestNum = random.nextInt(3) + 3;
+											reqNum = random.nextInt(3) + 3;
 										}
 									}					
-									adRequest.setRequestNum(requestNum);
+									adRequest.setRequestNum(reqNum);
 									
 									// 设置需过滤的广告id
 									JSONArray jsonArr = new JSONArray();
@@ -447,7 +448,8 @@ public class CampaignLoader {
 			
             try {
     			Logger.info(TAG,"load campaign onSuccess");
-    			if (response == null) {
+    			if (response == null || response.getAds() == null || response.getAds().isEmpty()) {
+    				onFailed(null);
                     return;
                 }
     			
