@@ -261,13 +261,15 @@ public class AppwallActivity extends FragmentActivity {
                     this.underlineIndicator.setCurrentItem(2);
                 }
             } catch (Exception e) {
-                ;
+                Logger.error("M_SDK", "AppWall init views fail: " + e);
+                this.finish();
+                return;
             }
 
             if (this.themed) {
                 ViewGroup.LayoutParams layoutParams = this.titleLayout.getLayoutParams();
-                RelativeLayout.LayoutParams newLayoutParams = new RelativeLayout.LayoutParams(layoutParams.width, 220);
-                this.titleLayout.setLayoutParams(newLayoutParams);
+                layoutParams.height = ResourceUtil.getStatusBarHeight(this) + ResourceUtil.dip2px(this, 56.0F);
+                this.titleLayout.setLayoutParams(layoutParams);
             }
 
         }
