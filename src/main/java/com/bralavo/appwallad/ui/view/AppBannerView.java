@@ -80,10 +80,13 @@ public class AppBannerView extends RelativeLayout{
 				return;
 			}
 
-			if (mAdHandler == null) {
+			if (mAdHandler == null || !placementId.equals(mPlacementId)) {
+				if (mAdHandler != null) {
+					mAdHandler.release();
+				}
 				mAdHandler = new AdClickHandler(SdkContext.getInstance().getContext().getApplicationContext(), placementId);
-				mAdHandler.setAdListener(l);
 			}
+			mAdHandler.setAdListener(l);
 			mPlacementId = placementId;
 
 			mTitleView.setText(ad.getTitle());
@@ -126,21 +129,23 @@ public class AppBannerView extends RelativeLayout{
 			mBannerView.setImageDrawable(null);
 
 			// image size is given as "<width>x<height>"; scale the banner to the screen width
-			String[] mWH = ad.getImageSize().split("x");
-			if (mWH != null && mWH.length == 2) {
-				int mImageSizeWidth = Integer.valueOf(mWH[0]);
-				int mImageSizeHeight = Integer.valueOf(mWH[1]);
+			try {
+				String[] mWH = ad.getImageSize().split("x");
+				if (mWH != null && mWH.length == 2) {
+					int mImageSizeWidth = Integer.valueOf(mWH[0]);
+					int mImageSizeHeight = Integer.valueOf(mWH[1]);
 
-				int newWidth = DeviceInfo.getScreenWidth(mContext);
-				int newHeight = newWidth * mImageSizeHeight/mImageSizeWidth;
+					int newWidth = DeviceInfo.getScreenWidth(mContext);
+					int newHeight = newWidth * mImageSizeHeight/mImageSizeWidth;
 
-				LayoutParams lp = (LayoutParams) mBannerView.getLayoutParams();
-				if (lp != null) {
-					lp.width = newWidth;
-					lp.height = newHeight;
-					mBannerView.setLayoutParams(lp);
+					LayoutParams lp = (LayoutParams) mBannerView.getLayoutParams();
+					if (lp != null) {
+						lp.width = newWidth;
+						lp.height = newHeight;
+						mBannerView.setLayoutParams(lp);
+					}
 				}
-			}
+			} catch (Exception e) {}
 			
 			mBannerView.setBackgroundColor(mContext.getResources().getColor(ResourceUtil.getResourceId(mContext, "bralavo_appwall_icon_bg", "color")));
 
@@ -148,10 +153,11 @@ public class AppBannerView extends RelativeLayout{
 				@Override
 				public void onSuccessLoad(Bitmap bitmap, String url) {
 					try {
+						if (!mBannerView.getTag().equals(url)) {
+							return;
+						}
 						if (bitmap != null && !bitmap.isRecycled()) {
-							if (mBannerView.getTag().equals(url)) {
-								mBannerView.setImageBitmap(bitmap);
-							}
+							mBannerView.setImageBitmap(bitmap);
 
 							int w = bitmap.getWidth();
 							int h = bitmap.getHeight();
