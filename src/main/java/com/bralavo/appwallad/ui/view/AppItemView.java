@@ -85,6 +85,9 @@ public class AppItemView extends RelativeLayout{
 			// a new handler is needed whenever the placement changes
 			if (mAdHandler == null 
 					|| !placementId.equals(mPlacementId)) {
+				if (mAdHandler != null) {
+					mAdHandler.release();
+				}
 				mAdHandler = new AdClickHandler(SdkContext.getInstance().getContext().getApplicationContext(), placementId);
 				mAdHandler.setAdListener(l);
 			} 
@@ -115,12 +118,12 @@ public class AppItemView extends RelativeLayout{
 						if (mIconView.getTag().equals(url)) {
 							if (bitmap != null && !bitmap.isRecycled()) {
 								mIconView.setImageBitmap(bitmap);
+								mIconView.setBackgroundColor(mContext.getResources().getColor(ResourceUtil.getResourceId(mContext, "bralavo_appwall_transparent", "color")));
 							} else {
 								mIconView.setBackgroundColor(mContext.getResources().getColor(ResourceUtil.getResourceId(mContext, "bralavo_appwall_icon_bg", "color")));
 							}
 						}
 						
-						mIconView.setBackgroundColor(mContext.getResources().getColor(ResourceUtil.getResourceId(mContext, "bralavo_appwall_transparent", "color")));
 					} catch (Exception e) {}
 				}
 
