@@ -46,6 +46,8 @@ public class UnderlinePageIndicator extends View implements PageIndicator {
 	public UnderlinePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
+		final ViewConfiguration configuration = ViewConfiguration.get(context);
+		touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
 		setSelectedColor(context.getResources().getColor(
 				ResourceUtil.getResourceId(context, "bralavo_appwall_indicator_underline", "color")));
 	}
@@ -128,6 +130,8 @@ public class UnderlinePageIndicator extends View implements PageIndicator {
 		if (count > 3) {
 			if (position >= count - 2) {
 				position = position - count + 3;
+			} else if (position > 1) {
+				position = 1;
 			}
 		}
 		if (position >= count) {
@@ -344,22 +348,16 @@ public class UnderlinePageIndicator extends View implements PageIndicator {
 				return;
 			}
 			final int count = viewPager.getAdapter().getCount();
-			if (count > 3) {
-				if (position > 1) {
-					currentItem = position;
-					positionOffset = 0;
-					return;
-				}
-				if (position < count - 2) {
-					currentItem = position;
-					positionOffset = 0;
-					return;
-				}
+			if (count > 3 && position > 1 && position < count - 2) {
+				currentItem = position;
+				positionOffset = 0;
+				invalidate();
+			} else {
+				currentItem = position;
+				positionOffset = 0;
+				invalidate();
+				fadeRunnable.run();
 			}
-			currentItem = position;
-			positionOffset = 0;
-			invalidate();
-			fadeRunnable.run();
 		}
 
 		if (pageChangeListener != null) {
