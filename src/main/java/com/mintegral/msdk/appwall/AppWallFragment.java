@@ -156,6 +156,7 @@ public final class AppWallFragment extends BaseFragment {
     public final void onDestroy() {
         super.onDestroy();
         this.destroyed = true;
+        this.handler.removeCallbacksAndMessages(null);
         if (this.pendingLoaders != null && this.pendingLoaders.size() > 0) {
             for (int index = 0; index < this.pendingLoaders.size(); ++index) {
                 WallLoader loader = this.pendingLoaders.get(index);
@@ -546,6 +547,7 @@ public final class AppWallFragment extends BaseFragment {
                     return;
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    this.loadNextSource(queue, placementId, params);
                     return;
                 }
             case 7:
