@@ -71,15 +71,18 @@ final class MultipartEntity implements HttpEntity {
 
         final byte[] tmp = new byte[4096];
         int len = 0;
-        while ((len = stream.read(tmp)) != -1) {
-            buffer.write(tmp, 0, len);
-        }
-        buffer.write(lineBreak);
-        buffer.flush();
         try {
-            stream.close();
-        } catch (IOException e) {
-            Logger.error("HttpMultipartEntity", "Cannot close input stream", e);
+            while ((len = stream.read(tmp)) != -1) {
+                buffer.write(tmp, 0, len);
+            }
+            buffer.write(lineBreak);
+            buffer.flush();
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                Logger.error("HttpMultipartEntity", "Cannot close input stream", e);
+            }
         }
 
 
@@ -236,6 +239,9 @@ final class MultipartEntity implements HttpEntity {
                 stream.flush();
             } catch (Throwable e) {
                 e.printStackTrace();
+                IOException ioe = new IOException("write file part failed");
+                ioe.initCause(e);
+                throw ioe;
             } finally {
                 if (in != null) {
                     try {
