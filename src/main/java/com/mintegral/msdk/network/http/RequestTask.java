@@ -126,6 +126,7 @@ public final class RequestTask extends BaseRequest {
                         try {
                             content = callback.parseEntity(entity);
                         } catch (Exception e) {
+                            Logger.error("CommonHttpRequest", "parse entity failed", e);
                         }
 
                         requestMetrics.totalData = entity.getContentLength();
