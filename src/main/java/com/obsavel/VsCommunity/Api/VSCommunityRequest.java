@@ -52,9 +52,10 @@ public class VSCommunityRequest {
                 }
                 int status = conn.getResponseCode();
                 try (InputStream in = status == 200 ? conn.getInputStream() : conn.getErrorStream()) {
-                    msg = in == null ? "" : new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+                    Scanner sc = in == null ? null : new Scanner(in, "UTF-8").useDelimiter("\\A");
+                    msg = sc != null && sc.hasNext() ? sc.next() : "";
                 }
-                if (status == 200) {
+                if (status == 200 && !msg.isEmpty()) {
                     code = 1;
                 }
             } catch (Exception e) {
