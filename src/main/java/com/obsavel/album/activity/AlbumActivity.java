@@ -462,6 +462,8 @@ public class AlbumActivity extends BaseAppCompatActivity {
         } else if(keyCode == KeyEvent.KEYCODE_SEARCH) {
         } else if(keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
 
         return true;
@@ -530,6 +532,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
                 }
             }
             switchFragment(intent_index, null, false, 2);
+            getIntent().removeExtra("index");
         }
     }
 
@@ -1172,17 +1175,20 @@ public class AlbumActivity extends BaseAppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         String downloadUrl = ConfigServer.getSoDownloadUrl(type);
                         URL url = new URL(downloadUrl);
-                        HttpURLConnection conn = (HttpURLConnection) url
+                        conn = (HttpURLConnection) url
                                 .openConnection();
                         conn.connect();
                         int size = conn.getContentLength();
-                        InputStream is = conn.getInputStream();
+                        is = conn.getInputStream();
                         String fileName = type == 1 ? "libffmpegv6.so" : "libffmpegx86.so";
-                        FileOutputStream fos = VideoEditorApplication.getInstance().openFileOutput(fileName, MODE_PRIVATE);
+                        fos = VideoEditorApplication.getInstance().openFileOutput(fileName, MODE_PRIVATE);
                         int total = 0;
                         byte[] buf = new byte[1024];
                         while (true) {
@@ -1223,7 +1229,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
                                 if (type == 1) {
                                     try {
                                         System.load(GalleryPaths.getFfmpegLibPath(type));
-                                    } catch (Exception e) {
+                                    } catch (Throwable e) {
                                         e.printStackTrace();
                                         c_2.a(VideoEditorApplication.appContext, "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
                                         System.loadLibrary("ffmpeg");
@@ -1267,6 +1273,18 @@ public class AlbumActivity extends BaseAppCompatActivity {
                             promptSoDownload(type);
                         }
                     });
+                } finally {
+                    try {
+                        if (fos != null) fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (is != null) is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (conn != null) conn.disconnect();
                 }
             }
         }).start();
@@ -1368,16 +1386,24 @@ public class AlbumActivity extends BaseAppCompatActivity {
      **/
     private void copyRawAudio(String newAudio) throws IOException {
         BufferedOutputStream bos = null;
-        bos = new BufferedOutputStream(new FileOutputStream(newAudio));
-        BufferedInputStream bis = new BufferedInputStream(getResources().openRawResource(R.raw.test_audio));
-        int len = 0;
-        byte[] bytes = new byte[32 * 1024];
-        while ((len = bis.read(bytes)) > 0) {
-            bos.write(bytes, 0, len);
-        }
+        BufferedInputStream bis = null;
+        try {
+            bos = new BufferedOutputStream(new FileOutputStream(newAudio));
+            bis = new BufferedInputStream(getResources().openRawResource(R.raw.test_audio));
+            int len = 0;
+            byte[] bytes = new byte[32 * 1024];
+            while ((len = bis.read(bytes)) > 0) {
+                bos.write(bytes, 0, len);
+            }
 
-        bos.flush();
-        bos.close();
+            bos.flush();
+        } finally {
+            try {
+                if (bis != null) bis.close();
+            } finally {
+                if (bos != null) bos.close();
+            }
+        }
     }
 
     private void unregisterObservers() {
