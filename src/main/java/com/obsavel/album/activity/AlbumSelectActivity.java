@@ -243,13 +243,13 @@ public class AlbumSelectActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
-                break;
+                return true;
 
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
                 return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
 
     }
 
@@ -590,8 +590,8 @@ public class AlbumSelectActivity extends AppCompatActivity {
         try {
             System.loadLibrary("ffmpeg");
             AppConfig.isScanning = true;
-        } catch (Exception e) {
-            result = true;
+        } catch (Throwable e) {
+            result = false;
         }
         return result;
     }
@@ -686,16 +686,22 @@ public class AlbumSelectActivity extends AppCompatActivity {
         // 创建测试声音文件
         BufferedOutputStream bos = new BufferedOutputStream(
                 new FileOutputStream(audioPath));
-        BufferedInputStream bis = new BufferedInputStream(getResources()
-                .openRawResource(R.raw.test_audio));
-
-        byte[] data = new byte[32 * 1024];
-        int read_num = 0;
-        while ((read_num = bis.read(data)) > 0) {
-            bos.write(data, 0, read_num);
+        try {
+            BufferedInputStream bis = new BufferedInputStream(getResources()
+                    .openRawResource(R.raw.test_audio));
+            try {
+                byte[] data = new byte[32 * 1024];
+                int read_num = 0;
+                while ((read_num = bis.read(data)) > 0) {
+                    bos.write(data, 0, read_num);
+                }
+                bos.flush();
+            } finally {
+                bis.close();
+            }
+        } finally {
+            bos.close();
         }
-        bos.flush();
-        bos.close();
     }
 
     private void reportDevice() {
