@@ -164,6 +164,12 @@ public class ImageChooseListActivity extends BaseAppCompatActivity {
                     // can still reach the last index.
                     int step = ((position + 1) * 100 / selectedCount);
                     updateProgress(step, position);
+                    if (position == selectedCount - 1) {
+                        compressFinished = true;
+                        if (exitDialog == null || !exitDialog.isShowing()) {
+                            showCompressResult(true);
+                        }
+                    }
                     break;
                 case 6:
                     c_2.a(mContext, "PHOTOCOMPRESS_STOP_SUCCESS");
