@@ -235,7 +235,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                             } else if (pos == pagerAdapter.items.size() - 1) {
                                 newPos = pos - 1;
                             } else if (pos < pagerAdapter.items.size() - 1) {
-                                newPos = pos + 1;
+                                newPos = pos;
                             }
                         }
                         pagerAdapter.items.remove(imageDetail);
@@ -411,7 +411,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                                                 } else if (position == pagerAdapter.items.size() - 1) {
                                                     newPos = position - 1;
                                                 } else if (position < pagerAdapter.items.size() - 1) {
-                                                    newPos = position + 1;
+                                                    newPos = position;
                                                 }
                                             }
                                             pagerAdapter.items.remove(deleteItem);
@@ -687,8 +687,6 @@ public class ImageDetailActivity extends AppCompatActivity {
         okBtn.setTextColor(getResources().getColor(R.color.main_false_color));
         okBtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                dialog.dismiss();
-
                 setDialogShowing(dialog, false);
                 final String inputName = nameInput.getText().toString();
                 if (value.equals(inputName)) {
@@ -697,6 +695,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                     return;
                 } else if (inputName == null || inputName.trim().length() == 0) {
                     Toast.makeText(AppConfig.application, R.string.info_enter_name, Toast.LENGTH_SHORT).show();
+                    setDialogShowing(dialog, true);
                     return;
                 }
                 String str = "[\\\\/:*?\"<>|]";
@@ -704,6 +703,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                 Matcher matcher = pattern.matcher(inputName);
                 if (matcher.find()) {
                     Toast.makeText(AppConfig.application, R.string.info_enter_alert1, Toast.LENGTH_SHORT).show();
+                    setDialogShowing(dialog, true);
                     return;
                 }
 
@@ -714,6 +714,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                 File newFile = new File(newPath);
                 if (newFile.exists()) {
                     Toast.makeText(AppConfig.application, R.string.info_enter_alert2, Toast.LENGTH_SHORT).show();
+                    setDialogShowing(dialog, true);
                     return;
                 }
 
@@ -762,6 +763,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                 });
 
                 setDialogShowing(dialog, true);
+                dialog.dismiss();
             }
         });
 
