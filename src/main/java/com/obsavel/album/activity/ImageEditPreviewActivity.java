@@ -338,7 +338,10 @@ public class ImageEditPreviewActivity extends AppCompatActivity{
         }
 
         File file = new File(intentItem.path);
-        String title = file.getName().substring(0 , file.getName().lastIndexOf("."));
+        String title = file.getName();
+        if (title.lastIndexOf(".") >= 0) {
+            title = title.substring(0 , title.lastIndexOf("."));
+        }
         if(title.length() > 12) {
             title = title.substring(0 , 12) + "...";
         }
@@ -507,11 +510,9 @@ public class ImageEditPreviewActivity extends AppCompatActivity{
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
-                setDialogShowing(dialog, false);
                 final String newName = nameEdit.getText().toString();
                 if (oldName.equals(newName)) {
-                    setDialogShowing(dialog, true);
+                    dialog.dismiss();
                 } else {
                     if(newName == null || newName.trim().length() == 0){
                         Toast.makeText(AppConfig.application, R.string.info_enter_name, Toast.LENGTH_SHORT).show();
@@ -581,7 +582,7 @@ public class ImageEditPreviewActivity extends AppCompatActivity{
                         }
                     });
 
-                    setDialogShowing(dialog, true);
+                    dialog.dismiss();
                 }
             }
         });
