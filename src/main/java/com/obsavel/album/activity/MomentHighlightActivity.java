@@ -1146,6 +1146,10 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
     @Override
     protected void onDestroy()
     {
+        if (orientationListener != null)
+        {
+            orientationListener.disable();
+        }
         stopServices();
         super.onDestroy();
         Logger.logInfo("ClearVideoPath", "EditorActivity.onDestroy");
