@@ -415,8 +415,8 @@ public class SlideshowSetting extends BaseAppCompatActivity implements View.OnCl
                 } else {
                     totalDuration = 15000;
                     clipDuration =
-                            (15000 - transDuration - finalTotalAppendDuration) / finalTotalClipCound;
-                    if (transDuration > 0 && clipDuration < 1000) {
+                            finalTotalClipCound > 0 ? (15000 - transDuration - finalTotalAppendDuration) / finalTotalClipCound : clipDuration;
+                    if (finalTotalClipCound > 0 && transDuration > 0 && clipDuration < 1000) {
                         clipDuration =
                                 15000 / finalTotalClipCound;
                         soundCut = true;
@@ -563,7 +563,10 @@ public class SlideshowSetting extends BaseAppCompatActivity implements View.OnCl
                     msg.what = 3;
                     msg.obj = sound.name;
                     handler.sendMessage(msg);
-                } else if ((resultCode == RESULT_CANCELED) && (data == null)) {
+                }
+                break;
+            case RESULT_CANCELED:
+                if (data == null) {
                     if (MusicActivityNew.selectedSound != null) {
                         sound = MusicActivityNew.selectedSound;
                         MusicActivityNew.selectedSound = null;
