@@ -52,9 +52,13 @@ public class FileDateUtils {
             return String.format("--:--");
         } else {
             long durationSeconds = durationMillis / 1000;
+            long hours = durationSeconds / 3600;
             int minutes = (int) ((durationSeconds % 3600) / 60);
             int seconds = (int) (durationSeconds % 60);
 
+            if (hours > 0) {
+                return String.format("%d:%02d:%02d", hours, minutes, seconds);
+            }
             return String.format("%02d:%02d", minutes, seconds);
         }
     }
