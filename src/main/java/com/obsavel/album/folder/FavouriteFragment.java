@@ -348,13 +348,14 @@ public class FavouriteFragment extends AlbumBaseFragment implements ZoomRecycler
 					AlbumDbManager.getInstance().loadFavouriteImages(new ScanCallback() {
 						@Override
 						public void onResult(Object res1, Object res2) {
-							mediaList = (ArrayList<ImageDetail>) res1;
+							final ArrayList<ImageDetail> result = (ArrayList<ImageDetail>) res1;
 							// The result is posted to handler so the adapter and views are updated
 							// on the thread that created it. A new database is built only after
 							// the new data is bound.
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
+									mediaList = result;
 									adapter.setData(mediaList);
 									recyclerView.setAdapter(adapter);
 									handler.sendEmptyMessage(1);
@@ -374,10 +375,11 @@ public class FavouriteFragment extends AlbumBaseFragment implements ZoomRecycler
 			AlbumDbManager.getInstance().loadFavouriteImages(new ScanCallback() {
 				@Override
 				public void onResult(Object res1, Object res2) {
-					mediaList = (ArrayList<ImageDetail>) res1;
+					final ArrayList<ImageDetail> result = (ArrayList<ImageDetail>) res1;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							mediaList = result;
 							adapter.setData(mediaList);
 							recyclerView.setAdapter(adapter);
 							handler.sendEmptyMessage(1);
