@@ -743,10 +743,12 @@ public class FolderFragment extends AlbumBaseFragment {
                             break;
                         }
                     }
-                    if (folders.size() < 6) {
-                        folders.add(info);
-                    } else {
-                        folders.add(5, info);
+                    if (info != null) {
+                        if (folders.size() < 6) {
+                            folders.add(info);
+                        } else {
+                            folders.add(5, info);
+                        }
                     }
                 }
                 folderMap = new LinkedHashMap();
@@ -949,7 +951,7 @@ public class FolderFragment extends AlbumBaseFragment {
                             });
                         }
                     });
-                } else if (activity.currentFragment instanceof FolderFragment) {
+                } else {
                     EventBus.getInstance().publish(14, null);
                 }
         }
