@@ -144,6 +144,9 @@ public class FolderFragment2 extends AlbumSelectFragment {
                     handler.post(new Runnable() {
                         public void run() {
                             folderAdapter.setFolders((ArrayList<ImageInfo>) list);
+                            if (list.size() <= 0) {
+                                com.umeng.a.c_2.a(activity, "VIEW_ACTIVITY_ACTION_SELECT_NO_DATA");
+                            }
                             activity.getLoadingView().setVisibility(View.GONE);
                         }
                     });
@@ -152,13 +155,13 @@ public class FolderFragment2 extends AlbumSelectFragment {
             });
         } else {
             folderAdapter.setFolders((ArrayList<ImageInfo>) folderModel.prepareFolders());
-        }
 
-        if (folderAdapter.folders == null || folderAdapter.folders.size() <= 0) {
-            /**
-             * 行为统计：进入了folderActivity，且无图片数据
-             */
-            com.umeng.a.c_2.a(activity, "VIEW_ACTIVITY_ACTION_SELECT_NO_DATA");
+            if (folderAdapter.folders == null || folderAdapter.folders.size() <= 0) {
+                /**
+                 * 行为统计：进入了folderActivity，且无图片数据
+                 */
+                com.umeng.a.c_2.a(activity, "VIEW_ACTIVITY_ACTION_SELECT_NO_DATA");
+            }
         }
         refresh();
     }
