@@ -227,7 +227,17 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
             return;
         }
 
-        if (!addClipToDatabase(imageInfos.get(position))) return;
+        ImageDetail tapped = imageInfos.get(position);
+        boolean mapped = clipMap != null && clipMap.containsKey(tapped.md5Path);
+        int queued = newClips.size();
+        if (!addClipToDatabase(tapped)) return;
+        mediaDatabase.deleteClipEqu(tapped.path);
+        if (!mapped && clipMap != null) {
+            clipMap.remove(tapped.md5Path);
+        }
+        while (newClips.size() > queued) {
+            newClips.remove(newClips.size() - 1);
+        }
         Bundle bundle = new Bundle();
         bundle.putString("type", "folder");
         bundle.putParcelable("folder", folder);
@@ -755,9 +765,6 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
                     //视频总时间刷新
                     clip.duration = widthHeightDuration[3];
                     clip.isNotSoWh = false;
-                    if (clip.duration >= 200) {
-                        newClips.add(clip);
-                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1013,7 +1020,7 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
                     return new Date(img2.addTime).compareTo(new Date(img1.addTime));
                 } else if ("date".equals(key) && ascending) {
                     return new Date(img1.addTime).compareTo(new Date(img2.addTime));
-                } else if ("size".equals(key) && ascending) {
+                } else if ("size".equals(key) && !ascending) {
                     return img2.size > img1.size ? 1 : (img2.size < img1.size ? -1 : 0);
                 } else {
                     return img1.size > img2.size ? 1 : (img1.size < img2.size ? -1 : 0);
