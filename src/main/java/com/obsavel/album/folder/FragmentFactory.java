@@ -71,7 +71,9 @@ public class FragmentFactory {
 			cache.clear();
 			System.gc();
 		}
-        fragment.position = position;
+        if (fragment != null) {
+            fragment.position = position;
+        }
         return fragment;  
     }  
     
