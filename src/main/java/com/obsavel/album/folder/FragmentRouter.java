@@ -124,8 +124,10 @@ public class FragmentRouter {
 			System.gc();
 		}
 		
-		// position is written on every return, whether the fragment was cached or new.
-		fragment.position = position;
+		// position is written on every returned fragment, whether it was cached or new.
+		if (fragment != null) {
+			fragment.position = position;
+		}
 		
 		return fragment;
 	}
