@@ -1033,6 +1033,25 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 					@Override
 					public void run() {
 						viewPager.removeAllViews();
+						int count = 0;
+						if ("favourite".equals(listType) || "moment".equals(listType)) {
+							count = 1;
+						}
+						int newPosition = 0;
+						if (pagerAdapter.items.size() == count) {
+							activity.popFragment(1);
+						} else if (position == 0) {
+						} else if (position == pagerAdapter.items.size() - 1) {
+							newPosition = position - 1;
+						} else if (position < pagerAdapter.items.size() - 1) {
+							newPosition = position;
+						}
+						pagerAdapter.items.remove(media);
+						viewPager.setAdapter(pagerAdapter);
+						viewPager.setCurrentItem(newPosition);
+						if (newPosition == 0 && !pagerAdapter.items.isEmpty()) {
+							pageChangeListener.onPageSelected(0); // the pager stays on 0 and tells no one
+						}
 					}
 				});
 
