@@ -240,7 +240,7 @@ public class SelectFolderFragment extends AlbumBaseFragment {
 							return;
 						}
 
-						File newDirectory = new File(basePath + "/DCIM/" + folderName);
+						File newDirectory = new File(basePath + "/DCIM/" + folderName.trim());
 						if (newDirectory.exists() && newDirectory.isDirectory()) {
 							Toast.makeText(AppConfig.application, R.string.info_enter_alert2, Toast.LENGTH_SHORT).show();
 							return;
