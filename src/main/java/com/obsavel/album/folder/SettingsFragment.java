@@ -1,5 +1,6 @@
 package com.obsavel.album.folder;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -129,6 +130,7 @@ public class SettingsFragment extends AlbumBaseFragment {
                             VideoEditorApplication.googlePlayUrl);
         }
 
+        final String appDownUrl = urlDownApp;
         Boolean bpdata_new = prefs.getBoolean("need_update", false);
         if (bpdata_new) {
             updateBadge.setVisibility(View.VISIBLE);
@@ -141,7 +143,11 @@ public class SettingsFragment extends AlbumBaseFragment {
                 String downurl =
                         "market://search?q=pname:" + VideoEditorApplication.appPackageName;
                 Intent updataIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(downurl));
-                startActivity(updataIntent);
+                try {
+                    startActivity(updataIntent);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appDownUrl)));
+                }
             }
 
         });
@@ -305,8 +311,7 @@ public class SettingsFragment extends AlbumBaseFragment {
 
                     } catch (Exception e) {
 
-                        startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("https://www.facebook.com/examplepage")));
+                        e.printStackTrace();
                     }
                     break;
 
