@@ -910,14 +910,15 @@ public class AlbumDbManager {
                             mp.release();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            MediaPlayer mp = new MediaPlayer();
                             try {
-                                MediaPlayer mp = new MediaPlayer();
                                 mp.setDataSource(musicPath);
                                 mp.prepare();
                                 tmpDuration = mp.getDuration();
-                                mp.release();
                             } catch (Exception e2) {
                                 e2.printStackTrace();
+                            } finally {
+                                mp.release();
                             }
                         }
                         if (tmpDuration > 0) {
