@@ -209,6 +209,7 @@ public class AlbumManager {
 
     private synchronized List<ImageInfo> scanMedia(final Context context, final int imageType,
                                                    final Handler handler) {
+        LinkedHashMap<String, ImageInfo> previousMap = folderMap;
         folderMap = new LinkedHashMap<String, ImageInfo>();
         cameraItems = new ArrayList<ImageDetail>();
         ContentResolver cr = context.getContentResolver();
@@ -339,7 +340,11 @@ public class AlbumManager {
             msg.obj = AppConfig.scale;
             handler.sendMessage(msg);
         }
-        folders = imageInfos;
+        if (imageType == 1 || folders == null || previousMap == null) {
+            folders = imageInfos;
+        } else {
+            folderMap = previousMap;
+        }
         return imageInfos;
     }
 
@@ -697,24 +702,26 @@ public class AlbumManager {
                         callback.onStart();
                         return;
                     }
-                    ImageInfo imageInfo = folderMap.get(folderName);
-                    List<ImageDetail> imageDetails = imageInfo.images;
-                    for (ImageDetail info : imageInfos) {
-                        for (ImageDetail detail : imageDetails) {
-                            if (info.path.equals(detail.path)) {
-                                File file = new File(detail.path);
-                                if (file.exists()) {
-                                    file.delete();
+                    synchronized (AlbumManager.this) {
+                        ImageInfo imageInfo = folderMap.get(folderName);
+                        List<ImageDetail> imageDetails = imageInfo.images;
+                        for (ImageDetail info : imageInfos) {
+                            for (ImageDetail detail : imageDetails) {
+                                if (info.path.equals(detail.path)) {
+                                    File file = new File(detail.path);
+                                    if (file.exists()) {
+                                        file.delete();
+                                    }
+                                    new MediaScanner(context, file);
+                                    imageDetails.remove(detail);
+                                    int count = imageInfo.pictureCount;
+                                    imageInfo.pictureCount--;
+                                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                                    Uri uri = Uri.fromFile(file);
+                                    intent.setData(uri);
+                                    context.sendBroadcast(intent);
+                                    break;
                                 }
-                                new MediaScanner(context, file);
-                                imageDetails.remove(detail);
-                                int count = imageInfo.pictureCount;
-                                imageInfo.pictureCount--;
-                                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                Uri uri = Uri.fromFile(file);
-                                intent.setData(uri);
-                                context.sendBroadcast(intent);
-                                break;
                             }
                         }
                     }
@@ -769,19 +776,22 @@ public class AlbumManager {
                             imageDetail.date = info.date;
                             imageDetails.add(imageDetail);
                             try {
-                                ImageInfo imageInfo = folderMap.get(folder);
-                                if (imageInfo != null) {
-                                    imageInfo.pictureCount++;
-                                    imageInfo.images.add(imageDetail);
-                                } else {
-                                    imageInfo = new ImageInfo();
-                                    imageInfo.displayName = dest.getName();
-                                    imageInfo.absPath = dest.getAbsolutePath();
-                                    imageInfo.path = picName;
-                                    imageInfo.images = new ArrayList<ImageDetail>();
-                                    imageInfo.images.add(imageDetail);
-                                    folderMap.put(imageInfo.absPath, imageInfo);
-                                    folders.add(imageInfo);
+                                synchronized (AlbumManager.this) {
+                                    ImageInfo imageInfo = folderMap.get(folder);
+                                    if (imageInfo != null) {
+                                        imageInfo.pictureCount++;
+                                        imageInfo.images.add(imageDetail);
+                                    } else {
+                                        imageInfo = new ImageInfo();
+                                        imageInfo.displayName = dest.getName();
+                                        imageInfo.absPath = dest.getAbsolutePath();
+                                        imageInfo.path = picName;
+                                        imageInfo.pictureCount = 1;
+                                        imageInfo.images = new ArrayList<ImageDetail>();
+                                        imageInfo.images.add(imageDetail);
+                                        folderMap.put(imageInfo.absPath, imageInfo);
+                                        folders.add(imageInfo);
+                                    }
                                 }
                                 File pf = new File(picName);
                                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
