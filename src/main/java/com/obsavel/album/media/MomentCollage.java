@@ -108,11 +108,17 @@ public class MomentCollage {
 					file.mkdirs();
 				}
 				filePath = filePath + "moment_" + dateStr + ".jpg";
-				path = filePath;
 				OutputStream fileOutputStream = new FileOutputStream(filePath);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-						fileOutputStream);
-				fileOutputStream.close();
+				boolean written;
+				try {
+					written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+							fileOutputStream);
+				} finally {
+					fileOutputStream.close();
+				}
+				if (written) {
+					path = filePath;
+				}
 			}
 		} catch (Exception e) {
 			MobclickAgent.reportError(context, e);
@@ -649,6 +655,9 @@ public class MomentCollage {
 	
 	public static Bitmap loadCenterCrop(String path, int targetWidth, int targetHeight) {
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		if (bitmap == null) {
+			return null;
+		}
 		int rotate = readExifRotation(path);
 		if(rotate != 0){
 			bitmap = rotateBitmap(bitmap, rotate, true);
@@ -670,7 +679,7 @@ public class MomentCollage {
 		Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight,
 				matrix, true);
 
-		if (bitmap != null && !bitmap.isRecycled()) {
+		if (bitmap != null && !bitmap.isRecycled() && bitmap != bm) {
 			bitmap.recycle();
 		}
 		bmpWidth = bm.getWidth();
@@ -688,7 +697,7 @@ public class MomentCollage {
 
 		Bitmap cutBitmap = Bitmap.createBitmap(bm, centerX, centerY,
 				targetWidth, targetHeight);
-		if (bm != null && !bm.isRecycled()) {
+		if (bm != null && !bm.isRecycled() && bm != cutBitmap) {
 			bm.recycle();
 		}
 		return cutBitmap;
