@@ -98,6 +98,8 @@ public class ImageDetail implements Parcelable {
         isDeleted = source.readInt();
         size = source.readLong();
         favouriteTime = source.readLong();
+        dbId = source.readInt();
+        rank = source.readLong();
     }
     //</editor-fold>
 
@@ -123,6 +125,8 @@ public class ImageDetail implements Parcelable {
         dest.writeInt(isDeleted);
         dest.writeLong(size);
         dest.writeLong(favouriteTime);
+        dest.writeInt(dbId);
+        dest.writeLong(rank);
     }
 
 }
