@@ -165,10 +165,11 @@ public class FileScanService extends Service {
             try {
                 Intent intent = new Intent(getBaseContext(), FileScanServiceProtect.class);
                 getBaseContext().startService(intent);
+                Logger.logInfo("FileScanServiceProtect", "服务开启成功！");
             } catch (Exception e) {
                 e.printStackTrace();
+                Logger.logError("FileScanServiceProtect", "服务开启失败！" + e);
             }
-            Logger.logInfo("FileScanServiceProtect", "服务开启成功！");
         } else {
             Logger.logInfo("FileScanServiceProtect", "服务已经在运行！");
         }
