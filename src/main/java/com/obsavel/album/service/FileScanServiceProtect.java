@@ -46,10 +46,11 @@ public class FileScanServiceProtect extends Service {
             Intent intent = new Intent(getBaseContext(), FileScanService.class);
             try {
                 getBaseContext().startService(intent);
+                Logger.logInfo("FileScanService", "服务开启成功了！");
             } catch (Exception e) {
                 e.printStackTrace();
+                Logger.logInfo("FileScanService", "服务开启失败！" + e);
             }
-            Logger.logInfo("FileScanService", "服务开启成功了！");
         } else {
             Logger.logInfo("FileScanService", "服务已经在运行！");
         }
