@@ -355,6 +355,7 @@ public class TimelineDataManager {
         if (fxBlankMusicEntityList == null || mediaDatabase == null) {
             return;
         }
+        fxBlankMusicEntityList.clear();
 
         fxMediaDatabase.isVideosMute = mediaDatabase.isVideosMute;
         fxMediaDatabase.isVideosMuteExceptSoundArea = mediaDatabase.isVideosMuteExceptSoundArea;
