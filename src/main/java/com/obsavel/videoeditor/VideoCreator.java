@@ -156,15 +156,22 @@ public class VideoCreator {
 	 */
 	private static void copyTestAudio(Context context, String testAudioPath) throws IOException {
 		BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(testAudioPath));
-		BufferedInputStream in = new BufferedInputStream(context.getResources()
-				.openRawResource(R.raw.test_audio));
-		byte[] inBytes = new byte[32768];
-		int inBytesSize = 0;
-		while ((inBytesSize = in.read(inBytes)) > 0) {
-			out.write(inBytes, 0, inBytesSize);
+		try {
+			BufferedInputStream in = new BufferedInputStream(context.getResources()
+					.openRawResource(R.raw.test_audio));
+			try {
+				byte[] inBytes = new byte[32768];
+				int inBytesSize = 0;
+				while ((inBytesSize = in.read(inBytes)) > 0) {
+					out.write(inBytes, 0, inBytesSize);
+				}
+				out.flush();
+			} finally {
+				in.close();
+			}
+		} finally {
+			out.close();
 		}
-		out.flush();
-		out.close();
 	}
 
 	public static boolean hasNoVideoClip() {
@@ -662,6 +669,7 @@ public class VideoCreator {
 				copyTestAudio(context, testAudioPath);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mmfile.delete();
 			}
 		}
 
