@@ -29,6 +29,7 @@ import org.dradelor.videoeditor.draft.DraftListManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -272,18 +273,28 @@ public class VideoEditorApplication extends Application {
                     if (dest.exists() && !overwrite) {
                         continue;
                     }
+                    InputStream in = null;
+                    OutputStream out = null;
                     try {
-                        InputStream in = getAssets().open("music/" + fileName);
-                        OutputStream out = new FileOutputStream(dest);
+                        in = getAssets().open("music/" + fileName);
+                        out = new FileOutputStream(dest);
                         byte[] buf = new byte[8192];
                         int n;
                         while ((n = in.read(buf)) > 0) {
                             out.write(buf, 0, n);
                         }
                         out.close();
-                        in.close();
+                        out = null;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (out != null) {
+                            closeQuietly(out);
+                            out = null;
+                            dest.delete();
+                        }
+                    } finally {
+                        closeQuietly(out);
+                        closeQuietly(in);
                     }
                 }
             }
@@ -292,6 +303,16 @@ public class VideoEditorApplication extends Application {
             new Thread(copy).start();
         } else {
             copy.run();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
         }
     }
 
