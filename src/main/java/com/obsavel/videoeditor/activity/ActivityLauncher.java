@@ -43,7 +43,7 @@ public class ActivityLauncher {
 
     
     public static void startMaterialMusic(Context context, Bundle bundle){
-        startActivityForResultWithExtras(context,MaterialMusicActivity.class,bundle,0);
+        startActivityWithExtras(context,MaterialMusicActivity.class,bundle);
     }
 
     
