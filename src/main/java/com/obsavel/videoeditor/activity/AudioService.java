@@ -66,7 +66,11 @@ public class AudioService extends Service implements OnCompletionListener {
 				return 0;
 
 			try {
-				mediaPlayer.stop();
+				try {
+					mediaPlayer.stop();
+				} catch (IllegalStateException e) {
+					// A new player is idle and has nothing to stop
+				}
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(path);
 				mediaPlayer.prepare();			
