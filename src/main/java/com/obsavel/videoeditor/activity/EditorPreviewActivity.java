@@ -52,6 +52,8 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 
 	private AudioClipService audioService = null;
 	private VoiceClipService voiceService = null;
+	private boolean audioBound = false;
+	private boolean voiceBound = false;
 
 	private Handler handler = null;
 
@@ -637,7 +639,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 						if (!controlPinned) {
 							Animation animation = AnimationUtils
 									.loadAnimation(
-											EditorPreviewActivity.instance,
+											EditorPreviewActivity.this,
 											R.anim.anim_alpha_out);
 							controlView.setAnimation(animation);
 							controlView.setVisibility(View.GONE);
@@ -663,7 +665,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 					if (!controlPinned) {
 						controlView.setVisibility(View.GONE);
 						Animation animation = AnimationUtils.loadAnimation(
-								EditorPreviewActivity.instance,
+								EditorPreviewActivity.this,
 								R.anim.anim_alpha_out);
 						controlView.setAnimation(animation);
 					}
@@ -717,6 +719,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 				audioService.startPlay();
 			} else {
 				Intent bindIntent = new Intent(this, AudioClipService.class);
+				audioBound = true;
 				bindService(bindIntent, audioConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
@@ -728,6 +731,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 				voiceService.startPlay();
 			} else {
 				Intent bindIntent = new Intent(this, VoiceClipService.class);
+				voiceBound = true;
 				bindService(bindIntent, voiceConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
@@ -735,10 +739,13 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 
 	private void unbindAudioService() {
 		synchronized (this) {
-			if (audioService != null) {
+			if (audioService != null || audioBound) {
 				try {
-					audioService.stopPlay();
+					if (audioService != null) {
+						audioService.stopPlay();
+					}
 					audioService = null;
+					audioBound = false;
 					unbindService(audioConnection);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -749,10 +756,13 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 
 	private void unbindVoiceService() {
 		synchronized (this) {
-			if (voiceService != null) {
+			if (voiceService != null || voiceBound) {
 				try {
-					voiceService.stopPlay();
+					if (voiceService != null) {
+						voiceService.stopPlay();
+					}
 					voiceService = null;
+					voiceBound = false;
 					unbindService(voiceConnection);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -956,6 +966,9 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 	@Override
 	protected void onDestroy() {
 		unbindServices();
+		if (instance == this) {
+			instance = null;
+		}
 
 		super.onDestroy();
 		Logger.logInfo("ClearVideoPath", "EditorActivity.onDestroy");
