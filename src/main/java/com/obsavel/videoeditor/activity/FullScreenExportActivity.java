@@ -136,7 +136,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
      * The first back press only shows a toast; a second press within two
      * seconds stops the export. Reset to false when the timeout is over.
      */
-    private boolean backPressArmed = false;
+    private volatile boolean backPressArmed = false;
 
     private VideoRenderView glRenderer = null;
 
@@ -891,7 +891,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
 
                             ResolveInfo resolveInfo = (ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo");
                             if (exportPath != null) {
-                                Uri uri = Uri.parse(exportPath);
+                                Uri uri = Uri.fromFile(new File(exportPath));
                                 ActivityInfo activity = resolveInfo.activityInfo;
                                 ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
                                 Intent intent2 = new Intent(Intent.ACTION_SEND);
@@ -941,7 +941,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                             break;
                         } else if (shareChannel == 8) {
 
-                            Uri uri = Uri.parse(exportPath);
+                            Uri uri = Uri.fromFile(new File(exportPath));
                             ActivityInfo activity = ((ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo")).activityInfo;
                             ComponentName name = new ComponentName("jp.naver.line.android", "jp.naver.line.android.activity.selectchat.SelectChatActivity");
                             Intent intent2 = new Intent(Intent.ACTION_SEND);
@@ -955,7 +955,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                             break;
                         } else if (shareChannel == 9) {
 
-                            Uri uri = Uri.parse(exportPath);
+                            Uri uri = Uri.fromFile(new File(exportPath));
                             ComponentName name = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
                             Intent intent2 = new Intent(Intent.ACTION_SEND);
                             intent2.setType("video/*");
@@ -1106,11 +1106,12 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
 
         ContentResolver cr = context.getContentResolver();
         String vedioUri = null;
+        Cursor cursor = null;
         try {
             Uri uri = MediaStore.Video.Media.getContentUri("external");
             String[] projection = {MediaStore.Audio.Media._ID};
             String selection = MediaStore.Video.Media.DATA;
-            Cursor cursor = cr.query(uri, projection, selection + " LIKE ?", new String[]{filePath}, null);
+            cursor = cr.query(uri, projection, selection + " LIKE ?", new String[]{filePath}, null);
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(projection[0]);
             Logger.logDebug("cxs", "columnIndex=" + columnIndex);
@@ -1128,6 +1129,10 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
         } catch (Exception e) {
             ToastUtil.showToastGravityDuration(context.getResources().getString(R.string.share_info_error), -1, 1);
             c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return vedioUri;
     }
