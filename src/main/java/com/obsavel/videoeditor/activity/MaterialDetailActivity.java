@@ -455,6 +455,9 @@ public class MaterialDetailActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (VideoEditorApplication.getInstance().downloadListener == this) {
+            VideoEditorApplication.getInstance().downloadListener = null;
+        }
 
     }
 
