@@ -100,6 +100,10 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                     } else {
                         noDataLayout.setVisibility(View.GONE);
                     }
+                    if (loadType == 1 && pageNumber > 1) {
+                        pageNumber--;
+                    }
+                    listView.hideMoreProgress();
                     ToastUtil.showToastResGravityDuration(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     break;
                 case 10:
@@ -299,6 +303,9 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     public void onDestroy() {
         super.onDestroy();
         musicPlayer.stop();
+        if (VideoEditorApplication.getInstance().downloadListener == this) {
+            VideoEditorApplication.getInstance().downloadListener = null;
+        }
     }
 
     @Override
@@ -657,6 +664,8 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    responseJson = null;
+                    messageHandler.sendEmptyMessage(2);
                 }
             } else {
                 Logger.logError("MaterialMusicActivity", "获取失败,没有更新......");
