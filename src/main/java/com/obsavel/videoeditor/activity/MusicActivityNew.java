@@ -312,6 +312,7 @@ public class MusicActivityNew extends BaseAppCompatActivity implements
     }
 
     public void playMusic(String musicPath) {
+        synchronized (this) {
         try {
             mediaPlayer.stop();
             mediaPlayer.reset();
@@ -347,6 +348,7 @@ public class MusicActivityNew extends BaseAppCompatActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
+        }
     }
 
     /**
@@ -355,6 +357,7 @@ public class MusicActivityNew extends BaseAppCompatActivity implements
     private class PlaybackProgressTask extends TimerTask {
         @Override
         public void run() {
+            synchronized (MusicActivityNew.this) {
             try {
                 if (mediaPlayer == null) return;
 
@@ -381,6 +384,7 @@ public class MusicActivityNew extends BaseAppCompatActivity implements
                 }
             } catch (Exception e) {
 
+            }
             }
         }
     }
@@ -465,8 +469,19 @@ public class MusicActivityNew extends BaseAppCompatActivity implements
 
     @Override
     protected void onDestroy() {
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+        }
+        if (activityContext == this) {
+            activityContext = null;
         }
         pendingItem = null;
         isSelectFileAudio = false;
@@ -524,6 +539,7 @@ public class MusicActivityNew extends BaseAppCompatActivity implements
     }
 
     public static void cancelSelection() {
+        if (activityContext == null) return;
         Intent i = new Intent();
         i.putExtra("cancelMusic", true);
         ((Activity) activityContext).setResult(12, i);
