@@ -235,6 +235,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 	Messenger messenger = null;
 
+	private boolean isServiceBound = false;
+
 	private boolean isHighlightShow = false;
 
 	private boolean isClickVideoHighlight = false;
@@ -520,7 +522,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 							} else if (tag == 5) {
 								if (videoPath != null) {
 
-									Uri uri = Uri.parse(videoPath);
+									Uri uri = Uri.fromFile(new File(videoPath));
 									ActivityInfo ai = info.activityInfo;
 									ComponentName comp = new ComponentName(
 											ai.applicationInfo.packageName,
@@ -590,7 +592,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 								shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 								startActivity(shareIntent);
 							} else if (tag == 8) {
-								Uri uri = Uri.parse(videoPath);
+								Uri uri = Uri.fromFile(new File(videoPath));
 								ComponentName comp = new ComponentName(
 										"jp.naver.line.android",
 										"jp.naver.line.android.activity.selectchat.SelectChatActivity");
@@ -607,7 +609,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 								shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 								startActivity(shareIntent);
 							} else if (tag == 9) {
-								Uri uri = Uri.parse(videoPath);
+								Uri uri = Uri.fromFile(new File(videoPath));
 								ComponentName comp = new ComponentName(
 										"com.whatsapp",
 										"com.whatsapp.ContactPicker");
@@ -1097,7 +1099,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					if (1 == tag || 4 == tag) {
 						if (videoPath != null) {
 
-							Uri uri = Uri.parse(videoPath);
+							Uri uri = Uri.fromFile(new File(videoPath));
 							ActivityInfo ai = info.activityInfo;
 							ComponentName comp = new ComponentName(
 									ai.applicationInfo.packageName, ai.name);
@@ -1321,7 +1323,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 						if (videoPath == null) {
 							return;
 						}
-						Uri uri = Uri.parse(videoPath);
+						Uri uri = Uri.fromFile(new File(videoPath));
 						ActivityInfo ai = info.activityInfo;
 						ComponentName comp = new ComponentName(
 								"jp.naver.line.android",
@@ -1360,7 +1362,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 						if (videoPath == null) {
 							return;
 						}
-						Uri uri = Uri.parse(videoPath);
+						Uri uri = Uri.fromFile(new File(videoPath));
 						ComponentName comp = new ComponentName("com.whatsapp",
 								"com.whatsapp.ContactPicker");
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1894,7 +1896,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					isClickVideoHighlight);
 			serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			FxBgExportService.shareActivity = this;
-			bindService(serviceIntent, exportServiceConnection, BIND_AUTO_CREATE);
+			isServiceBound = bindService(serviceIntent, exportServiceConnection, BIND_AUTO_CREATE);
 			c_2.a(context, "EXPORT_SW_ENCODE_BACKGROUND");
 		} else {
 			if (fullScreenExport == 0) {
@@ -2004,6 +2006,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		super.onDestroy();
 		EventBus.getInstance().unsubscribe(10, messageListener);
 		FxBgExportService.shareActivity = null;
+		if (isServiceBound) {
+			unbindService(exportServiceConnection);
+			isServiceBound = false;
+		}
 	}
 
 	private ResolveInfo findShareActivity(Context context,
@@ -2029,8 +2035,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			final String videoPath) {
 		ContentResolver resolver = context.getContentResolver();
 		String videoUriStr = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = null;
 			Uri mediaUri = MediaStore.Video.Media.getContentUri("external");
 			int columnIndex = 0;
 
@@ -2055,6 +2061,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					context.getResources().getString(
 							R.string.share_info_error), -1, 1);
 			c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return videoUriStr;
@@ -2368,6 +2378,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 	public void unbindExportService() {
 		if (exportServiceConnection != null)
 			unbindService(exportServiceConnection);
+		isServiceBound = false;
 		FxRender.exporting = false;
 	}
 

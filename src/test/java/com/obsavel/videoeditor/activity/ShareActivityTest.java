@@ -89,7 +89,7 @@ public class ShareActivityTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker"), sent.getComponent());
         assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals(Uri.parse(video), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File(video)), sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** YouTube gets a MediaStore row; a missing app is offered from its store page; QZone goes through its guide;
