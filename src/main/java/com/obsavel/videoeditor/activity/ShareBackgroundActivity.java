@@ -90,7 +90,7 @@ public class ShareBackgroundActivity extends BaseActivity {
 		}
 		else if (shareChannel == 5) {
 			ResolveInfo resolveInfo = getIntent().getParcelableExtra("paramResolveInfo");
-			Uri mUri = Uri.parse(sharePath);
+			Uri mUri = Uri.fromFile(new File(sharePath));
             ActivityInfo localActivityInfo = resolveInfo.activityInfo;
             ComponentName localComponentName = new ComponentName(localActivityInfo.applicationInfo.packageName,
                     localActivityInfo.name);
@@ -139,7 +139,7 @@ public class ShareBackgroundActivity extends BaseActivity {
 		}
 		//LINE好友
 		else if (shareChannel == 8) {
-			Uri mUri = Uri.parse(sharePath);
+			Uri mUri = Uri.fromFile(new File(sharePath));
 	        ComponentName localComponentName = new ComponentName("jp.naver.line.android",
 	                "jp.naver.line.android.activity.selectchat.SelectChatActivity");
 	        Intent localIntent = new Intent("android.intent.action.SEND");
@@ -154,7 +154,7 @@ public class ShareBackgroundActivity extends BaseActivity {
 		}
 		//WhatsApp
 		else if (shareChannel == 9) {
-			Uri mUri = Uri.parse(sharePath);
+			Uri mUri = Uri.fromFile(new File(sharePath));
 	        ComponentName localComponentName = new ComponentName("com.whatsapp",
 	                "com.whatsapp.ContactPicker");
 	        Intent localIntent = new Intent("android.intent.action.SEND");
