@@ -232,11 +232,11 @@ public class ShareResultActivity extends BaseAppCompatActivity {
 
             Logger.logDebug("setWidth",barVideoSizeView.getWidth() + "");
 
-            int size1 = (int) FileUtil.getFileSize(oldPath);
+            long size1 = (long) FileUtil.getFileSize(oldPath);
 
-            int size2 = (int) FileUtil.getFileSize(videoPath);
+            long size2 = (long) FileUtil.getFileSize(videoPath);
 
-            Double awidth = Double.valueOf(size2 / Double.valueOf((size1 == 0 ? 1 : size1
+            Double awidth = Double.valueOf(size2 / Double.valueOf((double) (size1 == 0 ? 1 : size1
             ) / barVideoSizeView.getWidth()).doubleValue());
 
             barExportSizeView.setWidth(awidth.intValue());
