@@ -27,6 +27,7 @@ public class SplashActivity extends BaseActivity {
     private boolean writePermissionGranted;
     private boolean readPermissionGranted;
     public final int permissionRequestCode = 1;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,10 +38,10 @@ public class SplashActivity extends BaseActivity {
         }
         writePermissionGranted = BackgroundUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         readPermissionGranted = BackgroundUtil.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (!writePermissionGranted && !readPermissionGranted) {
+        if (!writePermissionGranted || !readPermissionGranted) {
             showPermissionDialog(this, getString(R.string.user_permission_title_tip), getString(R.string.user_permission_msg_tip), true, false);
         } else {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ActivityLauncher.startActivity(SplashActivity.this, AlbumActivity.class);
@@ -55,6 +56,12 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
@@ -85,7 +92,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                if (!(writePermissionGranted)) {
+                if (!writePermissionGranted || !readPermissionGranted) {
                     ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
                 }
             }
@@ -113,7 +120,7 @@ public class SplashActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == permissionRequestCode) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ActivityLauncher.startActivity(SplashActivity.this, AlbumActivity.class);
