@@ -235,6 +235,14 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (VideoEditorApplication.getInstance().downloadListener == this) {
+			VideoEditorApplication.getInstance().downloadListener = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 更新按钮状态(内容已下载,未下载,可更新,等)
 	 */
