@@ -281,7 +281,7 @@ public class Tools {
 						c_2.a(VideoEditorApplication.appContext,"LOAD_LIB_FFMPEGV6_DOWN_FAIL");
 						System.loadLibrary("ffmpeg");
 					}
-				}catch(Exception e)
+				}catch(Throwable e)
 				{
 					e.printStackTrace();
 					c_2.a(VideoEditorApplication.appContext,"LOAD_LIB_FFMPEGV6_ERROR");
@@ -355,6 +355,10 @@ public class Tools {
 						{
 							System.load(GalleryPaths.getFfmpegLibPath(1));
 						}
+						else
+						{
+							System.loadLibrary("ffmpeg");
+						}
 					}
 					else
 					{
@@ -376,7 +380,7 @@ public class Tools {
 	}
 
 	private void initExport() {
-		new Thread(new Runnable() {
+		Thread exportThread = new Thread(new Runnable() {
 			public void run() {
 				Logger.logInfo("EMMA", "$$$$$$$$ start thread");
 				startTime = SystemClock.uptimeMillis();
@@ -402,7 +406,7 @@ public class Tools {
 
 				Logger.logInfo("EMMA", "$$$$$$$$ exit thread");
 			}
-		}).start();
+		});
 
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -475,6 +479,8 @@ public class Tools {
 				}
 			}
 		};
+
+		exportThread.start();
 
 		progressTask = new TimerTask() {
 			public void run() {
@@ -1334,15 +1340,15 @@ public class Tools {
 			String trimFileListPath1 = trimTmpPath + "trimtmpfile1.txt";
 			
 			editData.trimTmpInputListFilePath = new ArrayList<String>();
-			editData.trimTmpInputListFilePath.add(trimTsFilePath0);
-			editData.trimTmpInputListFilePath.add(trimTsFilePath1);
+			editData.trimTmpInputListFilePath.add(trimFileListPath0);
+			editData.trimTmpInputListFilePath.add(trimFileListPath1);
 			
 		} else if (editType == 1) {
 			editData.editType = 1;
 			editData.inputFileTotalNum = 1;
 			editData.splitTotalNum = 2;
 			editData.compressWidth = compressWidth;
-			editData.compressHeight = compressWidth;
+			editData.compressHeight = compressHeight;
 			editData.splitStartTime = new int[] {0, startTime, 0, 0, 0};
 			editData.splitDuration = new int[] {startTime, endTime - startTime, 0, 0, 0};
 
@@ -1360,7 +1366,7 @@ public class Tools {
 			editData.inputFileTotalNum = 0;
 			editData.mergeTotalNum = 0;
 			editData.compressWidth = compressWidth;
-			editData.compressHeight = compressWidth;
+			editData.compressHeight = compressHeight;
 			editData.inputFilePath = new ArrayList<String>();
 			
 			for (String inputPath : inputPathList) {
@@ -1384,7 +1390,7 @@ public class Tools {
 			editData.inputFileTotalNum = 1;
 			editData.trimTotalNum = 1;
 			editData.compressWidth = compressWidth;
-			editData.compressHeight = compressWidth;
+			editData.compressHeight = compressHeight;
 
 			editData.trimMode = 1;
 
@@ -1427,8 +1433,8 @@ public class Tools {
 			String trimFileListPath1 = trimTmpPath + "trimtmpfile1.txt";
 
 			editData.trimTmpInputListFilePath = new ArrayList<String>();
-			editData.trimTmpInputListFilePath.add(trimTsFilePath0);
-			editData.trimTmpInputListFilePath.add(trimTsFilePath1);
+			editData.trimTmpInputListFilePath.add(trimFileListPath0);
+			editData.trimTmpInputListFilePath.add(trimFileListPath1);
 		}
 
 		if (editData.inputFileTotalNum > VideoEditData.MAX_MERGE_VIDEO_NUM) {
