@@ -181,6 +181,9 @@ public class TrimActivity extends BaseAppCompatActivity implements
         initViews();
         createPlayerHandler();
         parseIntentPlaylist();
+        if (playlist == null || playlist.size() == 0) {
+            return;
+        }
         initBackgroundExport();
         initSurfaces();
 
@@ -656,9 +659,9 @@ public class TrimActivity extends BaseAppCompatActivity implements
         if (null != sourcePath) {
             if (videoSize == null) {
                 videoSize = Tools.getVideoRealWidthHeight(sourcePath);
-                if (videoSize[0] > videoSize[1]) {
+                if (videoSize != null && videoSize[0] > videoSize[1]) {
                     minVideoSide = videoSize[1];
-                } else {
+                } else if (videoSize != null) {
                     minVideoSide = videoSize[0];
                 }
             } else {
@@ -1276,7 +1279,9 @@ public class TrimActivity extends BaseAppCompatActivity implements
         if (mediaPlayer == null) {
             playbackStarted = false;
             resolutionPending = true;
-            initSurfaces();
+            if (vlcSurfaceHolder == null) {
+                initSurfaces();
+            }
             // Start playback of the first file in the playlist
             String uri = playlist.get(selectedIndex);
             Logger.logInfo("cxs", "uri=" + uri);
@@ -1562,6 +1567,9 @@ public class TrimActivity extends BaseAppCompatActivity implements
     private class PlaybackTimerTask extends TimerTask {
         @Override
         public void run() {
+            playerHandler.post(new Runnable() {
+            @Override
+            public void run() {
 
             try {
                 if (mediaPlayer == null) {
@@ -1615,6 +1623,8 @@ public class TrimActivity extends BaseAppCompatActivity implements
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            }
+            });
         }
     }
 
@@ -2159,6 +2169,9 @@ public class TrimActivity extends BaseAppCompatActivity implements
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (instance == this) {
+            instance = null;
         }
         super.onDestroy();
     }
