@@ -159,6 +159,8 @@ public class MaterialCategoryAdapter extends BaseAdapter {
             } else {
                 viewHolder.markerView.setVisibility(View.GONE);
             }
+        } else {
+            viewHolder.markerView.setVisibility(View.GONE);
         }
 
         return view;
