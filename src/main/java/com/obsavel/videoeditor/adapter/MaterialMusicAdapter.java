@@ -94,20 +94,21 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 1) {
+					ViewHolder holder = (ViewHolder) msg.obj;
 					boolean startResult = prepareMaterialDownload(
-							clickedHolder.material,
-							clickedHolder.material.getMaterial_name(),
-							clickedHolder.state, msg.getData().getInt("oldVerCode", 0));
+							holder.material,
+							holder.material.getMaterial_name(),
+							holder.state, msg.getData().getInt("oldVerCode", 0));
 					if (startResult) {
 						if (MaterialMusicAdapter.this.fromPush) {
 							MobclickAgent.onEvent(
 									MaterialMusicAdapter.this.context,
 									"MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
 						}
-						clickedHolder.state = 1;
-						clickedHolder.stateButton.setVisibility(View.VISIBLE);
-						clickedHolder.processView.setVisibility(View.VISIBLE);
-						clickedHolder.processView.setText("0%");
+						holder.state = 1;
+						holder.stateButton.setVisibility(View.VISIBLE);
+						holder.processView.setVisibility(View.VISIBLE);
+						holder.processView.setText("0%");
 					}
 				}
 			}
@@ -309,7 +310,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 				}
 				holder.downloadButton.setVisibility(View.VISIBLE);
 				holder.completeView.setVisibility(View.GONE);
-				holder.downloadButton.setVisibility(View.GONE);
+				holder.downloadButton.setVisibility(View.VISIBLE);
 				Logger.logError("MaterialMusicAdapter", "case1   iv_loading     holder.state = 1   itemposition为"
 						+ position);
 				holder.stateButton.setVisibility(View.VISIBLE);
@@ -414,6 +415,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_download_material_item) {
 			clickedHolder = (ViewHolder) v.getTag();
+			final ViewHolder holder = clickedHolder;
 			if (VideoEditorApplication.getInstance().taskList == null) {
 				VideoEditorApplication.getInstance().taskList = new Hashtable<Integer, SiteInfoBean>();
 			}
@@ -476,6 +478,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 								Bundle data = new Bundle();
 								data.putInt("oldVerCode", 0);
 								msg.setData(data);
+								msg.obj = holder;
 								messageHandler.sendMessage(msg);
 
 							} catch (Exception e) {
@@ -515,6 +518,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements
 								Bundle data = new Bundle();
 								data.putInt("oldVerCode", oldVerCode);
 								msg.setData(data);
+								msg.obj = holder;
 								messageHandler.sendMessage(msg);
 
 							} catch (Exception e) {
