@@ -155,7 +155,7 @@ public class MusicSettingAdapter extends BaseAdapter {
 			}
 
 			String removeDesctiption = "";
-			switch (currentMaterial.getMaterial_type()) {
+			switch (materialList.get(index).getMaterial_type()) {
 				case 4: {
 					removeDesctiption = context.getString(
 							R.string.setting_remove_audio);
@@ -200,7 +200,7 @@ public class MusicSettingAdapter extends BaseAdapter {
                                         VideoEditorApplication.getInstance().getMaterialStateMap().remove(Integer.valueOf(id));
 
                                         // notify listeners of the removal
-                                        if (currentMaterial.getMaterial_type() == 3) {
+                                        if (material.getMaterial_type() == 3) {
                                             EventBus.getInstance().publish(7, Integer.valueOf(index));
                                         } else {
                                             EventBus.getInstance().publish(2, Integer.valueOf(index));
