@@ -173,7 +173,7 @@ public class SortClipAdapter extends BaseAdapter {
         } else {
             clips.add(to + 1, clip);
             if (from > -1 && from < clips.size()) {
-                clips.remove(from);
+                clips.remove(to == -1 ? from + 1 : from);
             }
         }
 
