@@ -73,9 +73,9 @@ public class AlbumAdHandle {
 			if (mAdChannel == null) {
 				mAdChannel = new ArrayList<AdItem>();
 			}
-			for (int i = 0; i < AdConfig.SHARE_ADS.length; i++) {
+			for (int i = 0; i < AdConfig.ALBUM_ADS.length; i++) {
 				AdItem item = new AdItem();
-				item.setName(AdConfig.SHARE_ADS[i]);
+				item.setName(AdConfig.ALBUM_ADS[i]);
 				item.setAd_id("");
 				mAdChannel.add(item);
 			}
