@@ -74,6 +74,10 @@ public class AudioPlayTask extends AsyncTask<String, Void, Boolean>
 
     @Override
     protected void onPreExecute() {
+        if (this.player == null) {
+            this.stopPlayback();
+            return;
+        }
         this.material.setPlaying(true);
         if (this.icon.getTag() == this) {
             this.icon.setVisibility(View.VISIBLE);
@@ -94,7 +98,9 @@ public class AudioPlayTask extends AsyncTask<String, Void, Boolean>
         }
 
         this.material.setPlaying(false);
-        this.view.setEnabled(true);
+        if (this.view != null) {
+            this.view.setEnabled(true);
+        }
 
         if (this.icon.getTag() == this) {
             animation.stop();
@@ -130,12 +136,16 @@ public class AudioPlayTask extends AsyncTask<String, Void, Boolean>
             player.prepare();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            this.stopPlayback();
         } catch (SecurityException e) {
             e.printStackTrace();
+            this.stopPlayback();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            this.stopPlayback();
         } catch (IOException e) {
             e.printStackTrace();
+            this.stopPlayback();
         }
     }
 
