@@ -56,6 +56,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
                 FileUtil.deleteFile(savePath);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return last_path;
         } else {
@@ -112,7 +113,9 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     public void reset() {
-        this.view.setEnabled(true);
+        if (this.view != null) {
+            this.view.setEnabled(true);
+        }
         this.material.setStatus(0);
         if (playTask != null) {
             playTask.cancel(true);
