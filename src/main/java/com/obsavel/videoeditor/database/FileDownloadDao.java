@@ -33,6 +33,7 @@ public class FileDownloadDao extends DatabaseManager {
         Hashtable<Integer, SiteInfoBean> downloads = new Hashtable<Integer, SiteInfoBean>();
         VideoEditorApplication.getInstance().getDownloadMaterialIds().clear();
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = userDatabase.getWritableDatabase();
             db.beginTransaction();
@@ -58,7 +59,7 @@ public class FileDownloadDao extends DatabaseManager {
                     "downstateheader",
                     "is_first_url",
                     "log_id"};
-            Cursor cursor = db.query("filedownlog", params, null, null, null, null, null, null);
+            cursor = db.query("filedownlog", params, null, null, null, null, null, null);
 
             int count = cursor.getCount();
             cursor.moveToFirst();
@@ -104,7 +105,13 @@ public class FileDownloadDao extends DatabaseManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             if (db != null) {
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
                 db.close();
             }
         }
@@ -192,13 +199,14 @@ public class FileDownloadDao extends DatabaseManager {
      */
     public synchronized SiteInfoBean getDownload(int MaterialId) {
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = userDatabase.getWritableDatabase();
             db.beginTransaction();
             String[] params = {"downpath", "savepath", "icon", "savename", "material_name", "material_id",
                     "music_id", "material_type", "material_vercode", "filesize", "downlength", "downstate", "downstateheader", "is_first_url",
                     "log_id"};
-            Cursor cursor = db.query("filedownlog", params,
+            cursor = db.query("filedownlog", params,
                     "material_id = ?",
                     new String[]{String.valueOf(MaterialId)}, null, null, null, null);
             Logger.logError("FileDownLoadDB","cursor.getCount()"+cursor.getCount());
@@ -233,6 +241,9 @@ public class FileDownloadDao extends DatabaseManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
