@@ -58,9 +58,10 @@ public class MusicHistoryDao extends UserDatabase {
 
     public void deleteMusicByPath(String path) {
         SQLiteDatabase database = getReadableDatabase();
-        Cursor c = database.rawQuery("select * from music_history where path=?",
-                new String[] { String.valueOf(path) });
+        Cursor c = null;
         try {
+            c = database.rawQuery("select * from music_history where path=?",
+                    new String[] { String.valueOf(path) });
             if (c.getCount() > 0) {
                 c.moveToFirst();
                 database.delete("music_history", " path = ? ",
