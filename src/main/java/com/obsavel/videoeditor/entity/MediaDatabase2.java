@@ -173,7 +173,7 @@ public class MediaDatabase2 implements Serializable, Cloneable {
 
     public void setBlankMusicList(ArrayList<MusicEntity> blankMusicList) {
         this.blankMusicList = blankMusicList;
-        Logger.logInfo("BLANKMUSIC", blankMusicList.toString());
+        Logger.logInfo("BLANKMUSIC", String.valueOf(blankMusicList));
     }
 
     public void setVoiceList(ArrayList<VoiceEntity> voiceList) {
