@@ -29,7 +29,7 @@ public class EventBus {
                     if (listeners.containsKey(type) == true) {
                         List<MessageListener> targets = listeners.get(type);
 
-                        for (MessageListener m : targets) {
+                        for (MessageListener m : new ArrayList<MessageListener>(targets)) {
                             m.onMessage(e1);
                         }
                     }
@@ -75,6 +75,7 @@ public class EventBus {
             synchronized (lock) {
                 Logger.logDebug("myIMsgListener", "publish start");
                 publishAsync(type, payload);
+                return true;
             }
         }
         return false;
@@ -88,7 +89,7 @@ public class EventBus {
             public void run() {
                 super.run();
                 Logger.logDebug("myIMsgListener", "publish  run");
-                while (!listeners.containsKey(type)) {
+                while (!hasListeners(type)) {
                     try {
                         Logger.logDebug("myIMsgListener", "publish  run wait");
                         sleep(3000);
@@ -104,6 +105,12 @@ public class EventBus {
                 handler.sendMessage(msg);
             }
         }.start();
+    }
+
+    private boolean hasListeners(int type) {
+        synchronized (lock) {
+            return listeners.containsKey(type);
+        }
     }
 
     public boolean unsubscribe(int type, MessageListener listener) {
