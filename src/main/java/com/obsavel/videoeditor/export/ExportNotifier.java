@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.bean.ExportNotifyBean;
 import com.obsavel.videoeditor.tool.Logger;
@@ -22,6 +24,7 @@ public class ExportNotifier {
      */
     private final String TAG = "ExportManager";
     private NotificationHelper notificationHelper = null;
+    private static final AtomicInteger EXPORT_TOTAL = new AtomicInteger(0);
     private int exportCount = 0;
     private Context context = null;
     /**
@@ -35,7 +38,7 @@ public class ExportNotifier {
      */
     public ExportNotifier(Context context) {
         this.context = context;
-        exportCount++;
+        exportCount = EXPORT_TOTAL.incrementAndGet();
         //创建一个Notification管理器
         if (null == notificationManager) {
             notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
@@ -122,10 +125,10 @@ public class ExportNotifier {
                 if(null != exportNotifyBean) {
                     //如果传递的类名为null，则默认用当前类名
                     if(null != exportNotifyBean.clsName) {
-                        if (className != null && !className.equals(exportNotifyBean.clsName)) {
+                        if (!exportNotifyBean.clsName.equals(className)) {
                             className = exportNotifyBean.clsName;
                         } else {
-                            className = ((Activity)context).getLocalClassName();
+                            className = exportNotifyBean.clsName;
                         }
                     } else {
                         className = ((Activity)context).getLocalClassName();
