@@ -154,6 +154,7 @@ public class FxManager {
 		sepiaAsset = null;
 		sketchAsset = null;
 		georgiaAsset = null;
+		polaroidAsset = null;
 		saharaAsset = null;
 		billboardAsset = null;
 		slideFx2001 = null;
@@ -503,10 +504,10 @@ public class FxManager {
 			fx = georgiaAsset;
 			break;
 		case 1002:
-			if (georgiaAsset == null) {
-				georgiaAsset = fxLoader.loadScene(context, R.raw.polaroid);
+			if (polaroidAsset == null) {
+				polaroidAsset = fxLoader.loadScene(context, R.raw.polaroid);
 			}
-			fx = georgiaAsset;
+			fx = polaroidAsset;
 			break;
 		case 1003:
 			if (retroAsset == null) {
@@ -1197,7 +1198,7 @@ public class FxManager {
 		Random rand = new Random(TimeUtil.nowMillis());
 		int flag = 0;
 		for (;;) {
-			int value = rand.nextInt(modeCount);
+			int value = rand.nextInt(modeCount) + 1;
 			if (value >= 999) {
 				value++;
 			}
@@ -1450,9 +1451,9 @@ public class FxManager {
 				fxTitleEntity.particle = fxThemePath + fxTitleEntity.particle;
 				fxTitleEntity.particleVS = jsonObject.has("particleV") ? fxThemePath
 						+ jsonObject.getString("particleV") : "";
-				fxTitleEntity.particleFS = jsonObject.has("particleV") ? fxThemePath
+				fxTitleEntity.particleFS = jsonObject.has("particleF") ? fxThemePath
 						+ jsonObject.getString("particleF") : "";
-				fxTitleEntity.particleConfigPath = jsonObject.has("particleV") ? fxThemePath
+				fxTitleEntity.particleConfigPath = jsonObject.has("particleConfig") ? fxThemePath
 						+ jsonObject.getString("particleConfig") : "";
 			}
 		} catch (Exception e) {
@@ -2461,6 +2462,7 @@ public class FxManager {
 	static MeshRenderer sepiaAsset;
 	static MeshRenderer sketchAsset;
 	static MeshRenderer georgiaAsset;
+	static MeshRenderer polaroidAsset;
 	static MeshRenderer saharaAsset;
 	static MeshRenderer billboardAsset;
 	static ScaleTransFilter noneFx;
