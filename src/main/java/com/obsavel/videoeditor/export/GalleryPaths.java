@@ -188,6 +188,8 @@ public class GalleryPaths {
             int lastindex = fileName.lastIndexOf('.');
             if (lastindex > -1 && (lastindex < (fileName.length() - 1))) {
                 strbaseName = fileName.substring(0, lastindex);
+            } else if (lastindex == -1) {
+                strbaseName = fileName;
             }
         }
         String modestr = "";
@@ -227,6 +229,12 @@ public class GalleryPaths {
                 gindex = compareName.lastIndexOf("_g");
             } else if (mode == 1) {
                 gindex = compareName.lastIndexOf("_a");
+            } else {
+                int start = compareName.lastIndexOf(".");
+                while (start > 0 && Character.isDigit(compareName.charAt(start - 1))) {
+                    start--;
+                }
+                gindex = start - 2;
             }
             int dotindex = compareName.lastIndexOf(".");
             if (gindex >= 0 && dotindex > gindex + 2) {
@@ -487,7 +495,7 @@ public class GalleryPaths {
         String strRoot = getStorageRootDir() + File.separator + ".1Gallery" + File.separator + "imagecache";
         File file = new File(strRoot);
         if(file.exists() && file.isDirectory()){
-            file.delete();
+            FileUtil.deleteDir(strRoot);
         }
     }
 
