@@ -131,6 +131,8 @@ public class NotificationHelper {
                 lastNotifyTime = today;
                 builder.setDefaults(Notification.DEFAULT_SOUND | Notification
                         .DEFAULT_LIGHTS);
+            } else {
+                builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
             }
 
 
