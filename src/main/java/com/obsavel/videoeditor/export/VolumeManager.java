@@ -32,8 +32,8 @@ public class VolumeManager {
     private ArrayList<VolumeEntity> voiceVolumes = null;
     private ArrayList<VolumeEntity> soundVolumes = null;
 
-    private boolean voiceGradualActive = false;
-    private boolean musicGradualActive = false;
+    private volatile boolean voiceGradualActive = false;
+    private volatile boolean musicGradualActive = false;
 
     private VideoRenderView timeline;
 
@@ -122,7 +122,8 @@ public class VolumeManager {
             }
         }
 
-        if (4 == type) {
+        if (4 == type
+                || 1 == type) {
             if (soundVolumes != null) {
                 soundVolumes.clear();
             }
@@ -179,14 +180,14 @@ public class VolumeManager {
             }
         }
 
-        if (volume1 != -1 && volume2 != -1) {
-            return Math.min(volume1, volume2);
-        } else if (volume1 != -1) {
-            return volume1;
-        } else if (volume2 != -1) {
-            return volume2;
-        } else if (volume3 != -1) {
-            return volume3;
+        int minVolume = -1;
+        for (int v : new int[]{volume1, volume2, volume3}) {
+            if (v != -1 && (minVolume == -1 || v < minVolume)) {
+                minVolume = v;
+            }
+        }
+        if (minVolume != -1) {
+            return minVolume;
         }
 
         return defVolume;
@@ -355,9 +356,9 @@ public class VolumeManager {
             data.HaveMultiVolumeAdjust = 0;
         } else {
             data.HaveMultiVolumeAdjust = 1;
-            data.BMVolumeMultiAdjustNum = getMusicCount();
-            data.BVVolumeMultiAdjustNum = getVoiceCount();
-            data.FXSoundVolumeMultiAdjustNum = getFxSoundCount();
+            data.BMVolumeMultiAdjustNum = Math.min(getMusicCount(), 50);
+            data.BVVolumeMultiAdjustNum = Math.min(getVoiceCount(), 50);
+            data.FXSoundVolumeMultiAdjustNum = Math.min(getFxSoundCount(), 50);
 
             Logger.logInfo("JNIMsg", "data.FXSoundVolumeMultiAdjustNum = " + data.FXSoundVolumeMultiAdjustNum);
             int count = 0;
@@ -529,7 +530,7 @@ public class VolumeManager {
                             break;
                         }
                     } else if (type == 2) {
-                        if (voiceGradualActive) {
+                        if (!voiceGradualActive) {
                             break;
                         }
                     }
