@@ -89,7 +89,12 @@ public class FuncGuideFragment extends Fragment {
             guidArray = zhGuideImages;
             btn = zhStartImage;
         }
-        if (btn != 0 && background == null) {
+        if (btn != 0 && background != null) {
+            startBtn.setBackgroundDrawable(FileUtil.bitmapToDrawable(getResources(), background));
+            if (hideButtonText) {
+                startBtn.setText("");
+            }
+        } else if (btn != 0) {
             Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), btn);
             if (mBitmap != null) {// 按屏幕宽度相对720缩放
                 int w = mBitmap.getWidth();
