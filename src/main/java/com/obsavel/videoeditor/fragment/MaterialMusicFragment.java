@@ -262,6 +262,7 @@ public class MaterialMusicFragment extends Fragment implements SwipeRefreshLayou
             visibleToUser = false;
         }
         super.setUserVisibleHint(isVisibleToUser);
+        loadIfReady();
     }
 
     @Override
@@ -399,6 +400,10 @@ public class MaterialMusicFragment extends Fragment implements SwipeRefreshLayou
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if ((adapter == null) || (adapter.getCount() == 0)) {
+                        ToastUtil.showToastResGravityDuration(R.string.network_bad, -1, 0);
+                        noDataView.setVisibility(View.VISIBLE);
+                    }
                 }
             } else {
                 if ((adapter == null) || (adapter.getCount() == 0)) {
