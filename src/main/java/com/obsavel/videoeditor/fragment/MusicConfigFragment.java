@@ -328,7 +328,7 @@ public class MusicConfigFragment extends Fragment {
                             }
                             break;
                         case 0:
-                            musicList = new ArrayList<>();
+                            ArrayList<MusicInfo> downloaded = new ArrayList<>();
                             // 从后台获取的音乐，存在本地的
                             List<Material> tempList = VideoEditorApplication.getInstance().getDownloadTaskManager().database.getMaterialsByType(7);
                             Material tbMaterial = null;
@@ -371,12 +371,13 @@ public class MusicConfigFragment extends Fragment {
                                     mi.path = musicPath;
                                     mi.type = false;
                                     mi.isplay = false;
-                                    musicList.add(mi);
+                                    downloaded.add(mi);
                                 }
                             }
                             // 获取默认配置的音乐
                             configMap = VideoEditorApplication.getMusicMap();
-                            musicList.addAll(loadConfigMusic());
+                            downloaded.addAll(loadConfigMusic());
+                            musicList = downloaded;
                             break;
                         default:
                             break;
@@ -519,7 +520,7 @@ public class MusicConfigFragment extends Fragment {
 						false,
 						DeviceUtil
 								.getVersionCode(activity));
-				((VideoEditorApplication) this.getActivity()
+				((VideoEditorApplication) activity
 						.getApplicationContext()).restorePreloadFiles(
 						true,
 						false);
@@ -669,14 +670,18 @@ public class MusicConfigFragment extends Fragment {
 							player.release();
 						} catch (Exception se) {
 							se.printStackTrace();
+							MediaPlayer player = null;
 							try {
-								MediaPlayer player = new MediaPlayer();
+								player = new MediaPlayer();
 								player.setDataSource(path);
 								player.prepare();
 								duration = player.getDuration();
 								player.release();
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (player != null) {
+									player.release();
+								}
 								item.fileState = 4;
 								return item;
 							}
