@@ -244,7 +244,7 @@ public class ShareAdsFragment extends Fragment {
             if (bitmapDrawable != null) {
                 Bitmap bitmap = bitmapDrawable.getBitmap();
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    bitmap.recycle();
+                    bigAdImage.setImageDrawable(null);
                 }
             }
 
