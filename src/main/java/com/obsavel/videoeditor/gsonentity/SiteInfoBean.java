@@ -102,7 +102,7 @@ public class SiteInfoBean implements Serializable, Comparable {
         if (o != null) {
             if (((SiteInfoBean) o).state > this.state) {
                 ret = -1;
-            } else {
+            } else if (((SiteInfoBean) o).state < this.state) {
                 ret = 1;
             }
         }
