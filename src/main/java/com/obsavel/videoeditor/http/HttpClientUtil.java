@@ -56,6 +56,7 @@ public class HttpClientUtil {
                 return resp.getEntity().getContent();
             }
             Logger.logInfo("HttpClientUtil", request.getURI() + " -> " + resp.getStatusLine());
+            client.getConnectionManager().shutdown();
         } catch (Exception e) {
             Logger.logInfo("HttpClientUtil", request.getURI() + " -> " + e);
         }
