@@ -73,7 +73,7 @@ public class DownloadUtils {
 					taskState = 0;
 				}
 			}
-			if (taskState != 0) {
+			if (taskState != 0 && taskState != -2) {
 				DownloadUtils.addDownloadTask(bean, context);
 			}
 		}
