@@ -31,6 +31,12 @@ public class FileDownloaderService extends Service implements DownloadCallback {
 	}
 
 	@Override
+	public void onDestroy() {
+		executor.shutdown();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onStart(Intent intent, int startId) {
 		if (intent != null) {
 			SiteInfoBean bean = (SiteInfoBean) intent
