@@ -179,7 +179,12 @@ public class NetworkStorageUtils {
 	 * 返回外置存储空间剩余字节数
 	 */
 	public static long getExternalFreeBytes() {
-		return getExternalAvailableBlocks() * getExternalBlockSize();
+		long availableBlocks = getExternalAvailableBlocks();
+		long blockSize = getExternalBlockSize();
+		if (availableBlocks < 0 || blockSize < 0) {
+			return 0;
+		}
+		return availableBlocks * blockSize;
 	}
 
 	/**
@@ -228,9 +233,10 @@ public class NetworkStorageUtils {
 	}
 
 	public static int readSizeFile(String path) {
+		DataInputStream rinput = null;
 		try {
 			File file = new File(path + ".size");
-			DataInputStream rinput = new DataInputStream(new FileInputStream(file));
+			rinput = new DataInputStream(new FileInputStream(file));
 			if(rinput.available() != 0 && rinput != null) {
 				cachedSize = rinput.readInt();
 				rinput.close();
@@ -239,6 +245,15 @@ public class NetworkStorageUtils {
 			}
 		} catch(IOException e) {
 			e.printStackTrace();
+			cachedSize = 0;
+		} finally {
+			if (rinput != null) {
+				try {
+					rinput.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return cachedSize;
 	}
