@@ -68,9 +68,9 @@ public class SiteFileFetch extends Thread {
 
         if (bean.place == 1) {// 如果文件下载在内置空间还要判断是否存在；存在则删除，从零开始下载
             try {
-                VideoEditorApplication.getInstance().openFileOutput(bean.sFileName, Context.MODE_PRIVATE);
-                VideoEditorApplication.getInstance().openFileOutput(bean.sFileName + ".size", Context.MODE_PRIVATE);
-            } catch (FileNotFoundException e) {
+                VideoEditorApplication.getInstance().openFileOutput(bean.sFileName, Context.MODE_PRIVATE).close();
+                VideoEditorApplication.getInstance().openFileOutput(bean.sFileName + ".size", Context.MODE_PRIVATE).close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -386,6 +386,12 @@ public class SiteFileFetch extends Thread {
                             if (siteInfo.fileSize == siteInfo.downloadLength
                                     + nRead - 10 ) {
                                 stop = true;
+                                try {
+                                    input.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                http.disconnect();
                                 final String dirName = siteInfo.sFilePath
                                         + File.separator + siteInfo.sFileName;
                                 try {
@@ -466,6 +472,11 @@ public class SiteFileFetch extends Thread {
                         e1.printStackTrace();
                     }
                     finishDownload(siteInfo, dirName);
+                    return;
+                }
+                retryTime += 1;
+                if (retryTime >= maxRetry) {
+                    onError(e, retryFailMessage);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -540,7 +551,7 @@ public class SiteFileFetch extends Thread {
      */
     public long fetchFileSize() {
         synchronized (this) {
-            HttpURLConnection http;
+            HttpURLConnection http = null;
             int nFileLength = -1;
             try {
                 String publishUrlStr=siteInfo.zipUrl+"&isFirst="+siteInfo.isFirstUrl;
@@ -573,6 +584,10 @@ public class SiteFileFetch extends Thread {
                 e.printStackTrace();
                 if (retryTime >= maxRetry) {
                     onError(e,retryFailMessage);
+                }
+            } finally {
+                if (http != null) {
+                    http.disconnect();
                 }
             }
             Logger.logInfo(LOG_TAG, "getFileSize" + nFileLength);
