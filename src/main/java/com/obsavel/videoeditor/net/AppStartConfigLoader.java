@@ -64,12 +64,19 @@ public class AppStartConfigLoader {
                             } else {
                                 callback.onFailed("获取失败,没有更新......");
                             }
+                        } else {
+                            callback.onFailed("连接服务器失败......");
                         }
+                    } else {
+                        callback.onFailed("连接服务器失败......");
                     }
                 } catch (Exception e) {
                     Logger.logInfo("cxs", "e" + e.getMessage());
                     callback.onFailed("连接服务器失败......");
                 } finally {
+                    if (client != null) {
+                        client.getConnectionManager().shutdown();
+                    }
                     if (bos != null) {
                         try {
                             bos.close();
