@@ -35,6 +35,12 @@ public class HttpRequestHelper {
 
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
