@@ -126,6 +126,10 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
 	private class TimelineTask extends TimerTask {
         @Override
         public void run() {
+          synchronized (AudioClipService.this) {
+            if (timelineTask != this) {
+                return;
+            }
             Logger.logInfo(tag, "Timeline--->" + timeline);
             try {
             SoundEntity clip = findClipAt(timeline);
@@ -193,6 +197,7 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
             }catch(Exception e) {
             	e.printStackTrace();
             }
+          }
         }
     }
 	
@@ -249,7 +254,7 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
 							}
 							mediaPlayer.seekTo(clip.start_time + time1);
 						} catch(Exception e) {
-							mediaPlayer.reset();
+							mediaPlayer.release();
 		                    mediaPlayer = null;
 		                    e.printStackTrace();
 						}
