@@ -1173,8 +1173,10 @@ public class FxBgExportService extends Service
                     textView_ad.setText("Ad");
                     ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAppInstallAd.getBody());
 
-                    ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(
-                            nativeAppInstallAd.getIcon().getDrawable());
+                    if (nativeAppInstallAd.getIcon() != null) {
+                        ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(
+                                nativeAppInstallAd.getIcon().getDrawable());
+                    }
                     ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
                     if (nativeAppInstallAd.getIcon() != null) {
