@@ -14,8 +14,7 @@ public class TextFileUtil {
         if (file.exists() == false) {
             return null;
         }
-        try {
-            InputStream inputStream = new FileInputStream(filepath);
+        try (InputStream inputStream = new FileInputStream(filepath)) {
 
             String result = TextFileUtil.readStream(inputStream);
             inputStream.close();
