@@ -45,7 +45,11 @@ public class TextImageUtil {
                 cans.drawText(itemData.textTitle, width/2, (height/2)+15, paint);
 
                 FileOutputStream fileOutputStream = new FileOutputStream(textPath);
-                b.compress(Bitmap.CompressFormat.PNG,100, fileOutputStream);
+                try {
+                    b.compress(Bitmap.CompressFormat.PNG,100, fileOutputStream);
+                } finally {
+                    fileOutputStream.close();
+                }
                 Logger.logInfo("TextImage","ok");
 
             }
