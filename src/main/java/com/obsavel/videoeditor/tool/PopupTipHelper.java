@@ -109,6 +109,7 @@ public class PopupTipHelper {
                 int newLines = textView_poptipscenter.getLineCount();
 				if ( textViewLines != newLines )
 				{
+				    popup.setOnDismissListener( null );
 				    popup.dismiss();
 					int height = measureHeight( newLines, lineHeight,
 							lineSpaingExtra );
@@ -120,9 +121,15 @@ public class PopupTipHelper {
                             + ( int ) ( 30 * dpi / 1.5F );
 
 					PopupWindow newPopup = createPopup( contentView,
-							newPopupWidth, newPopupHeight, null );
+							newPopupWidth, newPopupHeight, dismissListener );
 					int newXOff = -(int) (popupWidth
 							- 21 * dpi / 1.5F - anchor.getWidth() / 2);
+
+                    // 靠左
+                    if ( poptipsStyle == 2 )
+                    {
+                        newXOff = -( int ) ( ( 21 * dpi / 1.5F ) - anchor.getWidth() / 2 );
+                    }
 
                     newPopup.showAsDropDown( anchor, newXOff + xOffset, yOff );
 				}
@@ -217,6 +224,7 @@ public class PopupTipHelper {
                 int newLines = textView_poptipscenter.getLineCount();
 				if ( textViewLines != newLines )
 				{
+				    popup.setOnDismissListener( null );
 				    popup.dismiss();
 					int height = measureHeight( newLines, lineHeight,
 							lineSpaingExtra );
@@ -228,7 +236,7 @@ public class PopupTipHelper {
                             + ( int ) ( 30 * dpi / 1.5F );
 
 					PopupWindow newPopup = createPopup( contentView,
-							newPopupWidth, newPopupHeight, null );
+							newPopupWidth, newPopupHeight, dismissListener );
 					int newXOff = (int) (newPopupWidth
 							- 21 * dpi / 1.5F - anchor.getWidth() / 2);
 
