@@ -41,7 +41,7 @@ public class RateUsDialog extends PopupWindow {
 	
 	//填充内容
     private void inflateContent(final View.OnClickListener okListener,
-                                View.OnClickListener cancelListener) {
+                                final View.OnClickListener cancelListener) {
     	LayoutInflater inflater = LayoutInflater.from(context);
 		contentView = inflater.inflate(
                 R.layout.dialog_vertical_button_tips_rate_us, null);
@@ -68,6 +68,9 @@ public class RateUsDialog extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				dismiss();
+				if(cancelListener != null){
+					cancelListener.onClick(v);
+				}
 			}
 		});
     }
