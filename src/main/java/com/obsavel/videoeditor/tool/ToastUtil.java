@@ -131,6 +131,7 @@ public class ToastUtil {
 	 *            定时器执行总次数
 	 */
 	private static void scheduleToasts(int beginTime, int period, int max) {
+		synchronized (lock) {
 		maxCount = max;
 		if (timerTask != null) {
 			timerTask.cancel();
@@ -149,6 +150,10 @@ public class ToastUtil {
 				showView();
 
 				synchronized (lock) {
+					if (timerTask != this) {
+						cancel();
+						return;
+					}
                     count++;
                     Logger.logInfo("EdToast", "Showing GapTime:" + TimeUtil.elapsedMillis() + "ms");
                     if ( count >= maxCount )
@@ -164,5 +169,6 @@ public class ToastUtil {
 			}
 		};
         timer.schedule(timerTask, beginTime, period);
+		}
 	}
 }
