@@ -418,7 +418,7 @@ public class VideoEditorPrefs {
 		String key = "set_app_runing_flag";
 		try {
 			String flag = VideoEditorPrefs.getPrefString(context, key);
-			if (null == flag) {
+			if (null == flag || "".equals(flag)) {
 				flag = "false";
 			}
 			return flag;
@@ -631,6 +631,9 @@ public class VideoEditorPrefs {
 		String key = "continuous_login_rewards_close_push";
 		try {
 			String flag = VideoEditorPrefs.getPrefString(context, key);
+			if (flag == null || flag.equals("")) {
+				return defaultBool;
+			}
 			boolean flagBool = Boolean.parseBoolean(flag);
 			return flagBool;
 		} catch (Exception e) {
