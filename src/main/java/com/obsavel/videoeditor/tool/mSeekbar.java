@@ -62,11 +62,11 @@ public class mSeekbar extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		width = getMeasuredWidth();
 		trackRect = new RectF(
-				thumbHalfWidth, (getHeight() >> 1) - trackThickness,
-				width - thumbHalfWidth, (getHeight() >> 1) + trackThickness);
+				thumbHalfWidth, (getMeasuredHeight() >> 1) - trackThickness,
+				width - thumbHalfWidth, (getMeasuredHeight() >> 1) + trackThickness);
 		progressRect = new RectF(
-				thumbHalfWidth, (getHeight() >> 1) - trackThickness,
-				thumbHalfWidth, (getHeight() >> 1) + trackThickness);
+				thumbHalfWidth, (getMeasuredHeight() >> 1) - trackThickness,
+				thumbHalfWidth, (getMeasuredHeight() >> 1) + trackThickness);
 	}
 
 	@SuppressLint("DrawAllocation")
