@@ -51,6 +51,9 @@ public class MyOpenNotificationService extends Service {
     public void onStart(Intent intent, int startId) {
         Logger.logDebug(TAG, "onStart()");
         super.onStart(intent, startId);
+        if (intent == null) {
+            return;
+        }
         int actionType = intent.getIntExtra("uActionType", 0);
         switch (actionType) {
             case 0:
