@@ -54,7 +54,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
     }
 
     @Override
-    protected void a(Context context, Intent intent) {
+    protected synchronized void a(Context context, Intent intent) {
         super.a(context, intent);
         Logger.logDebug(TAG, "onMessage()");
         try {
@@ -211,11 +211,11 @@ public class MyPushIntentService extends UmengBaseIntentService {
         }
         long currentTime = System.currentTimeMillis();
 
-        int requestCode = 0;
+        int requestCode = notificationId * 2;
 
         Context tmpContext = getApplicationContext();
 
-        //其中第二个参数requestCode我使用的是1，当然也可以使用其它的数子
+        //其中第二个参数requestCode由通知id得出，每种通知各用一对
         cancelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingCacncelIntent = PendingIntent.getService(tmpContext, requestCode + 1, cancelIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         //PendingIntent.FLAG_ONE_SHOT表示PendingIntent只允许使用一次。
@@ -256,18 +256,25 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
     public void loadPushImage(final Context context, final Intent openIntent, final Intent cancelIntent, final String title, final String text, final String content,
                               final com.umeng.message.a.a_2 umsg) {
+        final int id = notificationId;
         try {
             downloadImage(umsg.q, new AppStartConfigLoader.ResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     Logger.logInfo("xxw", "getPushImgData onSuccess =" + data);
-                    showImageNotification(context, openIntent, cancelIntent, title, text, content, umsg, (Bitmap) data);
+                    synchronized (MyPushIntentService.this) {
+                        notificationId = id;
+                        showImageNotification(context, openIntent, cancelIntent, title, text, content, umsg, (Bitmap) data);
+                    }
                 }
 
                 @Override
                 public void onFailed(String errorMsg) {
                     Logger.logInfo("xxw", "getPushImgData onFailed =" + errorMsg);
-                    showImageNotification(context, openIntent, cancelIntent, title, text, content, umsg, null);
+                    synchronized (MyPushIntentService.this) {
+                        notificationId = id;
+                        showImageNotification(context, openIntent, cancelIntent, title, text, content, umsg, null);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -292,7 +299,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
         } else {
             mRemoteView.setImageViewBitmap(R.id.notification_img, bmp);
         }
-        int requestCode = 0;
+        int requestCode = notificationId * 2;
         cancelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingCacncelIntent = PendingIntent.getService(context, requestCode + 1, cancelIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
