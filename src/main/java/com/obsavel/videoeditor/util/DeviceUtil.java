@@ -380,11 +380,15 @@ public class DeviceUtil {
 			cmd = new ProcessBuilder(args);
 			Process process = cmd.start();
 			InputStream in = process.getInputStream();
-			byte[] re = new byte[24];
-			while (in.read(re) != -1) {
-				result = result + new String(re);
+			try {
+				byte[] re = new byte[24];
+				while (in.read(re) != -1) {
+					result = result + new String(re);
+				}
+			} finally {
+				in.close();
+				process.destroy();
 			}
-			in.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			result = "N/A";
@@ -406,11 +410,15 @@ public class DeviceUtil {
 			cmd = new ProcessBuilder(args);
 			Process process = cmd.start();
 			InputStream in = process.getInputStream();
-			byte[] re = new byte[24];
-			while (in.read(re) != -1) {
-				result = result + new String(re);
+			try {
+				byte[] re = new byte[24];
+				while (in.read(re) != -1) {
+					result = result + new String(re);
+				}
+			} finally {
+				in.close();
+				process.destroy();
 			}
-			in.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			result = "N/A";
@@ -432,11 +440,15 @@ public class DeviceUtil {
 			cmd = new ProcessBuilder(args);
 			Process process = cmd.start();
 			InputStream in = process.getInputStream();
-			byte[] re = new byte[24];
-			while (in.read(re) != -1) {
-				result = result + new String(re);
+			try {
+				byte[] re = new byte[24];
+				while (in.read(re) != -1) {
+					result = result + new String(re);
+				}
+			} finally {
+				in.close();
+				process.destroy();
 			}
-			in.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			result = "N/A";
@@ -454,7 +466,12 @@ public class DeviceUtil {
 		try {
 			FileReader cpuFile = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
 			BufferedReader br = new BufferedReader(cpuFile);
-			String text = br.readLine();
+			String text;
+			try {
+				text = br.readLine();
+			} finally {
+				br.close();
+			}
 			result = text.trim();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -508,7 +525,12 @@ public class DeviceUtil {
 		try{
 			FileReader fr = new FileReader("/proc/cpuinfo");
 			BufferedReader br = new BufferedReader(fr);
-			String text = br.readLine();
+			String text;
+			try {
+				text = br.readLine();
+			} finally {
+				br.close();
+			}
 			String[] array = text.split(":\\s+", 2);
 			for (int i = 0; i < array.length; i++) {
 				Logger.logInfo("DeviceUtil","DeviceUtil getCpuName[" + i + "]=" + array[i]);
@@ -1296,9 +1318,10 @@ public class DeviceUtil {
 						vSize[0] = videoSizeList.get(0).width;
 						vSize[1] = videoSizeList.get(0).height;
 					}
-					mCamera.release();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					mCamera.release();
 				}
 			}
 		}
