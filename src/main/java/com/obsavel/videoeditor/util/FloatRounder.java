@@ -6,16 +6,16 @@ import java.math.BigDecimal;
 public class FloatRounder {
 
     public static float round(double value, int scale, int roundingMode) {
-        return new BigDecimal(value).setScale(scale, roundingMode).floatValue();
+        return BigDecimal.valueOf(value).setScale(scale, roundingMode).floatValue();
     }
 
     public static String format(double value, int scale, int roundingMode) {
-        return new BigDecimal(value).setScale(scale, roundingMode).toPlainString();
+        return BigDecimal.valueOf(value).setScale(scale, roundingMode).toPlainString();
     }
 
     /** Seconds shown with one decimal. */
     public static String format(float value) {
-        return format(value, 1, BigDecimal.ROUND_HALF_UP);
+        return new BigDecimal(Float.toString(value)).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
     /** Time inside a repeating cycle. */
