@@ -33,13 +33,17 @@ public class MaterialMusicSelector {
     public void select() {
         String path = material.getMusicPath();
         int duration;
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setDataSource(path);
             player.prepare();
             duration = player.getDuration();
             player.release();
         } catch (Exception e) {
+            if (player != null) {
+                player.release();
+            }
             e.printStackTrace();
             ToastUtil.showToastRes(R.string.unsupport_audio_format);
             return;
