@@ -60,6 +60,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            stop();
         }
     }
 
