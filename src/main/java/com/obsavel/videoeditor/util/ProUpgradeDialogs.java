@@ -62,6 +62,7 @@ public class ProUpgradeDialogs {
                     }
                 }
                 if (intent.resolveActivity(context.getPackageManager()) == null) {
+                    intent.setComponent(null);
                     intent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                 }
                 context.startActivity(intent);
