@@ -120,7 +120,7 @@ public class ThumbnailUtil {
         Bitmap bitmap = null;
         if (!FileUtil.fileExists(thumbnailImgPath)) {
             if (framePosition > 0) {
-                bitmap = getVideoFrameAtMicros(filePath, (long) (framePosition * 1000));
+                bitmap = getVideoFrameAtMicros(filePath, (long) framePosition * 1000);
             } else {
                 bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
             }
@@ -166,7 +166,9 @@ public class ThumbnailUtil {
             bitmap = BitmapFactory.decodeFile(thumbnailImgPath, op);
             long afterTime = TimeUtil.nowMillis();
             long timeGap = afterTime - beforeTime;
-            Logger.logInfo(null, "Optimize imgcache createVideoThumbnail  timeGap:" + timeGap + " width:" + bitmap.getWidth() + " height:" + bitmap.getHeight());
+            if (bitmap != null) {
+                Logger.logInfo(null, "Optimize imgcache createVideoThumbnail  timeGap:" + timeGap + " width:" + bitmap.getWidth() + " height:" + bitmap.getHeight());
+            }
         }
         return bitmap;
     }
@@ -174,7 +176,7 @@ public class ThumbnailUtil {
     public static Bitmap createScaledFrameThumbnail(String filePath, int framePosition, int outputWidth) {
         Bitmap bitmap = null;
         if (framePosition > 0) {
-            bitmap = getVideoFrameAtMicros(filePath, (long) (framePosition * 1000));
+            bitmap = getVideoFrameAtMicros(filePath, (long) framePosition * 1000);
         }
         if (bitmap == null) {
             return bitmap;
@@ -189,7 +191,7 @@ public class ThumbnailUtil {
     public static Bitmap getVideoFrameAtMillis(String videoPath, int timeMillis) {
         Bitmap bitmap = null;
         if (timeMillis > 0) {
-            bitmap = getVideoFrameAtMicros(videoPath, (long) (timeMillis * 1000));
+            bitmap = getVideoFrameAtMicros(videoPath, (long) timeMillis * 1000);
         }
         return bitmap;
     }
