@@ -14,6 +14,7 @@ import java.util.zip.ZipFile;
 public class ZipUtil {
     public static void unzip(String zipFile, String destDir, boolean overwrite) throws IOException {
         ZipFile zip = new ZipFile(zipFile);
+        try {
         Enumeration<? extends ZipEntry> zipEnum = zip.entries();
         byte[] buff = new byte[1024];
         while (zipEnum.hasMoreElements()) {
@@ -28,6 +29,7 @@ public class ZipUtil {
                 if(dir.exists() && !dir.isDirectory()) {
                 	dir.delete();
                 }
+                dir.mkdirs();
             } else {
                 File f = getOutputFile(destDir, entry.getName());
                 if(overwrite && f.exists()){
@@ -38,16 +40,24 @@ public class ZipUtil {
 					}
                 }
                 InputStream in = new BufferedInputStream(zip.getInputStream(entry));
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(f));
-                int nRead;
-                while ((nRead = in.read(buff, 0, buff.length)) != -1) {
-                    out.write(buff, 0, nRead);
+                try {
+                    OutputStream out = new BufferedOutputStream(new FileOutputStream(f));
+                    try {
+                        int nRead;
+                        while ((nRead = in.read(buff, 0, buff.length)) != -1) {
+                            out.write(buff, 0, nRead);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
-                out.close();
             }
         }
-        zip.close();
+        } finally {
+            zip.close();
+        }
     }
 
     private static boolean isInsideDir(String destDir, String name) throws IOException {
