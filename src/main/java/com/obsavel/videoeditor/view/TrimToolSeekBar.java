@@ -246,8 +246,19 @@ public class TrimToolSeekBar extends View {
         Bitmap bmpTmp = null;
         Bitmap bmpTmp1 = null;
         try {
-            retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(videoPath);
+            synchronized (this) {
+                if (retriever != null) {
+                    retriever.release();
+                }
+                retriever = new MediaMetadataRetriever();
+                try {
+                    retriever.setDataSource(videoPath);
+                } catch (RuntimeException ex) {
+                    retriever.release();
+                    retriever = null;
+                    throw ex;
+                }
+            }
             bmpTmp = retriever.getFrameAtTime((long) (0.5 * ((double) frameIntervalMs)));
 
             if (bmpTmp == null) {
@@ -291,12 +302,12 @@ public class TrimToolSeekBar extends View {
             return null;
         }
 
-        if (bmpTmp != null && !bmpTmp.isRecycled()) {
+        if (bmpTmp != null && bmpTmp != dstBmp && !bmpTmp.isRecycled()) {
             bmpTmp.recycle();
             bmpTmp = null;
         }
 
-        if (bmpTmp1 != null && !bmpTmp1.isRecycled()) {
+        if (bmpTmp1 != null && bmpTmp1 != dstBmp && !bmpTmp1.isRecycled()) {
             // 清除中间缓存值.
             bmpTmp1.recycle();
             bmpTmp1 = null;
@@ -342,24 +353,26 @@ public class TrimToolSeekBar extends View {
 
                                 handler.sendEmptyMessage(10);
 
-                                // recursively load the next frame
-                                startFirstLoader();
                             }
                         }
                     } catch (Exception rex) {
                         rex.printStackTrace();
                     }
 
+                    // recursively load the next frame
+                    startFirstLoader();
                 } else {
                     // release MediaMetadataRetriever
-                    firstLoaderDone = true;
-                    if (retriever != null && secondLoaderDone && thirdLoaderDone) {
-                        try {
-                            retriever.release();
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
+                    synchronized (TrimToolSeekBar.this) {
+                        firstLoaderDone = true;
+                        if (retriever != null && secondLoaderDone && thirdLoaderDone) {
+                            try {
+                                retriever.release();
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                            retriever = null;
                         }
-                        retriever = null;
                     }
                 }
             }
@@ -401,25 +414,27 @@ public class TrimToolSeekBar extends View {
 
                                 handler.sendEmptyMessage(10);
 
-                                // recursively load the next frame
-                                startSecondLoader();
-
                             }
                         }
 
                     } catch (Exception rex) {
                         rex.printStackTrace();
                     }
+
+                    // recursively load the next frame
+                    startSecondLoader();
                 } else {
                     // release MediaMetadataRetriever
-                    secondLoaderDone = true;
-                    if (retriever != null && firstLoaderDone && thirdLoaderDone) {
-                        try {
-                            retriever.release();
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
+                    synchronized (TrimToolSeekBar.this) {
+                        secondLoaderDone = true;
+                        if (retriever != null && firstLoaderDone && thirdLoaderDone) {
+                            try {
+                                retriever.release();
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                            retriever = null;
                         }
-                        retriever = null;
                     }
                 }
             }
@@ -462,24 +477,26 @@ public class TrimToolSeekBar extends View {
 
                                 handler.sendEmptyMessage(10);
 
-                                // recursively load the next frame
-                                startThirdLoader();
-
                             }
                         }
                     } catch (Exception rex) {
                         rex.printStackTrace();
                     }
+
+                    // recursively load the next frame
+                    startThirdLoader();
                 } else {
                     // release MediaMetadataRetriever
-                    thirdLoaderDone = true;
-                    if (retriever != null && firstLoaderDone && secondLoaderDone) {
-                        try {
-                            retriever.release();
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
+                    synchronized (TrimToolSeekBar.this) {
+                        thirdLoaderDone = true;
+                        if (retriever != null && firstLoaderDone && secondLoaderDone) {
+                            try {
+                                retriever.release();
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                            retriever = null;
                         }
-                        retriever = null;
                     }
                 }
             }
