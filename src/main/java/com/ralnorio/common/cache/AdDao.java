@@ -29,7 +29,7 @@ public class AdDao extends BaseDao<AdDao> {
 	 *            the ctx
 	 * @return the instance
 	 */
-	public static AdDao getInstance(DatabaseHelper ctx) {
+	public static synchronized AdDao getInstance(DatabaseHelper ctx) {
 		if (instance == null) {
 			instance = new AdDao(ctx);
 		}
