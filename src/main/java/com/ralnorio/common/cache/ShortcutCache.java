@@ -66,7 +66,7 @@ public class ShortcutCache extends BaseDao<ShortcutCache> {
             values.put("clicktimes", entry.clickTimes);
             values.put("jumpstatus", entry.jumpStatus);
             values.put("jumpurl", entry.jumpUrl);
-            final boolean exists = hasAd(entry.id, entry.placementId, entry.title);
+            final boolean exists = hasAd(entry.id, placementid, entry.title);
 
             if (exists) {
                 String where = "id = ? AND shorcut_title = ? AND placementid = ?";
