@@ -206,7 +206,7 @@ public class PlacementStrategyManager {
         if (autofrost > 0 && autofrost <= randomRange) {
             int auto_curr = random.nextInt(randomRange);
             Logger.debug(TAG, "auto_curr---->" + auto_curr);
-            if (auto_curr <= autofrost) {
+            if (auto_curr < autofrost) {
                 StringBuffer stringBuffer = new StringBuffer();
                 stringBuffer.append("msg=" + startTime);
                 stringBuffer.append("&type=" + adUnitType);
