@@ -695,14 +695,17 @@ public final class RemoteConfig {
             jlist = jobj.optJSONArray("list");
 
             for (int i = 0; i < jlist.length(); i++) {
-                jitem = new JSONObject(jlist.getString(i));
+                try {
+                    jitem = new JSONObject(jlist.getString(i));
 
-                WakeUpTarget target = new WakeUpTarget();
-                if (jitem.has("pkg") && jitem.has("type") && jitem.has("name")) {
-                    target.setName(jitem.getString("name"));
-                    target.setTargetPackageName(jitem.getString("pkg"));
-                    target.setTargetType(jitem.getInt("type"));
-                    listTarget.add(target);
+                    WakeUpTarget target = new WakeUpTarget();
+                    if (jitem.has("pkg") && jitem.has("type") && jitem.has("name")) {
+                        target.setName(jitem.getString("name"));
+                        target.setTargetPackageName(jitem.getString("pkg"));
+                        target.setTargetType(jitem.getInt("type"));
+                        listTarget.add(target);
+                    }
+                } catch (Exception e) {
                 }
             }
         } catch (Exception e) {
@@ -945,8 +948,8 @@ public final class RemoteConfig {
             jo.put("offset1",config.timeOffset1);
             jo.put("ifrf",config.ifRetryFreq);
             jo.put("opt",config.optionFlag);
-            jo.put("power1",Integer.parseInt(config.powerLevel1));
-            jo.put("power2",Integer.parseInt(config.powerLevel2));
+            jo.put("power1",toInt(config.powerLevel1));
+            jo.put("power2",toInt(config.powerLevel2));
             jo.put("updateTime",config.updateTime);
             jo.put("aa",config.aaValue);
             jo.put("proxy",config.proxy);
@@ -1024,6 +1027,14 @@ public final class RemoteConfig {
         }
 
         return jo.toString();
+    }
+
+    private static int toInt(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
 
