@@ -167,7 +167,10 @@ public class PackageListRequest extends BaseRequest {
                 if (packageList != null) {
                     MPLogger.info(TAG, "data:" + packageList.toString());
                     for (int i = 0; i < packageList.length(); i++) {
-                        result.add(packageList.optJSONObject(i).optString("p"));
+                        JSONObject item = packageList.optJSONObject(i);
+                        if (item != null) {
+                            result.add(item.optString("p"));
+                        }
                     }
                 }
                 if (this.packageList != null && this.packageList.size() > 0) {
@@ -189,7 +192,8 @@ public class PackageListRequest extends BaseRequest {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (Throwable ignore) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return null;
