@@ -563,7 +563,8 @@ public class FxFrame implements Finishable {
             return;
         }
         this.computeFullScale(frameW, frameH, viewportWidth, viewportHeight);
-        if (FxConfig.enableEdgeDetect) {
+        final boolean useTargets = FxConfig.enableEdgeDetect || (FxConfig.enableFadeIn && this.fitWidth);
+        if (useTargets) {
             this.initTargets(viewportWidth, viewportHeight);
         }
         GLES20.glClear(16384);
@@ -632,7 +633,7 @@ public class FxFrame implements Finishable {
         FxFrame.videoScaleProgram.bindTexture(0, fxFrame);
         this.sizeScale.draw();
         FxFrame.videoScaleProgram.disable();
-        if (FxConfig.enableEdgeDetect) {
+        if (useTargets) {
             this.targets[0].unbind();
             GLES20.glViewport(0, 0, viewportWidth, viewportHeight);
             GlEnvironment.restoreViewport();
@@ -839,7 +840,8 @@ public class FxFrame implements Finishable {
         }
         final float computeScale = this.computeScale(drawWidth, drawHeight, viewW, viewH);
         Logger.logInfo("FxFrame", "s=" + computeScale + "s_full =" + this.computeFullScale(drawWidth, drawHeight, viewW, viewH));
-        if (FxConfig.enableEdgeDetect) {
+        final boolean useTargets = FxConfig.enableEdgeDetect || (FxConfig.enableFadeIn && this.fitWidth);
+        if (useTargets) {
             this.initTargets(viewportWidth, viewportHeight);
         }
         GLES20.glClear(16384);
@@ -875,7 +877,7 @@ public class FxFrame implements Finishable {
             this.applyBlur(viewportWidth, viewportHeight);
         }
         FxFrame.videoProgram.updateTargetSize();
-        if (FxConfig.enableEdgeDetect) {
+        if (useTargets) {
             final float targetWidth = this.targets[0].getTexWidth();
             final float targetHeight = this.targets[0].getTexHeight();
             if (this.rotation % 180.0f != 0.0f) {
@@ -905,7 +907,7 @@ public class FxFrame implements Finishable {
         }
         this.sizeScale.draw();
         FxFrame.videoProgram.disable();
-        if (FxConfig.enableEdgeDetect) {
+        if (useTargets) {
             this.targets[0].unbind();
             GLES20.glViewport(0, 0, viewportWidth, viewportHeight);
             GlEnvironment.restoreViewport();
@@ -967,15 +969,16 @@ public class FxFrame implements Finishable {
     protected void createTexture() {
         final int[] array = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         int length = 4;
+        int error;
         do {
-            GLES20.glGenTextures(2, array, 0);
-            this.textureId = array[1];
+            GLES20.glGenTextures(1, array, 0);
+            this.textureId = array[0];
             if (length < 4) {
                 Logger.logInfo("FxFrame", "bad texture!!!!!!, counter = " + length);
             }
             --length;
-        } while (GLES20.glGetError() != 0 && length > 0);
-        if (GLES20.glGetError() != 0) {
+        } while ((error = GLES20.glGetError()) != 0 && length > 0);
+        if (error != 0) {
             Logger.logInfo("FxFrame", "MakeTextureNew error , counter = " + length);
             return;
         }
