@@ -178,10 +178,11 @@ public class FxLoader
   public MeshRenderer loadScene(Context context, int resId) 
   {
     MeshRenderer mRenderer = new MeshRenderer();
+    InputStream ins = null;
 
     try {
       Resources resources = context.getResources();
-      InputStream ins = resources.openRawResource(resId);
+      ins = resources.openRawResource(resId);
       String line     = readLine(ins);
       int version     = parseVersion(line);
 
@@ -208,8 +209,18 @@ public class FxLoader
       ins.close();
     } catch (Resources.NotFoundException e) {
       e.printStackTrace();
+      return null;
     } catch (IOException e) {
       e.printStackTrace();
+      return null;
+    } finally {
+      if (ins != null) {
+        try {
+          ins.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
 
     mRenderer.allocateBuffers();
