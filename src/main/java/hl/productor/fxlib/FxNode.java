@@ -255,7 +255,7 @@ public class FxNode {
 		// front fxchain
 		if (frontFXChain.size() > 0) {
 
-			if (rt != null) {
+			if (rt != null && rt.getTextureObj() != frontTex) {
 				rt.applyViewport(false);
 				int y = GLES20.GL_COLOR_BUFFER_BIT;
 				GLES20.glClear(y);
@@ -324,6 +324,7 @@ public class FxNode {
 			}
 			backOverlay0 = null;
 		}
+		rt = null;
 
 		// back input
 		if (backInput0 != null) {
@@ -347,7 +348,7 @@ public class FxNode {
 		// back fxchain
 		if (backFXChain.size() > 0) {
 
-			if (rt != null) {
+			if (rt != null && rt.getTextureObj() != backTex) {
 				rt.applyViewport(false);
 				int y = GLES20.GL_COLOR_BUFFER_BIT;
 				GLES20.glClear(y);
