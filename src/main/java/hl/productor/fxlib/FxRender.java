@@ -282,8 +282,9 @@ public class FxRender implements GLSurfaceView.Renderer {
 			else
 				aspectRatio = view_width / (float) view_height;
 
-			sizeListener.setViewSize(view_width / frameSkip,
-					view_height / frameSkip);
+			if (sizeListener != null)
+				sizeListener.setViewSize(view_width / frameSkip,
+						view_height / frameSkip);
 			// 绘制Viewport
 			GLES20.glViewport(0, 0,
 					view_width / frameSkip, view_height
@@ -292,7 +293,8 @@ public class FxRender implements GLSurfaceView.Renderer {
 
 		}
 		if (renderMode == RenderMode.Output) {
-			sizeListener.setViewSize(outWidth, outHeight);
+			if (sizeListener != null)
+				sizeListener.setViewSize(outWidth, outHeight);
 			GLES20.glViewport(0, 0, outWidth, outHeight);
 			GlEnvironment.captureViewport();
 			outputReady = true;
