@@ -63,7 +63,7 @@ public class GlShaderProgram implements Finishable {
 		vertexShaderId = -1;
 		fragmentShaderId = -1;
 
-		if (vertex_suffix != "")
+		if (!"".equals(vertex_suffix))
 			vertexSource = VERTEX_HEADER + vertex_suffix;
 		else {
 			vertexSource = VERTEX_HEADER + "uniform float rotate;\n"
@@ -75,7 +75,7 @@ public class GlShaderProgram implements Finishable {
 					+ "hlf_texcoord=vec2(uvx,uvy);\n" + "}\n" + "}\n";
 		}
 
-		if (fragment_suffix != "")
+		if (!"".equals(fragment_suffix))
 			fragmentSource = FRAGMENT_HEADER + fragment_suffix;
 		else {
 			fragmentSource = FRAGMENT_HEADER + "void main(){\n"
@@ -203,8 +203,8 @@ public class GlShaderProgram implements Finishable {
 	}
 
 	public void updateTargetSize() {
-		resetProjection();
 		GLES20.glUseProgram(programId);
+		resetProjection();
 		IntBuffer buf = IntBuffer.allocate(16);
 		GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, buf);
 		setUniform2f("target_fix", GlEnvironment.scaleX,
@@ -269,6 +269,9 @@ public class GlShaderProgram implements Finishable {
 			// GLSL Linkage Error detected in Shader object, log it
 			String link_log = GLES20.glGetProgramInfoLog(programId);
 			Logger.logInfo(TAG, link_log);
+			GLES20.glDeleteProgram(programId);
+			GLES20.glDeleteShader(vertexShaderId);
+			GLES20.glDeleteShader(fragmentShaderId);
 			programId = -1;
 		}
 	}
