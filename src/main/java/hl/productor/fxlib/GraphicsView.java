@@ -97,7 +97,7 @@ public class GraphicsView extends SurfaceView implements
 	public void surfaceCreated(SurfaceHolder holder) {
 		Logger.logInfo(tag, "surfaceCreated");
 		surface = holder.getSurface();
-		if (renderThread == null) {
+		if (renderThread == null || !renderThread.isAlive()) {
 			renderTask = new HLRenderThread(this);
 			renderThread = new Thread(renderTask);
 			renderThread.setPriority(2);
