@@ -20,8 +20,8 @@ public class HLRenderThread implements Runnable
           boolean ready = false;
           boolean running = true;
           boolean initialized = false;
-          boolean offline = false;
-          boolean frameDone = false;
+          volatile boolean offline = false;
+          volatile boolean frameDone = false;
    
   static  boolean surfaceChanged = false;
   static  int sleepIntervalMs = 20;
