@@ -95,7 +95,11 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	public static void releaseMediaPlayer() {
 		try{
 			if (mediaPlayer != null) {
-				mediaPlayer.stop();
+				try{
+					mediaPlayer.stop();
+				}catch(Exception e){
+					e.printStackTrace();
+				}
 				mediaPlayer.release();
 				videoOnPrepared = false;
 				mediaPlayer = null;
@@ -734,8 +738,8 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 										bitmapUpdated = renderer
 												.drawBitmapFit(
 														reserveBitmap,
-														(reserveBitmap.getHeight()- reserveBitmap.getWidth())/2,
 														0,
+														(reserveBitmap.getHeight()- reserveBitmap.getWidth())/2,
 														reserveBitmap
 																.getWidth(),
 														reserveBitmap
@@ -1550,11 +1554,11 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				if (mediaPlayer != null) {
 					try{
 						mediaPlayer.stop();
-						mediaPlayer.release();
-						videoOnPrepared = false;
 					}catch(Exception e){
 						e.printStackTrace();
 					}
+					mediaPlayer.release();
+					videoOnPrepared = false;
 					
 					mediaPlayer = null;
                     Logger.logInfo("MediaPin","SET_PLAYER_NULL LoadForPreviewVideo---1");
@@ -1596,7 +1600,11 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				Logger.logError("MediaPin", "MediaPin.LoadForPreviewVideo player start failed.");
 				e.printStackTrace();
 				if (mediaPlayer != null) {
-					mediaPlayer.stop();
+					try{
+						mediaPlayer.stop();
+					}catch(Exception e2){
+						e2.printStackTrace();
+					}
 					mediaPlayer.release();
 					videoOnPrepared = false;
 					mediaPlayer = null;
@@ -1755,6 +1763,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 			isPlaying = mediaPlayer.isPlaying();
 		}catch (IllegalStateException e){
 			e.printStackTrace();
+			mediaPlayer.release();
 			mediaPlayer=null;
             Logger.logInfo("MediaPin","SET_PLAYER_NULL isVideoPlaying");
 			Logger.logInfo("MediaPin", "BlackScreen-MediaPin.isVideoPlaying entry player3:"+mediaPlayer);
@@ -1867,6 +1876,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 			mediaPlayer.pause();
 		}catch(Exception e){
 			Logger.logInfo("MediaPin","BlackScreen-MediaPin.pauseVideo entry player2:"+mediaPlayer);
+			mediaPlayer.release();
 			mediaPlayer = null;
             Logger.logInfo("MediaPin","SET_PLAYER_NULL pauseVideo");
 			e.printStackTrace();
@@ -1984,6 +1994,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 			}catch(Exception e){
 				Logger.logInfo("MediaPin","BlackScreen-MediaPin.stopVideo entry player2:"+mediaPlayer);
 				e.printStackTrace();
+				mediaPlayer.release();
 				mediaPlayer=null;
                 Logger.logInfo("MediaPin","SET_PLAYER_NULL stopVideo---2");
 			}
