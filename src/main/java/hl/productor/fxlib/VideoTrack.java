@@ -127,7 +127,7 @@ public class VideoTrack implements Finishable
         int takCount = effectNodes.size();
         int indexCategory = FxManager.getFxCategoryIndex(layer);
         for(int i = takCount - 1; i >= 0; i--){
-          if(effectNodes.get(i).frameCount == indexCategory){
+          if(effectNodes.get(i).getLayer() == indexCategory){
             effectNodes.remove(i);
           }
         }
@@ -259,6 +259,7 @@ public class VideoTrack implements Finishable
 
   public void splitByTime(float time, Vector<FxNode> before,Vector<FxNode> after) 
   {
+    synchronized (this) {
     try
     {
      for (int i = 0; i < trackNodes.size(); i++)
@@ -276,6 +277,7 @@ public class VideoTrack implements Finishable
     }catch (Exception e){
       e.printStackTrace();
       Logger.logInfo("xxw3", "java.lang.ArrayIndexOutOfBoundsException: 挂掉了");
+    }
     }
   }
   
