@@ -47,6 +47,7 @@ public class FadeWhiteFilter extends ShaderEffect {
 		shader.setDuration(intensity);
 		shader.setTime(time);
 		shader.bindTexture(0, inputs[0]);
+		shader.bindTexture(1, inputs[1]);
 		mesh.draw();
 		shader.disable();
 	}
