@@ -84,7 +84,7 @@ public class GaussTransitionEffect extends StickerFx {
 	{
 		picSizeProgram.updateTargetSize();
 		picSizeProgram.setUniform1f("picSizeX", 1.0f / v_width);
-		picSizeProgram.setUniform1f("picSizeY", 1.0f / v_width); 
+		picSizeProgram.setUniform1f("picSizeY", 1.0f / v_height); 
 
 		picSizeProgram.setDuration(intensity);
 		picSizeProgram.setTime(time);
