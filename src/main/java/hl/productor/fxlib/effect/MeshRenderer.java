@@ -65,11 +65,11 @@ public class MeshRenderer extends ShaderEffect {
             // Find the first keyframe at or after t and blend it with the previous one
             for (int i = 1; i < size; ++i) {
                 mesh = nd.meshes.get(i);
-                if (mesh.time >= t) {
+                if (mesh.time >= t || i == size - 1) {
                     Mesh oldMesh = nd.meshes.get(i - 1);
 
                     int vertexCount = oldMesh.vertexCount;
-                    float dt = (t - oldMesh.time) / (mesh.time - oldMesh.time);
+                    float dt = Math.min(1.0f, (t - oldMesh.time) / (mesh.time - oldMesh.time));
 
                     for (int iv = 0; iv < vertexCount; ++iv) {
                         vertexBuffer.put(iv * 3 + 0, oldMesh.vertices.get(iv * 3 + 0) * (1 - dt) + mesh.vertices.get(iv * 3 + 0) * dt);
@@ -92,7 +92,7 @@ public class MeshRenderer extends ShaderEffect {
         GLES20.glEnableVertexAttribArray(2);
         GLES20.glVertexAttribPointer(1, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glVertexAttribPointer(2, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, maxVertexCount);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, nd.meshes.get(0).vertexCount);
     }
 
     @Override
