@@ -445,7 +445,7 @@ public class StickerFx extends ShaderEffect {
                     int bitH = currentBitmap.getHeight();
                     try {
                         for (int wi = 0; wi < bitW; wi++) {
-                            if (currentBitmap.getPixel(wi, 1) != 0) {
+                            if (currentBitmap.getPixel(wi, 0) != 0) {
                                 currentBitmap.setPixel(wi, 0, 0);
                             }
                             if (currentBitmap.getPixel(wi, bitH - 1) != 0) {
@@ -556,7 +556,7 @@ public class StickerFx extends ShaderEffect {
             posy *= VideoRenderView.scaleY;
             sizex *= VideoRenderView.scaleX;
             sizey *= VideoRenderView.scaleY;
-            view_w *= VideoRenderView.scaleY;
+            view_w *= VideoRenderView.scaleX;
             view_h *= VideoRenderView.scaleY;
         } else {
             int mode = FxConfig.getCacheVersion();
