@@ -243,7 +243,6 @@ public class TextEffect extends ShaderEffect {
 		shader.setUniform1f("tw", textWidth);
 		shader.setUniform1f("th", textHeight);
 		shader.setUniform1i("isFadeEnable", isFadeShow);
-		shader.setUniform1i("isFadeEnable", 0);
 		shader.setTime(time);
 		shader.setUniform1f("speedx", speedX);
 		shader.setUniform1f("speedy", speedY);
