@@ -840,6 +840,7 @@ public class VideoRenderView implements SurfaceTexture.OnFrameAvailableListener,
 		VideoTrack videoTrack = getVideoTrack();
 		if (videoTrack == null || playbackController == null) {
 			Logger.logInfo("MyView", "MyView.initData return-4");
+			dataInitializing = false;
 			return;
 		}
 		playbackController.setRenderProcess(this);
