@@ -54,7 +54,7 @@ public class ThemeData {
 				textures[i].load();
 			}
 		// relinking sprites to textures
-		if (sprites != null) {
+		if (sprites != null && textures != null) {
 			for (i = 0; i < sprites.length; i++) {
 				Sprite sprite = sprites[i];
 				for (int j = 0; j < textures.length; j++) {
@@ -204,6 +204,7 @@ public class ThemeData {
 
 			}
 		} catch (Exception e) {
+			Logger.logWarning(TAG, e.getMessage());
 		}
 
 		return mesh;
@@ -625,7 +626,7 @@ public class ThemeData {
 						String wrap = stringAttribute(parse, "wrap");
 						if (wrap.equals("clamp")) {
 							texture.wrapMode = GL10.GL_CLAMP_TO_EDGE;
-						} else if (wrap.equals("clamp")) {
+						} else if (wrap.equals("repeat")) {
 							texture.wrapMode = GL10.GL_REPEAT;
 						}
 						Logger.logInfo(TAG, "texture:" + texture.path);
@@ -670,6 +671,7 @@ public class ThemeData {
 				eventType = parse.next();
 			}
 		} catch (Exception e) {
+			Logger.logWarning(TAG, e.getMessage());
 		}
 
 		Logger.logInfo(TAG, "camera: name=" + camera.name + "\tsize="
@@ -761,8 +763,9 @@ public class ThemeData {
 		File file = new File(path);
 		this.basePath = file.getParent();
 
+		InputStream in = null;
 		try {
-			InputStream in = new FileInputStream(path);
+			in = new FileInputStream(path);
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parse = factory.newPullParser();
 			parse.setInput(in, "utf_8");
@@ -808,6 +811,12 @@ public class ThemeData {
 			in.close();
 		} catch (Exception e) {
 			Logger.logWarning(TAG, e.getMessage());
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ce) {
+				}
+			}
 			return false;
 		}
 
