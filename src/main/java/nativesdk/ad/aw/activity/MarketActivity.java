@@ -14,6 +14,8 @@ public class MarketActivity extends FragmentActivity {
 
     private ActivityAdFragment adFragment;
 
+    private boolean appwallOpenedSent;
+
     /**
      * Activity生命周期方法
      */
@@ -36,8 +38,11 @@ public class MarketActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Intent appwallOpenedIntent = new Intent("anative.action.appwall_opened");
-        sendBroadcast(appwallOpenedIntent);
+        if (!appwallOpenedSent) {
+            appwallOpenedSent = true;
+            Intent appwallOpenedIntent = new Intent("anative.action.appwall_opened");
+            sendBroadcast(appwallOpenedIntent);
+        }
     }
 
     /**
@@ -46,6 +51,7 @@ public class MarketActivity extends FragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        appwallOpenedSent = false;
         Intent appwallClosedIntent = new Intent("anative.action.appwall_closed");
         sendBroadcast(appwallClosedIntent);
     }
