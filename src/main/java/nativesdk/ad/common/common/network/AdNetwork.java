@@ -304,9 +304,10 @@ public class AdNetwork {
     }
 
     public static boolean pingUrl(Context context, String urlString) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setReadTimeout(30000);
             connection.setConnectTimeout(30000);
             connection.setDoInput(true);
@@ -316,6 +317,10 @@ public class AdNetwork {
         } catch (Throwable t) {
             AdLog.errorWithTag("network", t);
             return false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -325,9 +330,10 @@ public class AdNetwork {
 
         String retStr = null;
         URL url = null;
+        HttpURLConnection connection = null;
         try {
             url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setReadTimeout(30000);
             connection.setConnectTimeout(30000);
             connection.setDoInput(true);
@@ -359,6 +365,10 @@ public class AdNetwork {
             retStr = body;
         } catch (Throwable t) {
             AdLog.error(t);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return retStr;
