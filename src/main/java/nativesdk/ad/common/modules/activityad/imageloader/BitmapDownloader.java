@@ -77,6 +77,7 @@ public class BitmapDownloader
                 {
                     InputStream is = null;
                     File cacheFile = null;
+                    FileOutputStream out = null;
                     try
                     {
                         is = entity.getContent();
@@ -85,7 +86,7 @@ public class BitmapDownloader
                             cacheFile = DiskCacheUtil.createTempFile(context);
                             if (cacheFile != null)
                             {
-                                FileOutputStream out = new FileOutputStream(cacheFile);
+                                out = new FileOutputStream(cacheFile);
 
                                 BufferedInputStream in = new BufferedInputStream(is, 8192);
                                 BufferedOutputStream bos = new BufferedOutputStream(out, 8192);
@@ -120,6 +121,16 @@ public class BitmapDownloader
                     }
                     finally
                     {
+                        if (out != null)
+                        {
+                            try
+                            {
+                                out.close();
+                            }
+                            catch (IOException e)
+                            {
+                            }
+                        }
                         if (cacheFile != null)
                         {
                             cacheFile.delete();
