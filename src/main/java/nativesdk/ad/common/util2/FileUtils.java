@@ -35,8 +35,10 @@ public class FileUtils {
                 }
             } catch (Exception e) {
                 AdLog.error(e);
+                stringbuffer = null;
             } catch (Error e) {
                 AdLog.error(e);
+                stringbuffer = null;
             } finally {
                 if (reader != null) {
                     try {
