@@ -10,6 +10,7 @@ import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.TimeUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -285,8 +286,8 @@ public class DraftBoxHandler {
 		  fullPathName = draftBoxDirPath + fullName;
 		  if (!fileNameRaw) {
 			fullPathName += DRAFTBOX_FILE_EXT;
-		  savePe = getDraftBoxDataFullPath(fullPathName);
 		  }
+		  savePe = getDraftBoxDataFullPath(fullPathName);
 		}
 	
 		if (savePe != null) {
@@ -396,7 +397,10 @@ public class DraftBoxHandler {
 			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
+		} finally {
+			closeQuietly(oos);
+			closeQuietly(fos);
 		}
 	}
 	
@@ -430,8 +434,22 @@ public class DraftBoxHandler {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(ois);
+			closeQuietly(fis);
 		}
 		return savePe;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**
@@ -671,7 +689,7 @@ public class DraftBoxHandler {
 								      }
 										} catch (Exception e) {
 											e.printStackTrace();
-											break;
+											continue;
 										}
 										
 										DraftBean  bean=new DraftBean();
