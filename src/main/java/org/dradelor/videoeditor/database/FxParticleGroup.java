@@ -44,11 +44,12 @@ public class FxParticleGroup {
 	}
 
 	public boolean particleChange(String newParticlePath) {
-		if (particlePath != newParticlePath) {
+		if (!(particlePath == null ? newParticlePath == null : particlePath.equals(newParticlePath))) {
+			particlePath = newParticlePath;
 			isModified = true;
 			return true;
 		}
-		return true;
+		return false;
 	}
 
 	Mode mode = Mode.NONE;
@@ -158,7 +159,7 @@ public class FxParticleGroup {
 			controlFloats = new float[length];
 			float step = (floats[1] - floats[0])/length;
 			for (int i = 0; i < length; i++) {
-				controlFloats[i] = i*step;
+				controlFloats[i] = floats[0] + i*step;
 			}
 		}
 		else {
