@@ -31,7 +31,8 @@ public class FxThemeEntity {
 	}
 
 	public float getCycleTime() {
-		cycleTime = (pictures.get(1).getTime() - pictures.get(0).getTime())* pictures.size();
+		if (pictures.size() > 1)
+			cycleTime = (pictures.get(1).getTime() - pictures.get(0).getTime())* pictures.size();
 		return cycleTime;
 	}
 
