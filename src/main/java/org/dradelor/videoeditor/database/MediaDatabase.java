@@ -762,7 +762,9 @@ public class MediaDatabase implements Serializable {
 			// which keeps that counter above 0 until a probe thread resets it.
 			if (!issoreday) {
 				clip.isNotSoWh = true;
-				isPrcVideoRel++;
+				synchronized (this) {
+					isPrcVideoRel++;
+				}
 			}
 		} else if("image".equals(type)) {
 			clip.mediaType = 1;
@@ -1037,12 +1039,15 @@ public class MediaDatabase implements Serializable {
 	 * methods.
 	 */
 	private void initVideoRealClip(final MediaClip item) {
-		isPrcVideoRel++;
+		final int prcVideRel;
 		// Snapshot of the counter: when this probe finishes and no newer probe has been started
 		// (snapshot still at least the counter), the counter goes back to 0. Three quick adds take
 		// snapshots 1, 2 and 3, and while the counter stays at 3 only the thread holding 3 can
 		// reset it.
-		final int prcVideRel = isPrcVideoRel;
+		synchronized (this) {
+			isPrcVideoRel++;
+			prcVideRel = isPrcVideoRel;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1067,8 +1072,10 @@ public class MediaDatabase implements Serializable {
 						item.video_h_real = frameInfo[1];
 						item.video_rotate = frameInfo[2];
 						item.duration = frameInfo[3];
-						if (prcVideRel >= isPrcVideoRel) {
-							isPrcVideoRel = 0;
+						synchronized (MediaDatabase.this) {
+							if (prcVideRel >= isPrcVideoRel) {
+								isPrcVideoRel = 0;
+							}
 						}
 					}
 				} catch (Exception e) {
@@ -1947,10 +1954,9 @@ public class MediaDatabase implements Serializable {
 				if (clipIndex != index) {
 					if (item.mediaType == VideoEditData.IMAGE_TYPE) {
 						totalDuration += item.duration;
-						// With no head append clip every image with index 0 or more adds its
-						// transition; with one, the append clip and the clip with index 0 both add
-						// none.
-						if ((!headClipAppend && index >= 0) || (headClipAppend && index >= 1)) {
+						// Every image with index 1 or more adds its transition; the clip with
+						// index 0 and the append clips, whose indexes are negative, add none.
+						if ((!headClipAppend && index >= 1) || (headClipAppend && index >= 1)) {
 							if (item.fxTransEntityNew != null && (item.fxTransEntityNew.transId > -1 || item.fxTransEntityNew.effectPath != null)) {
 								totalDuration += (int) (item.fxTransEntityNew.duration * 1000f);
 							}
@@ -2340,7 +2346,6 @@ public class MediaDatabase implements Serializable {
 		if(mMediaCollection.stickerList == null){
 			mMediaCollection.stickerList = new ArrayList<>();
 		}
-		mMediaCollection.stickerList = list;
 		switch (typeId) {
 			case 5:
 				setStickerList(list);
@@ -2404,6 +2409,7 @@ public class MediaDatabase implements Serializable {
 		};
 		Collections.sort(mMediaCollection.drawStickerList,comparator);
 		drawStickerCount++;
+		drawStickerSort++;
 
 		return draw;
 	}
@@ -2648,7 +2654,7 @@ public class MediaDatabase implements Serializable {
 			mMediaCollection.themeStickerList = new ArrayList<FxStickerEntity>();
 		}
 		FxThemeStickerEntity renderEntity = new FxThemeStickerEntity() ;
-		renderEntity.id = waterMarkStickerCount;
+		renderEntity.id = themeStickerCount;
 		renderEntity.path = path;
 		renderEntity.resId = resId;
 		renderEntity.resName = resName;
@@ -2853,7 +2859,7 @@ public class MediaDatabase implements Serializable {
 				if (entity.TextId == text_entity.TextId) {
 					entity.title = text_entity.title;
 					entity.size = text_entity.size;
-					int[] text_size = TextSizeUtil.getTextSize(entity.title,entity.size,entity.font_type);
+					int[] text_size = TextSizeUtil.getTextSize(entity.title,entity.size,text_entity.font_type);
 					entity.text_width = text_size[0];
 					entity.text_height = text_size[1];
 
@@ -3078,7 +3084,7 @@ public class MediaDatabase implements Serializable {
 			}
 			// The first clip sets the ratio; a later clip of the other orientation drops it to 0
 			// for good, since 0 matches neither test.
-			if (i == 0) {
+			if (clipTypeList.isEmpty()) {
 				if (isLandscape) {
 					tempRatio = 1;
 				} else {
