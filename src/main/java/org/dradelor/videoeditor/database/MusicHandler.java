@@ -318,6 +318,10 @@ public class MusicHandler {
 	    		}
 	    		
 	    		String outputMusicFilePath = getTrimMusicFilePath();
+	    		if(outputMusicFilePath.equals(tempMusicFilePath))
+	    		{
+	    			outputMusicFilePath = bgMusicFilePath2;
+	    		}
 	    		int trimStart = multiBgMusicEntity.musicTrimStartTime;
 	    		int trimEnd = multiBgMusicEntity.musicTrimEndTime;
 	    		String trimmedMusicFilePath = trimMusic(activity, multiBgMusicEntity.musicPath, outputMusicFilePath, trimStart, trimEnd);
@@ -407,7 +411,11 @@ public class MusicHandler {
     	SerializeEditData editData = getSerializeEditData(activity, 2, musicFileList, outputMusicFilePath, 0, 0);
     	editData.MediaMergeType = 1;
     	
-    	Tools.trimVideo(editData);
+    	int ret = Tools.trimVideo(editData);
+    	if(ret != 0)
+    	{
+    		return null;
+    	}
     	
     	return outputMusicFilePath;
     }
@@ -453,7 +461,11 @@ public class MusicHandler {
 	    	}
 	    	
 			SerializeEditData editData = getSerializeEditData(activity, 2, tmpMusicFileList, tmpOutputFile, 0, 0);
-			Tools.trimVideo(editData);
+			int ret = Tools.trimVideo(editData);
+			if(ret != 0)
+			{
+				return null;
+			}
 			
     		tmpInputFile = tmpOutputFile;
     		// each pass appends one more mute track to the previous result
