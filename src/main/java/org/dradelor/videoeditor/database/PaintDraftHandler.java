@@ -284,9 +284,10 @@ public class PaintDraftHandler{
 	{
 		if(paintDraftEntity!=null && fullPath != null)
 		{
+			FileOutputStream fos = null;
 			try 
 			{
-				FileOutputStream fos = new FileOutputStream(fullPath, false);
+				fos = new FileOutputStream(fullPath, false);
 				ObjectOutputStream os = new ObjectOutputStream(fos);
 				
 				os.writeObject(paintDraftEntity);
@@ -304,7 +305,21 @@ public class PaintDraftHandler{
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				return true;
+				return false;
+			}
+			finally
+			{
+				if(fos != null)
+				{
+					try
+					{
+						fos.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
 			}
 			
 			return true;
@@ -329,9 +344,10 @@ public class PaintDraftHandler{
 			return null;
 		}
 		
+		FileInputStream fis = null;
 		try 
 		{
-			 FileInputStream fis = new FileInputStream(fullpath);
+			 fis = new FileInputStream(fullpath);
 
 	         ObjectInputStream is = newPaintDraftInputStream(fis);
 
@@ -352,6 +368,20 @@ public class PaintDraftHandler{
 		catch(Throwable e)
 		{
 			// errors are swallowed silently; whatever was read so far is returned
+		}
+		finally
+		{
+			if(fis != null)
+			{
+				try
+				{
+					fis.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return paintDraftEntity;
