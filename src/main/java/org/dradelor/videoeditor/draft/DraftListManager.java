@@ -8,8 +8,11 @@ import org.dradelor.videoeditor.database.MediaDatabase;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -150,7 +153,20 @@ public class DraftListManager {
 	}
 
 	private static DraftBean read(String path) {
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(path))) {
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(path)) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!isAllowedClass(desc.getName())) {
+					throw new InvalidClassException(desc.getName(), "Unexpected class in draft file");
+				}
+				return super.resolveClass(desc);
+			}
+
+			@Override
+			protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+				throw new InvalidClassException("Unexpected proxy class in draft file");
+			}
+		}) {
 			DraftBean bean = (DraftBean) in.readObject();
 			bean.filePath = path;
 			return bean;
@@ -158,5 +174,20 @@ public class DraftListManager {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	/** Classes a draft file may hold: the app's own (org.dradelor.videoeditor, com.obsavel.videoeditor), java.util and plain java.lang types, and arrays of them. */
+	private static boolean isAllowedClass(String name) {
+		String type = name;
+		if (type.startsWith("[")) {
+			type = type.substring(type.lastIndexOf('[') + 1);
+			if (type.length() == 1) {
+				return true;
+			}
+			type = type.substring(1, type.length() - 1);
+		}
+		return type.startsWith("org.dradelor.videoeditor.") || type.startsWith("com.obsavel.videoeditor.")
+				|| type.startsWith("java.util.")
+				|| (type.startsWith("java.lang.") && type.indexOf('.', "java.lang.".length()) < 0);
 	}
 }
