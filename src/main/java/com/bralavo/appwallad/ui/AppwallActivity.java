@@ -604,7 +604,7 @@ public class AppwallActivity extends FragmentActivity {
             if (IntentUtil.isRtl()) {
                 if (((String) AppwallActivity.this.tabTitles.get(1)).equals(this.getPageTitle(position))) {
                     args.putInt("category", 2);
-                } else if (((String) AppwallActivity.this.tabTitles.get(0)).equals(this.getPageTitle(position))) {
+                } else if (((String) AppwallActivity.this.tabTitles.get(2)).equals(this.getPageTitle(position))) {
                     args.putInt("category", 1);
                 }
             } else if (((String) AppwallActivity.this.tabTitles.get(1)).equals(this.getPageTitle(position))) {
