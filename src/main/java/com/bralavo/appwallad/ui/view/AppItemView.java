@@ -156,6 +156,11 @@ public class AppItemView extends RelativeLayout{
 			this.extraIndex = extraIndex;
 			this.typeIndex = typeIndex;
 		} catch (Exception e) {
+			this.extraIndex = extraIndex;
+			this.typeIndex = typeIndex;
+			if (mDownloadButton != null) {
+				setClickListeners(ad);
+			}
 		}
 	}
 
