@@ -166,6 +166,9 @@ public class AppBannerView extends RelativeLayout {
             @Override
             public void onSuccessLoad(Bitmap bitmap, String url) {
                 try {
+                    if (!((String) bannerView.getTag()).equals(url)) {
+                        return;
+                    }
                     if (bitmap == null || bitmap.isRecycled()) {
                         bannerView.setBackgroundColor(context.getResources().getColor(ResourceUtil.getResId(context, "bralavo_appwall_icon_bg", "color")));
                     } else {
