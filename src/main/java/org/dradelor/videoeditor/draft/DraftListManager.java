@@ -177,7 +177,7 @@ public class DraftListManager {
 	}
 
 	/** Classes a draft file may hold: the app's own (org.dradelor.videoeditor, com.obsavel.videoeditor), java.util and plain java.lang types, and arrays of them. */
-	private static boolean isAllowedClass(String name) {
+	public static boolean isAllowedClass(String name) {
 		String type = name;
 		if (type.startsWith("[")) {
 			type = type.substring(type.lastIndexOf('[') + 1);
