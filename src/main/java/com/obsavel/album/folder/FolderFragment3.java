@@ -636,8 +636,7 @@ public class FolderFragment3 extends AlbumSelectFragment{
 
 			public int comparatoe(ImageDetail currentItem,
 					ImageDetail previousItem) {
-				// For "size", the flag works the other way: while ascending is true, the larger
-				// item sorts first. Unknown keys always sort smallest first.
+				// Unknown keys always sort smallest first.
 				if ("name".equals(key) && ascending) {
 					return currentItem.path.compareTo(previousItem.path);
 				} else if ("name".equals(key) && !ascending) {
@@ -648,7 +647,7 @@ public class FolderFragment3 extends AlbumSelectFragment{
 				} else if ("date".equals(key) && ascending) {
 					Date current = new Date(previousItem.addTime);
 					return new Date(currentItem.addTime).compareTo(current);
-				} else if ("size".equals(key) && ascending) {
+				} else if ("size".equals(key) && !ascending) {
 					return Long.compare(previousItem.size, currentItem.size);
 				}
 				return Long.compare(currentItem.size, previousItem.size);
