@@ -1014,7 +1014,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
                                     try {
                                         System.load(GalleryPaths.getFfmpegLibPath(1));
                                         AppConfig.isEnabled = true;
-                                    } catch (Exception e) {
+                                    } catch (Throwable e) {
                                         e.printStackTrace();
                                         c_2.a(VideoEditorApplication.appContext, "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
                                         System.loadLibrary("ffmpeg");
