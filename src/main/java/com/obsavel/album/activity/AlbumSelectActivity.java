@@ -307,6 +307,7 @@ public class AlbumSelectActivity extends AppCompatActivity {
                 }
             }
             switchFragment(index, null, false, 2);
+            getIntent().removeExtra("index");
         }
         MobclickAgent.onResume(this);
     }
