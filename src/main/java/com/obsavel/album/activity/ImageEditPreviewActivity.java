@@ -495,7 +495,7 @@ public class ImageEditPreviewActivity extends AppCompatActivity{
         }
 
         File file = new File(renameItem.path);
-        final String oldName = file.getName().substring(0, file.getName().lastIndexOf("."));
+        final String oldName = file.getName().lastIndexOf(".") >= 0 ? file.getName().substring(0, file.getName().lastIndexOf(".")) : file.getName();
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.album_pop_rename_file, null);
