@@ -372,10 +372,11 @@ public class MomentListFragment extends AlbumBaseFragment {
 
                         @Override
                         public void onResult(Object data,Object extra) {
-                            itemList = (List<ImageDetail>) data;
+                            final List<ImageDetail> result = (List<ImageDetail>) data;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    itemList = result;
                                     adapter.setData((ArrayList<ImageDetail>)itemList);
                                 }
                             });
