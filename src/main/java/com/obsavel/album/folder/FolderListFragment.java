@@ -1095,12 +1095,13 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
 
             @Override
             public void onResult(Object o1, Object o2) {
-                imageInfos = (ArrayList<ImageDetail>) o1;
+                final ArrayList<ImageDetail> result = (ArrayList<ImageDetail>) o1;
                 // The adapter takes the result even when it is null or empty. timeThreshold moves
                 // only when there are items.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        imageInfos = result;
                         adapter.setData(imageInfos);
                         if (imageInfos != null && imageInfos.size() > 0) {
                             if (imageInfos.size() >= 120) {
