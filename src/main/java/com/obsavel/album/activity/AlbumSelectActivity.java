@@ -322,6 +322,9 @@ public class AlbumSelectActivity extends AppCompatActivity {
         synchronized (this) {
             if (fragmentManager != null && index != currentIndex) {
                 AlbumSelectFragment fragment = FragmentFactory.getInstance().loadFragment(index);
+                if (fragment == null) {
+                    return;
+                }
                 if (arguments != null) {
                     fragment.setArguments(arguments);
                 }
