@@ -357,7 +357,11 @@ public class SettingsFragment extends AlbumBaseFragment {
             Intent it = new Intent();
             it.setAction("android.intent.action.VIEW");
             it.setData(Uri.parse(url));
-            startActivity(it);
+            try {
+                startActivity(it);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }else{
             return ;
         }
