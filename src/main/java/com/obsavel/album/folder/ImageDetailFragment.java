@@ -736,12 +736,9 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				dialog.dismiss();
-				setDialogShowing(dialog, false);
-
 				final String newName = nameEdit.getText().toString();
 				if (oldName.equals(newName)) {
-					setDialogShowing(dialog, true);
+					dialog.dismiss();
 					return;
 				}
 
@@ -812,7 +809,7 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 
 					}
 				});
-				setDialogShowing(dialog, true);
+				dialog.dismiss();
 			}
 		});
 		Button cancelbButton = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
