@@ -699,6 +699,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
                             intent.setData(Uri.parse("market://details?id=" + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
                         }
                         if (intent.resolveActivity(context.getPackageManager()) == null) {
+                            intent.setComponent(null);
                             intent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                         }
                         startActivity(intent);

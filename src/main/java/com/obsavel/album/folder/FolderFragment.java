@@ -580,6 +580,7 @@ public class FolderFragment extends AlbumBaseFragment {
                                 .resolveActivity(activity.getPackageManager());
                         // 打开应用商店失败 打开浏览器
                         if (componentName == null) {
+                            myIntent.setComponent(null);
                             myIntent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                         }
                         startActivity(myIntent);

@@ -200,6 +200,7 @@ public class SettingsFragment extends AlbumBaseFragment {
                                     }
                                 }
                                 if (mIntent.resolveActivity(activity.getPackageManager()) == null) {
+                                    mIntent.setComponent(null);
                                     mIntent.setData(Uri
                                             .parse(VideoEditorApplication.googlePlayUrl));
                                 }

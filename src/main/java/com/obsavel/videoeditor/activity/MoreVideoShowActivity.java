@@ -138,6 +138,7 @@ public class MoreVideoShowActivity extends BaseActivity {
             }
         }
         if (uriIntent.resolveActivity(getPackageManager()) == null) {
+            uriIntent.setComponent(null);
             uriIntent.setData(Uri
                     .parse(MARKET_URL));
         }

@@ -401,6 +401,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 								ShareActivity.this.startActivity(intent);
 							} else {
 
+								intent.setComponent(null);
 								intent.setData(Uri
 										.parse(VideoEditorApplication.googlePlayUrl));
 								ShareActivity.this.startActivity(intent);
