@@ -27,7 +27,7 @@ public final class PackageCacheDao extends BaseDao<BaseModel> {
 	 *            the ctx
 	 * @return the instance
 	 */
-	public static PackageCacheDao getInstance(DatabaseHelper ctx) {
+	public static synchronized PackageCacheDao getInstance(DatabaseHelper ctx) {
 		if (instance == null) {
 			instance = new PackageCacheDao(ctx);
 		}

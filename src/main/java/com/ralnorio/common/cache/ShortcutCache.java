@@ -15,7 +15,7 @@ public class ShortcutCache extends BaseDao<ShortcutCache> {
 
     private static ShortcutCache instance = null;
 
-    public static ShortcutCache getInstance(DatabaseHelper db) {
+    public static synchronized ShortcutCache getInstance(DatabaseHelper db) {
 
         if (instance == null) {
             instance = new ShortcutCache(db);
