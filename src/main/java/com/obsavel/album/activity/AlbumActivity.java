@@ -1378,6 +1378,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
                 copyRawAudio(blankAudioPath);
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
     }

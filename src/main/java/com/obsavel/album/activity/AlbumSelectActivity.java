@@ -682,6 +682,7 @@ public class AlbumSelectActivity extends AppCompatActivity {
                 copyTestAudio(blankAudio);
             } catch (IOException e) {
                 e.printStackTrace();
+                audioFile.delete();
             }
         }
     }
