@@ -521,6 +521,9 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
         Logger.logInfo(logTag, "onDestroy begin");
         destroyed = false;
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         homeListener.stopWatch();
         screenListener.unregister();
         if (FxConfig.previewHeightSd == 1080 && FxConfig.bitmapWidth != 0 && FxConfig.bitmapHeight != 0) {

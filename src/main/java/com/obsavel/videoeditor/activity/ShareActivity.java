@@ -2005,6 +2005,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			}
 		}
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		EventBus.getInstance().unsubscribe(10, messageListener);
 		FxBgExportService.shareActivity = null;
 		if (isServiceBound) {
