@@ -809,6 +809,8 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
 
     private AudioClipService audioService = null;
     private VoiceClipService voiceService = null;
+    private boolean audioBound = false;
+    private boolean voiceBound = false;
 
     private void startAudioService()
     {
@@ -821,6 +823,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
             } else
             {
                 Intent audioIntent = new Intent(this, AudioClipService.class);
+                audioBound = true;
                 bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
             }
         }
@@ -837,6 +840,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
             } else
             {
                 Intent voiceIntent = new Intent(this, VoiceClipService.class);
+                voiceBound = true;
                 bindService(voiceIntent, voiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
@@ -847,12 +851,16 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
 
         synchronized (this)
         {
-            if (audioService != null)
+            if (audioService != null || audioBound)
             {
                 try
                 {
-                    audioService.stopPlay();
+                    if (audioService != null)
+                    {
+                        audioService.stopPlay();
+                    }
                     audioService = null;
+                    audioBound = false;
 
                     unbindService(audioConnection);
                 } catch (Exception e)
@@ -868,12 +876,16 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
 
         synchronized (this)
         {
-            if (voiceService != null)
+            if (voiceService != null || voiceBound)
             {
                 try
                 {
-                    voiceService.stopPlay();
+                    if (voiceService != null)
+                    {
+                        voiceService.stopPlay();
+                    }
                     voiceService = null;
+                    voiceBound = false;
 
                     unbindService(voiceConnection);
                 } catch (Exception e)
