@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.obsavel.album.model.ImageDetail;
@@ -12,6 +14,7 @@ import com.obsavel.album.model.ImageInfo;
 import com.obsavel.flickmomentlite.Host;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +46,7 @@ public class AlbumDbManagerTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> List<T> await(java.util.function.Consumer<ScanCallback> call) throws Exception {
+    private static <T> T await(java.util.function.Consumer<ScanCallback> call) throws Exception {
         Object[] result = new Object[1];
         CountDownLatch done = new CountDownLatch(1);
         call.accept(new ScanCallback() {
@@ -59,7 +62,7 @@ public class AlbumDbManagerTest {
             }
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
-        return (List<T>) result[0];
+        return (T) result[0];
     }
 
     private static ImageInfo folder(String name, File thumb, long modifyTime, int count) {
@@ -126,5 +129,24 @@ public class AlbumDbManagerTest {
         // a path with a quote in it (the folder "Trip's") is deleted by path too
         db.deleteImagesByPath(favourites.subList(0, 1));
         assertEquals(0, ((List<?>) await(db::loadFavouriteImages)).size());
+    }
+
+    @Test
+    public void theMomentsScanKeepsTheFoldersOutsideDcimListed() throws Exception {
+        Host.setUp();
+        File saved = new File(Environment.getExternalStorageDirectory(), "Pictures/Saved");
+        saved.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(saved, "IMG_1.jpg"))) {
+            Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        AlbumManager albums = AlbumManager.getInstance();
+        List<ImageInfo> folders = await(callback -> albums.loadFolders(app, true, callback));
+        assertEquals(1, folders.size());
+
+        await(callback -> AlbumDbManager.getInstance().initMomentsImages2(app, false, callback, null));
+        assertNotNull(albums.getFolderItems(saved.getPath()));
+        assertEquals(1, albums.getFolderItems(saved.getPath()).size());
+        assertEquals(folders, albums.prepareFolders());
     }
 }
