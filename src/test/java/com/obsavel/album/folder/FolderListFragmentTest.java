@@ -200,9 +200,7 @@ public class FolderListFragmentTest {
         assertTrue(album.currentFragment instanceof FolderFragment);
     }
 
-    @Test
-    public void playOpensTheSlideshowPreviewOfTheSelection() throws Exception {
-        select(R.id.play, 2);
+    private MediaDatabase play() throws InterruptedException {
         shadowOf(album).clickMenuItem(R.id.select_play);
         Intent preview = null;
         for (int i = 0; i < 100 && preview == null; i++) {
@@ -211,7 +209,25 @@ public class FolderListFragmentTest {
             preview = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(MomentHighlightActivity.class.getName(), preview.getComponent().getClassName());
-        MediaDatabase db = (MediaDatabase) preview.getSerializableExtra("serializableImgData");
-        assertEquals(2, db.getClipArray().size());
+        return (MediaDatabase) preview.getSerializableExtra("serializableImgData");
+    }
+
+    @Test
+    public void playOpensTheSlideshowPreviewOfTheSelection() throws Exception {
+        select(R.id.play, 2);
+        assertEquals(2, play().getClipArray().size());
+    }
+
+    @Test
+    public void anItemViewedBeforeAPlaySelectionIsNotPlayed() throws Exception {
+        grid().getChildAt(1).performClick(); // a
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        album.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> album.currentFragment instanceof FolderListFragment && grid().getChildCount() == 2);
+        select(R.id.play, 1); // b
+        MediaDatabase db = play();
+        assertEquals(1, db.getClipArray().size());
+        assertEquals(b.getPath(), db.getClipArray().get(0).path);
     }
 }
