@@ -125,6 +125,8 @@ public class TimelineDataManagerTest {
         assertEquals(3.0f, blanks.get(0).gVideoEndTime, 1e-4);
         assertEquals(5.0f, blanks.get(1).gVideoStartTime, 1e-4);
         assertEquals(8.0f, blanks.get(1).gVideoEndTime, 1e-4);
+        manager.setMediaDatabase(db); // the preview's reload sets the same project again
+        assertEquals(2, manager.getFxMediaDatabase().getBlankMusicList().size());
 
         // the scene is built at once and reported ready (47), without waiting for a frame
         manager.resetData(true, 0);

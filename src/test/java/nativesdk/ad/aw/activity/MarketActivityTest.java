@@ -70,6 +70,29 @@ public class MarketActivityTest {
         assertEquals("market://details?id=com.example.photogrid", store.getDataString());
     }
 
+    @Test
+    public void loadingCoverIsGoneOnceTheJumpToTheStoreEnds() {
+        Application app = RuntimeEnvironment.getApplication();
+        AdSdk.initialize2(app, "app-key", null);
+        MarketActivity activity = Robolectric.buildActivity(MarketActivity.class, new Intent(app, MarketActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SimpleAppWallFragment tools = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SimpleAppWallFragment) {
+                tools = (SimpleAppWallFragment) f;
+            }
+        }
+        ViewGroup background = (ViewGroup) ((ViewGroup) tools.getView()).getChildAt(0);
+        int children = background.getChildCount();
+
+        tools.onLoadStart();
+        assertEquals(children + 1, background.getChildCount());
+        tools.onSuccess("market://details?id=com.example.photogrid", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(children, background.getChildCount());
+    }
+
     private static List<String> adTitles(MarketActivity activity, Class<?> tab) {
         List<View> views = new ArrayList<>();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
