@@ -23,6 +23,7 @@ import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.export.GalleryPaths;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
+import com.obsavel.videoeditor.materialdownload.DownloadUtils;
 import com.obsavel.videoeditor.materialdownload.FileDownloaderService;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperListview;
 
@@ -166,6 +167,24 @@ public class MaterialMusicActivityTest {
         waitFor("deleted", () -> !track.exists());
         assertEquals(0, list.getAdapter().getCount());
         assertNull(VideoEditorApplication.getInstance().getDownloadTaskManager().database.getDownload(203));
+    }
+
+    @Test
+    public void updatingDownloadedMusicStartsOneDownload() throws Exception {
+        SiteInfoBean stored = new SiteInfoBean();
+        stored.materialID = 201;
+        stored.materialType = 7;
+        stored.materialName = "Morning Lake";
+        stored.sFilePath = GalleryPaths.getMusicDownloadDir();
+        stored.state = 3; // downloaded
+        VideoEditorApplication.getInstance().getDownloadTaskManager().database.saveDownload(stored);
+
+        // the store's update control: the row's material with state 4 (update)
+        SiteInfoBean update = new SiteInfoBean("http://host/musicClient/downloadMaterial.htm?&materialId=201&verCode=1&newVerCode=2",
+                GalleryPaths.getMusicDownloadDir(), "201", 0, "Morning Lake", "icon/music.png", 201, 0, 7, 1, 2, 0,
+                "0:01", "Calm piece", "2024-01-10", 1, "music_package/201/music_201.mp3", 1, "[]", 0, 4, 1, null, null, null, "supdate");
+        assertEquals("0", DownloadUtils.startDownload(update, RuntimeEnvironment.getApplication())[1]);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size());
     }
 
     @Test

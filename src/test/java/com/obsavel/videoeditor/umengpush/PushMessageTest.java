@@ -99,4 +99,11 @@ public class PushMessageTest {
         assertEquals(3, other.getIntExtra("uCustomType", -1));
         assertEquals("u-us", other.getStringExtra("url"));
     }
+
+    @Test
+    public void clickOnAnEarlierNotificationOpensItsOwnScreenAfterALaterMessage() throws Exception {
+        Notification main = deliver("{\"body\":{\"title\":\"Hi\",\"custom\":\"c\"}}", 1001);
+        deliver("{\"body\":{\"title\":\"Web\",\"url\":\"http://example.org/a\"}}", 1002);
+        assertEquals(AlbumActivity.class.getName(), click(main).getComponent().getClassName());
+    }
 }
