@@ -95,6 +95,7 @@ public class ImageChooseListActivityTest {
         try (ActivityController<MemoryClearActivity> controller =
                      Robolectric.buildActivity(MemoryClearActivity.class, intent).setup()) {
             MemoryClearActivity activity = controller.get();
+            idleUntil(() -> activity.findViewById(R.id.tv_image_compress_count) != null); // the list has loaded
             TextView count = activity.findViewById(R.id.tv_image_compress_count);
             idleUntil(() -> count.getText().length() > 0);
             assertEquals("2", count.getText().toString());
@@ -137,6 +138,29 @@ public class ImageChooseListActivityTest {
             assertEquals(4, stored.imageType);
         }
         assertTrue(listed().isEmpty());
+    }
+
+    @Test
+    public void aMissingLastPhotoStillEndsTheRunOnTheResultScreen() throws Exception {
+        File a = jpeg("IMG_A.jpg", 900, 700, 0);
+        File b = jpeg("IMG_B.jpg", 700, 600, 0);
+        a.setLastModified(b.lastModified() - 60_000); // the newest photo comes first: a is compressed last
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemoryClearActivity.class);
+        try (ActivityController<MemoryClearActivity> controller =
+                     Robolectric.buildActivity(MemoryClearActivity.class, intent).setup()) {
+            MemoryClearActivity activity = controller.get();
+            idleUntil(() -> activity.findViewById(R.id.tv_image_compress_count) != null); // the list has loaded
+            shadowOf(activity).clickMenuItem(R.id.select_all);
+            assertTrue(a.delete());
+
+            activity.findViewById(R.id.btn_compress_now).performClick();
+            idleUntil(activity::isFinishing);
+            Intent result = shadowOf(activity).getNextStartedActivity();
+            assertNotNull(result);
+            assertEquals(ImageCompressResultActivity.class.getName(), result.getComponent().getClassName());
+            assertEquals(1, result.getIntExtra("success_count", -1));
+            assertEquals(1, result.getIntExtra("fail_count", -1));
+        }
     }
 
     @Test
