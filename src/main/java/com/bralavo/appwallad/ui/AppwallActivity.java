@@ -261,13 +261,15 @@ public class AppwallActivity extends FragmentActivity {
                     this.underlineIndicator.setCurrentItem(2);
                 }
             } catch (Exception e) {
-                ;
+                Logger.error("M_SDK", "AppWall init views fail: " + e);
+                this.finish();
+                return;
             }
 
             if (this.themed) {
                 ViewGroup.LayoutParams layoutParams = this.titleLayout.getLayoutParams();
-                RelativeLayout.LayoutParams newLayoutParams = new RelativeLayout.LayoutParams(layoutParams.width, 220);
-                this.titleLayout.setLayoutParams(newLayoutParams);
+                layoutParams.height = ResourceUtil.getStatusBarHeight(this) + ResourceUtil.dip2px(this, 56.0F);
+                this.titleLayout.setLayoutParams(layoutParams);
             }
 
         }
@@ -602,7 +604,7 @@ public class AppwallActivity extends FragmentActivity {
             if (IntentUtil.isRtl()) {
                 if (((String) AppwallActivity.this.tabTitles.get(1)).equals(this.getPageTitle(position))) {
                     args.putInt("category", 2);
-                } else if (((String) AppwallActivity.this.tabTitles.get(0)).equals(this.getPageTitle(position))) {
+                } else if (((String) AppwallActivity.this.tabTitles.get(2)).equals(this.getPageTitle(position))) {
                     args.putInt("category", 1);
                 }
             } else if (((String) AppwallActivity.this.tabTitles.get(1)).equals(this.getPageTitle(position))) {

@@ -580,6 +580,7 @@ public class FolderFragment extends AlbumBaseFragment {
                                 .resolveActivity(activity.getPackageManager());
                         // 打开应用商店失败 打开浏览器
                         if (componentName == null) {
+                            myIntent.setComponent(null);
                             myIntent.setData(Uri.parse(VideoEditorApplication.googlePlayUrl));
                         }
                         startActivity(myIntent);
@@ -743,10 +744,12 @@ public class FolderFragment extends AlbumBaseFragment {
                             break;
                         }
                     }
-                    if (folders.size() < 6) {
-                        folders.add(info);
-                    } else {
-                        folders.add(5, info);
+                    if (info != null) {
+                        if (folders.size() < 6) {
+                            folders.add(info);
+                        } else {
+                            folders.add(5, info);
+                        }
                     }
                 }
                 folderMap = new LinkedHashMap();
@@ -949,7 +952,7 @@ public class FolderFragment extends AlbumBaseFragment {
                             });
                         }
                     });
-                } else if (activity.currentFragment instanceof FolderFragment) {
+                } else {
                     EventBus.getInstance().publish(14, null);
                 }
         }

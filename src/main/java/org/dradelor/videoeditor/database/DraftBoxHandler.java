@@ -10,12 +10,15 @@ import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.TimeUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -285,8 +288,8 @@ public class DraftBoxHandler {
 		  fullPathName = draftBoxDirPath + fullName;
 		  if (!fileNameRaw) {
 			fullPathName += DRAFTBOX_FILE_EXT;
-		  savePe = getDraftBoxDataFullPath(fullPathName);
 		  }
+		  savePe = getDraftBoxDataFullPath(fullPathName);
 		}
 	
 		if (savePe != null) {
@@ -396,7 +399,10 @@ public class DraftBoxHandler {
 			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
+		} finally {
+			closeQuietly(oos);
+			closeQuietly(fos);
 		}
 	}
 	
@@ -420,7 +426,15 @@ public class DraftBoxHandler {
 		try {
 			long beginStamp = System.currentTimeMillis();
 			fis = new FileInputStream(fullPathName);
-			ois = new ObjectInputStream(fis);
+			ois = new ObjectInputStream(fis) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!DraftListManager.isAllowedClass(desc.getName())) {
+						throw new InvalidClassException(desc.getName(), "Unexpected class in draft file");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			savePe = (DraftBoxEntity) ois.readObject();
 			ois.close();
 			fis.close();
@@ -430,8 +444,22 @@ public class DraftBoxHandler {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(ois);
+			closeQuietly(fis);
 		}
 		return savePe;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**
@@ -671,7 +699,7 @@ public class DraftBoxHandler {
 								      }
 										} catch (Exception e) {
 											e.printStackTrace();
-											break;
+											continue;
 										}
 										
 										DraftBean  bean=new DraftBean();
