@@ -413,7 +413,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("model", DeviceUtil.getDeviceModel());
 			map.put("gpu", GlEnvironment.rendererName + "_" + GlEnvironment.versionName);
-			com.umeng.a.c_2.a(VideoEditorApplication.getInstance(),
+			com.umeng.analytics.MobclickAgent.onEvent(VideoEditorApplication.getInstance(),
 					"HW_DECODER_ABORT_GPU_INFO", map);
 		}
 	}

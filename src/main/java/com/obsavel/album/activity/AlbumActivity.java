@@ -39,7 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mnt.MntLib;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
 import com.obsavel.album.common.AppConfig;
@@ -309,7 +309,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
             @Override
             public void onDrawerOpened(View drawerView) {
                 Logger.logError("AlbumActivity", "onDrawerOpened");
-                c_2.a(AlbumActivity.this.context, "Homepage_click_sidebar");
+                MobclickAgent.onEvent(AlbumActivity.this.context, "Homepage_click_sidebar");
             }
 
             @Override
@@ -396,10 +396,10 @@ public class AlbumActivity extends BaseAppCompatActivity {
             if (action.equals(Intent.ACTION_SEND)
                     || action.equals(Intent.ACTION_EDIT)) {
                 if (action.equals(Intent.ACTION_SEND)) {
-                    c_2.a(this, "EDITOR_PHOTO_ACTIVITY_ACTION_SEND");
-                    c_2.a(this, "EDITOR_PHOTO_ACTIVITY_ACTION_SHARE");
+                    MobclickAgent.onEvent(this, "EDITOR_PHOTO_ACTIVITY_ACTION_SEND");
+                    MobclickAgent.onEvent(this, "EDITOR_PHOTO_ACTIVITY_ACTION_SHARE");
                 } else if (action.equals(Intent.ACTION_EDIT)) {
-                    c_2.a(this, "EDITOR_PHOTO_ACTIVITY_ACTION_EDIT");
+                    MobclickAgent.onEvent(this, "EDITOR_PHOTO_ACTIVITY_ACTION_EDIT");
                 }
                 path = null;
 
@@ -496,7 +496,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -509,7 +509,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
         Logger.logInfo("外部入口", "照片========onResume");
         VideoEditorApplication.getInstance().recordResume();
         // 外部入口带有 index 时，切换到对应界面
@@ -683,12 +683,12 @@ public class AlbumActivity extends BaseAppCompatActivity {
             }
 
             if (v.getId() == R.id.rateUSView) {
-                c_2.a(context, "Sidebar_click_rate");
+                MobclickAgent.onEvent(context, "Sidebar_click_rate");
                 // 显示评分Dialog
                 RateUsDialog dialog = new RateUsDialog(context, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        c_2.a(context, "Sidebar_click_rate");
+                        MobclickAgent.onEvent(context, "Sidebar_click_rate");
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
 
@@ -707,14 +707,14 @@ public class AlbumActivity extends BaseAppCompatActivity {
                 }, null);
                 dialog.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             }else if(v.getId() ==  R.id.appwallView){
-                c_2.a(context, "SIDEBAR_CLICK_FEATURED");
+                MobclickAgent.onEvent(context, "SIDEBAR_CLICK_FEATURED");
                 if(VideoEditorApplication.appFeaturedStatus == 1){
                     if(VideoEditorApplication.appFeaturedAdType == 1){
-                        c_2.a(context, "ADS_APPWALL_MOBVISTA_SHOW");
+                        MobclickAgent.onEvent(context, "ADS_APPWALL_MOBVISTA_SHOW");
                         AppPowerWallControl.getInstace().onShowMobvista(context);
                     }else{
                         // 显示应用墙
-                        c_2.a(context, "ADS_APPWALL_BRALAVO_SHOW");
+                        MobclickAgent.onEvent(context, "ADS_APPWALL_BRALAVO_SHOW");
                         AppPowerWallControl.getInstace().onShowBralavo(context);
                     }
                 }else{
@@ -1017,7 +1017,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
                                         AppConfig.isEnabled = true;
                                     } catch (Throwable e) {
                                         e.printStackTrace();
-                                        c_2.a(VideoEditorApplication.appContext, "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
+                                        MobclickAgent.onEvent(VideoEditorApplication.appContext, "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
                                         System.loadLibrary("ffmpeg");
                                         AppConfig.isEnabled = true;
                                     }
@@ -1074,14 +1074,14 @@ public class AlbumActivity extends BaseAppCompatActivity {
                             6000);
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("device", DeviceUtil.getDeviceModel());
-                    c_2.a(context, "SO_NOT_MATCH_EXIT_APP", map.toString());
+                    MobclickAgent.onEvent(context, "SO_NOT_MATCH_EXIT_APP", map.toString());
                     return false;
                 }
             } catch (Throwable t) {
                 Throwable e = t;
                 e.printStackTrace();
                 Logger.logInfo("initEnviroment", "The load problem");
-                c_2.a(context, "DEVICE_NOT_COMPATIBLE");
+                MobclickAgent.onEvent(context, "DEVICE_NOT_COMPATIBLE");
                 if (VideoEditorApplication.checkDeviceSupport()) {
                     return true;
                 } else {
@@ -1125,9 +1125,9 @@ public class AlbumActivity extends BaseAppCompatActivity {
         map.put("device",DeviceUtil.getDeviceModel());
         map.put("type",type == 1 ? "v6" : "x86");
         if(type == 1)
-            c_2.a(context, "SO_NOT_FOUND_CAN_NOT_INTO_APP_V6", map.toString());
+            MobclickAgent.onEvent(context, "SO_NOT_FOUND_CAN_NOT_INTO_APP_V6", map.toString());
         else
-            c_2.a(context, "SO_NOT_FOUND_CAN_NOT_INTO_APP", map.toString());
+            MobclickAgent.onEvent(context, "SO_NOT_FOUND_CAN_NOT_INTO_APP", map.toString());
 
         DialogUtils.showConfirmDialog(context, getString(R.string.editor_text_dialog_title), getString(R.string.download_so_tips), true, true, new View.OnClickListener() {
             @Override
@@ -1232,7 +1232,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
                                         System.load(GalleryPaths.getFfmpegLibPath(type));
                                     } catch (Throwable e) {
                                         e.printStackTrace();
-                                        c_2.a(VideoEditorApplication.appContext, "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
+                                        MobclickAgent.onEvent(VideoEditorApplication.appContext, "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
                                         System.loadLibrary("ffmpeg");
                                     }
                                 } else {
@@ -1247,9 +1247,9 @@ public class AlbumActivity extends BaseAppCompatActivity {
                                 map.put("device", DeviceUtil.getDeviceModel());
                                 map.put("type", type == 1 ? "v6" : "x86");
                                 if (type == 1) {
-                                    c_2.a(context, "SO_DOWNLOAD_SUCCESS_INTO_APP_V6", map.toString());
+                                    MobclickAgent.onEvent(context, "SO_DOWNLOAD_SUCCESS_INTO_APP_V6", map.toString());
                                 } else {
-                                    c_2.a(context, "SO_DOWNLOAD_SUCCESS_INTO_APP", map.toString());
+                                    MobclickAgent.onEvent(context, "SO_DOWNLOAD_SUCCESS_INTO_APP", map.toString());
                                 }
                                 AppConfig.isEnabled = true;
                             }
@@ -1339,7 +1339,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
                             + " KB ";
                     isEnoughSpace = false;
 
-                    c_2.a(context, "NOT_ENOUGHSPACE_BELOW_20M", " model:"
+                    MobclickAgent.onEvent(context, "NOT_ENOUGHSPACE_BELOW_20M", " model:"
                             + android.os.Build.MODEL + ":" + logTip);
                 }
             } else {
@@ -1351,7 +1351,7 @@ public class AlbumActivity extends BaseAppCompatActivity {
                         + getResources().getString(R.string.noenough_space_ex_cur) + " " + curFreeSdSpace
                         + " KB ";
 
-                c_2.a(context, "NOT_ENOUGHSPACE_BELOW_20M", " model:"
+                MobclickAgent.onEvent(context, "NOT_ENOUGHSPACE_BELOW_20M", " model:"
                         + android.os.Build.MODEL + ":" + logTip);
             }
         } else {

@@ -33,7 +33,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.mnt.Ad;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.album.adapter.ChooseImageExpandableAdapter;
 import com.obsavel.album.common.AppConfig;
 import com.obsavel.album.media.AlbumDbManager;
@@ -157,7 +157,7 @@ public class ImageChooseListActivity extends BaseAppCompatActivity {
                     }
                     break;
                 case 5://失败
-                    c_2.a(mContext, "PHOTOCOMPRESS_FAILD");
+                    MobclickAgent.onEvent(mContext, "PHOTOCOMPRESS_FAILD");
                     failCount++;
                     position = (int) msg.obj;
                     // A failure still advances the bar by one image, so a run with missing files
@@ -172,7 +172,7 @@ public class ImageChooseListActivity extends BaseAppCompatActivity {
                     }
                     break;
                 case 6:
-                    c_2.a(mContext, "PHOTOCOMPRESS_STOP_SUCCESS");
+                    MobclickAgent.onEvent(mContext, "PHOTOCOMPRESS_STOP_SUCCESS");
                     showCompressResult(false);
                     break;
                 case 7://处理中
@@ -224,7 +224,7 @@ public class ImageChooseListActivity extends BaseAppCompatActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsHelper.logEventData("确认压缩照片", new JSONObject());
-                c_2.a(mContext, "CLICK_PHOTOCOMPRESS_SURE");
+                MobclickAgent.onEvent(mContext, "CLICK_PHOTOCOMPRESS_SURE");
                 if (selectedImageMap.size() > 0) {
                     AppConfig.isVisible = true;
                     // selectedCount equals the map size, so it is at least 1 here and the division
@@ -374,34 +374,34 @@ public class ImageChooseListActivity extends BaseAppCompatActivity {
             try {
                 if (selectedCount <= 10) {
                     jsonObject.put("单次压缩照片", "1~10");
-                    c_2.a(mContext, "PHOTOCOMPRESS_SUCCESS_1_10");
+                    MobclickAgent.onEvent(mContext, "PHOTOCOMPRESS_SUCCESS_1_10");
                 } else if (selectedCount > 10 && selectedCount <= 20) {
                     jsonObject.put("单次压缩照片", "11~20");
-                    c_2.a(mContext, "PHOTOCOMPRESS_SUCCESS_11_20");
+                    MobclickAgent.onEvent(mContext, "PHOTOCOMPRESS_SUCCESS_11_20");
                 } else if (selectedCount > 20 && selectedCount <= 30) {
                     jsonObject.put("单次压缩照片", "21~30");
-                    c_2.a(mContext, "PHOTOCOMPRESS_SUCCESS_21_30");
+                    MobclickAgent.onEvent(mContext, "PHOTOCOMPRESS_SUCCESS_21_30");
                 } else if (selectedCount > 30 && selectedCount <= 40) {
                     jsonObject.put("单次压缩照片", "31~40");
-                    c_2.a(mContext, "PHOTOCOMPRESS_SUCCESS_31_40");
+                    MobclickAgent.onEvent(mContext, "PHOTOCOMPRESS_SUCCESS_31_40");
                 } else if (selectedCount > 40 && selectedCount <= 50) {
                     jsonObject.put("单次压缩照片", "41~50");
-                    c_2.a(mContext, "PHOTOCOMPRESS_SUCCESS_41_50");
+                    MobclickAgent.onEvent(mContext, "PHOTOCOMPRESS_SUCCESS_41_50");
                 } else if (selectedCount > 50 && selectedCount <= 100) {
                     jsonObject.put("单次压缩照片", "51~100");
-                    c_2.a(mContext, "PHOTOCOMPRESS_SUCCESS_51_100");
+                    MobclickAgent.onEvent(mContext, "PHOTOCOMPRESS_SUCCESS_51_100");
                 } else if (selectedCount > 100 && selectedCount <= 200) {
                     jsonObject.put("单次压缩照片", "101~200");
-                    c_2.a(mContext, "PHOTOCOMPRESS_SUCCESS_101_200");
+                    MobclickAgent.onEvent(mContext, "PHOTOCOMPRESS_SUCCESS_101_200");
                 } else if (selectedCount > 200 && selectedCount <= 500) {
                     jsonObject.put("单次压缩照片", "201~500");
-                    c_2.a(mContext, "PHOTOCOMPRESS_SUCCESS_201_500");
+                    MobclickAgent.onEvent(mContext, "PHOTOCOMPRESS_SUCCESS_201_500");
                 } else if (selectedCount > 500 && selectedCount <= 1000) {
                     jsonObject.put("单次压缩照片", "501~1000");
-                    c_2.a(mContext, "PHOTOCOMPRESS_SUCCESS_501_1000");
+                    MobclickAgent.onEvent(mContext, "PHOTOCOMPRESS_SUCCESS_501_1000");
                 } else {
                     jsonObject.put("单次压缩照片", "1000+");
-                    c_2.a(mContext, "PHOTOCOMPRESS_SUCCESS_1001_MAX");
+                    MobclickAgent.onEvent(mContext, "PHOTOCOMPRESS_SUCCESS_1001_MAX");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -480,7 +480,7 @@ public class ImageChooseListActivity extends BaseAppCompatActivity {
                 finish();
                 return super.onOptionsItemSelected(item);
             case R.id.select_all:
-                c_2.a(mContext, "PHOTOCOMPRESS_CLICK_ALLPHOTO");
+                MobclickAgent.onEvent(mContext, "PHOTOCOMPRESS_CLICK_ALLPHOTO");
                 allSelected = true;
                 chooseAdapter.selectAll(true);
                 selectAll(true);
@@ -590,7 +590,7 @@ public class ImageChooseListActivity extends BaseAppCompatActivity {
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(mContext, "PHOTOCOMPRESS_STOP");
+                MobclickAgent.onEvent(mContext, "PHOTOCOMPRESS_STOP");
                 // A second press after stop is confirmed does nothing until the thread reports
                 // code 6.
                 if (!stopRequested) {
@@ -651,10 +651,10 @@ public class ImageChooseListActivity extends BaseAppCompatActivity {
             // Networks are tried in a fixed priority: Baidu, then BatMobi, then Facebook, then
             // AdMob. Only the first loaded one is shown.
             if (BaiduNativeAdForExport.getInstance().isLoaded()) {
-                c_2
-                        .a(mContext,
+                MobclickAgent
+                        .onEvent(mContext,
                                 "ADS_EXPORT_NATIVE_BAIDU_DISPLAY_SUCCESS");
-                c_2.a(mContext, "ADS_EXPORT_SHOW");
+                MobclickAgent.onEvent(mContext, "ADS_EXPORT_SHOW");
                 Logger.logDebug("dialog", "BaiDuIncentiveAds");
                 e_2 nativeAd = BaiduNativeAdForExport.getInstance()
                         .getNativeAd();
@@ -681,9 +681,9 @@ public class ImageChooseListActivity extends BaseAppCompatActivity {
                     nativeAd.a(view_ad_main);
                 }
             } else if (BatMobiForExport.getInstance().isLoaded()) {
-                c_2
-                        .a(mContext, "ADS_EXPORT_NATIVE_BATMOBI_DISPLAY_SUCCESS");
-                c_2.a(mContext, "ADS_EXPORT_SHOW");
+                MobclickAgent
+                        .onEvent(mContext, "ADS_EXPORT_NATIVE_BATMOBI_DISPLAY_SUCCESS");
+                MobclickAgent.onEvent(mContext, "ADS_EXPORT_SHOW");
                 Ad nativeAd = BatMobiForExport.getInstance().getNextNativeAd();
 
                 if (nativeAd != null) {
@@ -709,9 +709,9 @@ public class ImageChooseListActivity extends BaseAppCompatActivity {
                 }
             } else if (FaceBookNativeAdForExport.getInstance()
                     .isLoaded()) {
-                c_2.a(mContext,
+                MobclickAgent.onEvent(mContext,
                         "ADS_EXPORT_NATIVE_FACEBOOK_DISPLAY_SUCCESS");
-                c_2.a(mContext, "ADS_EXPORT_SHOW");
+                MobclickAgent.onEvent(mContext, "ADS_EXPORT_SHOW");
                 com.facebook.ads.NativeAd nativeAd = FaceBookNativeAdForExport
                         .getInstance().getNextNativeAd();
                 if (nativeAd != null) {
@@ -754,9 +754,9 @@ public class ImageChooseListActivity extends BaseAppCompatActivity {
                 }
             } else if (AdmobAdvancedNAdForExporting.getInstance()
                     .isLoaded()) {
-                c_2.a(mContext,
+                MobclickAgent.onEvent(mContext,
                         "ADS_EXPORT_NATIVE_ADMOB_DISPLAY_SUCCESS");
-                c_2.a(mContext, "ADS_EXPORT_SHOW");
+                MobclickAgent.onEvent(mContext, "ADS_EXPORT_SHOW");
                 UnifiedNativeAd nativeAppInstallAd = AdmobAdvancedNAdForExporting.getInstance()
                         .getNativeAppInstallAd();
                 if (nativeAppInstallAd != null) {

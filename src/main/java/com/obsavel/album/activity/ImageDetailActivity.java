@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.album.adapter.ImagePagerAdapter;
 import com.obsavel.album.common.AppConfig;
 import com.obsavel.album.common.FileDateUtils;
@@ -263,10 +263,10 @@ public class ImageDetailActivity extends AppCompatActivity {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(item.path)));
                 if (item.mediaType == 0) {
                     intent.setType("video/*");
-                    c_2.a(ImageDetailActivity.this, "Detail_video_click_share");
+                    MobclickAgent.onEvent(ImageDetailActivity.this, "Detail_video_click_share");
                 } else {
                     intent.setType("image/*");
-                    c_2.a(ImageDetailActivity.this, "Detail_photo_click_share");
+                    MobclickAgent.onEvent(ImageDetailActivity.this, "Detail_photo_click_share");
 
                 }
                 startActivity(Intent.createChooser(intent, getText(R.string.share_to)));
@@ -288,7 +288,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                 }
                 if (item.mediaType == 0) {
                     AnalyticsHelper.logEventData("点击使用视频编辑", eventJSon);
-                    c_2.a(appContext, "Detail_moment_click_edit");
+                    MobclickAgent.onEvent(appContext, "Detail_moment_click_edit");
                     Tools.loadFfmpegLibrary();
                     int[] videoWidthHeight = Tools.getVideoRealWidthHeight(item.path);
                     if (videoWidthHeight[0] == 0 || videoWidthHeight[1] == 0 || videoWidthHeight[4] == 0) {
@@ -313,7 +313,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                     startActivity(intent);
                 } else {
                     AnalyticsHelper.logEventData("点击使用照片编辑", eventJSon);
-                    c_2.a(appContext, "Detail_photo_click_edit");
+                    MobclickAgent.onEvent(appContext, "Detail_photo_click_edit");
                     TuSdkComponent.TuSdkComponentDelegate componentDelegate = new TuSdkComponent.TuSdkComponentDelegate() {
                         @Override
                         public void onComponentFinished(TuSdkResult result, Error error, TuFragment lastFragment) {
@@ -607,7 +607,7 @@ public class ImageDetailActivity extends AppCompatActivity {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.action_details: {
-                c_2.a(this, "Detail_click_details");
+                MobclickAgent.onEvent(this, "Detail_click_details");
                 int pos = viewPager.getCurrentItem();
                 ImageDetail item1 = null;
                 if (isShowingEditResult) {
@@ -619,7 +619,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                 return true;
             }
             case R.id.action_set_wallpaper: {
-                c_2.a(this, "Detail_click_setas");
+                MobclickAgent.onEvent(this, "Detail_click_setas");
                 int pos = viewPager.getCurrentItem();
                 ImageDetail item1 = null;
                 if (isShowingEditResult) {
@@ -647,7 +647,7 @@ public class ImageDetailActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.bt_dialog_rename) {
-                c_2.a(ImageDetailActivity.this, "Detail_click_rename");
+                MobclickAgent.onEvent(ImageDetailActivity.this, "Detail_click_rename");
                 AppConfig.lastUpdateTime = System.currentTimeMillis();
                 showRenameDialog();
             }
@@ -877,7 +877,7 @@ public class ImageDetailActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String appDirectoryName = Environment.getExternalStorageDirectory().getAbsolutePath();
             if (!item.path.startsWith(appDirectoryName)) {
-                c_2.a(appContext, "VIDEO_ORIGINAL_DELETE_ERROR");
+                MobclickAgent.onEvent(appContext, "VIDEO_ORIGINAL_DELETE_ERROR");
                 Toast.makeText(AppConfig.application, R.string.info_alert1, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -888,7 +888,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 
             @Override
             public void onResult(Object result, Object data) {
-                c_2.a(appContext, "VIDEO_ORIGINAL_DELETE_SUCCESS");
+                MobclickAgent.onEvent(appContext, "VIDEO_ORIGINAL_DELETE_SUCCESS");
 
                 AlbumDbManager.getInstance().deleteImagesByPath(list);
                 AppConfig.isCached = false;

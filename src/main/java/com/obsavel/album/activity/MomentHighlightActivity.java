@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.album.common.AppConfig;
 import com.obsavel.album.media.AlbumDbManager;
 import com.obsavel.device.DeviceInfo;
@@ -307,7 +307,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
             @Override
             public void onClick(View v)
             {
-                c.a(instance, "Highlight_preview_click_delete");
+                MobclickAgent.onEvent(instance, "Highlight_preview_click_delete");
                 if (videoPlayer == null || clipController == null)
                 {
                     return;
@@ -331,7 +331,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
                     @Override
                     public void onClick(View v)
                     {
-                        c.a(instance, "Highlight_preview_click_delete_ok");
+                        MobclickAgent.onEvent(instance, "Highlight_preview_click_delete_ok");
                         if (videoPlayer == null || clipController == null)
                         {
                             return;
@@ -364,7 +364,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
                     @Override
                     public void onClick(View v)
                     {
-                        c.a(instance, "Highlight_preview_click_delete_cancel");
+                        MobclickAgent.onEvent(instance, "Highlight_preview_click_delete_cancel");
                     }
                 });
 
@@ -548,10 +548,10 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
                 }
                 if (source == AppConfig.modeGrid)
                 {
-                    c.a(instance, "Folders_click_save");
+                    MobclickAgent.onEvent(instance, "Folders_click_save");
                 } else if (source == AppConfig.modeList)
                 {
-                    c.a(instance, "Moment_click_save");
+                    MobclickAgent.onEvent(instance, "Moment_click_save");
                 }
                 if (videoPlayer == null)
                 {
@@ -569,10 +569,10 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
                 {
                     setPlayState(videoPlayer.isPlaying(), true, false);
                 }
-                c.a(instance, "CLICK_EDITOR_SCREEN_EXPORT");
+                MobclickAgent.onEvent(instance, "CLICK_EDITOR_SCREEN_EXPORT");
                 if (mediaDatabase.hasAudio())
                 {
-                    c.a(instance, "EXPORT_HAD_AUDIO");
+                    MobclickAgent.onEvent(instance, "EXPORT_HAD_AUDIO");
                 }
                 exportQuality = VideoEditorPrefs.getExportType(instance, 0);
                 saveMediaDatabase();
@@ -596,10 +596,10 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
             {
                 if (source == AppConfig.modeGrid)
                 {
-                    c.a(instance, "Preview_folder_click_setting");
+                    MobclickAgent.onEvent(instance, "Preview_folder_click_setting");
                 } else if (source == AppConfig.modeList)
                 {
-                    c.a(instance, "Preview_moment_click_setting");
+                    MobclickAgent.onEvent(instance, "Preview_moment_click_setting");
                 }
                 Intent intent = new Intent(instance, SlideshowSetting.class);
                 intent.putExtra("serializableImgData", mediaDatabase);
@@ -964,7 +964,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
         super.onPause();
         Logger.logInfo("VIDEOEDIT", "MomentHighlightActivity onPause");
         windowFocused = false;
-        c.a(this);
+        MobclickAgent.onPause(this);
 
         if (videoPlayer != null && videoPlayer.isPlaying())
         {
@@ -998,7 +998,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
     {
         super.onResume();
         Logger.logInfo(TAG, "onResume=====");
-        c.b(this);
+        MobclickAgent.onResume(this);
 
         if (resumeAfterPause)
         {
@@ -1331,7 +1331,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
                         map.put("cpuname", DeviceUtil.getCpuName());
                         map.put("model", DeviceUtil.getDeviceModel());
                         map.put("androidid", DeviceUtil.getAndroidId(instance));
-                        c.a(instance, "TOO_BIG_VIDEO_EXPORT", map);
+                        MobclickAgent.onEvent(instance, "TOO_BIG_VIDEO_EXPORT", map);
                         break;
                     }
                 }
@@ -1403,14 +1403,14 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
                     } else
                     {
                         space_str = "Have two sd card~" + getString(R.string.noenough_space_ex) + "," + getString(R.string.noenough_space_ex_need) + " " + estimated_space + " KB" + ", " + getString(R.string.noenough_space_ex_cur) + " " + otherSpace + " KB ";
-                        c.a(instance, "NOT_ENOUGHSPACE_EX", "clipCount:" + clip_num + " model:" + Build.MODEL + ":" + space_str);
+                        MobclickAgent.onEvent(instance, "NOT_ENOUGHSPACE_EX", "clipCount:" + clip_num + " model:" + Build.MODEL + ":" + space_str);
                         ToastUtil.showToastGravityDuration(space_str, -1, 6000);
                         return;
                     }
                 } else
                 {
                     space_str = "Only one sd card~" + getString(R.string.noenough_space_ex) + "," + getString(R.string.noenough_space_ex_need) + " " + estimated_space + " KB" + ", " + getString(R.string.noenough_space_ex_cur) + " " + free_space + " KB ";
-                    c.a(instance, "NOT_ENOUGHSPACE_EX", "clipCount:" + clip_num + " model:" + Build.MODEL + ":" + space_str);
+                    MobclickAgent.onEvent(instance, "NOT_ENOUGHSPACE_EX", "clipCount:" + clip_num + " model:" + Build.MODEL + ":" + space_str);
                     ToastUtil.showToastGravityDuration(space_str, -1, 6000);
                     return;
                 }
@@ -1426,23 +1426,23 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
                 MediaClip mediaClip = clipArray.get(i);
                 if (mediaClip.lastRotation > 0)
                 {
-                    c.a(instance, "OUTPUT_VIDEO_ROTATE");
+                    MobclickAgent.onEvent(instance, "OUTPUT_VIDEO_ROTATE");
                 }
                 if (mediaClip.ffVideoRate > 0)
                 {
                     switch (mediaClip.ffVideoRate)
                     {
                         case 1:
-                            c.a(instance, "FF_EXPORT_1_4X");
+                            MobclickAgent.onEvent(instance, "FF_EXPORT_1_4X");
                             break;
                         case 2:
-                            c.a(instance, "FF_EXPORT_1_2X");
+                            MobclickAgent.onEvent(instance, "FF_EXPORT_1_2X");
                             break;
                         case 3:
-                            c.a(instance, "FF_EXPORT_2X");
+                            MobclickAgent.onEvent(instance, "FF_EXPORT_2X");
                             break;
                         case 4:
-                            c.a(instance, "FF_EXPORT_4X");
+                            MobclickAgent.onEvent(instance, "FF_EXPORT_4X");
                             break;
                     }
                 }
@@ -1458,7 +1458,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
             }
             if (isExportNewClip)
             {
-                c.a(instance, "OUTPUT_VIDEO_NEW_CLIP");
+                MobclickAgent.onEvent(instance, "OUTPUT_VIDEO_NEW_CLIP");
             }
             ArrayList<FxStickerEntity> mFxStickerEntityList = mediaDatabase.getStickerList();
             if (mFxStickerEntityList != null && mFxStickerEntityList.size() != 0)
@@ -1468,51 +1468,51 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
                     String resName = fxStickerEntity.resName;
                     if (resName != null && resName.length() == 5)
                     {
-                        c.a(instance, "EMOJI_OUTPUT_" + resName.toUpperCase());
+                        MobclickAgent.onEvent(instance, "EMOJI_OUTPUT_" + resName.toUpperCase());
                     } else
                     {
-                        c.a(instance, "X_OUTPUT_STICKER" + resName);
+                        MobclickAgent.onEvent(instance, "X_OUTPUT_STICKER" + resName);
                     }
                     if (fxStickerEntity.moveDragList.size() > 0)
                     {
-                        c.a(instance, "OUTPUT_VIDEO_STICKER_DRAG_POINT");
+                        MobclickAgent.onEvent(instance, "OUTPUT_VIDEO_STICKER_DRAG_POINT");
                     }
                 }
             }
             ArrayList<FxStickerEntity> mFxWaterMarkEntityList = mediaDatabase.getWaterMarkStickerList();
             if (mFxWaterMarkEntityList != null && mFxWaterMarkEntityList.size() != 0)
             {
-                c.a(instance, "OUTPUT_VIDEO_WATERMARK");
+                MobclickAgent.onEvent(instance, "OUTPUT_VIDEO_WATERMARK");
             }
             ArrayList<FxStickerEntity> mFxDrawEntityList = mediaDatabase.getDrawStickerList();
             if (mFxDrawEntityList != null && mFxDrawEntityList.size() != 0)
             {
-                c.a(instance, "OUTPUT_VIDEO_DRAWSTICKER");
+                MobclickAgent.onEvent(instance, "OUTPUT_VIDEO_DRAWSTICKER");
                 for (FxStickerEntity fxStickerEntity : mFxDrawEntityList)
                 {
                     if (fxStickerEntity.moveDragList.size() > 0)
                     {
-                        c.a(instance, "OUTPUT_VIDEO_DRAW_DRAG_POINT");
+                        MobclickAgent.onEvent(instance, "OUTPUT_VIDEO_DRAW_DRAG_POINT");
                     }
                 }
             }
             ArrayList<TextEntity> mFxTextEntityList = mediaDatabase.getTextList();
             if (mFxTextEntityList != null && mFxTextEntityList.size() != 0)
             {
-                c.a(instance, "OUTPUT_VIDEO_TEXT");
+                MobclickAgent.onEvent(instance, "OUTPUT_VIDEO_TEXT");
                 for (TextEntity textEntity : mFxTextEntityList)
                 {
                     String fontType = textEntity.font_type;
                     if (FloatRounder.isNumeric(fontType))
                     {
-                        c.a(instance, "OUTPUT_VIDEO_FONT_TYPE_" + fontNames[Integer.valueOf(fontType)]);
+                        MobclickAgent.onEvent(instance, "OUTPUT_VIDEO_FONT_TYPE_" + fontNames[Integer.valueOf(fontType)]);
                     } else
                     {
-                        c.a(instance, "OUTPUT_VIDEO_FONT_TYPE_OTHER");
+                        MobclickAgent.onEvent(instance, "OUTPUT_VIDEO_FONT_TYPE_OTHER");
                     }
                     if (textEntity.moveDragList.size() > 0)
                     {
-                        c.a(instance, "OUTPUT_VIDEO_TEXT_DRAG_POINT");
+                        MobclickAgent.onEvent(instance, "OUTPUT_VIDEO_TEXT_DRAG_POINT");
                     }
                 }
             }
@@ -1520,12 +1520,12 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
             ArrayList<SoundEntity> voiceList = mediaDatabase.getVoiceList();
             if (voiceList != null && voiceList.size() > 0)
             {
-                c.a(instance, "OUTPUT_VIDEO_VOICE");
+                MobclickAgent.onEvent(instance, "OUTPUT_VIDEO_VOICE");
             }
             ArrayList<SoundEntity> musicList = mediaDatabase.getSoundList();
             if (musicList != null && musicList.size() > 0)
             {
-                c.a(instance, "OUTPUT_VIDEO_MUSIC");
+                MobclickAgent.onEvent(instance, "OUTPUT_VIDEO_MUSIC");
                 for (String key : VideoEditorApplication.getMusicMap().keySet())
                 {
                     Map assetMap = (Map) VideoEditorApplication.getMusicMap().get(key);
@@ -1536,36 +1536,36 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
                     String musicPath = musicList.get(0).path.toUpperCase();
                     if (musicPath != null && musicPath.contains(((String) assetMap.get("fileName")).toUpperCase()))
                     {
-                        c.a(instance, "EXPORT_INSIDE_" + FileUtil.getNameWithoutExtension(((String) assetMap.get("fileName")).toUpperCase()));
+                        MobclickAgent.onEvent(instance, "EXPORT_INSIDE_" + FileUtil.getNameWithoutExtension(((String) assetMap.get("fileName")).toUpperCase()));
                         break;
                     }
                 }
             }
             if (mediaDatabase.squareModeEnabled || mediaDatabase.videoMode == 1)
             {
-                c.a(instance, "OUTPUT_VIDEO_MODE_SQUARE");
+                MobclickAgent.onEvent(instance, "OUTPUT_VIDEO_MODE_SQUARE");
             } else
             {
-                c.a(instance, "OUTPUT_VIDEO_MODE_SMART");
+                MobclickAgent.onEvent(instance, "OUTPUT_VIDEO_MODE_SMART");
             }
             if (mediaDatabase.background_color == 1)
             {
-                c.a(instance, "OUTPUT_VIDEO_BACKGROUND_COLOR_WHITE");
+                MobclickAgent.onEvent(instance, "OUTPUT_VIDEO_BACKGROUND_COLOR_WHITE");
             } else if (mediaDatabase.background_color == 2)
             {
-                c.a(instance, "OUTPUT_VIDEO_BACKGROUND_COLOR_BLACK");
+                MobclickAgent.onEvent(instance, "OUTPUT_VIDEO_BACKGROUND_COLOR_BLACK");
             } else if (mediaDatabase.background_color == 3)
             {
-                c.a(instance, "OUTPUT_VIDEO_BACKGROUND_COLOR_GAUSE");
+                MobclickAgent.onEvent(instance, "OUTPUT_VIDEO_BACKGROUND_COLOR_GAUSE");
             }
             if (mediaDatabase.getFxThemeU3DEntity()!=null) {
                 int fx3DTheme = mediaDatabase.getFxThemeU3DEntity().fxThemeId;
                 int coordType = FxManager.getThemeValueAsInteger(fx3DTheme, 1);
                 if (coordType != 0) {
                     String fxName = FxManager.getThemeValueAsString(fx3DTheme, 4);
-                    c.a(instance, fxName);
+                    MobclickAgent.onEvent(instance, fxName);
                 } else {
-                    c.a(instance, "OUTPUT_3DTHEME_" + fx3DTheme);
+                    MobclickAgent.onEvent(instance, "OUTPUT_3DTHEME_" + fx3DTheme);
                 }
             }
         } else
@@ -1658,7 +1658,7 @@ public class MomentHighlightActivity extends BaseActivity implements View.OnTouc
                 VideoEncoder.AbortEncode();
             }
             exportAborted = true;
-            c.a(instance, "OUTPUT_STOP_EXPORTING");
+            MobclickAgent.onEvent(instance, "OUTPUT_STOP_EXPORTING");
 
             if (true == FxConfig.enableWatermark)
             {

@@ -411,7 +411,7 @@ public class SlideshowSetting extends BaseAppCompatActivity implements View.OnCl
 
                 if (batchType == 0) {
                     totalDuration = finalTotalClipCound * clipDuration + transDuration + finalTotalAppendDuration;
-                    com.umeng.a.c_2.a(context, "EDITOR_ACTIVITY_CLICK_TIME_BATCH_DEFINED");
+                    com.umeng.analytics.MobclickAgent.onEvent(context, "EDITOR_ACTIVITY_CLICK_TIME_BATCH_DEFINED");
                 } else {
                     totalDuration = 15000;
                     clipDuration =
@@ -421,7 +421,7 @@ public class SlideshowSetting extends BaseAppCompatActivity implements View.OnCl
                                 15000 / finalTotalClipCound;
                         soundCut = true;
                     }
-                    com.umeng.a.c_2.a(context, "EDITOR_ACTIVITY_CLICK_TIME_BATCH_INSTAGRAM");
+                    com.umeng.analytics.MobclickAgent.onEvent(context, "EDITOR_ACTIVITY_CLICK_TIME_BATCH_INSTAGRAM");
                 }
 
                 applyBatchDuration(clipDuration, totalDuration,batchType,soundCut);

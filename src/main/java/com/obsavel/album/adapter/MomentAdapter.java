@@ -213,7 +213,7 @@ public class MomentAdapter
 
 			if(v.getId() == R.id.playView){
 				AnalyticsHelper.logEventData("使用moment视频集锦", new JSONObject());
-				com.umeng.a.c_2.a(activity, "Moment_highlight_play");
+				com.umeng.analytics.MobclickAgent.onEvent(activity, "Moment_highlight_play");
 				MomentsInfo infoSrc = (MomentsInfo)v.getTag();
 				MomentsInfo info = AlbumDbManager.getInstance().getMomentById(infoSrc.dbId);
 				Logger.logInfo("AlbumDbManager", "Moment playView : "+infoSrc.dateStr+" | "+(info!=null?(info.isDraft+" | "+info.draftPath):""));

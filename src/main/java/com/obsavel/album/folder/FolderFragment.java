@@ -236,14 +236,14 @@ public class FolderFragment extends AlbumBaseFragment {
             if (!VideoEditorApplication.adsDisabled && !VideoEditorApplication.isProUser()) {
                 if (FaceBookInterstitialAdForHome.getInstance().isLoaded()) {
                     FaceBookInterstitialAdForHome.getInstance().showInterstitialAd();
-                    com.umeng.a.c_2.a(getActivity(), "ADS_SCREEN_SHOW");
+                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "ADS_SCREEN_SHOW");
                 } else if (AdmobInterstitialAdForHome.getInstance().isLoaded()) {
                     loadingDialog = ProgressDialog.show(activity, "", activity.getString(R.string.loading));
                     dismissHandler.sendEmptyMessageDelayed(0, 1000L);
-                    com.umeng.a.c_2.a(getActivity(), "ADS_SCREEN_SHOW");
+                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "ADS_SCREEN_SHOW");
                 } else if (BatMobiInterstitialForHome.getInstance().isLoaded()) {
                     BatMobiInterstitialForHome.getInstance().showInterstitialAd();
-                    com.umeng.a.c_2.a(getActivity(), "ADS_SCREEN_SHOW");
+                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "ADS_SCREEN_SHOW");
                 }
             }
         }
@@ -411,16 +411,16 @@ public class FolderFragment extends AlbumBaseFragment {
                     adLoaded = true;
                     ImageInfo info = new ImageInfo();
                     if (FaceBookNativeAdForAlbum.getInstance().isLoaded()) {
-                        com.umeng.a.c_2.a(activity, "ADS_COVER_NATIVE_FACEBOOK_DISPLAY_SUCCESS");
+                        com.umeng.analytics.MobclickAgent.onEvent(activity, "ADS_COVER_NATIVE_FACEBOOK_DISPLAY_SUCCESS");
                         info.sortOrder = 1;
                     } else if (BatMobiForAlbum.getInstance().isLoaded()) {
-                        com.umeng.a.c_2.a(activity, "ADS_COVER_NATIVE_BATMOBI_DISPLAY_SUCCESS");
+                        com.umeng.analytics.MobclickAgent.onEvent(activity, "ADS_COVER_NATIVE_BATMOBI_DISPLAY_SUCCESS");
                         info.sortOrder = 2;
                     } else if (BaiduNativeAdForAlbum.getInstance().isLoaded()) {
-                        com.umeng.a.c_2.a(activity, "ADS_COVER_NATIVE_BAIDU_DISPLAY_SUCCESS");
+                        com.umeng.analytics.MobclickAgent.onEvent(activity, "ADS_COVER_NATIVE_BAIDU_DISPLAY_SUCCESS");
                         info.sortOrder = 3;
                     } else if (AdmobAdvancedNAdForAlbum.getInstance().isLoaded()) {
-                        com.umeng.a.c_2.a(activity, "ADS_COVER_NATIVE_ADMOB_DISPLAY_SUCCESS");
+                        com.umeng.analytics.MobclickAgent.onEvent(activity, "ADS_COVER_NATIVE_ADMOB_DISPLAY_SUCCESS");
                         info.sortOrder = 4;
                     }
                     if (folders.size() < 6) {
@@ -550,7 +550,7 @@ public class FolderFragment extends AlbumBaseFragment {
         if ("false".equals(appFlag)) {
             return;
         }
-        com.umeng.a.c_2.a(activity, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
+        com.umeng.analytics.MobclickAgent.onEvent(activity, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
 
         // 检测是否需要弹出评价提醒
         boolean flag = VideoEditorPrefs.checkExportEvaluateTips(activity);
@@ -558,13 +558,13 @@ public class FolderFragment extends AlbumBaseFragment {
             return;
         }
 
-        com.umeng.a.c_2.a(activity, "Sidebar_click_rate");
+        com.umeng.analytics.MobclickAgent.onEvent(activity, "Sidebar_click_rate");
 
         RateUsDialog alertDialog = new RateUsDialog(activity,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        com.umeng.a.c_2.a(activity, "Sidebar_rate_good");
+                        com.umeng.analytics.MobclickAgent.onEvent(activity, "Sidebar_rate_good");
                         Intent myIntent = new Intent();
                         myIntent.setAction(Intent.ACTION_VIEW);
                         if (VideoEditorApplication.isGooglePlayAvailable()) {
@@ -614,7 +614,7 @@ public class FolderFragment extends AlbumBaseFragment {
                 JSONObject map = new JSONObject();
                 AnalyticsHelper.logEventData("点击进入清理模块", map);
 
-                com.umeng.a.c_2.a(activity, "FOLDERS_CLICK_CLEAN");
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "FOLDERS_CLICK_CLEAN");
 
                 Intent intent = new Intent(getActivity(), MemoryClearActivity.class);
                 startActivity(intent);
@@ -629,7 +629,7 @@ public class FolderFragment extends AlbumBaseFragment {
                 activity.getSupportActionBar().setTitle(R.string.info_select_folders);
                 return true;
             case R.id.action_buy:
-                com.umeng.a.c_2.a(activity, "UBA_HOMEPAGE_CLICK_PURCHASE");
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "UBA_HOMEPAGE_CLICK_PURCHASE");
                 Intent intent = new Intent(getActivity(), BuyRemoveAdActivity.class);
                 startActivity(intent);
                 return true;

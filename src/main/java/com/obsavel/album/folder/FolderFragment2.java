@@ -145,7 +145,7 @@ public class FolderFragment2 extends AlbumSelectFragment {
                         public void run() {
                             folderAdapter.setFolders((ArrayList<ImageInfo>) list);
                             if (list.size() <= 0) {
-                                com.umeng.a.c_2.a(activity, "VIEW_ACTIVITY_ACTION_SELECT_NO_DATA");
+                                com.umeng.analytics.MobclickAgent.onEvent(activity, "VIEW_ACTIVITY_ACTION_SELECT_NO_DATA");
                             }
                             activity.getLoadingView().setVisibility(View.GONE);
                         }
@@ -160,7 +160,7 @@ public class FolderFragment2 extends AlbumSelectFragment {
                 /**
                  * 行为统计：进入了folderActivity，且无图片数据
                  */
-                com.umeng.a.c_2.a(activity, "VIEW_ACTIVITY_ACTION_SELECT_NO_DATA");
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "VIEW_ACTIVITY_ACTION_SELECT_NO_DATA");
             }
         }
         refresh();

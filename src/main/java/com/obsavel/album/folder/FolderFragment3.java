@@ -104,9 +104,9 @@ public class FolderFragment3 extends AlbumSelectFragment{
 						R.id.timeView).getTag();
 				// Only mediaType 0 is logged as a video; every other type counts as a photo.
 				if (detail.mediaType == 0) {
-					com.umeng.a.c_2.a(activity, "VIEW_VIDEO_ACTIVITY_ACTION_SELECT");
+					com.umeng.analytics.MobclickAgent.onEvent(activity, "VIEW_VIDEO_ACTIVITY_ACTION_SELECT");
 				} else {
-					com.umeng.a.c_2.a(activity, "VIEW_PHOTO_ACTIVITY_ACTION_SELECT");
+					com.umeng.analytics.MobclickAgent.onEvent(activity, "VIEW_PHOTO_ACTIVITY_ACTION_SELECT");
 				}
 				Bundle bundle = new Bundle();
 				bundle.putString("results", "Thanks Thanks");
@@ -385,7 +385,7 @@ public class FolderFragment3 extends AlbumSelectFragment{
 			showSortMenu(activity.findViewById(R.id.menuView));
 			return true;
 		case R.id.play:
-			com.umeng.a.c_2.a(getActivity(), "Folders_click_play");
+			com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Folders_click_play");
 			// Play is ignored when the folder is empty, not yet loaded, or already in a selection
 			// mode.
 			if (folderItems == null || folderItems.size() <= 0 || isInitialized) {
@@ -427,7 +427,7 @@ public class FolderFragment3 extends AlbumSelectFragment{
 			activity.getSupportActionBar().setTitle(selectedItems.size() + "");
 			return true;
 		case R.id.select_play:
-			com.umeng.a.c_2.a(getActivity(), "Folders_play");
+			com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Folders_play");
 			if (folderItems == null || mediaDatabase == null
 					|| selectedItems == null || selectedItems.size() <= 0) {
 				ToastUtil
@@ -437,7 +437,7 @@ public class FolderFragment3 extends AlbumSelectFragment{
 			// Above 120 clips a warning is shown, but its OK button still continues with the same
 			// playback.
 			if (selectedItems.size() > 120) {
-				com.umeng.a.c_2.a(getActivity(), "Flolders_tips_120");
+				com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Flolders_tips_120");
 				showClipLimitDialog();
 			} else {
 				if (allSelected) {

@@ -658,7 +658,7 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
                 activity.getSupportActionBar().setTitle(R.string.info_select_files);
                 return true;
             case R.id.play:
-                com.umeng.a.c_2.a(getActivity(), "Folders_click_play");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Folders_click_play");
                 // Play mode starts only with a non-empty folder and no active mode. Returning
                 // false here means mediaDatabase is not created yet.
                 if (imageInfos != null && imageInfos.size() > 0 && !isInitialized) {
@@ -678,12 +678,12 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
                 }
                 return true;
             case R.id.select_play:
-                com.umeng.a.c_2.a(getActivity(), "Folders_play");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Folders_play");
                 // Playing needs a loaded list, a media database and at least one selected item.
                 if (imageInfos == null || mediaDatabase == null || (selectedList == null || selectedList.size() <= 0)) {
                     ToastUtil.showToast(getString(R.string.info_select_play_uncheck));
                 } else if (selectedList.size() > 120) {
-                    com.umeng.a.c_2.a(getActivity(), "Flolders_tips_120");
+                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Flolders_tips_120");
                     showOver120Warning();
                 } else {
                     // After select all, the clip array is rebuilt from the selected list.
@@ -1061,11 +1061,11 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
         switch (displayStatus) {
             case STATUS_WEEK:
                 columns = 4;
-                com.umeng.a.c_2.a(getActivity(), "FOLDERS_BROWSE_PHOTO_4");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "FOLDERS_BROWSE_PHOTO_4");
                 break;
             case STATUS_MONTH:
                 columns = 6;
-                com.umeng.a.c_2.a(getActivity(), "FOLDERS_BROWSE_PHOTO_10");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "FOLDERS_BROWSE_PHOTO_10");
                 break;
             case STATUS_YEAR:
                 columns = 8;

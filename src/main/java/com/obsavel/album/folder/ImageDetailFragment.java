@@ -175,11 +175,11 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 				if (!firstShow) {
 					if (media.mediaType == 0) {
 						 // 给出视频编辑新功能
-	                    com.umeng.a.c_2.a(getActivity(), "Video_click_detail");
+	                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Video_click_detail");
 	                    scheduleVideoEditTip();
 					} else {
 						// 给出图片编辑新功能
-	                    com.umeng.a.c_2.a(getActivity(), "Photo_click_detail");
+	                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Photo_click_detail");
 	                    scheduleImageEditTip();
 					}
 				}
@@ -217,9 +217,9 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 				 media = pagerAdapter.items.get(position);
 				}
 				if (media.mediaType == 0) {
-					com.umeng.a.c_2.a(getActivity(), "Detail_video_click_favorite");
+					com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Detail_video_click_favorite");
 				} else {
-					com.umeng.a.c_2.a(getActivity(), "Detail_photo_click_favorite");
+					com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Detail_photo_click_favorite");
 				}
 
 				ImageDetail imageV = mediaManager.getImageByPath(media.path);
@@ -264,7 +264,7 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 			@Override
 			public void onClick(View v) {
 				AnalyticsHelper.logEventData("点击使用分享功能", new JSONObject());
-				com.umeng.a.c_2.a(getActivity(), "Detail_click_share");
+				com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Detail_click_share");
 				int position = viewPager.getCurrentItem();
 
 				ImageDetail media = null; 
@@ -282,10 +282,10 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 
 				if (media.mediaType == 0) {
 					sendIntent.setType("video/*");
-					com.umeng.a.c_2.a(getActivity(), "Detail_video_click_share");
+					com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Detail_video_click_share");
 				} else {
 					sendIntent.setType("image/*");
-					com.umeng.a.c_2.a(getActivity(), "Detail_photo_click_share");
+					com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Detail_photo_click_share");
 				}
 				startActivity(Intent.createChooser(sendIntent, getText(R.string.share_to)));
 
@@ -307,7 +307,7 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 				}
 				if (media.mediaType == 0) {
 					AnalyticsHelper.logEventData("点击使用视频编辑", obj);
-					com.umeng.a.c_2.a(getActivity(), "Detail_moment_click_edit");
+					com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Detail_moment_click_edit");
 					Tools.loadFfmpegLibrary();
 					int[] mVideoRealWidthHeight = Tools.getVideoRealWidthHeight(media.path);
 					if (mVideoRealWidthHeight[0] == 0 || mVideoRealWidthHeight[1] == 0 || mVideoRealWidthHeight[4] == 0) {
@@ -344,7 +344,7 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 			public void onClick(View v) {
 
 				AppConfig.lastUpdateTime = System.currentTimeMillis();
-				com.umeng.a.c_2.a(getActivity(), "Detail_click_delete");
+				com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Detail_click_delete");
 
 				final int position = viewPager.getCurrentItem();
 				System.out.println("onClick_" + position);
@@ -548,9 +548,9 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 			final ImageDetail media = pagerAdapter.items.get(position);
 
 			if (media.mediaType == 0) {
-				com.umeng.a.c_2.a(getActivity(), "Video_click_detail");
+				com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Video_click_detail");
 			} else {
-				com.umeng.a.c_2.a(getActivity(), "Photo_click_detail");
+				com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Photo_click_detail");
 			}
 
 			if (mediaManager.getImageByPath(media.path) == null) {
@@ -661,7 +661,7 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_details:
-			com.umeng.a.c_2.a(getActivity(), "Detail_click_details");
+			com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Detail_click_details");
 			final int position = viewPager.getCurrentItem();
 			ImageDetail media = null; 
 			
@@ -673,7 +673,7 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 			DialogUtils.showAlbumItemDetailDialog(getActivity(), media, detailsClickListener);
 			return true;
 		case R.id.action_set_wallpaper:
-			com.umeng.a.c_2.a(getActivity(), "Detail_click_setas");
+			com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Detail_click_setas");
 			final int position0 = viewPager.getCurrentItem();
 			ImageDetail media0 = null; 
 			if(singleMode){
@@ -938,7 +938,7 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 	        public void onClick(View view) {
 	            switch (view.getId()) {
 	                case R.id.bt_dialog_rename:
-	                    com.umeng.a.c_2.a(getActivity(), "Detail_click_rename");
+	                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Detail_click_rename");
 	                    AppConfig.lastUpdateTime = System.currentTimeMillis();
 	                    showRenameDialog();
 	                    break;
@@ -1004,7 +1004,7 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			if (!media.path.startsWith(storagePath)) {
-				com.umeng.a.c_2.a(activity, "VIDEO_ORIGINAL_DELETE_ERROR");
+				com.umeng.analytics.MobclickAgent.onEvent(activity, "VIDEO_ORIGINAL_DELETE_ERROR");
 				Toast.makeText(AppConfig.application, R.string.info_alert1, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -1020,7 +1020,7 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 
 			@Override
 			public void onResult(Object obj, Object result) {
-				com.umeng.a.c_2.a(activity, "VIDEO_ORIGINAL_DELETE_SUCCESS");
+				com.umeng.analytics.MobclickAgent.onEvent(activity, "VIDEO_ORIGINAL_DELETE_SUCCESS");
 				AlbumDbManager.getInstance().deleteImagesByPath(list);
 				AppConfig.isCached = false;
 				AppConfig.imageCount = 0;

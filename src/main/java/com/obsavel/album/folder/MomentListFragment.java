@@ -141,7 +141,7 @@ public class MomentListFragment extends AlbumBaseFragment {
             @Override
             public void onClick(View v) {
                 AnalyticsHelper.logEventData("使用moment视频集锦", new JSONObject());
-                com.umeng.a.c_2.a(getActivity(), "Moment_highlight_play");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Moment_highlight_play");
                 // Nothing to play until onResume has set momentData.
                 if(momentData == null)
                     return;

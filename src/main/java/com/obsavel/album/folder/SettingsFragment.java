@@ -57,7 +57,7 @@ public class SettingsFragment extends AlbumBaseFragment {
         rootView = inflater.inflate(R.layout.album_fragment_settings, container, false);
         AppInjector.getViewInjector().inject(this,rootView);
 
-        com.umeng.a.c_2.a(getActivity(), "Sidebar_click_settings");
+        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Sidebar_click_settings");
         initViews();
 
         return rootView;
@@ -97,7 +97,7 @@ public class SettingsFragment extends AlbumBaseFragment {
         deletePrivacyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.a.c_2.a(activity, "SET_GDPR_CLICK");
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "SET_GDPR_CLICK");
 
                 DialogUtils.showGdprDeleteDialog(activity, new View.OnClickListener() {
                     @Override
@@ -156,7 +156,7 @@ public class SettingsFragment extends AlbumBaseFragment {
         feedbackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.a.c_2.a(getActivity(), "CLICK_SETTING_EVALUATE_DIALOG_FEEDBACK");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "CLICK_SETTING_EVALUATE_DIALOG_FEEDBACK");
                 sendFeedbackEmail(getString(R.string.email_report_subject),
                         DeviceUtil.buildDeviceReport(getActivity()));
 
@@ -169,7 +169,7 @@ public class SettingsFragment extends AlbumBaseFragment {
 
             @Override
             public void onClick(View v) {
-                com.umeng.a.c_2.a(getActivity(), "CLICK_SETTING_EVALUATE");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "CLICK_SETTING_EVALUATE");
 
                 if ("false".equals(VideoEditorPrefs.getAppRunningFlag(activity))) {
                     return;
@@ -179,7 +179,7 @@ public class SettingsFragment extends AlbumBaseFragment {
 
                             @Override
                             public void onClick(View v) {
-                                com.umeng.a.c_2.a(activity, "CLICK_SETTING_EVALUATE");
+                                com.umeng.analytics.MobclickAgent.onEvent(activity, "CLICK_SETTING_EVALUATE");
                                 Intent mIntent = new Intent();
                                 mIntent.setAction("android.intent.action.VIEW");
 
@@ -343,7 +343,7 @@ public class SettingsFragment extends AlbumBaseFragment {
                     openUrl("http://i.youku.com/examplechannel");
                     break;
                 case R.id.ln_setting_notifications:
-                    com.umeng.a.c_2.a(getActivity(), "Setting_click_notification");
+                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Setting_click_notification");
                     Intent notintent = new Intent(getActivity(),NotificationSettingActivity.class);
                     startActivity(notintent);
                     break;

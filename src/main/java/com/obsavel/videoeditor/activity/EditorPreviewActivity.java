@@ -834,7 +834,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 		Logger.logInfo("VIDEOEDIT", "EditorPreviewActivity onPause");
 
 		windowFocused = false;
-		com.umeng.a.c_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 		if (player != null && player.isPlaying()) {
 			resumeOnFocus = true;
 			player.pausePlayback();
@@ -861,7 +861,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 		super.onResume();
 		Logger.logInfo("EditorPreviewActivity", "onResume=====");
 
-		com.umeng.a.c_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		if (resumeOnFocus) {
 			mHandler.postDelayed(new Runnable() {
 				@Override

@@ -44,7 +44,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.mnt.Ad;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.album.activity.MomentHighlightActivity;
 import com.obsavel.album.common.AppConfig;
 import com.obsavel.album.common.OutputTransitions;
@@ -588,7 +588,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                 }
             }
             exportStopped = true;
-            c_2.a(context, "OUTPUT_STOP_EXPORTING");
+            MobclickAgent.onEvent(context, "OUTPUT_STOP_EXPORTING");
         } else {
             ToastUtil.showToastGravityDuration(context.getResources().getString(R.string.pressagain_stopexport), -1, 1);
 
@@ -622,7 +622,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                         Logger.logInfo(null, "FullScreenExportActivity exInfo:" + exInfo);
                         if (exInfo != null && (exInfo.contains("MediaCodecRecorder") || exInfo.contains("EncodeThread"))) {
                             ToastUtil.showToastRes(R.string.export_hw_encoder_err_auto_change_to_sw);
-                            c_2.a(context, "HW_ENCODER_ERR");
+                            MobclickAgent.onEvent(context, "HW_ENCODER_ERR");
                             HashMap<String, String> params = new HashMap<String, String>();
                             String osVersion = DeviceUtil.getSdkInt() + " "
                                     + DeviceUtil.getAndroidVersionName();
@@ -636,7 +636,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                             int sw = DeviceUtil.getScreenLongSide(context);
                             int sh = DeviceUtil.getScreenShortSide(context);
                             params.put("screenWH", sw + "*" + sh);
-                            c_2.a(context, "HW_ENCODER_ERR_DEVICE_INFO", params.toString());
+                            MobclickAgent.onEvent(context, "HW_ENCODER_ERR_DEVICE_INFO", params.toString());
 
                             // 记录硬编出错
                             VideoEditorPrefs.setHwEncoderErr(context, true);
@@ -658,7 +658,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                     VideoCreator.setAudioMode(4);
                     exportLayout.setVisibility(View.VISIBLE);
                     saveExportInfo(mediaDatabase);
-                    c_2.a(context, "FG_EXPORT_PREPARED");
+                    MobclickAgent.onEvent(context, "FG_EXPORT_PREPARED");
                     break;
                 case 47:// 后台导出初始化完成
                     Logger.logInfo(null, "Export FX_STATE_BACKGROUND_EXPORT_INIT_FINISHED received~");
@@ -758,17 +758,17 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                         }
                         finish();
                         if (!FxConfig.useLegacy) {
-                            c_2.a(context, "EXPORT_SW_FG_CANCEL");
+                            MobclickAgent.onEvent(context, "EXPORT_SW_FG_CANCEL");
                         } else {
-                            c_2.a(context, "EXPORT_HW_BG_CANCEL");
+                            MobclickAgent.onEvent(context, "EXPORT_HW_BG_CANCEL");
                         }
                         break;
                     }
 
                     if (!FxConfig.useLegacy) {
-                        c_2.a(context, "EXPORT_SW_FG_SUCCESSFUL");
+                        MobclickAgent.onEvent(context, "EXPORT_SW_FG_SUCCESSFUL");
                     } else {
-                        c_2.a(context, "EXPORT_HW_BG_SUCCESSFUL");
+                        MobclickAgent.onEvent(context, "EXPORT_HW_BG_SUCCESSFUL");
                     }
 
                     if ((FxConfig.enableWatermark || FxConfig.useLegacy) && exportNotifier != null) {
@@ -787,7 +787,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
 
                     FxConfig.enableWatermark = false;
 
-                    c_2.a(context, "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
+                    MobclickAgent.onEvent(context, "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
 
                     exitAfterResume = true;
 
@@ -924,7 +924,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                                 String vedioUri = queryVideoUri(context, exportPath);
                                 if (vedioUri == null) {
                                     ToastUtil.showToastGravityDuration(context.getResources().getString(R.string.share_info_error), -1, 1);
-                                    c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+                                    MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
                                     break;
                                 } else {
                                     uri = Uri.parse(vedioUri);
@@ -1046,7 +1046,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                                     String vedioUri = queryVideoUri(context, exportPath);
                                     if (vedioUri == null) {
                                         ToastUtil.showToastGravityDuration(context.getResources().getString(R.string.share_info_error), -1, 1);
-                                        c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+                                        MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
                                         break;
                                     } else {
                                         uri = Uri.parse(vedioUri);
@@ -1131,7 +1131,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
             }
         } catch (Exception e) {
             ToastUtil.showToastGravityDuration(context.getResources().getString(R.string.share_info_error), -1, 1);
-            c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+            MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1291,8 +1291,8 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
     }
 
     private void saveExportResult() {
-        c_2.a(context, "EXPORT_VIDEO_SUCCESS");
-        c_2.a(context, "EXPORT_VIDEO_SUCCESS_NEW_OPENGL");
+        MobclickAgent.onEvent(context, "EXPORT_VIDEO_SUCCESS");
+        MobclickAgent.onEvent(context, "EXPORT_VIDEO_SUCCESS_NEW_OPENGL");
 
         // 刷新相册
         new MediaScanner(context, new File(exportPath));
@@ -1309,15 +1309,15 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
         // 导出时的友盟统计
         // 单个视频导出回采
         if (mediaDatabase.getClipArray().size() == 1 && mediaDatabase.getCurrentClip().mediaType == VideoEditData.VIDEO_TYPE) {
-            c_2.a(context, "OUTPUT_ONE_VIDEO_EDIT");
+            MobclickAgent.onEvent(context, "OUTPUT_ONE_VIDEO_EDIT");
         }
         // 3D特效导出采用
         if (mediaDatabase.getFxThemeU3DEntity() != null) {
             int fxTs3DThemeId = mediaDatabase.getFxThemeU3DEntity().fxThemeId;
             if (FxManager.getThemeValueAsInteger(fxTs3DThemeId, 1) != 0) {
-                c_2.a(context, FxManager.getThemeValueAsString(fxTs3DThemeId, 4));
+                MobclickAgent.onEvent(context, FxManager.getThemeValueAsString(fxTs3DThemeId, 4));
             } else {
-                c_2.a(context, "OUTPUT_3DTHEME_" + fxTs3DThemeId);
+                MobclickAgent.onEvent(context, "OUTPUT_3DTHEME_" + fxTs3DThemeId);
             }
         }
         // 转场滤镜导出采用
@@ -1332,29 +1332,29 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                 fxid_filter = FxManager.getFxValueAsInteger(mediaClip.fxFilterEntity.filterId, 0);
                 // 这是滤镜部分的id
                 if (fxid_filter < 32 && fxid_filter > 0) {
-                    c_2.a(context, FxManager.getFxValueAsString(mediaClip.fxFilterEntity.filterId, 4));
+                    MobclickAgent.onEvent(context, FxManager.getFxValueAsString(mediaClip.fxFilterEntity.filterId, 4));
                     isOutputFilter = true;
                 }
 
                 fxid_trans = FxManager.getFxSubIndex(mediaClip.fxTransEntityNew.transId);
                 if (fxid_trans < OutputTransitions.transitionNames.length && fxid_trans > 0) {
-                    c_2.a(context, OutputTransitions.transitionNames[fxid_trans]);
+                    MobclickAgent.onEvent(context, OutputTransitions.transitionNames[fxid_trans]);
                     isOutputTransition = true;
                 }
 
             }
             if (!isOutputFilter) {
                 fxid_filter = FxManager.mapFxIdToIndex(0);
-                c_2.a(context, FxManager.getFxValueAsString(fxid_filter, 4));
+                MobclickAgent.onEvent(context, FxManager.getFxValueAsString(fxid_filter, 4));
             }
             if (!isOutputTransition) {
-                c_2.a(context, OutputTransitions.transitionNames[0]);
+                MobclickAgent.onEvent(context, OutputTransitions.transitionNames[0]);
             }
         }
         // 导出音乐统计
         ArrayList<SoundEntity> upDataList = mediaDatabase.getSoundList();
         if (upDataList != null && upDataList.size() > 0) {
-            c_2.a(context, "OUTPUT_MUSIC_USED");
+            MobclickAgent.onEvent(context, "OUTPUT_MUSIC_USED");
 
             SoundEntity mediaClip = upDataList.get(0);
             reportPathLength(mediaClip.local_path, "Music");
@@ -1395,28 +1395,28 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
             }
         }
         if (outPutVoice == 1) {
-            c_2.a(context, "OUTPUT_VOICE_USED");
+            MobclickAgent.onEvent(context, "OUTPUT_VOICE_USED");
         }
 
         if (outputSubtitle == 1) {
-            c_2.a(context, "OUTPUT_SUBTITLE_USED");
+            MobclickAgent.onEvent(context, "OUTPUT_SUBTITLE_USED");
         }
 
         if (isAllOutputPhoto) {
-            c_2.a(context, "OUTPUT_PHOTO_MOVIE_ONLY");
+            MobclickAgent.onEvent(context, "OUTPUT_PHOTO_MOVIE_ONLY");
         }
-        c_2.a(context, "OUTPUT_FONT_TYPE_" + outputSubtitle2);
+        MobclickAgent.onEvent(context, "OUTPUT_FONT_TYPE_" + outputSubtitle2);
         outputPointLength = mediaDatabase.getTotalDuration();
         if (outputPointLength <= 10000) {
-            c_2.a(context, "OUTPUT_DURATION_UNDER_10S");
+            MobclickAgent.onEvent(context, "OUTPUT_DURATION_UNDER_10S");
         } else if (outputPointLength > 10000 && outputPointLength <= 30000) {
-            c_2.a(context, "OUTPUT_DURATION_10S_30S");
+            MobclickAgent.onEvent(context, "OUTPUT_DURATION_10S_30S");
         } else if (outputPointLength > 30000 && outputPointLength <= 60000) {
-            c_2.a(context, "OUTPUT_DURATION_30S_60S");
+            MobclickAgent.onEvent(context, "OUTPUT_DURATION_30S_60S");
         } else if (outputPointLength > 60000 && outputPointLength <= 5 * 60000) {
-            c_2.a(context, "OUTPUT_DURATION_60S_5MIN");
+            MobclickAgent.onEvent(context, "OUTPUT_DURATION_60S_5MIN");
         } else {
-            c_2.a(context, "OUTPUT_DURATION_5MIN_BEYOND");
+            MobclickAgent.onEvent(context, "OUTPUT_DURATION_5MIN_BEYOND");
         }
         // 导出片段路径长度统计
         for (MediaClip mediaClip : mediaDatabase.getClipArray()) {
@@ -1459,7 +1459,7 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
             outputPath = "Music_" + outputPath;
         }
         outputPath = outputPath.toUpperCase();
-        c_2.a(context, outputPath);
+        MobclickAgent.onEvent(context, outputPath);
     }
 
     void saveExportInfo(MediaDatabase dataBase) {
@@ -1553,8 +1553,8 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
             DisplayImageOptions options1 = ImageOptionsUtil.getDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
             DisplayImageOptions options2 = ImageOptionsUtil.getDisplayOptions(R.drawable.empty_photo, true, true, true);
             if (BaiduNativeAdForExport.getInstance().isLoaded()) {
-                c_2.a(context, "ADS_EXPORT_NATIVE_BAIDU_DISPLAY_SUCCESS");
-                c_2.a(context, "ADS_EXPORT_SHOW");
+                MobclickAgent.onEvent(context, "ADS_EXPORT_NATIVE_BAIDU_DISPLAY_SUCCESS");
+                MobclickAgent.onEvent(context, "ADS_EXPORT_SHOW");
                 Logger.logDebug("dialog", "BaiDuIncentiveAds");
                 e_2 mBaiduIncentiveAds = BaiduNativeAdForExport.getInstance().getNativeAd();
                 if (mBaiduIncentiveAds != null && !TextUtils.isEmpty(mBaiduIncentiveAds.e())) {
@@ -1574,8 +1574,8 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                     mBaiduIncentiveAds.a(adView);
                 }
             } else if (BatMobiForExport.getInstance().isLoaded()) {
-                c_2.a(context, "ADS_EXPORT_NATIVE_BATMOBI_DISPLAY_SUCCESS");
-                c_2.a(context, "ADS_EXPORT_SHOW");
+                MobclickAgent.onEvent(context, "ADS_EXPORT_NATIVE_BATMOBI_DISPLAY_SUCCESS");
+                MobclickAgent.onEvent(context, "ADS_EXPORT_SHOW");
                 Ad nativeAd = BatMobiForExport.getInstance().getNextNativeAd();
                 if (nativeAd != null) {
                     adView.setVisibility(View.VISIBLE);
@@ -1592,8 +1592,8 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                     BatMobiForExport.getInstance().mBatNativeAd.registerView(adView, nativeAd);
                 }
             } else if (FaceBookNativeAdForExport.getInstance().isLoaded()) {
-                c_2.a(context, "ADS_EXPORT_NATIVE_FACEBOOK_DISPLAY_SUCCESS");
-                c_2.a(context, "ADS_EXPORT_SHOW");
+                MobclickAgent.onEvent(context, "ADS_EXPORT_NATIVE_FACEBOOK_DISPLAY_SUCCESS");
+                MobclickAgent.onEvent(context, "ADS_EXPORT_SHOW");
                 NativeAd nativeAd = FaceBookNativeAdForExport.getInstance().getNextNativeAd();
                 if (nativeAd != null) {
                     adView.setVisibility(View.VISIBLE);
@@ -1619,8 +1619,8 @@ public class FullScreenExportActivity extends BaseAppCompatActivity {
                     nativeAd.registerViewForInteraction(adView, clickableViews);
                 }
             } else if (AdmobAdvancedNAdForExporting.getInstance().isLoaded()) {
-                c_2.a(context, "ADS_EXPORT_NATIVE_ADMOB_DISPLAY_SUCCESS");
-                c_2.a(context, "ADS_EXPORT_SHOW");
+                MobclickAgent.onEvent(context, "ADS_EXPORT_NATIVE_ADMOB_DISPLAY_SUCCESS");
+                MobclickAgent.onEvent(context, "ADS_EXPORT_SHOW");
                 UnifiedNativeAd nativeAppInstallAd = AdmobAdvancedNAdForExporting.getInstance().getNativeAppInstallAd();
                 if (nativeAppInstallAd != null) {
                     adView.setVisibility(View.GONE);

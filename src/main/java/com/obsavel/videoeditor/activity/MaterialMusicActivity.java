@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.adapter.MaterialMusicAdapter;
@@ -177,7 +177,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                     }
                     break;
                 case 4:
-                    c_2.a(MaterialMusicActivity.this, "DOWNLOAD_MATERIAL_AUDIO_SUCCESS");
+                    MobclickAgent.onEvent(MaterialMusicActivity.this, "DOWNLOAD_MATERIAL_AUDIO_SUCCESS");
                     int mid = msg.getData().getInt("materialID");
                     if (listView != null) {
                         Button btnView = (Button) listView.findViewWithTag("state" + mid);
@@ -259,7 +259,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     public void onResume() {
         super.onResume();
         VideoEditorApplication.getInstance().downloadListener = this;
-        c_2.b(this);
+        MobclickAgent.onResume(this);
         if (previewing) {
             musicPlayer.play();
         }
@@ -268,7 +268,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
         previewing = musicPlayer.isPlaying();
         musicPlayer.pause();
     }

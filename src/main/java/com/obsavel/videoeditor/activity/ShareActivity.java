@@ -44,7 +44,7 @@ import android.widget.Toast;
 
 import com.facebook.messenger.MessengerUtils;
 import com.facebook.messenger.ShareToMessengerParams;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.VsCommunity.Api.VSApiInterFace;
 import com.obsavel.album.common.AppConfig;
 import com.obsavel.album.common.OutputTransitions;
@@ -312,9 +312,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				"isClickVideoHighlight", false);
 		sourceValue = getIntent().getIntExtra("source", AppConfig.modeGrid);
 		if (sourceValue == AppConfig.modeGrid) {
-			c_2.a(this, "Folders_export_success");
+			MobclickAgent.onEvent(this, "Folders_export_success");
 		} else if (sourceValue == AppConfig.modeList) {
-			c_2.a(this, "Moment_export_success");
+			MobclickAgent.onEvent(this, "Moment_export_success");
 		}
 
 		Tools.loadFfmpegLibrary();
@@ -343,13 +343,13 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		EventBus.getInstance().subscribe(10, messageListener);
 
 		if (!VideoEditorApplication.language.equals("zh-CN")) {
-			c_2.a(context, "INTO_SHAREPAGE");
+			MobclickAgent.onEvent(context, "INTO_SHAREPAGE");
 		}
 	}
 
 	private void handleExportSuccess() {
-		c_2.a(this, "EXPORT_VIDEO_SUCCESS");
-		c_2.a(this, "EXPORT_VIDEO_SUCCESS_NEW_OPENGL");
+		MobclickAgent.onEvent(this, "EXPORT_VIDEO_SUCCESS");
+		MobclickAgent.onEvent(this, "EXPORT_VIDEO_SUCCESS_NEW_OPENGL");
 		new MediaScanner(context, new File(videoPath));
 		// 导出成功后，删除草稿箱该草稿
 		VideoEditorApplication.getInstance().getDraftBoxHandler().deleteDraftBoxAfterExport();
@@ -358,7 +358,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 	}
 
 	private void showRateDialog() {
-		c_2.a(context,
+		MobclickAgent.onEvent(context,
 				"EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
 		if (VideoEditorPrefs.checkExportEvaluateTips(this)) {
 			RateUsDialog rateUsDialog = new RateUsDialog(
@@ -366,7 +366,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 						@Override
 						public void onClick(View v) {
-							c_2.a(
+							MobclickAgent.onEvent(
 									context,
 									"EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
 
@@ -442,9 +442,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 						@Override
 						public void onExportFinished(String text, MediaDatabase mediaDatabase) {
 
-							c_2.a(ShareActivity.this,
+							MobclickAgent.onEvent(ShareActivity.this,
 									"EXPORT_VIDEO_SUCCESS");
-							c_2.a(ShareActivity.this,
+							MobclickAgent.onEvent(ShareActivity.this,
 									"EXPORT_VIDEO_SUCCESS_NEW_NORMAL");
 
 							videoPath = text;
@@ -570,7 +570,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 																.getString(
 																		R.string.share_info_error),
 														-1, 1);
-										c_2.a(context,
+										MobclickAgent.onEvent(context,
 												"SHARE_VIA_YOUTUBE_FAIL");
 										return;
 									}
@@ -730,8 +730,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 																	.getString(
 																			R.string.share_info_error),
 															-1, 1);
-											c_2
-													.a(context,
+											MobclickAgent
+													.onEvent(context,
 															"SHARE_VIA_YOUTUBE_FAIL");
 											return;
 										}
@@ -800,9 +800,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 								videoFrame.setImageBitmap(bitmap);
 							}
 
-							c_2.a(ShareActivity.this,
+							MobclickAgent.onEvent(ShareActivity.this,
 									"EXPORT_VIDEO_SUCCESS");
-							c_2.a(ShareActivity.this,
+							MobclickAgent.onEvent(ShareActivity.this,
 									"EXPORT_VIDEO_SUCCESS_NEW_NORMAL");
 
 							videoPath = text;
@@ -842,7 +842,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		super.onResume();
 		Logger.logInfo("VungleAdsUtil", "ShareActivity onResume is called");
 		isBackPressed = false;
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 		if (waitingForShareResult) {
 			waitingForShareResult = false;
 			Intent intent = new Intent();
@@ -867,7 +867,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -906,7 +906,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 			@Override
 			public void onClick(View v) {
-				c_2.a(ShareActivity.this,
+				MobclickAgent.onEvent(ShareActivity.this,
 						"CLICK_SHARE_PAGE_SAVE_TO_MYSTUDIO");
 				shareAfterQualityCheck(1, null);
 
@@ -961,7 +961,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					openLinkDialog(weixinUrl);
 				} else {
 
-					c_2.a(ShareActivity.this, "SHARE_VIA_WEIXIN");
+					MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_WEIXIN");
 					if (1 == tag || 4 == tag) {
 						if (videoPath != null) {
 
@@ -1002,7 +1002,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 				} else {
 
-					c_2.a(ShareActivity.this, "SHARE_VIA_YOUKU");
+					MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_YOUKU");
 
 					if (1 == tag || 4 == tag) {
 						if (videoPath != null) {
@@ -1056,7 +1056,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					openLinkDialog(weiboUrl);
 				} else {
 
-					c_2.a(ShareActivity.this, "SHARE_VIA_WEIBO");
+					MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_WEIBO");
 					if (1 == tag || 4 == tag) {
 						if (videoPath != null) {
 							Intent shareIntent = new Intent();
@@ -1095,7 +1095,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 				} else {
 
-					c_2.a(ShareActivity.this, "SHARE_VIA_INSTAGRAM");
+					MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_INSTAGRAM");
 
 					if (1 == tag || 4 == tag) {
 						if (videoPath != null) {
@@ -1139,7 +1139,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					// download
 					openLinkDialog(youtubeUrl);
 				} else {
-					c_2.a(ShareActivity.this, "SHARE_VIA_YOUTUBE");
+					MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_YOUTUBE");
 					if (1 == tag || 4 == tag) {
 
 						{
@@ -1162,7 +1162,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 											.getResources().getString(
 													R.string.share_info_error),
 											-1, 1);
-									c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+									MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
 									return;
 								}
 								uri = Uri.parse(uriString);
@@ -1196,7 +1196,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			public void onClick(View v) {
 
 				waitingForShareResult = true;
-				c_2.a(ShareActivity.this, "SHARE_VIA_FB_MESSENGER");
+				MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_FB_MESSENGER");
 				if (1 == tag || 4 == tag) {
 					shareToMessenger();
 				} else {
@@ -1225,7 +1225,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			@Override
 			public void onClick(View v) {
 
-				c_2.a(ShareActivity.this, "SHARE_VIA_OTHERS");
+				MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_OTHERS");
 				final List<ResolveInfo> targets = queryShareTargets();
 				ArrayList<TipInfo> tips = new ArrayList<TipInfo>();
 				for (ResolveInfo target : targets) {
@@ -1268,7 +1268,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 			@Override
 			public void onClick(View v) {
-				c_2.a(ShareActivity.this, "SHARE_VIA_OTHERS");
+				MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_OTHERS");
 				final List<ResolveInfo> targets = queryShareTargets();
 				ArrayList<TipInfo> tips = new ArrayList<TipInfo>();
 				for (ResolveInfo target : targets) {
@@ -1319,7 +1319,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					openLinkDialog(lineUrl);
 				} else {
 
-					c_2.a(ShareActivity.this, "SHARE_VIA_LINE");
+					MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_LINE");
 					if (1 == tag || 4 == tag) {
 						if (videoPath == null) {
 							return;
@@ -1358,7 +1358,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 				} else {
 
-					c_2.a(ShareActivity.this, "SHARE_VIA_WHATSAPP");
+					MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_WHATSAPP");
 					if (1 == tag || 4 == tag) {
 						if (videoPath == null) {
 							return;
@@ -1389,7 +1389,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			public void onClick(View v) {
 				waitingForShareResult = true;
 
-				c_2.a(ShareActivity.this, "SHARE_VIA_SMS");
+				MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_SMS");
 				if (1 == tag || 4 == tag) {
 					if (videoPath == null) {
 						return;
@@ -1420,7 +1420,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			public void onClick(View v) {
 				waitingForShareResult = true;
 
-				c_2.a(ShareActivity.this, "SHARE_VIA_EMAIL");
+				MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_EMAIL");
 				if (1 == tag || 4 == tag) {
 					if (videoPath == null) {
 						return;
@@ -1588,46 +1588,46 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				if (info.activityInfo.packageName
 						.equals("com.instagram.android")) {
 
-					c_2.a(ShareActivity.this,
+					MobclickAgent.onEvent(ShareActivity.this,
 							"SHARE_VIA_MORE_INSTAGRAM");
 				} else if (info.activityInfo.packageName
 						.equals("com.facebook.katana")) {
 
-					c_2.a(ShareActivity.this,
+					MobclickAgent.onEvent(ShareActivity.this,
 							"SHARE_VIA_MORE_FACEBOOK");
 				} else if (info.activityInfo.packageName
 						.equals("com.snapchat.android")) {
 
-					c_2.a(ShareActivity.this,
+					MobclickAgent.onEvent(ShareActivity.this,
 							"SHARE_VIA_MORE_SNAPCHAT");
 				} else if (info.activityInfo.packageName
 						.equals("com.whatsapp")) {
 
-					c_2.a(ShareActivity.this,
+					MobclickAgent.onEvent(ShareActivity.this,
 							"SHARE_VIA_MORE_WHATSAPP");
 				} else if (info.activityInfo.packageName
 						.equals("jp.naver.line.android")) {
 
-					c_2.a(ShareActivity.this,
+					MobclickAgent.onEvent(ShareActivity.this,
 							"SHARE_VIA_MORE_LINE");
 				} else if (info.activityInfo.packageName.equals("com.tencent.mm")) {
 
-					c_2.a(ShareActivity.this, "SHARE_VIA_MORE_WEIXIN");
+					MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_MORE_WEIXIN");
 				} else if (info.activityInfo.packageName
 						.equals("com.tencent.mobileqq")) {
 
-					c_2.a(ShareActivity.this, "SHARE_VIA_MORE_QQ");
+					MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_MORE_QQ");
 				} else if (info.activityInfo.packageName
 						.equals("com.youku.phone")
 						|| info.activityInfo.packageName
 								.equals("com.youku.tv")) {
 
-					c_2.a(ShareActivity.this, "SHARE_VIA_MORE_YOUKU");
+					MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_MORE_YOUKU");
 				}
 
 			} else {
 
-				c_2.a(ShareActivity.this, "SHARE_VIA_MORE_YOUTOBE");
+				MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_MORE_YOUTOBE");
 			}
 			if (1 == tag || 4 == tag) {
 
@@ -1673,8 +1673,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 													.getString(
 															R.string.share_info_error),
 											-1, 1);
-							c_2
-									.a(context,
+							MobclickAgent
+									.onEvent(context,
 											"SHARE_VIA_YOUTUBE_FAIL");
 							return;
 						}
@@ -1760,7 +1760,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			// facebook not installed, redirect to the website to download
 			openLinkDialog(facebookUrl);
 		} else {
-			c_2.a(ShareActivity.this, "SHARE_VIA_FB");
+			MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_FB");
 			if (1 == tag || 4 == tag) {
 				Uri uri = Uri.fromFile(new File(videoPath));
 
@@ -1803,9 +1803,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		FxConfig.previewHeightSd = FxConfig.bitmapWidth;
 		FxConfig.previewHeightHd = FxConfig.bitmapHeight;
 		if (exportQuality == 2) {
-			c_2.a(context, "OUTPUT_AUTO_KEEP_QUALITY");
+			MobclickAgent.onEvent(context, "OUTPUT_AUTO_KEEP_QUALITY");
 		} else if (exportQuality == 1) {
-			c_2.a(context, "OUTPUT_AUTO_COMPRESS_QUALITY");
+			MobclickAgent.onEvent(context, "OUTPUT_AUTO_COMPRESS_QUALITY");
 		} else if (exportQuality == 3) {
 			if (FxConfig.enableGpuRender
 					&& isClip1080p
@@ -1814,11 +1814,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					&& VideoEditorApplication.isProUser()) {
 				FxConfig.previewHeightSd = 1080;
 				FxConfig.previewHeightHd = 1920;
-				c_2.a(context, "OUTPUT_AUTO_1080P_QUALITY");
+				MobclickAgent.onEvent(context, "OUTPUT_AUTO_1080P_QUALITY");
 
 			} else {
 				exportQuality = 2;
-				c_2.a(context, "OUTPUT_AUTO_KEEP_QUALITY");
+				MobclickAgent.onEvent(context, "OUTPUT_AUTO_KEEP_QUALITY");
 			}
 		}
 		checkBackgroundExport(shareChannel, info);
@@ -1839,7 +1839,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 							@Override
 							public void onClick(View v) {
-								c_2.a(ShareActivity.this,
+								MobclickAgent.onEvent(ShareActivity.this,
 										"OUTPUT_BACKGROUND");
 								BackgroundUtil
 										.openPermissionSettings(ShareActivity.this,
@@ -1851,7 +1851,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 							@Override
 							public void onClick(View v) {
-								c_2.a(ShareActivity.this,
+								MobclickAgent.onEvent(ShareActivity.this,
 										"OUTPUT_FOREGROUND");
 								VideoEditorPrefs
 										.setOutputBackgroundType(
@@ -1898,15 +1898,15 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			FxBgExportService.shareActivity = this;
 			isServiceBound = bindService(serviceIntent, exportServiceConnection, BIND_AUTO_CREATE);
-			c_2.a(context, "EXPORT_SW_ENCODE_BACKGROUND");
+			MobclickAgent.onEvent(context, "EXPORT_SW_ENCODE_BACKGROUND");
 		} else {
 			if (fullScreenExport == 0) {
 				VideoEditorPrefs.setOutputBackgroundType(this, 1);
 			}
 			if (FxConfig.useLegacy) {
-				c_2.a(context, "EXPORT_HW_ENCODE_BACKGROUND");
+				MobclickAgent.onEvent(context, "EXPORT_HW_ENCODE_BACKGROUND");
 			} else {
-				c_2.a(context, "EXPORT_SW_ENCODE_FOREGROUND");
+				MobclickAgent.onEvent(context, "EXPORT_SW_ENCODE_FOREGROUND");
 			}
 
 			Intent intent = new Intent(this, FullScreenExportActivity.class);
@@ -1933,7 +1933,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 	}
 
 	private void showQqzoneTip() {
-		c_2.a(ShareActivity.this, "SHARE_VIA_QQZONE_OPEN_TIP");
+		MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_QQZONE_OPEN_TIP");
 		qqzoneTipView = inflater.inflate(
 				R.layout.qqzoneshare_activity_page_view, null);
 		GuideView guideView = new GuideView(ShareActivity.this,
@@ -1941,7 +1941,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					@Override
 					public void onClick(View v) {
 
-						c_2.a(ShareActivity.this,
+						MobclickAgent.onEvent(ShareActivity.this,
 								"SHARE_VIA_QQZONE_CLOSE_TIP");
 						qqzoneTipShowing = false;
 						windowManager.removeViewImmediate(qqzoneTipView);
@@ -1952,7 +1952,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		qqzoneTipView.findViewById(R.id.OpenClient).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				c_2.a(ShareActivity.this, "SHARE_VIA_QQZONE_OK");
+				MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_QQZONE_OK");
 				openQqzone();
 			}
 		});
@@ -2064,7 +2064,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			ToastUtil.showToastGravityDuration(
 					context.getResources().getString(
 							R.string.share_info_error), -1, 1);
-			c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+			MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -2120,7 +2120,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 		if (md.getClipArray().size() == 1
 				&& md.getCurrentClip().mediaType == VideoEditData.VIDEO_TYPE) {
-			c_2.a(context, "OUTPUT_ONE_VIDEO_EDIT");
+			MobclickAgent.onEvent(context, "OUTPUT_ONE_VIDEO_EDIT");
 		}
 
 		if (null != md.getClipArray() && md.getClipArray().size() > 0) {
@@ -2132,26 +2132,26 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				int jV = FxManager
 						.getFxValueAsInteger(mappingClip.fxFilterEntity.filterId, 0);
 				if (jV < 32 && jV > 0) {
-					c_2.a(context, FxManager.getFxValueAsString(
+					MobclickAgent.onEvent(context, FxManager.getFxValueAsString(
 							mappingClip.fxFilterEntity.filterId, 4));
 					iFilter = true;
 				}
 				int jT = FxManager
 						.getFxSubIndex(mappingClip.fxTransEntityNew.transId);
 				if (jT < OutputTransitions.transitionNames.length && jT > 0) {
-					c_2.a(context,
+					MobclickAgent.onEvent(context,
 							OutputTransitions.transitionNames[jT]);
 					iTrans = true;
 				}
 			}
 			if (!iFilter) {
-				c_2.a(
+				MobclickAgent.onEvent(
 						context,
 						FxManager.getFxValueAsString(
 								FxManager.mapFxIdToIndex(0), 4));
 			}
 			if (!iTrans) {
-				c_2.a(
+				MobclickAgent.onEvent(
 						context,
 						OutputTransitions.transitionNames[0]);
 			}
@@ -2159,7 +2159,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 		ArrayList<SoundEntity> musicEntities = md.getSoundList();
 		if (musicEntities != null && musicEntities.size() > 0) {
-			c_2.a(context, "OUTPUT_MUSIC_USED");
+			MobclickAgent.onEvent(context, "OUTPUT_MUSIC_USED");
 			reportPathLength(musicEntities.get(0).local_path, "Music");
 			hasMusic = true;
 		} else {
@@ -2189,30 +2189,30 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		}
 
 		if (recordUsed) {
-			c_2.a(context, "OUTPUT_VOICE_USED");
+			MobclickAgent.onEvent(context, "OUTPUT_VOICE_USED");
 		}
 
 		if (textUsed) {
-			c_2.a(context, "OUTPUT_SUBTITLE_USED");
+			MobclickAgent.onEvent(context, "OUTPUT_SUBTITLE_USED");
 		}
 
 		if (pandV) {
-			c_2.a(context, "OUTPUT_PHOTO_MOVIE_ONLY");
+			MobclickAgent.onEvent(context, "OUTPUT_PHOTO_MOVIE_ONLY");
 		}
 
-		c_2.a(context, "OUTPUT_FONT_TYPE_" + fonts);
+		MobclickAgent.onEvent(context, "OUTPUT_FONT_TYPE_" + fonts);
 
 		int duration = md.getTotalDuration();
 		if (duration <= 10 * 1000) {
-			c_2.a(context, "OUTPUT_DURATION_UNDER_10S");
+			MobclickAgent.onEvent(context, "OUTPUT_DURATION_UNDER_10S");
 		} else if (duration > 10 * 1000 && duration <= 30 * 1000) {
-			c_2.a(context, "OUTPUT_DURATION_10S_30S");
+			MobclickAgent.onEvent(context, "OUTPUT_DURATION_10S_30S");
 		} else if (duration > 30 * 1000 && duration <= 60 * 1000) {
-			c_2.a(context, "OUTPUT_DURATION_30S_60S");
+			MobclickAgent.onEvent(context, "OUTPUT_DURATION_30S_60S");
 		} else if (duration > 60 * 1000 && duration <= 5 * 60 * 1000) {
-			c_2.a(context, "OUTPUT_DURATION_60S_5MIN");
+			MobclickAgent.onEvent(context, "OUTPUT_DURATION_60S_5MIN");
 		} else {
-			c_2.a(context, "OUTPUT_DURATION_5MIN_BEYOND");
+			MobclickAgent.onEvent(context, "OUTPUT_DURATION_5MIN_BEYOND");
 		}
 
 		ArrayList<MediaClip> clips = md.getClipArray();
@@ -2248,7 +2248,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		}
 
 		String str = lens.toUpperCase();
-		c_2.a(context, str);
+		MobclickAgent.onEvent(context, str);
 	}
 
 	private void exportWithQuality(final int shareChannel, final ResolveInfo info) {
@@ -2266,7 +2266,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				}
 				switch (v.getId()) {
 				case R.id.bt_dialog_mode_fast:// 极速模式
-					c_2.a(context,
+					MobclickAgent.onEvent(context,
 							"OUTPUT_CLICK_COMPRESS_QUALITY");
 					VideoEditorPrefs.setQualityOption(context, 0);
 					exportQuality = 1;
@@ -2276,7 +2276,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					}
 					break;
 				case R.id.bt_dialog_mode_hd:// 高清模式
-					c_2.a(context,
+					MobclickAgent.onEvent(context,
 							"OUTPUT_CLICK_KEEP_QUALITY");
 					VideoEditorPrefs.setQualityOption(context, 1);
 					exportQuality = 2;
@@ -2287,10 +2287,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					break;
 				case R.id.bt_dialog_mode_1080p_ads:
 				case R.id.bt_dialog_mode_1080p_pro:
-					c_2.a(context, "OUTPUT_CLICK_1080P_QUALITY");
+					MobclickAgent.onEvent(context, "OUTPUT_CLICK_1080P_QUALITY");
 					VideoEditorPrefs.setQualityOption(context, 2);
 					exportQuality = 3;
-					c_2.a(context,
+					MobclickAgent.onEvent(context,
 							"OUTPUT_CLICK_1080P_QUALITY_PRO");
 					break;
 				default:
@@ -2332,7 +2332,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 	}
 
 	public void showProDialog() {
-		c_2.a(context,
+		MobclickAgent.onEvent(context,
 				"EDITOR_EXPORT_1080P_CLICK_PRO_SHOW");
 		String okText = getString(R.string.setting_purchase);
 		String tip = getString(R.string.app_pro_version);
@@ -2345,7 +2345,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 					@Override
 					public void onClick(View v) {
-						c_2.a(
+						MobclickAgent.onEvent(
 								context,
 								"EDITOR_EXPORT_1080P_CLICK_PRO_BUY");
 						VideoEditorApplication.openProPurchase(context,

@@ -118,7 +118,7 @@ public class ShareBackgroundActivity extends BaseActivity {
 				if (videoUri == null) {
 					ToastUtil.showToastGravityDuration(context.getResources().getString(R.string.share_info_error),
 							-1, 1);
-					com.umeng.a.c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+					com.umeng.analytics.MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
 					return;
 				}
 				mUri = Uri.parse(videoUri);
@@ -255,7 +255,7 @@ public class ShareBackgroundActivity extends BaseActivity {
 												.getString(
 														R.string.share_info_error),
 										-1, 1);
-						com.umeng.a.c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+						com.umeng.analytics.MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
 						return;
 					}
 					mUri = Uri.parse(videoUri);
@@ -315,7 +315,7 @@ public class ShareBackgroundActivity extends BaseActivity {
 			ToastUtil.showToastGravityDuration(
 					context.getResources().getString(
 							R.string.share_info_error), -1, 1);
-			com.umeng.a.c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+			com.umeng.analytics.MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
 		}
 		return videoUriStr;
 	}

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.album.common.AppConfig;
 import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.AppPrefs;
@@ -172,7 +172,7 @@ public class ShareResultActivity extends BaseAppCompatActivity {
             }
         }
         if (!VideoEditorApplication.language.equals("zh-CN")) {
-            c_2.a(context, "INTO_SHAREPAGE");
+            MobclickAgent.onEvent(context, "INTO_SHAREPAGE");
             AppPrefs.recordSharePage(context);
         }
         if (fromCompress){
@@ -333,14 +333,14 @@ public class ShareResultActivity extends BaseAppCompatActivity {
         oldVideoDeleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(ShareResultActivity.this, "CLICK_VIDEO_ORIGINAL_DELETE");
+                MobclickAgent.onEvent(ShareResultActivity.this, "CLICK_VIDEO_ORIGINAL_DELETE");
                 DialogUtils.showTipsDialog(context,
                         context.getString(R.string.btn_delete),
                         context.getString(R.string.share_result_video_size_content),
                         false, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                c_2.a(ShareResultActivity.this, "TRIM_SHARE_RESILT_DELETE_SUCCESE_NUMBER");
+                                MobclickAgent.onEvent(ShareResultActivity.this, "TRIM_SHARE_RESILT_DELETE_SUCCESE_NUMBER");
                                 if (openedByOther) {
                                     FileUtil.deleteFile(oldPath);
                                     new MediaScanner(context, new File(oldPath));

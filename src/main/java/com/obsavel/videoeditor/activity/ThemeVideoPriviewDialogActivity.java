@@ -40,7 +40,7 @@ import java.io.File;
 import org.json.JSONObject;
 import org.dradelor.videoeditor.database.ConfigServer;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import hl.productor.fxlib.FxConfig;
 
 /**
@@ -221,14 +221,14 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 
 		if (videoView != null) {
 			videoView.stop();
@@ -557,7 +557,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
 				content.toString(), true, new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						c_2.a(context, "MATERIALACTIVITY_CLICK_PRO_BUY");
+						MobclickAgent.onEvent(context, "MATERIALACTIVITY_CLICK_PRO_BUY");
 						VideoEditorApplication.openProPurchase(context, "utm_source%3Dvideoshow%2520main%2520Sticker%2520Shop%26utm_medium%3Dbanner%26utm_term%3Dvideoshowapp%2520sticker%2520shop%26utm_content%3Dvideoshowapp%2520for%2520videoshow%2520main%2520Sticker%2520Shop%26utm_campaign%3Dvideoshowapp%2520sticker%2520shop");
 					}
 				}
@@ -609,7 +609,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
 		new Thread() {
 			public void run() {
 				try {
-					c_2.a(VideoEditorApplication.getInstance(), "MATERIAL_THEME_RATING_REPORT_ONCLICK");
+					MobclickAgent.onEvent(VideoEditorApplication.getInstance(), "MATERIAL_THEME_RATING_REPORT_ONCLICK");
 
 					String jsonS = null;
 					try {
@@ -632,13 +632,13 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
 						@Override
 						public void onSuccess(Object result) {
 							Logger.logInfo("ThemeVideoPriviewDialogActivity", "reqReportThemeRating=" + result);
-							c_2.a(VideoEditorApplication.getInstance(), "MATERIAL_THEME_RATING_REPORT_OK");
+							MobclickAgent.onEvent(VideoEditorApplication.getInstance(), "MATERIAL_THEME_RATING_REPORT_OK");
 
 						}
 						@Override
 						public void onFailed(String error) {
 							Logger.logInfo("ThemeVideoPriviewDialogActivity", "reqReportThemeRating=" + error);
-							c_2.a(VideoEditorApplication.getInstance(), "MATERIAL_THEME_RATING_REPORT_ERROR");
+							MobclickAgent.onEvent(VideoEditorApplication.getInstance(), "MATERIAL_THEME_RATING_REPORT_ERROR");
 
 						}
 					});

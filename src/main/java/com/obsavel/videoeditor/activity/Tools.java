@@ -42,7 +42,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.mnt.Ad;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.album.common.AppConfig;
 import com.obsavel.device.DeviceInfo;
 import com.obsavel.flickmomentlite.R;
@@ -278,13 +278,13 @@ public class Tools {
 					}
 					else
 					{
-						c_2.a(VideoEditorApplication.appContext,"LOAD_LIB_FFMPEGV6_DOWN_FAIL");
+						MobclickAgent.onEvent(VideoEditorApplication.appContext,"LOAD_LIB_FFMPEGV6_DOWN_FAIL");
 						System.loadLibrary("ffmpeg");
 					}
 				}catch(Throwable e)
 				{
 					e.printStackTrace();
-					c_2.a(VideoEditorApplication.appContext,"LOAD_LIB_FFMPEGV6_ERROR");
+					MobclickAgent.onEvent(VideoEditorApplication.appContext,"LOAD_LIB_FFMPEGV6_ERROR");
 					System.loadLibrary("ffmpeg");
 				}
 				
@@ -345,7 +345,7 @@ public class Tools {
 								cpuArchi);
 						paramsMap.put("loadInfo",
 								ffpegVer);
-						c_2.a(VideoEditorApplication.getInstance(),
+						MobclickAgent.onEvent(VideoEditorApplication.getInstance(),
 								"LOAD_LIB_INFO_MAP", paramsMap);
 					}
 					
@@ -686,9 +686,9 @@ public class Tools {
 			
 			
 			if (BaiduNativeAdForExport.getInstance().isLoaded()) {
-				c_2.a(activity,
+				MobclickAgent.onEvent(activity,
 						"ADS_EXPORT_NATIVE_BAIDU_DISPLAY_SUCCESS");
-				c_2.a(activity, "ADS_EXPORT_SHOW");
+				MobclickAgent.onEvent(activity, "ADS_EXPORT_SHOW");
 				Logger.logDebug("dialog", "BaiDuIncentiveAds");
 
 				e_2 baiduAdData = BaiduNativeAdForExport.getInstance()
@@ -719,9 +719,9 @@ public class Tools {
 				}
 			} else if (BatMobiForExport.getInstance().isLoaded()) {
 				// Show the ad:
-				c_2.a(activity,
+				MobclickAgent.onEvent(activity,
 						"ADS_EXPORT_NATIVE_BATMOBI_DISPLAY_SUCCESS");
-				c_2.a(activity, "ADS_EXPORT_SHOW");
+				MobclickAgent.onEvent(activity, "ADS_EXPORT_SHOW");
 				Ad mNativeAd = BatMobiForExport
 						.getInstance().getNextNativeAd();
 				if (mNativeAd != null) {
@@ -750,9 +750,9 @@ public class Tools {
 				}
 			} else if (FaceBookNativeAdForExport.getInstance()
 					.isLoaded()) {
-				c_2.a(activity,
+				MobclickAgent.onEvent(activity,
 						"ADS_EXPORT_NATIVE_FACEBOOK_DISPLAY_SUCCESS");
-				c_2.a(activity, "ADS_EXPORT_SHOW");
+				MobclickAgent.onEvent(activity, "ADS_EXPORT_SHOW");
 				com.facebook.ads.NativeAd adUnit = FaceBookNativeAdForExport
 						.getInstance().getNextNativeAd();
 				if (adUnit != null) {
@@ -798,9 +798,9 @@ public class Tools {
 			} else if (AdmobAdvancedNAdForExporting.getInstance().isLoaded(
 			)) {
 				
-				c_2.a(activity,
+				MobclickAgent.onEvent(activity,
 						"ADS_EXPORT_NATIVE_ADMOB_DISPLAY_SUCCESS");
-				c_2.a(activity, "ADS_EXPORT_SHOW");
+				MobclickAgent.onEvent(activity, "ADS_EXPORT_SHOW");
 				UnifiedNativeAd unifiedNativeAd =
 						AdmobAdvancedNAdForExporting
 							.getInstance()
@@ -864,7 +864,7 @@ public class Tools {
 		if (stopPressed) {
 			cancelProgressTimer();
 			abortExport();
-			c_2.a(activity,
+			MobclickAgent.onEvent(activity,
 					"OUTPUT_STOP_COMPRESSING");
 			exportDialog.dismiss();
 			if (inBackground && exportNotification != null) {
@@ -1515,14 +1515,14 @@ public class Tools {
 		Logger.logInfo("Tools", "Tools.getVideoKeyFrameTime"
 				+ " keyFrameTime:" + keyFrameTime);
 		if (keyFrameTime < 0) {
-			c_2.a(
+			MobclickAgent.onEvent(
 					VideoEditorApplication.getInstance(),
 					"FIND_VIDEO_SPECIFY_TIME_KEY_FRAME_FAILED");
 			Logger.logInfo("Tools", "Tools.getVideoKeyFrameTime"
 					+ " FIND_VIDEO_SPECIFY_TIME_KEY_FRAME_FAILED");
 			keyFrameTime = inputTime;
 		} else {
-			c_2.a(
+			MobclickAgent.onEvent(
 					VideoEditorApplication.getInstance(),
 					"FIND_VIDEO_SPECIFY_TIME_KEY_FRAME_SUCCESSFUL");
 			Logger.logInfo("Tools", "Tools.getVideoKeyFrameTime"

@@ -211,12 +211,12 @@ public class TrimActivity extends BaseAppCompatActivity implements
             mimeType = "image/video";
 
             if (action.equals(Intent.ACTION_SEND)) {
-                com.umeng.a.c_2.a(this, "EDITOR_VIDEO_ACTIVITY_ACTION_SEND");
-                com.umeng.a.c_2.a(this, "EDITOR_VIDEO_ACTIVITY_ACTION_SHARE");
+                com.umeng.analytics.MobclickAgent.onEvent(this, "EDITOR_VIDEO_ACTIVITY_ACTION_SEND");
+                com.umeng.analytics.MobclickAgent.onEvent(this, "EDITOR_VIDEO_ACTIVITY_ACTION_SHARE");
             } else if (action.equals(Intent.ACTION_EDIT)) {
-                com.umeng.a.c_2.a(this, "EDITOR_VIDEO_ACTIVITY_ACTION__EDIT");
+                com.umeng.analytics.MobclickAgent.onEvent(this, "EDITOR_VIDEO_ACTIVITY_ACTION__EDIT");
             } else if (action.equals(Intent.ACTION_VIEW)) {
-                com.umeng.a.c_2.a(this, "EDITOR_VIDEO_ACTIVITY_ACTION_VIEW");
+                com.umeng.analytics.MobclickAgent.onEvent(this, "EDITOR_VIDEO_ACTIVITY_ACTION_VIEW");
             }
         } else {
             return true;
@@ -384,7 +384,7 @@ public class TrimActivity extends BaseAppCompatActivity implements
                             + getResources().getString(
                                     R.string.noenough_space_ex_cur) + " "
                             + freeSpace + " KB ";
-                    com.umeng.a.c_2.a(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":" + strAfterExp);
+                    com.umeng.analytics.MobclickAgent.onEvent(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":" + strAfterExp);
                     ToastUtil.showToastGravityDuration(strAfterExp, -1, 6000);
                     return;
                 } else {
@@ -409,7 +409,7 @@ public class TrimActivity extends BaseAppCompatActivity implements
                                 + getResources().getString(
                                         R.string.noenough_space_ex_cur) + " "
                                 + freeSpace + " KB ";
-                        com.umeng.a.c_2.a(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":" + strAfterExp);
+                        com.umeng.analytics.MobclickAgent.onEvent(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":" + strAfterExp);
                         ToastUtil.showToastGravityDuration(strAfterExp, -1, 6000);
                         return;
                     } else {
@@ -436,7 +436,7 @@ public class TrimActivity extends BaseAppCompatActivity implements
             Logger.logInfo("FileManager", "410outFilePath = " + outputPath);
 
             // Do analytics
-            com.umeng.a.c_2.a(context, "OUTPUT_QUICK_TRIM_TO_SAVE_SELECTED");
+            com.umeng.analytics.MobclickAgent.onEvent(context, "OUTPUT_QUICK_TRIM_TO_SAVE_SELECTED");
             Logger.logInfo("TRIM_DEBUG", "111 $$ readyForVideoExport start:"
                     + trimStart + ",trim_end:" + trimEnd);
             if (outputDuration == 0) {
@@ -474,7 +474,7 @@ public class TrimActivity extends BaseAppCompatActivity implements
                             + getResources().getString(
                                     R.string.noenough_space_ex_cur) + " "
                             + freeSpace2 + " KB ";
-                    com.umeng.a.c_2.a(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":" + strAfterExp);
+                    com.umeng.analytics.MobclickAgent.onEvent(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":" + strAfterExp);
                     ToastUtil.showToastGravityDuration(strAfterExp, -1, 6000);
                     return;
                 } else {
@@ -499,7 +499,7 @@ public class TrimActivity extends BaseAppCompatActivity implements
                                 + getResources().getString(
                                         R.string.noenough_space_ex_cur) + " "
                                 + freeSpace2 + " KB ";
-                        com.umeng.a.c_2.a(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":" + strAfterExp);
+                        com.umeng.analytics.MobclickAgent.onEvent(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":" + strAfterExp);
                         ToastUtil.showToastGravityDuration(strAfterExp, -1, 6000);
                         return;
                     } else {
@@ -525,7 +525,7 @@ public class TrimActivity extends BaseAppCompatActivity implements
             Logger.logInfo("FileManager", "536outFilePath = " + outputPath);
 
             // Do analytics
-            com.umeng.a.c_2.a(context, "OUTPUT_QUICK_TRIM_TO_DELETE_SELECTED");
+            com.umeng.analytics.MobclickAgent.onEvent(context, "OUTPUT_QUICK_TRIM_TO_DELETE_SELECTED");
 
             if (outputDuration == 0) {
                 outputDuration = trimEnd - trimStart;
@@ -577,7 +577,7 @@ public class TrimActivity extends BaseAppCompatActivity implements
                         ToastUtil.showToastGravityDuration(context
                                 .getResources().getString(
                                         R.string.export_output_faild), -1, Toast.LENGTH_LONG);
-                        com.umeng.a.c_2.a(context, "OUTPUT_COMPRESSVIDEO_FAIL");
+                        com.umeng.analytics.MobclickAgent.onEvent(context, "OUTPUT_COMPRESSVIDEO_FAIL");
                     }
                     compressTool
                             .setExportListener(new Tools.ExportListener() {
@@ -585,27 +585,27 @@ public class TrimActivity extends BaseAppCompatActivity implements
                                 public void onExportFinished(String path,
                                         MediaDatabase date) {
 
-                                    com.umeng.a.c_2.a(context, "OUTPUT_COMPRESSVIDEO_SUCCESS");
+                                    com.umeng.analytics.MobclickAgent.onEvent(context, "OUTPUT_COMPRESSVIDEO_SUCCESS");
                                     if (exportDurationMs > 1000 && exportDurationMs <= 600000) {
-                                        com.umeng.a.c_2.a(context, "OUTPUT_COMPRESS_DURATION_1S_10MIN");
+                                        com.umeng.analytics.MobclickAgent.onEvent(context, "OUTPUT_COMPRESS_DURATION_1S_10MIN");
                                     } else if (exportDurationMs > 600000 && exportDurationMs <= 1800000) {
-                                        com.umeng.a.c_2.a(context, "OUTPUT_COMPRESS_DURATION_10MIN_30MIN");
+                                        com.umeng.analytics.MobclickAgent.onEvent(context, "OUTPUT_COMPRESS_DURATION_10MIN_30MIN");
                                     } else if (exportDurationMs > 1800000) {
-                                        com.umeng.a.c_2.a(context, "OUTPUT_COMPRESS_DURATION_30MIN_LONGER");
+                                        com.umeng.analytics.MobclickAgent.onEvent(context, "OUTPUT_COMPRESS_DURATION_30MIN_LONGER");
                                     }
                                     String resolutionStr = resolutionText.getText().toString().trim();
                                     if (resolutionStr.equalsIgnoreCase("240P")) {
-                                        com.umeng.a.c_2.a(context, "COMPRESS_SUCCESS_240P");
+                                        com.umeng.analytics.MobclickAgent.onEvent(context, "COMPRESS_SUCCESS_240P");
                                     } else if (resolutionStr.equalsIgnoreCase("360P")) {
-                                        com.umeng.a.c_2.a(context, "COMPRESS_SUCCESS_360P");
+                                        com.umeng.analytics.MobclickAgent.onEvent(context, "COMPRESS_SUCCESS_360P");
                                     } else if (resolutionStr.equalsIgnoreCase("480P")) {
-                                        com.umeng.a.c_2.a(context, "COMPRESS_SUCCESS_480P");
+                                        com.umeng.analytics.MobclickAgent.onEvent(context, "COMPRESS_SUCCESS_480P");
                                     } else if (resolutionStr.equalsIgnoreCase("720P")) {
-                                        com.umeng.a.c_2.a(context, "COMPRESS_SUCCESS_720P");
+                                        com.umeng.analytics.MobclickAgent.onEvent(context, "COMPRESS_SUCCESS_720P");
                                     } else if (resolutionStr.equalsIgnoreCase("1080P")) {
-                                        com.umeng.a.c_2.a(context, "COMPRESS_SUCCESS_1080P");
+                                        com.umeng.analytics.MobclickAgent.onEvent(context, "COMPRESS_SUCCESS_1080P");
                                     } else if (resolutionStr.equalsIgnoreCase(compressOptions.get(compressOptions.size() - 1))) {
-                                        com.umeng.a.c_2.a(context, "COMPRESS_SUCCESS_ORIGINAL");
+                                        com.umeng.analytics.MobclickAgent.onEvent(context, "COMPRESS_SUCCESS_ORIGINAL");
                                     }
                                     AnalyticsHelper.logEventData("编辑后成功导出视频", new JSONObject());
 
@@ -708,7 +708,7 @@ public class TrimActivity extends BaseAppCompatActivity implements
         moreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.a.c_2.a(context, "CLICK_VIA_OTHER_EDIT");
+                com.umeng.analytics.MobclickAgent.onEvent(context, "CLICK_VIA_OTHER_EDIT");
                 Intent intent = new Intent(context, MoreVideoShowActivity.class);
                 startActivity(intent);
             }
@@ -800,7 +800,7 @@ public class TrimActivity extends BaseAppCompatActivity implements
         resolutionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.a.c_2.a(context, "CLICK_CONVERT_RESOLUTION");
+                com.umeng.analytics.MobclickAgent.onEvent(context, "CLICK_CONVERT_RESOLUTION");
                 showResolutionPopup(compressOptions, videoSize);
             }
         });
@@ -814,7 +814,7 @@ public class TrimActivity extends BaseAppCompatActivity implements
 
             @Override
             public void onClick(View v) {
-                com.umeng.a.c_2.a(context, "CLICK_CONVERT_QUICK_SETTIME");
+                com.umeng.analytics.MobclickAgent.onEvent(context, "CLICK_CONVERT_QUICK_SETTIME");
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     trimSeekBar.setTriming(true);
@@ -1180,7 +1180,7 @@ public class TrimActivity extends BaseAppCompatActivity implements
                         + getResources().getString(
                                 R.string.noenough_space_ex_cur) + " "
                         + freeSpace + " KB ";
-                com.umeng.a.c_2.a(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":" + strAfterExp);
+                com.umeng.analytics.MobclickAgent.onEvent(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":" + strAfterExp);
                 ToastUtil.showToastGravityDuration(strAfterExp, -1, 6000);
                 return;
             } else {
@@ -1205,7 +1205,7 @@ public class TrimActivity extends BaseAppCompatActivity implements
                             + getResources().getString(
                                     R.string.noenough_space_ex_cur) + " "
                             + freeSpace + " KB ";
-                    com.umeng.a.c_2.a(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":" + strAfterExp);
+                    com.umeng.analytics.MobclickAgent.onEvent(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":" + strAfterExp);
                     ToastUtil.showToastGravityDuration(strAfterExp, -1, 6000);
                     return;
                 } else {
@@ -1232,7 +1232,7 @@ public class TrimActivity extends BaseAppCompatActivity implements
         Logger.logInfo("FileManager", "1069outFilePath = " + outputPath);
 
         // Do analytics
-        com.umeng.a.c_2.a(context, "OUTPUT_COMPRESS_" + width);
+        com.umeng.analytics.MobclickAgent.onEvent(context, "OUTPUT_COMPRESS_" + width);
         if (trimStart == 0 && trimEnd == 0) {
             trimEnd = 0;
         }
@@ -1264,13 +1264,13 @@ public class TrimActivity extends BaseAppCompatActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class UADActivity extends BaseActivity{
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		Logger.logInfo("UADActivity", "Thread test start.....onResume");
 		FileLogger.getInstance().writeLog("UAD.txt","Thread test start.....onResume");
 		
@@ -55,7 +55,7 @@ public class UADActivity extends BaseActivity{
 		super.onPause();
 		Logger.logInfo("UADActivity", "Thread test start.....onPause");
 		FileLogger.getInstance().writeLog("UAD.txt","Thread test start.....onPause");
-		com.umeng.a.c_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 

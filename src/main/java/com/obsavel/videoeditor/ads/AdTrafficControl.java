@@ -121,7 +121,7 @@ public class AdTrafficControl
                 {
                 	Logger.logDebug("AdTrafficControl",String.format("actionID=%s,code =%d,msg = %s", actionId,code,msg));
                     AppPrefs.setShuffleAdInfo(mContext, msg);
-                    com.umeng.a.c_2.a(mContext, "ADS_REQUEST_DATA_SUCCESS");
+                    com.umeng.analytics.MobclickAgent.onEvent(mContext, "ADS_REQUEST_DATA_SUCCESS");
                     /**
                      *  对广告进行初始化
                      */
@@ -130,7 +130,7 @@ public class AdTrafficControl
                 else
                 {
                 	Logger.logDebug("AdTrafficControl","-1");
-                    com.umeng.a.c_2.a(mContext, "ADS_REQUEST_DATA_FAILED");
+                    com.umeng.analytics.MobclickAgent.onEvent(mContext, "ADS_REQUEST_DATA_FAILED");
                     String currentSelf = AppPrefs.getShuffleAdInfo(mContext);
                     onInitAd(mContext,currentSelf,handler);
                 }

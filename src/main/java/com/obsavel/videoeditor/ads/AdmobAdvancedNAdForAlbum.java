@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.ads.handle.AlbumAdHandle;
 import com.obsavel.videoeditor.tool.Logger;
 
@@ -45,7 +45,7 @@ public class AdmobAdvancedNAdForAlbum {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 Logger.logDebug(TAG, "=========onAppInstallAdLoaded========");
-                c_2.a(mContext, "ADS_COVER_NATIVE_ADMOB_SHOW_SUCCESS");
+                MobclickAgent.onEvent(mContext, "ADS_COVER_NATIVE_ADMOB_SHOW_SUCCESS");
                 setIsLoaded(true);
                 mNativeAppInstallAd = unifiedNativeAd;
             }
@@ -55,7 +55,7 @@ public class AdmobAdvancedNAdForAlbum {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 Logger.logDebug(TAG, "=========onAdFailedToLoad=======i=" + i);
-                c_2.a(mContext, "ADS_COVER_NATIVE_ADMOB_SHOW_FAILD");
+                MobclickAgent.onEvent(mContext, "ADS_COVER_NATIVE_ADMOB_SHOW_FAILD");
                 setIsLoaded(false);
                 AlbumAdHandle.getInstance().initAd();
             }
@@ -65,7 +65,7 @@ public class AdmobAdvancedNAdForAlbum {
                 super.onAdLoaded();
                 setIsLoaded(true);
                 Logger.logDebug(TAG, "=========onAdLoaded========");
-                c_2.a(mContext, "ADS_COVER_NATIVE_ADMOB_SHOW_SUCCESS");
+                MobclickAgent.onEvent(mContext, "ADS_COVER_NATIVE_ADMOB_SHOW_SUCCESS");
                 AlbumAdHandle.getInstance().isLoaded = true;
             }
 
@@ -73,7 +73,7 @@ public class AdmobAdvancedNAdForAlbum {
             public void onAdOpened() {
                 super.onAdOpened();
                 Logger.logDebug(TAG, "=========onAdOpened========");
-                c_2.a(mContext, "ADS_COVER_NATIVE_ADMOB_CLICK");
+                MobclickAgent.onEvent(mContext, "ADS_COVER_NATIVE_ADMOB_CLICK");
             }
         }).build();
 

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.ads.handle.ExportingAdHandle;
 import com.obsavel.videoeditor.tool.Logger;
@@ -47,7 +47,7 @@ public class AdmobAdvancedNAdForExporting {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 Logger.logDebug(TAG, "=========onAppInstallAdLoaded========");
-                c_2.a(mContext, "ADS_EXPORT_NATIVE_ADMOB_SHOW_SUCCESS");
+                MobclickAgent.onEvent(mContext, "ADS_EXPORT_NATIVE_ADMOB_SHOW_SUCCESS");
                 setIsLoaded(true);
                 mNativeAppInstallAd = unifiedNativeAd;
             }
@@ -57,7 +57,7 @@ public class AdmobAdvancedNAdForExporting {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 Logger.logDebug(TAG, "=========onAdFailedToLoad=======i=" + i);
-                c_2.a(mContext, "ADS_EXPORT_NATIVE_ADMOB_SHOW_FAILD");
+                MobclickAgent.onEvent(mContext, "ADS_EXPORT_NATIVE_ADMOB_SHOW_FAILD");
                 setIsLoaded(false);
                 ExportingAdHandle.getInstance().initAd();
             }
@@ -67,7 +67,7 @@ public class AdmobAdvancedNAdForExporting {
                 super.onAdLoaded();
                 setIsLoaded(true);
                 Logger.logDebug(TAG, "=========onAdLoaded========");
-                c_2.a(mContext, "ADS_EXPORT_NATIVE_ADMOB_SHOW_SUCCESS");
+                MobclickAgent.onEvent(mContext, "ADS_EXPORT_NATIVE_ADMOB_SHOW_SUCCESS");
                 ExportingAdHandle.getInstance().isLoaded = true;
             }
 
@@ -75,8 +75,8 @@ public class AdmobAdvancedNAdForExporting {
             public void onAdOpened() {
                 super.onAdOpened();
                 Logger.logDebug(TAG, "=========onAdOpened========");
-                c_2.a(mContext, "ADS_EXPORT_NATIVE_ADMOB_CLICK");
-                c_2.a(mContext, "ADS_EXPORT_CLICK");
+                MobclickAgent.onEvent(mContext, "ADS_EXPORT_NATIVE_ADMOB_CLICK");
+                MobclickAgent.onEvent(mContext, "ADS_EXPORT_CLICK");
                 ToastUtil.showToastResGravityDuration(R.string.background_exporting_tips,
                         Gravity.BOTTOM, 5000);
             }

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.HomeInterstitialAdHandle;
@@ -47,7 +47,7 @@ public class AdmobInterstitialAdForHome {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                c_2.a(mContext, "ADS_SCREEN_CLOSE_SUCCESS");
+                MobclickAgent.onEvent(mContext, "ADS_SCREEN_CLOSE_SUCCESS");
             }
 
             @Override
@@ -55,7 +55,7 @@ public class AdmobInterstitialAdForHome {
                 super.onAdFailedToLoad(i);
                 setIsLoaded(false);
                 Logger.logDebug(TAG, "=======onAdFailedToLoad=======");
-                c_2.a(mContext, "ADS_SCREEN_ADMOB_SHOW_FAILD");
+                MobclickAgent.onEvent(mContext, "ADS_SCREEN_ADMOB_SHOW_FAILD");
                 HomeInterstitialAdHandle.getInstance().initAd();
             }
 
@@ -67,15 +67,15 @@ public class AdmobInterstitialAdForHome {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                c_2.a(mContext, "ADS_SCREEN_ADMOB_CLICK");
-                c_2.a(mContext, "ADS_SCREEN_CLICK");
+                MobclickAgent.onEvent(mContext, "ADS_SCREEN_ADMOB_CLICK");
+                MobclickAgent.onEvent(mContext, "ADS_SCREEN_CLICK");
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
                 Logger.logDebug(TAG, "=======onAdLoaded=======");
-                c_2.a(mContext, "ADS_SCREEN_ADMOB_SHOW_SUCCESS");
+                MobclickAgent.onEvent(mContext, "ADS_SCREEN_ADMOB_SHOW_SUCCESS");
                 setIsLoaded(true);
             }
         });
@@ -96,7 +96,7 @@ public class AdmobInterstitialAdForHome {
             if (Tools.isDebuggable(mContext)) {
                 ToastUtil.showToastGravity("AdMob插屏广告加载成功--AdId=" + mPalcementId, Toast.LENGTH_LONG);
             }
-            c_2.a(mContext, "ADS_SCREEN_ADMOB_DISPLAY_SUCCESS");
+            MobclickAgent.onEvent(mContext, "ADS_SCREEN_ADMOB_DISPLAY_SUCCESS");
             interstitialAd.show();
             VideoEditorApplication.interstitialAdShown = true;
         }

@@ -6,7 +6,7 @@ import com.mintegral.msdk.out.j;
 import com.bralavo.ad.appwall.api.AppwallAd;
 import com.bralavo.ad.appwall.api.AppwallConfig;
 import com.bralavo.core.api.SDK;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.AppPrefs;
 import com.obsavel.videoeditor.VideoEditorApplication;
@@ -75,7 +75,7 @@ public class AppPowerWallControl {
     }
 
     public void loadBralavoAd(Context context) {
-        c_2.a(context, "ADS_APPWALL_BRALAVO_LOAD");
+        MobclickAgent.onEvent(context, "ADS_APPWALL_BRALAVO_LOAD");
         initBralavo(context);
         AppwallAd appwallAd = new AppwallAd(context, "YOUR_BRALAVO_APPWALL_ID");
         AppwallConfig config = new AppwallConfig();

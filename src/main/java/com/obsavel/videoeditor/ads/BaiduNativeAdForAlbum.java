@@ -68,7 +68,7 @@ public class BaiduNativeAdForAlbum {
         public void onError(e_2 ad, a_2 error) {
             Logger.logDebug(TAG, "baidu error===" + error.a());
             setIsLoaded(false);
-            com.umeng.a.c_2.a(mContext, "ADS_COVER_NATIVE_BAIDU_SHOW_FAILD", error.a());
+            com.umeng.analytics.MobclickAgent.onEvent(mContext, "ADS_COVER_NATIVE_BAIDU_SHOW_FAILD", error.a());
             AlbumAdHandle.getInstance().initAd();
         }
 
@@ -76,14 +76,14 @@ public class BaiduNativeAdForAlbum {
         public void onAdLoaded(e_2 ad) {
             Logger.logDebug(TAG, "duNativeAd sucess");
             setIsLoaded(true);
-            com.umeng.a.c_2.a(mContext, "ADS_COVER_NATIVE_BAIDU_SHOW_SUCCESS");
+            com.umeng.analytics.MobclickAgent.onEvent(mContext, "ADS_COVER_NATIVE_BAIDU_SHOW_SUCCESS");
             AlbumAdHandle.getInstance().isLoaded = true;
         }
 
 
         @Override
         public void onClick(e_2 ad) {
-            com.umeng.a.c_2.a(mContext, "ADS_COVER_NATIVE_BAIDU_CLICK");
+            com.umeng.analytics.MobclickAgent.onEvent(mContext, "ADS_COVER_NATIVE_BAIDU_CLICK");
         }
     };
 

@@ -71,7 +71,7 @@ public class BaiduNativeAdForExport {
         public void onError(e_2 ad, a_2 error) {
             Logger.logDebug(TAG, "baidu error===" + error.a());
             setIsLoaded(false);
-            com.umeng.a.c_2.a(mContext, "ADS_EXPORT_NATIVE_BAIDU_SHOW_FAILD", error.a());
+            com.umeng.analytics.MobclickAgent.onEvent(mContext, "ADS_EXPORT_NATIVE_BAIDU_SHOW_FAILD", error.a());
             ExportingAdHandle.getInstance().initAd();
         }
 
@@ -79,15 +79,15 @@ public class BaiduNativeAdForExport {
         public void onAdLoaded(e_2 ad) {
             Logger.logDebug(TAG, "duNativeAd sucess");
             setIsLoaded(true);
-            com.umeng.a.c_2.a(mContext, "ADS_EXPORT_NATIVE_BAIDU_SHOW_SUCCESS");
+            com.umeng.analytics.MobclickAgent.onEvent(mContext, "ADS_EXPORT_NATIVE_BAIDU_SHOW_SUCCESS");
             ExportingAdHandle.getInstance().isLoaded = true;
         }
 
 
         @Override
         public void onClick(e_2 ad) {
-            com.umeng.a.c_2.a(mContext, "ADS_EXPORT_NATIVE_BAIDU_CLICK");
-            com.umeng.a.c_2.a(mContext, "ADS_EXPORT_CLICK");
+            com.umeng.analytics.MobclickAgent.onEvent(mContext, "ADS_EXPORT_NATIVE_BAIDU_CLICK");
+            com.umeng.analytics.MobclickAgent.onEvent(mContext, "ADS_EXPORT_CLICK");
             ToastUtil.showToastResGravityDuration(R.string.background_exporting_tips, Gravity.BOTTOM, 5000);
         }
     };

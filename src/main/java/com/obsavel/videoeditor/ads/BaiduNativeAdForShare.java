@@ -67,7 +67,7 @@ public class BaiduNativeAdForShare {
         public void onError(e_2 ad, a_2 error) {
             Logger.logDebug(TAG, "baidu error");
             setIsLoaded(false);
-            com.umeng.a.c_2.a(mContext, "ADS_FINISH_NATIVE_BAIDU_SHOW_FAILD", error.a());
+            com.umeng.analytics.MobclickAgent.onEvent(mContext, "ADS_FINISH_NATIVE_BAIDU_SHOW_FAILD", error.a());
             ShareAdHandle.getInstance().initAd();
         }
 
@@ -75,14 +75,14 @@ public class BaiduNativeAdForShare {
         public void onAdLoaded(e_2 ad) {
             Logger.logDebug(TAG, "duNativeAd sucess");
             setIsLoaded(true);
-            com.umeng.a.c_2.a(mContext, "ADS_FINISH_NATIVE_BAIDU_SHOW_SUCCESS");
+            com.umeng.analytics.MobclickAgent.onEvent(mContext, "ADS_FINISH_NATIVE_BAIDU_SHOW_SUCCESS");
         }
 
 
         @Override
         public void onClick(e_2 ad) {
-            com.umeng.a.c_2.a(mContext, "ADS_FINISH_NATIVE_BAIDU_CLICK");
-            com.umeng.a.c_2.a(mContext, "ADS_SHARE_CLICK");
+            com.umeng.analytics.MobclickAgent.onEvent(mContext, "ADS_FINISH_NATIVE_BAIDU_CLICK");
+            com.umeng.analytics.MobclickAgent.onEvent(mContext, "ADS_SHARE_CLICK");
         }
     };
 

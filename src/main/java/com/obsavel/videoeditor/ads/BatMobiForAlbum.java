@@ -9,7 +9,7 @@ import com.mnt.MntAdType;
 import com.mnt.MntBuild;
 import com.mnt.MntLib;
 import com.mnt.MntNative;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.ads.handle.AlbumAdHandle;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.util.DeviceUtil;
@@ -57,14 +57,14 @@ public class BatMobiForAlbum {
                             setIsLoaded(true);
                             Logger.logDebug(TAG, "BatMobi onAdLoadFinish:" + mBatNativeAd.getAds().size());
                             Logger.logInfo(TAG, "batMobi正在导出广告加载成功");
-                            c_2.a(mContext, "ADS_COVER_NATIVE_BATMOBI_SHOW_SUCCESS", DeviceUtil.getLanguage());
+                            MobclickAgent.onEvent(mContext, "ADS_COVER_NATIVE_BATMOBI_SHOW_SUCCESS", DeviceUtil.getLanguage());
                             AlbumAdHandle.getInstance().isLoaded = true;
                         } else {
                             setIsLoaded(false);
                             Logger.logInfo("video_show_ad_log", "batMobi导出结果页获取的物料为零");
                             Logger.logDebug(TAG, "BatMobi onAdLoadFinish:mBatNativeAd为空或为0");
                             AlbumAdHandle.getInstance().initAd();
-                            c_2.a(mContext, "ADS_COVER_NATIVE_BATMOBI_SHOW_FAILD");
+                            MobclickAgent.onEvent(mContext, "ADS_COVER_NATIVE_BATMOBI_SHOW_FAILD");
                         }
                     }
                 }
@@ -78,14 +78,14 @@ public class BatMobiForAlbum {
                     setIsLoaded(false);
                     Logger.logInfo("video_show_ad_log", "batMobi导出结果页广告加载失败==" + adError.getMsg());
                     Logger.logDebug(TAG, "BatMobi onAdError:" + adError.getMsg());
-                    c_2.a(mContext, "ADS_COVER_NATIVE_BATMOBI_SHOW_FAILD", adError.getMsg() + "=(" + DeviceUtil.getLanguage() + ")");
+                    MobclickAgent.onEvent(mContext, "ADS_COVER_NATIVE_BATMOBI_SHOW_FAILD", adError.getMsg() + "=(" + DeviceUtil.getLanguage() + ")");
                     AlbumAdHandle.getInstance().initAd();
                 }
 
                 @Override
                 public void onAdClicked() {
                     Logger.logInfo("video_show_ad_log", "batMobi导出结果页广告点击");
-                    c_2.a(mContext, "ADS_COVER_NATIVE_BATMOBI_CLICK", DeviceUtil.getLanguage());
+                    MobclickAgent.onEvent(mContext, "ADS_COVER_NATIVE_BATMOBI_CLICK", DeviceUtil.getLanguage());
                 }
 
                 @Override

@@ -10,7 +10,7 @@ import com.mnt.MntAdType;
 import com.mnt.MntBuild;
 import com.mnt.MntLib;
 import com.mnt.MntNative;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.ads.handle.ExportingAdHandle;
 import com.obsavel.videoeditor.tool.Logger;
@@ -60,14 +60,14 @@ public class BatMobiForExport {
                             setIsLoaded(true);
                             Logger.logDebug(TAG, "BatMobi onAdLoadFinish:" + mBatNativeAd.getAds().size());
                             Logger.logInfo(TAG, "batMobi正在导出广告加载成功");
-                            c_2.a(mContext, "ADS_EXPORT_NATIVE_BATMOBI_SHOW_SUCCESS", DeviceUtil.getLanguage());
+                            MobclickAgent.onEvent(mContext, "ADS_EXPORT_NATIVE_BATMOBI_SHOW_SUCCESS", DeviceUtil.getLanguage());
                             ExportingAdHandle.getInstance().isLoaded = true;
                         } else {
                             setIsLoaded(false);
                             Logger.logInfo("video_show_ad_log", "batMobi导出结果页获取的物料为零");
                             Logger.logDebug(TAG, "BatMobi onAdLoadFinish:mBatNativeAd为空或为0");
                             ExportingAdHandle.getInstance().initAd();
-                            c_2.a(mContext, "ADS_EXPORT_NATIVE_BATMOBI_SHOW_FAILD");
+                            MobclickAgent.onEvent(mContext, "ADS_EXPORT_NATIVE_BATMOBI_SHOW_FAILD");
                         }
                     }
                 }
@@ -81,15 +81,15 @@ public class BatMobiForExport {
                     setIsLoaded(false);
                     Logger.logInfo("video_show_ad_log", "batMobi导出结果页广告加载失败==" + adError.getMsg());
                     Logger.logDebug(TAG, "BatMobi onAdError:" + adError.getMsg());
-                    c_2.a(mContext, "ADS_EXPORT_NATIVE_BATMOBI_SHOW_FAILD", adError.getMsg() + "=(" + DeviceUtil.getLanguage() + ")");
+                    MobclickAgent.onEvent(mContext, "ADS_EXPORT_NATIVE_BATMOBI_SHOW_FAILD", adError.getMsg() + "=(" + DeviceUtil.getLanguage() + ")");
                     ExportingAdHandle.getInstance().initAd();
                 }
 
                 @Override
                 public void onAdClicked() {
                     Logger.logInfo("video_show_ad_log", "batMobi导出结果页广告点击");
-                    c_2.a(mContext, "ADS_EXPORT_NATIVE_BATMOBI_CLICK", DeviceUtil.getLanguage());
-                    c_2.a(mContext, "ADS_EXPORT_CLICK");
+                    MobclickAgent.onEvent(mContext, "ADS_EXPORT_NATIVE_BATMOBI_CLICK", DeviceUtil.getLanguage());
+                    MobclickAgent.onEvent(mContext, "ADS_EXPORT_CLICK");
                     ToastUtil.showToastResGravityDuration(R.string.background_exporting_tips, Gravity.BOTTOM, 5000);
                 }
 

@@ -9,7 +9,7 @@ import com.mnt.MntAdType;
 import com.mnt.MntBuild;
 import com.mnt.MntLib;
 import com.mnt.MntNative;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.ads.handle.ShareAdHandle;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.util.DeviceUtil;
@@ -58,13 +58,13 @@ public class BatMobiForShare {
 							setIsLoaded(true);
 							Logger.logDebug(TAG, "BatMobi onAdLoadFinish:" + mBatNativeAd.getAds().size());
 							Logger.logInfo("video_show_ad_log","batMobi导出结果页广告加载成功");
-							c_2.a(mContext, "ADS_FINISH_NATIVE_BATMOBI_SHOW_SUCCESS",DeviceUtil.getLanguage());
+							MobclickAgent.onEvent(mContext, "ADS_FINISH_NATIVE_BATMOBI_SHOW_SUCCESS",DeviceUtil.getLanguage());
 						}else{
 							setIsLoaded(false);
 							Logger.logInfo("video_show_ad_log","batMobi导出结果页获取的物料为零");
 							Logger.logDebug(TAG, "BatMobi onAdLoadFinish:mBatNativeAd为空或为0");
 							ShareAdHandle.getInstance().initAd();
-							c_2.a(mContext, "ADS_FINISH_NATIVE_BATMOBI_SHOW_FAILD");
+							MobclickAgent.onEvent(mContext, "ADS_FINISH_NATIVE_BATMOBI_SHOW_FAILD");
 						}
 					}
 				}
@@ -74,7 +74,7 @@ public class BatMobiForShare {
 					setIsLoaded(false);
 					Logger.logInfo("video_show_ad_log","batMobi导出结果页广告加载失败=="+e.getMsg());
 					Logger.logDebug(TAG, "BatMobi onAdError:" + e.getMsg());
-					c_2.a(mContext, "ADS_FINISH_NATIVE_BATMOBI_SHOW_FAILD",e.getMsg()+"=("+DeviceUtil.getLanguage()+")");
+					MobclickAgent.onEvent(mContext, "ADS_FINISH_NATIVE_BATMOBI_SHOW_FAILD",e.getMsg()+"=("+DeviceUtil.getLanguage()+")");
 					ShareAdHandle.getInstance().initAd();
 				}
 
@@ -85,8 +85,8 @@ public class BatMobiForShare {
 				@Override
 				public void onAdClicked() {
 					Logger.logInfo("video_show_ad_log","batMobi导出结果页广告点击");
-					c_2.a(mContext, "ADS_FINISH_NATIVE_BATMOBI_CLICK",DeviceUtil.getLanguage());
-					c_2.a(mContext, "ADS_SHARE_CLICK");
+					MobclickAgent.onEvent(mContext, "ADS_FINISH_NATIVE_BATMOBI_CLICK",DeviceUtil.getLanguage());
+					MobclickAgent.onEvent(mContext, "ADS_SHARE_CLICK");
 				}
 			}).setAdsNum(10).setCreatives(Ad.AD_CREATIVE_SIZE_320X200);
 			MntLib.load(mBatMobiBuilder.build());

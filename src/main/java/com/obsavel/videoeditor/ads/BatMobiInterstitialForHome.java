@@ -10,7 +10,7 @@ import com.mnt.MntAdType;
 import com.mnt.MntBuild;
 import com.mnt.MntInterstitial;
 import com.mnt.MntLib;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.HomeInterstitialAdHandle;
@@ -57,7 +57,7 @@ public class BatMobiInterstitialForHome {
 				    }
 					if (adobj instanceof MntInterstitial) {
 						mBatNativeAd = (MntInterstitial) adobj;
-						c_2.a(mContext, "ADS_SCREEN_BATMOBI_SHOW_SUCCESS",DeviceUtil.getLanguage());
+						MobclickAgent.onEvent(mContext, "ADS_SCREEN_BATMOBI_SHOW_SUCCESS",DeviceUtil.getLanguage());
 						setIsLoaded(true);
 						Logger.logInfo(TAG,"batMobi主界面广告加载成功");
 					}
@@ -68,20 +68,20 @@ public class BatMobiInterstitialForHome {
 					setIsLoaded(false);
 					Logger.logInfo(TAG,"batMobi主界面广告加载失败=="+e.getMsg());
 					Logger.logDebug(TAG, "BatMobi onAdError:" + e.getMsg());
-					c_2.a(mContext, "ADS_SCREEN_BATMOBI_SHOW_FAILD",e.getMsg()+"=("+DeviceUtil.getLanguage()+")");
+					MobclickAgent.onEvent(mContext, "ADS_SCREEN_BATMOBI_SHOW_FAILD",e.getMsg()+"=("+DeviceUtil.getLanguage()+")");
 					HomeInterstitialAdHandle.getInstance().initAd();
 				}
 
 				@Override
 				public void onAdClosed() {
-					c_2.a(mContext, "ADS_SCREEN_CLOSE_SUCCESS");
+					MobclickAgent.onEvent(mContext, "ADS_SCREEN_CLOSE_SUCCESS");
 				}
 
 				@Override
 				public void onAdClicked() {
 					Logger.logInfo("video_show_ad_log","batMobi导出结果页广告点击");
-					c_2.a(mContext, "ADS_SCREEN_BATMOBI_CLICK",DeviceUtil.getLanguage());
-					c_2.a(mContext, "ADS_SCREEN_CLICK");
+					MobclickAgent.onEvent(mContext, "ADS_SCREEN_BATMOBI_CLICK",DeviceUtil.getLanguage());
+					MobclickAgent.onEvent(mContext, "ADS_SCREEN_CLICK");
 				}
 			}).setAdsNum(10).setCreatives(Ad.AD_CREATIVE_SIZE_320X200);
 			MntLib.load(mBatMobiBuilder.build());
@@ -113,7 +113,7 @@ public class BatMobiInterstitialForHome {
 			{
 				ToastUtil.showToastGravity("BatMobi插屏广告加载成功--AdId="+mBatMobiID, Toast.LENGTH_LONG);
 			}
-			c_2.a(mContext, "ADS_SCREEN_BATMOBI_DISPLAY_SUCCESS",DeviceUtil.getLanguage());
+			MobclickAgent.onEvent(mContext, "ADS_SCREEN_BATMOBI_DISPLAY_SUCCESS",DeviceUtil.getLanguage());
 			mBatNativeAd.show();
 			VideoEditorApplication.interstitialAdShown = true;
 		}

@@ -8,7 +8,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.HomeInterstitialAdHandle;
@@ -66,28 +66,28 @@ public class FaceBookInterstitialAdForHome implements InterstitialAdListener {
 
 	@Override
 	public void onInterstitialDismissed(Ad ad) {
-		c_2.a(mContext, "ADS_SCREEN_CLOSE_SUCCESS");
+		MobclickAgent.onEvent(mContext, "ADS_SCREEN_CLOSE_SUCCESS");
 	}
 
 	@Override
 	public void onError(Ad ad, AdError adError) {
 		Logger.logDebug(TAG, "error:" + adError.getErrorMessage());
 		setLoaded(false);
-		c_2.a(mContext, "ADS_SCREEN_FACEBOOK_SHOW_FAILD");
+		MobclickAgent.onEvent(mContext, "ADS_SCREEN_FACEBOOK_SHOW_FAILD");
 		HomeInterstitialAdHandle.getInstance().initAd();
 	}
 
 	@Override
 	public void onAdLoaded(Ad ad) {
 		Logger.logDebug(TAG, "=adLoaded=");
-		c_2.a(mContext, "ADS_SCREEN_FACEBOOK_SHOW_SUCCESS");
+		MobclickAgent.onEvent(mContext, "ADS_SCREEN_FACEBOOK_SHOW_SUCCESS");
 		setLoaded(true);
 	}
 
 	@Override
 	public void onAdClicked(Ad ad) {
-		c_2.a(mContext, "ADS_SCREEN_FACEBOOK_CLICK");
-		c_2.a(mContext, "ADS_SCREEN_CLICK");
+		MobclickAgent.onEvent(mContext, "ADS_SCREEN_FACEBOOK_CLICK");
+		MobclickAgent.onEvent(mContext, "ADS_SCREEN_CLICK");
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class FaceBookInterstitialAdForHome implements InterstitialAdListener {
 			{
 				ToastUtil.showToastGravity("FaceBook插屏广告加载成功--AdId="+mPalcementId, Toast.LENGTH_LONG);
 			}
-			c_2.a(mContext, "ADS_SCREEN_FACEBOOK_DISPLAY_SUCCESS");
+			MobclickAgent.onEvent(mContext, "ADS_SCREEN_FACEBOOK_DISPLAY_SUCCESS");
 			ad.show();
 			VideoEditorApplication.interstitialAdShown = true;
 		}

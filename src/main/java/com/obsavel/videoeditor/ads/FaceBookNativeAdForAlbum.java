@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.ads.handle.AlbumAdHandle;
 import com.obsavel.videoeditor.tool.Logger;
 
@@ -133,7 +133,7 @@ public class FaceBookNativeAdForAlbum implements NativeAdsManager.Listener {
 					@Override
 					public void onAdClicked(Ad ad) {
 						super.onAdClicked(ad);
-						c_2.a(mContext, "ADS_COVER_NATIVE_FACEBOOK_CLICK");
+						MobclickAgent.onEvent(mContext, "ADS_COVER_NATIVE_FACEBOOK_CLICK");
 					}
 				});
 				return ad;
@@ -143,7 +143,7 @@ public class FaceBookNativeAdForAlbum implements NativeAdsManager.Listener {
 
 	@Override
 	public void onAdsLoaded() {
-		c_2.a(mContext, "ADS_COVER_NATIVE_FACEBOOK_SHOW_SUCCESS");
+		MobclickAgent.onEvent(mContext, "ADS_COVER_NATIVE_FACEBOOK_SHOW_SUCCESS");
 		isLoading = false;
 		int real_ad_number = listNativeAdsManager.getUniqueNativeAdCount();
 		Logger.logDebug(TAG, "FaceBookNativeAdForShare.onAdsLoaded ad number:"
@@ -162,7 +162,7 @@ public class FaceBookNativeAdForAlbum implements NativeAdsManager.Listener {
 
 	@Override
 	public void onAdError(AdError adError) {
-		c_2.a(mContext, "ADS_COVER_NATIVE_FACEBOOK_SHOW_FAILD",adError.getErrorMessage());
+		MobclickAgent.onEvent(mContext, "ADS_COVER_NATIVE_FACEBOOK_SHOW_FAILD",adError.getErrorMessage());
 		isLoading = false;
 		setIsLoaded(false);
 		Logger.logDebug(TAG, "FaceBookNativeAdForShare.onAdError errorCode:"

@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.ads.handle.ExportingAdHandle;
 import com.obsavel.videoeditor.tool.Logger;
@@ -113,8 +113,8 @@ public class FaceBookNativeAdForExport implements NativeAdsManager.Listener {
                 @Override
                 public void onAdClicked(Ad ad) {
                     super.onAdClicked(ad);
-                    c_2.a(mContext, "ADS_EXPORT_NATIVE_FACEBOOK_CLICK");
-                    c_2.a(mContext, "ADS_EXPORT_CLICK");
+                    MobclickAgent.onEvent(mContext, "ADS_EXPORT_NATIVE_FACEBOOK_CLICK");
+                    MobclickAgent.onEvent(mContext, "ADS_EXPORT_CLICK");
                     ToastUtil.showToastResGravityDuration(R.string.background_exporting_tips,Gravity.BOTTOM,5000);
                 }
             });
@@ -125,7 +125,7 @@ public class FaceBookNativeAdForExport implements NativeAdsManager.Listener {
 
     @Override
     public void onAdsLoaded() {
-        c_2.a(mContext, "ADS_EXPORT_NATIVE_FACEBOOK_SHOW_SUCCESS");
+        MobclickAgent.onEvent(mContext, "ADS_EXPORT_NATIVE_FACEBOOK_SHOW_SUCCESS");
 
         isLoading = false;
         int adnumber = listNativeAdsManager.getUniqueNativeAdCount();
@@ -142,7 +142,7 @@ public class FaceBookNativeAdForExport implements NativeAdsManager.Listener {
 
     @Override
     public void onAdError(AdError e) {
-        c_2.a(mContext, "ADS_EXPORT_NATIVE_FACEBOOK_SHOW_FAILD", e.getErrorMessage());
+        MobclickAgent.onEvent(mContext, "ADS_EXPORT_NATIVE_FACEBOOK_SHOW_FAILD", e.getErrorMessage());
         isLoading = false;
         setIsLoaded(false);
         Logger.logDebug(TAG, "FaceBookNativeAdForShare.onAdError errorCode:"+e.getErrorCode()+" errorMsg:"+e.getErrorMessage());

@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.ads.handle.ShareAdHandle;
 import com.obsavel.videoeditor.tool.Logger;
 
@@ -111,8 +111,8 @@ public class FaceBookNativeAdForShare implements NativeAdsManager.Listener {
                 @Override
                 public void onAdClicked(Ad ad) {
                     super.onAdClicked(ad);
-                    c_2.a(mContext, "ADS_FINISH_NATIVE_FACEBOOK_CLICK");
-                    c_2.a(mContext, "ADS_SHARE_CLICK");
+                    MobclickAgent.onEvent(mContext, "ADS_FINISH_NATIVE_FACEBOOK_CLICK");
+                    MobclickAgent.onEvent(mContext, "ADS_SHARE_CLICK");
                 }
             });
             return ad;
@@ -122,7 +122,7 @@ public class FaceBookNativeAdForShare implements NativeAdsManager.Listener {
 
     @Override
     public void onAdsLoaded() {
-        c_2.a(mContext, "ADS_FINISH_NATIVE_FACEBOOK_SHOW_SUCCESS");
+        MobclickAgent.onEvent(mContext, "ADS_FINISH_NATIVE_FACEBOOK_SHOW_SUCCESS");
 
         isLoading = false;
         int adnumber = listNativeAdsManager.getUniqueNativeAdCount();
@@ -138,7 +138,7 @@ public class FaceBookNativeAdForShare implements NativeAdsManager.Listener {
 
     @Override
     public void onAdError(AdError e) {
-        c_2.a(mContext, "ADS_FINISH_NATIVE_FACEBOOK_SHOW_FAILD", e.getErrorMessage());
+        MobclickAgent.onEvent(mContext, "ADS_FINISH_NATIVE_FACEBOOK_SHOW_FAILD", e.getErrorMessage());
         isLoading = false;
         setIsLoaded(false);
         Logger.logDebug("ADSShare", "FaceBookNativeAdForShare.onAdError errorCode:"+e.getErrorCode()+" errorMsg:"+e.getErrorMessage());

@@ -2,7 +2,7 @@ package com.obsavel.videoeditor.export;
 
 import android.media.MediaPlayer;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.entity.MediaClipEntity;
 import com.obsavel.videoeditor.entity.VolumeEntity;
@@ -284,23 +284,23 @@ public class VolumeManager {
         }
 
         if (musicCount + voiceCount + soundCount == 0) {
-            c_2.a(VideoEditorApplication.appContext, "DIFF_VOLUME_NO_MUSIC_OR_SOUND_CLIP");
+            MobclickAgent.onEvent(VideoEditorApplication.appContext, "DIFF_VOLUME_NO_MUSIC_OR_SOUND_CLIP");
             return false;
         } else {
             if (volumeCompareList.size() == 1
                     && volumeCompareList.contains("50")) {
-                c_2.a(VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_50");
+                MobclickAgent.onEvent(VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_50");
                 return false;
             } else {
                 if (volumeCompareList.size() == 1
                         && (musicCount == 0 && voiceCount != 0 && soundCount == 0
                         || musicCount != 0 && voiceCount == 0 && soundCount == 0
                         || musicCount == 0 && voiceCount == 0 && soundCount != 0)) {
-                    c_2.a(VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_NOT_50");
+                    MobclickAgent.onEvent(VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_NOT_50");
                     // 只有一种音轨且覆盖整个视频时不需要多段音量
                     return (musicTotalTime + voiceTotalTime + soundTotalTime + 10) < videoTotalTime;
                 } else {
-                    c_2.a(VideoEditorApplication.appContext, "DIFF_VOLUME_CONTAINS_MUSIC_OR_SOUND");
+                    MobclickAgent.onEvent(VideoEditorApplication.appContext, "DIFF_VOLUME_CONTAINS_MUSIC_OR_SOUND");
                     return true;
                 }
             }

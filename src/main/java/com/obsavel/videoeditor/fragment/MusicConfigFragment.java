@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.ActivityLauncher;
@@ -183,7 +183,7 @@ public class MusicConfigFragment extends Fragment {
 						i.setType("audio/*");
 						startActivityForResult(i, 1002);
 					} else if (mode == 0) {
-						c_2.a(
+						MobclickAgent.onEvent(
 								MusicConfigFragment.this.getActivity(),"CLICK_DOWNLOAD_MORE_MUSIC");
 						Bundle bundle = new Bundle();
 						bundle.putInt("categoryIndex", 1);// toolbox_music
@@ -405,7 +405,7 @@ public class MusicConfigFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(activity);
+		MobclickAgent.onResume(activity);
 		Logger.logInfo("MusicConfigFragment", mode + "===>onResume");
 		if (mode == 0) {
 			loadMusicList();
@@ -415,7 +415,7 @@ public class MusicConfigFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(activity);
+		MobclickAgent.onPause(activity);
 	}
 
 	@Override

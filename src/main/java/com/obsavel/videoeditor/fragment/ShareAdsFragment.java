@@ -186,8 +186,8 @@ public class ShareAdsFragment extends Fragment {
 
     private void showBaiduAd(e_2 temp) {
 
-        com.umeng.a.c_2.a(getActivity(), "ADS_FINISH_NATIVE_BAIDU_DISPLAY_SUCCESS");
-        com.umeng.a.c_2.a(getActivity(), "ADS_SHARE_SHOW");
+        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "ADS_FINISH_NATIVE_BAIDU_DISPLAY_SUCCESS");
+        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "ADS_SHARE_SHOW");
 
         DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .resetViewBeforeLoading(true)
@@ -215,8 +215,8 @@ public class ShareAdsFragment extends Fragment {
 
 
     private void showBatMobiAd(Ad temp) {
-        com.umeng.a.c_2.a(getActivity(), "ADS_FINISH_NATIVE_BATMOBI_DISPLAY_SUCCESS");
-        com.umeng.a.c_2.a(getActivity(), "ADS_SHARE_SHOW");
+        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "ADS_FINISH_NATIVE_BATMOBI_DISPLAY_SUCCESS");
+        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "ADS_SHARE_SHOW");
 
 
         VideoEditorApplication.getInstance().displayImage(temp.getIcon(), appIcon, placeholderOptions);

@@ -3,7 +3,7 @@ package com.obsavel.videoeditor.m;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.view.CustomIndicator;
 
 public class GuidePageListener implements ViewPager.OnPageChangeListener {
@@ -23,7 +23,7 @@ public class GuidePageListener implements ViewPager.OnPageChangeListener {
     }
 
     public void onPageSelected(int arg0) {
-        c_2.a(context, "GUIDE_PAGE_" + (arg0 + 1));
+        MobclickAgent.onEvent(context, "GUIDE_PAGE_" + (arg0 + 1));
         indicator.setCurrentPosition(arg0);
     }
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.tool.Logger;
@@ -60,7 +60,7 @@ public class FileDownloaderService extends Service implements DownloadCallback {
 			bean.siteFileFecth = fileFetch;
 			executor.execute(fileFetch);
 			
-			c_2.a(this, "MATERIAL_DOWNLOAD_START");
+			MobclickAgent.onEvent(this, "MATERIAL_DOWNLOAD_START");
 			VideoEditorApplication
 			.getInstance()
 			.getDownloadTaskManager().database

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.VsCommunity.Api.VSCommunityUtils;
 import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
@@ -271,7 +271,7 @@ public class SiteFileFetch extends Thread {
         } else {
             EventBus.getInstance().publish(1, null);
         }
-        c_2.a(VideoEditorApplication.getInstance(), "MATERIAL_DOWNLOAD_SUCCESS");
+        MobclickAgent.onEvent(VideoEditorApplication.getInstance(), "MATERIAL_DOWNLOAD_SUCCESS");
         //最后成功之后，将临时文件和size文件删除
         String tempSize = filename + ".size";
         File tempFileSize = new File(filename);
@@ -689,13 +689,13 @@ public class SiteFileFetch extends Thread {
                         @Override
                         public void onSuccess(Object result) {
                             Logger.logInfo(LOG_TAG, "reqReportThemeDownSuccess=" + result);
-                            c_2.a(VideoEditorApplication.getInstance(), "MATERIAL_DOWNLOAD_SUC_REPORT_OK");
+                            MobclickAgent.onEvent(VideoEditorApplication.getInstance(), "MATERIAL_DOWNLOAD_SUC_REPORT_OK");
                         }
 
                         @Override
                         public void onFailed(String result) {
                             Logger.logInfo(LOG_TAG, "reqReportThemeDownSuccess=" + result);
-                            c_2.a(VideoEditorApplication.getInstance(), "MATERIAL_DOWNLOAD_SUC_REPORT_ERROR");
+                            MobclickAgent.onEvent(VideoEditorApplication.getInstance(), "MATERIAL_DOWNLOAD_SUC_REPORT_ERROR");
                         }
                     });
                 } catch (Exception e) {

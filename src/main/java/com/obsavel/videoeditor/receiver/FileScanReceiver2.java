@@ -110,7 +110,7 @@ public class FileScanReceiver2 {
         if (latestMoment != null && latestMoment.dateStr.equals(this.dateStr)) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String curDateStr = sdf.format(new Date());
-            com.umeng.a.c_2.a(context, "FILE_SCAN_ADD_SEND_NOTIFICATION", curDateStr);
+            com.umeng.analytics.MobclickAgent.onEvent(context, "FILE_SCAN_ADD_SEND_NOTIFICATION", curDateStr);
 
             Intent intent = new Intent(context, FileScanNotificationOpenActivity.class);
             intent.putExtra("fileScanOpenType", 1);

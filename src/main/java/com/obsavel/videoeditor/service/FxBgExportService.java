@@ -36,7 +36,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.mnt.Ad;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.album.common.AppConfig;
 import com.obsavel.album.common.OutputTransitions;
 import com.obsavel.device.DeviceInfo;
@@ -294,7 +294,7 @@ public class FxBgExportService extends Service
                     VideoCreator.setAudioMode(4);
                     exportLayout.setVisibility(View.VISIBLE);
                     saveExportInfo(mediaDatabase);
-                    c_2.a(context,"BG_EXPORT_PREPARED");
+                    MobclickAgent.onEvent(context,"BG_EXPORT_PREPARED");
                     break;
                 case 21:
                     if (!isRunning) {
@@ -378,9 +378,9 @@ public class FxBgExportService extends Service
                         shareActivity.unbindExportService();
                         FxRender.exporting = false;
                         shareActivity = null;
-                        c_2.a(context, "BG_EXPORT_CANCEL");
+                        MobclickAgent.onEvent(context, "BG_EXPORT_CANCEL");
                     } else {
-                        c_2.a(context,"BG_EXPORT_SUCCESSFUL");
+                        MobclickAgent.onEvent(context,"BG_EXPORT_SUCCESSFUL");
                         if ((true == FxRender.exporting
                                 || true == FxConfig.enableWatermark)
                                 && exportNotifier != null) {
@@ -398,7 +398,7 @@ public class FxBgExportService extends Service
                         isRunning = false;
                         FxConfig.enableWatermark = false;
                         FxRender.exporting = false;
-                        c_2.a(context, "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
+                        MobclickAgent.onEvent(context, "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
 
                         //导出完成,返回信息
                         exportSucceeded = true;
@@ -599,7 +599,7 @@ public class FxBgExportService extends Service
                 startActivity(i);
             }
         }
-        c_2.a(context, "BG_EXPORT_ONCLICK_TO_HOME");
+        MobclickAgent.onEvent(context, "BG_EXPORT_ONCLICK_TO_HOME");
     }
 
     @Override
@@ -658,7 +658,7 @@ public class FxBgExportService extends Service
                 }
             }
             exportCancelled = true;
-            c_2.a(context,"OUTPUT_STOP_EXPORTING");
+            MobclickAgent.onEvent(context,"OUTPUT_STOP_EXPORTING");
         } else {
             ToastUtil.showToastGravityDuration(context.getResources().getString(R.string.pressagain_stopexport), -1, 1);
 
@@ -712,7 +712,7 @@ public class FxBgExportService extends Service
             public void onHomePressed() {
                 moveToBackground(true);
                 homePressed=true;
-                c_2.a(context, "BG_EXPORT_ONCLICK_HOME_KEY");
+                MobclickAgent.onEvent(context, "BG_EXPORT_ONCLICK_HOME_KEY");
             }
 
             @Override
@@ -1074,8 +1074,8 @@ public class FxBgExportService extends Service
                     R.drawable.empty_photo, true,
                     true, true);
             if (BaiduNativeAdForExport.getInstance().isLoaded()) {
-                c_2.a(context,"ADS_EXPORT_NATIVE_BAIDU_DISPLAY_SUCCESS");
-                c_2.a(context, "ADS_EXPORT_SHOW");
+                MobclickAgent.onEvent(context,"ADS_EXPORT_NATIVE_BAIDU_DISPLAY_SUCCESS");
+                MobclickAgent.onEvent(context, "ADS_EXPORT_SHOW");
                 Logger.logDebug("dialog", "BaiDuIncentiveAds");
                 e_2 baiduNativeAd = BaiduNativeAdForExport.getInstance().getNativeAd();
                 if(baiduNativeAd!=null&&!TextUtils.isEmpty(baiduNativeAd.e())){
@@ -1096,8 +1096,8 @@ public class FxBgExportService extends Service
                 }
             } else if (BatMobiForExport.getInstance().isLoaded()) {
 
-                c_2.a(context,"ADS_EXPORT_NATIVE_BATMOBI_DISPLAY_SUCCESS");
-                c_2.a(context, "ADS_EXPORT_SHOW");
+                MobclickAgent.onEvent(context,"ADS_EXPORT_NATIVE_BATMOBI_DISPLAY_SUCCESS");
+                MobclickAgent.onEvent(context, "ADS_EXPORT_SHOW");
 
                 Ad mBatData = BatMobiForExport.getInstance().getNextNativeAd();
                 if (mBatData != null) {
@@ -1120,8 +1120,8 @@ public class FxBgExportService extends Service
                     BatMobiForExport.getInstance().mBatNativeAd.registerView(adView, mBatData);
                 }
             } else if (FaceBookNativeAdForExport.getInstance().isLoaded()) {
-                c_2.a(context,"ADS_EXPORT_NATIVE_FACEBOOK_DISPLAY_SUCCESS");
-                c_2.a(context, "ADS_EXPORT_SHOW");
+                MobclickAgent.onEvent(context,"ADS_EXPORT_NATIVE_FACEBOOK_DISPLAY_SUCCESS");
+                MobclickAgent.onEvent(context, "ADS_EXPORT_SHOW");
                 final NativeAd mAdData = FaceBookNativeAdForExport.getInstance().getNextNativeAd();
                 if (mAdData != null) {
 
@@ -1151,8 +1151,8 @@ public class FxBgExportService extends Service
                     mAdData.registerViewForInteraction(adView, adViews);
                 }
             } else if (AdmobAdvancedNAdForExporting.getInstance().isLoaded()) {
-                c_2.a(context,"ADS_EXPORT_NATIVE_ADMOB_DISPLAY_SUCCESS");
-                c_2.a(context, "ADS_EXPORT_SHOW");
+                MobclickAgent.onEvent(context,"ADS_EXPORT_NATIVE_ADMOB_DISPLAY_SUCCESS");
+                MobclickAgent.onEvent(context, "ADS_EXPORT_SHOW");
                 UnifiedNativeAd nativeAppInstallAd = AdmobAdvancedNAdForExporting.getInstance().getNativeAppInstallAd();
                 if (nativeAppInstallAd != null) {
                     adView.setVisibility(View.GONE);
@@ -1223,8 +1223,8 @@ public class FxBgExportService extends Service
      * 上报导出成功状态
      */
     private void reportExportSuccess(){
-        c_2.a(context, "EXPORT_VIDEO_SUCCESS");
-        c_2.a(context, "EXPORT_VIDEO_SUCCESS_NEW_OPENGL");
+        MobclickAgent.onEvent(context, "EXPORT_VIDEO_SUCCESS");
+        MobclickAgent.onEvent(context, "EXPORT_VIDEO_SUCCESS_NEW_OPENGL");
         MediaScanner mediaScanner = new MediaScanner(context,new File(exportPath));
         //删除导出后的草稿箱草稿
         VideoEditorApplication.getInstance().getDraftBoxHandler().deleteDraftBoxAfterExport();
@@ -1239,7 +1239,7 @@ public class FxBgExportService extends Service
         }
         if(mediaDatabase.getClipArray().size() == 1 &&
                 mediaDatabase.getCurrentClip().mediaType == VideoEditData.VIDEO_TYPE) {
-            c_2.a(context,"OUTPUT_ONE_VIDEO_EDIT");
+            MobclickAgent.onEvent(context,"OUTPUT_ONE_VIDEO_EDIT");
         }
 
         if (mediaDatabase.getFxThemeU3DEntity() != null) {
@@ -1247,10 +1247,10 @@ public class FxBgExportService extends Service
             Integer categoryId = FxManager.getThemeValueAsInteger(
                     fxThemeId, 1);
             if (categoryId != 0) {
-                c_2.a(context, FxManager.getThemeValueAsString(
+                MobclickAgent.onEvent(context, FxManager.getThemeValueAsString(
                         fxThemeId, 4));
             } else {
-                c_2.a(context,
+                MobclickAgent.onEvent(context,
                         "OUTPUT_3DTHEME_" + fxThemeId);
             }
         }
@@ -1270,7 +1270,7 @@ public class FxBgExportService extends Service
                         clipFxFilterID, 0);
                 if (fxFilterIndex < 32
                         && fxFilterIndex > 0) {
-                    c_2.a(
+                    MobclickAgent.onEvent(
                             context,
                             FxManager.getFxValueAsString(
                                     clipFxFilterID, 4));
@@ -1282,7 +1282,7 @@ public class FxBgExportService extends Service
                 int transIndex = FxManager.getFxSubIndex(transID);
                 if (transIndex < OutputTransitions.transitionNames.length
                         && transIndex > 0) {
-                    c_2.a(context,
+                    MobclickAgent.onEvent(context,
                             OutputTransitions.transitionNames[transIndex]);
                     isUseTransition = true;
                 }
@@ -1290,14 +1290,14 @@ public class FxBgExportService extends Service
 
             if (!isUseFilter) {
                 int FxFilterId = FxManager.mapFxIdToIndex(0);
-                c_2.a(
+                MobclickAgent.onEvent(
                         context,
                         FxManager.getFxValueAsString(FxFilterId,
                                 4));
             }
 
             if (!isUseTransition) {
-                c_2.a(
+                MobclickAgent.onEvent(
                         context,
                         OutputTransitions.transitionNames[0]);
             }
@@ -1306,7 +1306,7 @@ public class FxBgExportService extends Service
         ArrayList<SoundEntity> soundList = mediaDatabase.getSoundList();
         if ((soundList != null)
                 && (soundList.size() > 0)) {
-            c_2.a(context,"OUTPUT_MUSIC_USED");
+            MobclickAgent.onEvent(context,"OUTPUT_MUSIC_USED");
             reportMediaPath(soundList.get(0).local_path,
                     "Music");
             ShareActivity.hasMusic=true;
@@ -1342,30 +1342,30 @@ public class FxBgExportService extends Service
 
         }
         if (hasVoice) {
-            c_2.a(context,"OUTPUT_VOICE_USED");
+            MobclickAgent.onEvent(context,"OUTPUT_VOICE_USED");
         }
         if (hasSubtitle) {
-            c_2.a(context,"OUTPUT_SUBTITLE_USED");
+            MobclickAgent.onEvent(context,"OUTPUT_SUBTITLE_USED");
         }
         if (isAllImage) {
-            c_2.a(context,"OUTPUT_PHOTO_MOVIE_ONLY");
+            MobclickAgent.onEvent(context,"OUTPUT_PHOTO_MOVIE_ONLY");
         }
-        c_2.a(context,"OUTPUT_FONT_TYPE_" + fontStyle);
+        MobclickAgent.onEvent(context,"OUTPUT_FONT_TYPE_" + fontStyle);
 
         int totalDuration = mediaDatabase.getTotalDuration();
         if (totalDuration <= 10 * 1000) {
-            c_2.a(context,"OUTPUT_DURATION_UNDER_10S");
+            MobclickAgent.onEvent(context,"OUTPUT_DURATION_UNDER_10S");
         } else if (totalDuration > 10 * 1000
                 && totalDuration <= 30 * 1000) {
-            c_2.a(context,"OUTPUT_DURATION_10S_30S");
+            MobclickAgent.onEvent(context,"OUTPUT_DURATION_10S_30S");
         } else if (totalDuration > 30 * 1000
                 && totalDuration <= 60 * 1000) {
-            c_2.a(context,"OUTPUT_DURATION_30S_60S");
+            MobclickAgent.onEvent(context,"OUTPUT_DURATION_30S_60S");
         } else if (totalDuration > 60 * 1000
                 && totalDuration <= 5 * 60 * 1000) {
-            c_2.a(context,"OUTPUT_DURATION_60S_5MIN");
+            MobclickAgent.onEvent(context,"OUTPUT_DURATION_60S_5MIN");
         } else {
-            c_2.a(context,
+            MobclickAgent.onEvent(context,
                     "OUTPUT_DURATION_5MIN_BEYOND");
         }
 
@@ -1411,7 +1411,7 @@ public class FxBgExportService extends Service
         } else if (type.equalsIgnoreCase("Music")) {
             typePrefix = "Music_" + typePrefix;
         }
-        c_2.a(context,typePrefix.toUpperCase());
+        MobclickAgent.onEvent(context,typePrefix.toUpperCase());
     }
 
 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.UTrack;
 import com.obsavel.album.activity.AlbumActivity;
 import com.obsavel.flickmomentlite.R;
@@ -108,7 +108,7 @@ public class MyOpenNotificationService extends Service {
                             materialActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(materialActivity);
                             UTrack.getInstance(context).trackMsgClick(msg);
-                            c_2.a(context, "CLICK_PUSH_MESSAGE_INTO_MATERIALACTIVTY");
+                            MobclickAgent.onEvent(context, "CLICK_PUSH_MESSAGE_INTO_MATERIALACTIVTY");
                         }
                         break;
                         case 2: {
@@ -117,7 +117,7 @@ public class MyOpenNotificationService extends Service {
                             webViewActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(webViewActivity);
                             UTrack.getInstance(context).trackMsgClick(msg);
-                            c_2.a(context, "CLICK_PUSH_MESSAGE_INTO_BROWSERURL");
+                            MobclickAgent.onEvent(context, "CLICK_PUSH_MESSAGE_INTO_BROWSERURL");
                         }
                         break;
                         case 3: {
@@ -148,7 +148,7 @@ public class MyOpenNotificationService extends Service {
                             otherActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(otherActivity);
                             UTrack.getInstance(context).trackMsgClick(msg);
-                            c_2.a(context, "CLICK_PUSH_MESSAGE_INTO_OTHERACTIVITY");
+                            MobclickAgent.onEvent(context, "CLICK_PUSH_MESSAGE_INTO_OTHERACTIVITY");
                         }
                         break;
                         default: {
@@ -162,14 +162,14 @@ public class MyOpenNotificationService extends Service {
                             mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(mainActivity);
                             UTrack.getInstance(context).trackMsgClick(msg);
-                            c_2.a(context, "CLICK_PUSH_MESSAGE_INTO_MAINACTIVITY");
+                            MobclickAgent.onEvent(context, "CLICK_PUSH_MESSAGE_INTO_MAINACTIVITY");
                         }
                         break;
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    c_2.a(context, "CLICK_PUSH_MESSAGE_INTO_ERROR");
+                    MobclickAgent.onEvent(context, "CLICK_PUSH_MESSAGE_INTO_ERROR");
                 }
 
                 break;

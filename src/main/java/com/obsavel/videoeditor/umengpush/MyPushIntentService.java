@@ -15,7 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.UmengBaseIntentService;
 import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.net.AppStartConfigLoader;
@@ -58,10 +58,10 @@ public class MyPushIntentService extends UmengBaseIntentService {
         super.a(context, intent);
         Logger.logDebug(TAG, "onMessage()");
         try {
-            c_2.a(context, "CLICK_PUSH_MESSAGE_INTO_SUCCESS");
+            MobclickAgent.onEvent(context, "CLICK_PUSH_MESSAGE_INTO_SUCCESS");
             boolean isSetPushMessage = VideoEditorPrefs.isSetPushMessage(context);
             if (!isSetPushMessage) {
-                c_2.a(context, "CLICK_PUSH_MESSAGE_INTO_SEETING_CLOSE");
+                MobclickAgent.onEvent(context, "CLICK_PUSH_MESSAGE_INTO_SEETING_CLOSE");
                 return;
             }
             String message = intent.getStringExtra("body");
@@ -199,7 +199,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
                     break;
 
             }
-            c_2.a(context, "CLICK_PUSH_MESSAGE_INTO_SUCCESS_NOTIFICATION");
+            MobclickAgent.onEvent(context, "CLICK_PUSH_MESSAGE_INTO_SUCCESS_NOTIFICATION");
         } catch (Exception e) {
             Logger.logError(TAG, e.getMessage());
         }

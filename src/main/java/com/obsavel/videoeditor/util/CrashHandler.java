@@ -48,7 +48,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				errorBuilder.append("\nStack callback trace: \n");
 				errorBuilder.append(Logger.stackTraceToString(ex));
 
-				com.umeng.a.c_2.a(
+				com.umeng.analytics.MobclickAgent.onEvent(
 						context,
 						"UNEXCEPTIONMANAGER",
 						errorBuilder.toString());

@@ -21,7 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.album.common.FileDateUtils;
 import com.obsavel.album.model.ImageDetail;
 import com.obsavel.album.media.AlbumDbManager;
@@ -948,7 +948,7 @@ public class DialogUtils
             @Override
             public void onClick(View v)
             {
-                c_2.a(context, "CLICK_STRICT_TIME");
+                MobclickAgent.onEvent(context, "CLICK_STRICT_TIME");
                 // 重置起始时间，复位即可，不用管结束时间
                 et_duration_input_begin_min
                         .setText(start_min_sec_time_dialog[0]);
@@ -964,7 +964,7 @@ public class DialogUtils
             @Override
             public void onClick(View v)
             {
-                c_2.a(context, "CLICK_STRICT_TIME");
+                MobclickAgent.onEvent(context, "CLICK_STRICT_TIME");
                 // 重置结束时间，复位即可，不用管开始时间
                 et_duration_input_end_min.setText(start_min_sec_time_dialog[0]);
                 et_duration_input_end_sec.setText(start_min_sec_time_dialog[1]);
@@ -1181,7 +1181,7 @@ public class DialogUtils
                     v.setTag(new int[] { outStartTime, outEndTime });
                     onOK.onClick(v);
                 }
-                c_2.a(VideoEditorApplication.instance, "CLICK_TRIM_DURATION_INPUT_OK");
+                MobclickAgent.onEvent(VideoEditorApplication.instance, "CLICK_TRIM_DURATION_INPUT_OK");
             }
         });
 
@@ -1378,7 +1378,7 @@ public class DialogUtils
     public static Dialog showGdprDialog(final Context context,
                                         final View.OnClickListener okListener,
                                         final View.OnClickListener refuseListener) {
-        c_2.a(context, "GDPR_APPERA");
+        MobclickAgent.onEvent(context, "GDPR_APPERA");
         View contentView = LayoutInflater.from(context).inflate(
                 R.layout.dialog_gdpr_know, null);
         final Dialog dialog = new MarginDialog(context, R.style.fade_dialog_style);
@@ -1400,7 +1400,7 @@ public class DialogUtils
 
             @Override
             public void onClick(View v) {
-                c_2.a(context, "GDPR_APPERA_AGREE");
+                MobclickAgent.onEvent(context, "GDPR_APPERA_AGREE");
                 AppPrefs.setPrivacyAccepted(context, true);
                 if (okListener != null) {
                     okListener.onClick(v);
@@ -1413,7 +1413,7 @@ public class DialogUtils
         dialogBtnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(context, "GDPR_APPERA_REFUSE");
+                MobclickAgent.onEvent(context, "GDPR_APPERA_REFUSE");
                 boolean gdprRefuseShown = AppPrefs.isGdprRefuseShown(context);
                 if (gdprRefuseShown){
                     AppPrefs.setGdprRefuseCount(context, 1);
@@ -1451,7 +1451,7 @@ public class DialogUtils
 
             @Override
             public void onClick(View v) {
-                c_2.a(context, "SET_GDPR_CLICK_COMFIRM");
+                MobclickAgent.onEvent(context, "SET_GDPR_CLICK_COMFIRM");
 
                 okListener.onClick(v);
                 dialog.dismiss();
@@ -1463,7 +1463,7 @@ public class DialogUtils
         dialogBtnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(context, "SET_GDPR_CLICK_CANCEL");
+                MobclickAgent.onEvent(context, "SET_GDPR_CLICK_CANCEL");
                 dialog.dismiss();
             }
         });

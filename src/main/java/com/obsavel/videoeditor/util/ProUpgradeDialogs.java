@@ -25,7 +25,7 @@ public class ProUpgradeDialogs {
 
             @Override
             public void onClick(View v) {
-                com.umeng.a.c_2.a(context, "MATERIALACTIVITY_CLICK_PRO_BUY");
+                com.umeng.analytics.MobclickAgent.onEvent(context, "MATERIALACTIVITY_CLICK_PRO_BUY");
                 VideoEditorApplication.openProPurchase(context, "utm_source%3Dvideoshow%2520main%2520Sticker%2520Shop%26utm_medium%3Dbanner%26utm_term%3Dvideoshowapp%2520sticker%2520shop%26utm_content%3Dvideoshowapp%2520for%2520videoshow%2520main%2520Sticker%2520Shop%26utm_campaign%3Dvideoshowapp%2520sticker%2520shop");
             }
         });
@@ -45,7 +45,7 @@ public class ProUpgradeDialogs {
                 true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.a.c_2.a(context, "MATERIALACTIVITY_CLICK_UPDATE_APP");
+                com.umeng.analytics.MobclickAgent.onEvent(context, "MATERIALACTIVITY_CLICK_UPDATE_APP");
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 if (VideoEditorApplication.language.equals("zh-CN")) {

@@ -284,7 +284,7 @@ public class MediaDatabase implements Serializable {
                 // refused, while a 2160x3840 portrait clip has the same area and passes.
                 if (frameInfo[0] * frameInfo[1] > FxConfig.cacheHeight * FxConfig.cacheWidth) {
 					// The map describes the refused clip's size and rotation, the limit, and the
-					// device; it goes with the key TOO_BIG_VIDEO_ADD to com.umeng.a.c_2.a before
+					// device; it goes with the key TOO_BIG_VIDEO_ADD to MobclickAgent.onEvent before
 					// the clip is dropped.
 					HashMap<String, String> singlestrs = new HashMap<String, String>();
                     VideoEditorApplication application = VideoEditorApplication.getInstance();
@@ -296,7 +296,7 @@ public class MediaDatabase implements Serializable {
 					singlestrs.put("cpuname", DeviceUtil.getCpuName());
 					singlestrs.put("model", DeviceUtil.getDeviceModel());
 					singlestrs.put("androidid", DeviceUtil.getAndroidId(application));
-					com.umeng.a.c_2.a(application, "TOO_BIG_VIDEO_ADD", singlestrs);
+					com.umeng.analytics.MobclickAgent.onEvent(application, "TOO_BIG_VIDEO_ADD", singlestrs);
 					return  null;
 				}
 				// Display size follows rotation: a 1920x1080 file with rotation 90 gets video_w
@@ -313,7 +313,7 @@ public class MediaDatabase implements Serializable {
 				clip.video_rotate = frameInfo[2];
 				clip.duration = frameInfo[3];
 				if (frameInfo[4] == 0) {
-                    com.umeng.a.c_2.a(VideoEditorApplication.getInstance(), "ADD_VIDEO_HAS_NOT_AUDIO");
+                    com.umeng.analytics.MobclickAgent.onEvent(VideoEditorApplication.getInstance(), "ADD_VIDEO_HAS_NOT_AUDIO");
 				}
 			} else {
 				// Images get a fixed 2000 ms duration; startTime and endTime of 0 mean untrimmed,
@@ -371,7 +371,7 @@ public class MediaDatabase implements Serializable {
 	                singlestrs.put("cpuname",DeviceUtil.getCpuName());
 	                singlestrs.put("model", DeviceUtil.getDeviceModel());
 	                singlestrs.put("androidid",DeviceUtil.getAndroidId(application));
-				    com.umeng.a.c_2.a(application, "TOO_BIG_VIDEO_ADD", singlestrs);
+				    com.umeng.analytics.MobclickAgent.onEvent(application, "TOO_BIG_VIDEO_ADD", singlestrs);
 					return 1;
 				}
 				if (frameInfo[2] % 180 == 0) {
@@ -386,7 +386,7 @@ public class MediaDatabase implements Serializable {
 				clip.video_rotate = frameInfo[2];
 				clip.duration = frameInfo[3];
 				if (frameInfo[4] == 0) {
-                    com.umeng.a.c_2.a(VideoEditorApplication.getInstance() , "ADD_VIDEO_HAS_NOT_AUDIO");
+                    com.umeng.analytics.MobclickAgent.onEvent(VideoEditorApplication.getInstance() , "ADD_VIDEO_HAS_NOT_AUDIO");
 				}
 			} else {
 				clip.mediaType = 1;
@@ -443,7 +443,7 @@ public class MediaDatabase implements Serializable {
 	                singlestrs.put("cpuname",DeviceUtil.getCpuName());
 	                singlestrs.put("model", DeviceUtil.getDeviceModel());
 	                singlestrs.put("androidid",DeviceUtil.getAndroidId(application));
-				    com.umeng.a.c_2.a(application, "TOO_BIG_VIDEO_ADD", singlestrs);
+				    com.umeng.analytics.MobclickAgent.onEvent(application, "TOO_BIG_VIDEO_ADD", singlestrs);
 					return 1;
 				}
 				if (frameInfo[2] % 180 == 0) {
@@ -458,7 +458,7 @@ public class MediaDatabase implements Serializable {
 				clip.video_rotate = frameInfo[2];
 				clip.duration = frameInfo[3];
 				if (frameInfo[4] == 0) {
-                    com.umeng.a.c_2.a(VideoEditorApplication.getInstance() , "ADD_VIDEO_HAS_NOT_AUDIO");
+                    com.umeng.analytics.MobclickAgent.onEvent(VideoEditorApplication.getInstance() , "ADD_VIDEO_HAS_NOT_AUDIO");
 				}
 			} else {
 				clip.mediaType = 1;
@@ -510,7 +510,7 @@ public class MediaDatabase implements Serializable {
 	                singlestrs.put("cpuname",DeviceUtil.getCpuName());
 	                singlestrs.put("model", DeviceUtil.getDeviceModel());
 	                singlestrs.put("androidid",DeviceUtil.getAndroidId(application));
-				    com.umeng.a.c_2.a(application, "TOO_BIG_VIDEO_ADD", singlestrs);
+				    com.umeng.analytics.MobclickAgent.onEvent(application, "TOO_BIG_VIDEO_ADD", singlestrs);
 					return null;
 				}
 				if (frameInfo[2] % 180 == 0) {
@@ -525,7 +525,7 @@ public class MediaDatabase implements Serializable {
 				clip.video_rotate = frameInfo[2];
 				clip.duration = frameInfo[3];
 				if (frameInfo[4] == 0) {
-                    com.umeng.a.c_2.a(VideoEditorApplication.getInstance() , "ADD_VIDEO_HAS_NOT_AUDIO");
+                    com.umeng.analytics.MobclickAgent.onEvent(VideoEditorApplication.getInstance() , "ADD_VIDEO_HAS_NOT_AUDIO");
 				}
 			} else {
 				clip.mediaType = 1;
@@ -574,7 +574,7 @@ public class MediaDatabase implements Serializable {
 		} else if (type.equals("image")) {
 			if (mMediaCollection.clipArray.size() == 120) {
 				com.obsavel.videoeditor.tool.ToastUtil.showToastResGravityDuration(R.string.add_clip_memory_warn_tip, -1, 1);
-                com.umeng.a.c_2.a(VideoEditorApplication.appContext,
+                com.umeng.analytics.MobclickAgent.onEvent(VideoEditorApplication.appContext,
                         "ADD_CLIP_ALBUM_NUMBER_GT_100");
 			}
 			if (isAudio && mMediaCollection.clipArray.size() >= 500) {
@@ -671,7 +671,7 @@ public class MediaDatabase implements Serializable {
 				singlestrs.put("model", DeviceUtil.getDeviceModel());
 				singlestrs.put("androidid", DeviceUtil.getAndroidId(application));
 				singlestrs.put("videoIsSupportedOrNot", "" + videoIsSupportedOrNot);
-				com.umeng.a.c_2.a(application, "TOO_BIG_VIDEO_ADD_NOTBMP", singlestrs.toString());
+				com.umeng.analytics.MobclickAgent.onEvent(application, "TOO_BIG_VIDEO_ADD_NOTBMP", singlestrs.toString());
 				return 1;
 			}
 		}
@@ -711,7 +711,7 @@ public class MediaDatabase implements Serializable {
 			singlestrs.put("cpuname", DeviceUtil.getCpuName());
 			singlestrs.put("model", DeviceUtil.getDeviceModel());
 			singlestrs.put("androidid", DeviceUtil.getAndroidId(application));
-			com.umeng.a.c_2.a(application, "TOO_BIG_VIDEO_ADD", singlestrs.toString());
+			com.umeng.analytics.MobclickAgent.onEvent(application, "TOO_BIG_VIDEO_ADD", singlestrs.toString());
 			return 1;
 		} else if (!isef && !VideoEditorApplication.isProUser()) {
 			// Videos above the free size limit are currently accepted as well.
@@ -750,7 +750,7 @@ public class MediaDatabase implements Serializable {
 			clip.video_rotate = frameInfo[2];
 			clip.duration = frameInfo[3];
 			if (frameInfo[4] == 0) {
-				com.umeng.a.c_2.a(VideoEditorApplication.getInstance(), "ADD_VIDEO_HAS_NOT_AUDIO");
+				com.umeng.analytics.MobclickAgent.onEvent(VideoEditorApplication.getInstance(), "ADD_VIDEO_HAS_NOT_AUDIO");
 			}
 			// Without the native probe the first dimensions come from MediaInfoUtil; issoreday
 			// then schedules initVideoRealClip to overwrite them with
@@ -1130,7 +1130,7 @@ public class MediaDatabase implements Serializable {
                 singlestrs.put("cpuname",DeviceUtil.getCpuName());
                 singlestrs.put("model", DeviceUtil.getDeviceModel());
                 singlestrs.put("androidid", DeviceUtil.getAndroidId(application));
-                com.umeng.a.c_2.a(application, "TOO_BIG_VIDEO_ADD", singlestrs);
+                com.umeng.analytics.MobclickAgent.onEvent(application, "TOO_BIG_VIDEO_ADD", singlestrs);
 				return 1;
 			}
 			if (frameInfo[2] % 180 == 0) {

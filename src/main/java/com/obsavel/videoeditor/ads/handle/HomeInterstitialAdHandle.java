@@ -3,7 +3,7 @@ package com.obsavel.videoeditor.ads.handle;
 import android.content.Context;
 import android.os.Handler;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.AdConfig;
 import com.obsavel.videoeditor.ads.AdItem;
@@ -100,7 +100,7 @@ public class HomeInterstitialAdHandle {
 		} else {
 			name = getAdChannelName();
 		}
-		c_2.a(mContext, "ADS_SHARE_INIT", "初始化广告为 ：" + name);
+		MobclickAgent.onEvent(mContext, "ADS_SHARE_INIT", "初始化广告为 ：" + name);
 		
 		
 		final String adName = name;

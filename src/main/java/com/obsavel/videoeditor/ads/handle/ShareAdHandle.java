@@ -3,7 +3,7 @@ package com.obsavel.videoeditor.ads.handle;
 import android.content.Context;
 import android.os.Handler;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.AdConfig;
 import com.obsavel.videoeditor.ads.AdItem;
@@ -102,7 +102,7 @@ public class ShareAdHandle {
 		} else {
 			name = getAdChannelName();
 		}
-		c_2.a(mContext, "ADS_SHARE_INIT", "初始化广告为 ：" + name);
+		MobclickAgent.onEvent(mContext, "ADS_SHARE_INIT", "初始化广告为 ：" + name);
 		Logger.logInfo("ShareAdHandle", "====adName" + name);
 		final String adName = name;
 		Handler handler = new Handler(mContext.getMainLooper());
