@@ -31,7 +31,7 @@ import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 import com.obsavel.videoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.DialogUtils;
 
-import org.inject.AppInjector;
+import org.xutils.x;
 import org.dradelor.videoeditor.database.ConfigServer;
 
 /**
@@ -55,7 +55,7 @@ public class SettingsFragment extends AlbumBaseFragment {
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.album_fragment_settings, container, false);
-        AppInjector.getViewInjector().inject(this,rootView);
+        x.view().inject(this,rootView);
 
         com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Sidebar_click_settings");
         initViews();

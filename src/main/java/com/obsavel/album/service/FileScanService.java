@@ -19,7 +19,7 @@ import com.obsavel.videoeditor.tool.Logger;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import org.framework.AppInjector;
+import org.xutils.x;
 
 /**
  * 扫描文件服务<p>
@@ -70,7 +70,7 @@ public class FileScanService extends Service {
     @Override
     public void onCreate() {
         Logger.logError("obsavel", "FileScanService onCreate###############################");
-        AppInjector.Setup.init(getApplication());
+        x.Ext.init(getApplication());
 
         //启动保护服务
         startProtectService();
