@@ -1,5 +1,5 @@
 // Stand-in for xUtils3's org.xutils.DbManager: small ORM over android.database.sqlite. A class marked
-// @org.a.d.a.b_2 (table) stores its @org.a.d.a.a_2 fields (columns); the id column (c = true) is generated.
+// @Table stores its @Column fields; the id column (isId = true) is generated when autoGen = true.
 package org.xutils;
 
 import android.content.ContentValues;
@@ -8,9 +8,9 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.a.d.a.a_2;
-import org.a.d.a.b_2;
 import org.xutils.db.Selector;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 import org.xutils.ex.DbException;
 
 import java.lang.reflect.Field;
@@ -88,7 +88,7 @@ public class DbManager {
             String table = tableOf(entity.getClass());
             long rowId = database.insertOrThrow(table, null, valuesOf(entity, null));
             Field id = idField(entity.getClass());
-            if (id != null) {
+            if (id != null && isGenerated(id)) {
                 setValue(entity, id, rowId);
             }
         } catch (SQLException | ReflectiveOperationException e) {
@@ -149,9 +149,9 @@ public class DbManager {
 
     // Whether the entity's table has been made yet (by a write or an earlier read of this stand-in).
     public boolean tableExists(Class<?> entityType) {
-        b_2 annotation = entityType.getAnnotation(b_2.class);
+        Table annotation = entityType.getAnnotation(Table.class);
         try (Cursor cursor = database.rawQuery("SELECT 1 FROM sqlite_master WHERE type='table' AND name=?",
-                new String[]{annotation == null ? "" : annotation.a()})) {
+                new String[]{annotation == null ? "" : annotation.name()})) {
             return cursor.moveToFirst();
         }
     }
@@ -160,8 +160,8 @@ public class DbManager {
     private synchronized String tableOf(Class<?> entityType) {
         String table = null;
         for (Class<?> c = entityType; c != null && table == null; c = c.getSuperclass()) {
-            b_2 annotation = c.getAnnotation(b_2.class);
-            table = annotation == null ? null : annotation.a();
+            Table annotation = c.getAnnotation(Table.class);
+            table = annotation == null ? null : annotation.name();
         }
         if (table == null) {
             throw new SQLException("no table annotation on " + entityType.getName());
@@ -171,7 +171,7 @@ public class DbManager {
             String separator = "";
             for (Field field : columnFields(entityType)) {
                 sql.append(separator).append(quote(columnOf(field))).append(' ')
-                        .append(field.getAnnotation(a_2.class).c() ? "INTEGER PRIMARY KEY AUTOINCREMENT" : sqlType(field.getType()));
+                        .append(isGenerated(field) ? "INTEGER PRIMARY KEY AUTOINCREMENT" : sqlType(field.getType()));
                 separator = ", ";
             }
             database.execSQL(sql.append(')').toString());
@@ -183,7 +183,7 @@ public class DbManager {
         List<Field> fields = new ArrayList<>();
         for (Class<?> c = entityType; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
-                if (field.getAnnotation(a_2.class) != null) {
+                if (field.getAnnotation(Column.class) != null) {
                     field.setAccessible(true);
                     fields.add(field);
                 }
@@ -194,7 +194,7 @@ public class DbManager {
 
     private static Field idField(Class<?> entityType) {
         for (Field field : columnFields(entityType)) {
-            if (field.getAnnotation(a_2.class).c()) {
+            if (field.getAnnotation(Column.class).isId()) {
                 return field;
             }
         }
@@ -202,7 +202,13 @@ public class DbManager {
     }
 
     private static String columnOf(Field field) {
-        return field.getAnnotation(a_2.class).a();
+        return field.getAnnotation(Column.class).name();
+    }
+
+    // The id column whose value SQLite generates.
+    private static boolean isGenerated(Field field) {
+        Column column = field.getAnnotation(Column.class);
+        return column.isId() && column.autoGen();
     }
 
     private static String quote(String name) {
@@ -223,7 +229,7 @@ public class DbManager {
         ContentValues values = new ContentValues();
         for (Field field : columnFields(entity.getClass())) {
             String name = columnOf(field);
-            if (field.getAnnotation(a_2.class).c() || (only != null && !only.contains(name))) {
+            if (isGenerated(field) || (only != null && !only.contains(name))) {
                 continue;
             }
             Object value = field.get(entity);

@@ -1,5 +1,5 @@
 // Stand-in for xUtils3's org.xutils.ViewInjector: sets the @ContentView layout and fills @ViewInject fields
-// (also the ProGuard-renamed org.a.h.a.a_2 / c_2 annotations) by findViewById.
+// by findViewById.
 package org.xutils;
 
 import android.app.Activity;
@@ -30,10 +30,6 @@ public final class ViewInjector {
             if (contentView != null) {
                 return contentView.value();
             }
-            org.a.h.a.a_2 renamed = c.getAnnotation(org.a.h.a.a_2.class);
-            if (renamed != null) {
-                return renamed.a();
-            }
         }
         return 0;
     }
@@ -42,8 +38,7 @@ public final class ViewInjector {
         for (Class<?> c = handler.getClass(); isOwn(c); c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 ViewInject viewInject = field.getAnnotation(ViewInject.class);
-                org.a.h.a.c_2 renamed = field.getAnnotation(org.a.h.a.c_2.class);
-                int id = viewInject != null ? viewInject.value() : renamed != null ? renamed.a() : 0;
+                int id = viewInject != null ? viewInject.value() : 0;
                 if (id == 0) {
                     continue;
                 }

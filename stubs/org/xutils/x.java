@@ -1,4 +1,4 @@
-// Stand-in for xUtils3's org.xutils.x: entry point to view injection and the SQLite ORM.
+// Stand-in for xUtils3's org.xutils.x: entry point to view injection, image binding and the SQLite ORM.
 package org.xutils;
 
 import android.app.Application;
@@ -9,6 +9,7 @@ import java.util.Map;
 public final class x {
     private static Application app;
     private static final ViewInjector viewInjector = new ViewInjector();
+    private static final ImageManager imageManager = new ImageManager();
     private static final Map<String, DbManager> dbs = new HashMap<>();
 
     public static class Ext {
@@ -23,6 +24,10 @@ public final class x {
 
     public static ViewInjector view() {
         return viewInjector;
+    }
+
+    public static ImageManager image() {
+        return imageManager;
     }
 
     public static synchronized DbManager getDb(DbManager.DaoConfig config) {

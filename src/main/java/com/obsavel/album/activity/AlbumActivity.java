@@ -114,16 +114,19 @@ import org.lasque.tusdk.impl.components.TuEditMultipleComponent;
 import org.lasque.tusdk.modules.components.TuSdkComponent;
 import org.lasque.tusdk.modules.components.edit.TuEditActionType;
 import org.dradelor.videoeditor.database.ConfigServer;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
-@org.a.h.a.a_2(a = R.layout.album_activity_album)
+@ContentView(R.layout.album_activity_album)
 public class AlbumActivity extends BaseAppCompatActivity {
     public static AlbumActivity instance;
     private static Activity currentActivity;
     public AlbumBaseFragment currentFragment;
-    @org.a.h.a.c_2(a = R.id.toolbar) private Toolbar toolbar;
-    @org.a.h.a.c_2(a = R.id.topSpaceView) private RelativeLayout topSpace;
-    @org.a.h.a.c_2(a = R.id.drawer) private DrawerLayout drawer;
-    @org.a.h.a.c_2(a = R.id.action_item_loading) private RelativeLayout loadingView;
+    @ViewInject(R.id.toolbar) private Toolbar toolbar;
+    @ViewInject(R.id.topSpaceView) private RelativeLayout topSpace;
+    @ViewInject(R.id.drawer) private DrawerLayout drawer;
+    @ViewInject(R.id.action_item_loading) private RelativeLayout loadingView;
     private boolean drawerEnabled = true;
     private LinearLayout[] menuItems;
     private int[] menuIds = {R.id.folderView, R.id.momentsView, R.id.favouriteView, R.id.settingsView, R.id.rateUSView, R.id.aboutView, R.id.appwallView};
@@ -234,8 +237,8 @@ public class AlbumActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        org.a.e_2.a_2.a(getApplication());
-        org.a.e_2.f().a(this);
+        x.Ext.init(getApplication());
+        x.view().inject(this);
 
         context = AlbumActivity.this;
 

@@ -67,7 +67,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.a.e_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 import org.json.JSONObject;
 import org.lasque.tusdk.TuSdkGeeV1;
 import org.lasque.tusdk.core.TuSdkResult;
@@ -80,32 +82,32 @@ import org.lasque.tusdk.modules.components.edit.TuEditActionType;
 import org.stagex.danmaku.helper.SystemUtility;
 import org.dradelor.videoeditor.database.MediaDatabase;
 
-@org.a.h.a.a_2(a = R.layout.album_activity_image_detail)
+@ContentView(R.layout.album_activity_image_detail)
 public class ImageDetailActivity extends AppCompatActivity {
     private Context appContext;
-    @org.a.h.a.c_2(a = R.id.viewPager)
+    @ViewInject(R.id.viewPager)
     private ViewPager viewPager;
-    @org.a.h.a.c_2(a = R.id.favouriteView)
+    @ViewInject(R.id.favouriteView)
     private LinearLayout favouriteLayout;
-    @org.a.h.a.c_2(a = R.id.favouriteIconView)
+    @ViewInject(R.id.favouriteIconView)
     private ImageView favouriteIcon;
-    @org.a.h.a.c_2(a = R.id.shareView)
+    @ViewInject(R.id.shareView)
     private LinearLayout shareLayout;
-    @org.a.h.a.c_2(a = R.id.editcenter)
+    @ViewInject(R.id.editcenter)
     private LinearLayout editLayout;
-    @org.a.h.a.c_2(a = R.id.deleteView)
+    @ViewInject(R.id.deleteView)
     private LinearLayout deleteLayout;
-    @org.a.h.a.c_2(a = R.id.bottomBtn)
+    @ViewInject(R.id.bottomBtn)
     private LinearLayout bottomBar;
-    @org.a.h.a.c_2(a = com.facebook.ads.R.id.toolbar)
+    @ViewInject(com.facebook.ads.R.id.toolbar)
     private Toolbar toolbar;
-    @org.a.h.a.c_2(a = R.id.showDetailView)
+    @ViewInject(R.id.showDetailView)
     private ImageView detailImageView;
-    @org.a.h.a.c_2(a = R.id.action_item_loading)
+    @ViewInject(R.id.action_item_loading)
     private RelativeLayout loadingLayout;
-    @org.a.h.a.c_2(a = R.id.showEditFinishView)
+    @ViewInject(R.id.showEditFinishView)
     private ImageView editFinishImageView;
-    @org.a.h.a.c_2(a = R.id.iv_preview_play)
+    @ViewInject(R.id.iv_preview_play)
     private ImageView playImageView;
 
     private MediaDatabase mediaDatabase = null;
@@ -142,8 +144,8 @@ public class ImageDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         createTime = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
-        e_2.a_2.a(getApplication());
-        e_2.f().a(this);
+        x.Ext.init(getApplication());
+        x.view().inject(this);
         appContext = this;
         isShowingEditResult = false;
 

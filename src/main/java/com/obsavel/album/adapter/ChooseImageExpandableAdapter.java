@@ -25,9 +25,12 @@ import com.obsavel.videoeditor.view.PinnedHeaderExpandableListView;
 
 import java.util.List;
 
+import org.xutils.image.ImageOptions;
+import org.xutils.x;
+
 public class ChooseImageExpandableAdapter extends BaseExpandableListAdapter implements PinnedHeaderExpandableListView.PinnedHeaderAdapter {
     private List<ImageInfo> groups;
-    public org.a.g.g displayOptions;
+    public ImageOptions displayOptions;
     private Context context;
     private LayoutInflater inflater;
     private Handler handler;
@@ -125,13 +128,13 @@ public class ChooseImageExpandableAdapter extends BaseExpandableListAdapter impl
         rightLayoutParams = new RelativeLayout.LayoutParams(width, width);
         rightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-        itemSize = (AppConfig.screenWidth - org.a.b.b.a_2.a(2.0F)) / columnCount;
-        displayOptions = new org.a.g.g.a_2()
-                .a(itemSize / 2, itemSize / 2)
-                .a(ImageView.ScaleType.CENTER_CROP)
-                .a(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565).a(R.drawable.default_back).b(R.drawable.default_back).b();
+        itemSize = (AppConfig.screenWidth - org.xutils.common.util.DensityUtil.dip2px(2.0F)) / columnCount;
+        displayOptions = new ImageOptions.Builder()
+                .setSize(itemSize / 2, itemSize / 2)
+                .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+                .setCrop(true)
+                .setUseMemCache(true)
+                .setConfig(Bitmap.Config.RGB_565).setLoadingDrawableId(R.drawable.default_back).setFailureDrawableId(R.drawable.default_back).build();
     }
 
     @Override
@@ -177,7 +180,7 @@ public class ChooseImageExpandableAdapter extends BaseExpandableListAdapter impl
             int centerPosition = leftPosition + 1;
             int rightPosition = leftPosition + 2;
             ImageDetail imageDetail = imageInfo.images.get(leftPosition);
-            org.a.e_2.e().a(left_icon, imageDetail.path, this.displayOptions);
+            x.image().bind(left_icon, imageDetail.path, this.displayOptions);
             rl_left.setTag(leftPosition);
             rl_left.setTag(R.id.tv_title + leftPosition, imageInfo);
             rl_left.setTag(R.id.iv_icon + leftPosition, imageDetail);
@@ -196,7 +199,7 @@ public class ChooseImageExpandableAdapter extends BaseExpandableListAdapter impl
             } else {
                 rl_center.setVisibility(View.VISIBLE);
                 imageDetail = imageInfo.images.get(centerPosition);
-                org.a.e_2.e().a(center_icon, imageDetail.path, this.displayOptions);
+                x.image().bind(center_icon, imageDetail.path, this.displayOptions);
                 rl_center.setTag(centerPosition);
                 rl_center.setTag(R.id.tv_title + centerPosition, imageInfo);
                 rl_center.setTag(R.id.iv_icon + centerPosition, imageDetail);
@@ -214,7 +217,7 @@ public class ChooseImageExpandableAdapter extends BaseExpandableListAdapter impl
                 } else {
                     rl_right.setVisibility(View.VISIBLE);
                     imageDetail = imageInfo.images.get(rightPosition);
-                    org.a.e_2.e().a(right_icon, imageDetail.path, this.displayOptions);
+                    x.image().bind(right_icon, imageDetail.path, this.displayOptions);
                     rl_right.setTag(rightPosition);
                     rl_right.setTag(R.id.tv_title + rightPosition, imageInfo);
                     rl_right.setTag(R.id.iv_icon + rightPosition, imageDetail);

@@ -36,6 +36,10 @@ import com.obsavel.videoeditor.util.ImageOptionsUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.xutils.common.util.DensityUtil;
+import org.xutils.image.ImageOptions;
+import org.xutils.x;
+
 public class FolderAdapter
 		extends RecyclerView.Adapter<FolderAdapter.FolderViewHolder>
 		implements FastScrollRecyclerView.SectionedAdapter {
@@ -48,7 +52,7 @@ public class FolderAdapter
 
 	private LayoutInflater inflater;
 	private AlbumBaseFragment config;
-	private org.a.g.g imageOptions;
+	private ImageOptions imageOptions;
 	private DisplayImageOptions adImageOptions;
 	public void setFolders(ArrayList<ImageInfo> folders){
 		this.folders = folders;
@@ -62,18 +66,18 @@ public class FolderAdapter
 		this.config = config;
 		inflater = LayoutInflater.from(context);
 		// cover size for the given number of columns across the screen width
-		itemSize = (AppConfig.screenWidth - org.a.b.b.a_2.a(2.0F)) / columnCount;
+		itemSize = (AppConfig.screenWidth - DensityUtil.dip2px(2.0F)) / columnCount;
 		// image loader options for the folder covers
-		imageOptions = new org.a.g.g.a_2()
-				.a(
-						org.a.b.b.a_2.a(itemSize),
-						org.a.b.b.a_2.a(itemSize)
+		imageOptions = new ImageOptions.Builder()
+				.setSize(
+						DensityUtil.dip2px(itemSize),
+						DensityUtil.dip2px(itemSize)
 				)
-				.a(ImageView.ScaleType.CENTER_CROP)
-				.a(true)
-				.a(R.drawable.default_back)
-				.b(R.drawable.default_back)
-				.b();
+				.setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+				.setCrop(true)
+				.setLoadingDrawableId(R.drawable.default_back)
+				.setFailureDrawableId(R.drawable.default_back)
+				.build();
 		adImageOptions = ImageOptionsUtil.getDisplayOptions(R.drawable.empty_photo,true,true,true);
 	}
 
@@ -269,7 +273,7 @@ public class FolderAdapter
 				}
 			}
 
-			org.a.e_2.e().a(holder.picView, folderInfo.path, imageOptions);
+			x.image().bind(holder.picView, folderInfo.path, imageOptions);
 		}
 
 

@@ -15,6 +15,9 @@ import com.obsavel.flickmomentlite.R;
 
 import java.util.List;
 
+import org.xutils.image.ImageOptions;
+import org.xutils.x;
+
 /**
  * GridView version of the folder content grid (picker album, 3 columns). Each cell holds picView,
  * the timeView (video length, tagged with the item) and the selection marks shown while the
@@ -62,13 +65,13 @@ public class FolderGridAdapter extends BaseAdapter {
         }
         MediaGridAdapter.Holder holder = (MediaGridAdapter.Holder) cell.getTag();
         holder.bindMarks(items.get(position), fragment.isInitialized);
-        org.a.e_2.e().a(holder.picView, items.get(position).path, new org.a.g.g.a_2()
-                .a(itemSize, itemSize)
-                .a(ImageView.ScaleType.CENTER_CROP)
-                .a(true)
-                .a(R.drawable.default_back)
-                .b(R.drawable.default_back)
-                .b());
+        x.image().bind(holder.picView, items.get(position).path, new ImageOptions.Builder()
+                .setSize(itemSize, itemSize)
+                .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+                .setCrop(true)
+                .setLoadingDrawableId(R.drawable.default_back)
+                .setFailureDrawableId(R.drawable.default_back)
+                .build());
         return cell;
     }
 }

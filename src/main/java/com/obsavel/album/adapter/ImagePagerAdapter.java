@@ -21,6 +21,9 @@ import com.obsavel.flickmomentlite.R;
 
 import java.util.List;
 
+import org.xutils.image.ImageOptions;
+import org.xutils.x;
+
 /**
  * Pages of the detail screen: each page holds a {@link PhotoView} (R.id.picView) tagged with its
  * item; a video page has a play button that plays the video inline. A tap on the picture shows or
@@ -90,10 +93,10 @@ public class ImagePagerAdapter extends PagerAdapter {
                 }
             });
         } else {
-            org.a.e_2.e().a(picView, item.path, new org.a.g.g.a_2()
-                    .a(ImageView.ScaleType.FIT_CENTER)
-                    .b(R.drawable.default_back)
-                    .b());
+            x.image().bind(picView, item.path, new ImageOptions.Builder()
+                    .setImageScaleType(ImageView.ScaleType.FIT_CENTER)
+                    .setFailureDrawableId(R.drawable.default_back)
+                    .build());
         }
         picView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,6 +15,8 @@ import com.obsavel.album.model.ImageDetail;
 import com.obsavel.flickmomentlite.R;
 
 import org.stagex.danmaku.helper.SystemUtility;
+import org.xutils.image.ImageOptions;
+import org.xutils.x;
 
 import java.util.ArrayList;
 
@@ -107,13 +109,13 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Hold
         holder.picView.setTransitionName(item.path);
         holder.picView.setImageResource(R.drawable.default_back);
         if (item.path != null) {
-            org.a.e_2.e().a(holder.picView, item.path, new org.a.g.g.a_2()
-                    .a(itemSize, itemSize)
-                    .a(ImageView.ScaleType.CENTER_CROP)
-                    .a(true)
-                    .a(R.drawable.default_back)
-                    .b(R.drawable.default_back)
-                    .b());
+            x.image().bind(holder.picView, item.path, new ImageOptions.Builder()
+                    .setSize(itemSize, itemSize)
+                    .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+                    .setCrop(true)
+                    .setLoadingDrawableId(R.drawable.default_back)
+                    .setFailureDrawableId(R.drawable.default_back)
+                    .build());
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,6 +38,8 @@ import org.dradelor.videoeditor.draft.DraftListManager;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.VideoEditData;
+import org.xutils.image.ImageOptions;
+import org.xutils.x;
 
 public class MomentAdapter
 		extends RecyclerView.Adapter<MomentAdapter.MomentViewHolder>
@@ -53,7 +55,7 @@ public class MomentAdapter
 	private Activity activity;
 
 	private MomentCollage thumbLoader;
-	private org.a.g.g imageOptions;
+	private ImageOptions imageOptions;
 	private LayoutInflater inflater;
 	private Handler handler;
 
@@ -71,11 +73,11 @@ public class MomentAdapter
 		weekNames = activity.getResources().getStringArray(R.array.album_weeks);
 
 		// image loader options for the moment covers
-		imageOptions = new org.a.g.g.a_2()
-				.a(ImageView.ScaleType.CENTER_CROP)
-				.a(R.drawable.default_back)
-				.b(R.drawable.default_back)
-				.b();
+		imageOptions = new ImageOptions.Builder()
+				.setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+				.setLoadingDrawableId(R.drawable.default_back)
+				.setFailureDrawableId(R.drawable.default_back)
+				.build();
 		this.handler = handler;
 	}
 
@@ -174,7 +176,7 @@ public class MomentAdapter
 		if (info.imagePath != null){
 			File f = new File(info.imagePath);
 			if (f!=null && f.exists()){
-				org.a.e_2.e().a(holder.picView, info.imagePath, imageOptions);
+				x.image().bind(holder.picView, info.imagePath, imageOptions);
 			}else{
 				loadThumb(info, holder.picView);
 			}
@@ -199,7 +201,7 @@ public class MomentAdapter
 				MomentsInfo info = (MomentsInfo)arr[2];
 				if (path != null){
 					if (info.dateStr.equals(imageView.getTag()+"")){
-						org.a.e_2.e().a(imageView, path, imageOptions);
+						x.image().bind(imageView, path, imageOptions);
 					}
 				}
 			}

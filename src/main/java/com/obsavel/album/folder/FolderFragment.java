@@ -68,19 +68,23 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.xutils.common.util.DensityUtil;
+import org.xutils.image.ImageOptions;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 public class FolderFragment extends AlbumBaseFragment {
-    @org.a.h.a.c_2(a = R.id.recycler)
+    @ViewInject(R.id.recycler)
     private RecyclerView recyclerView;
-    @org.a.h.a.c_2(a = R.id.new_media_layout)
+    @ViewInject(R.id.new_media_layout)
     private RelativeLayout newMediaLayout;
-    @org.a.h.a.c_2(a = R.id.new_media_translucent_layout)
+    @ViewInject(R.id.new_media_translucent_layout)
     private RelativeLayout newMediaTranslucentLayout;
-    @org.a.h.a.c_2(a = R.id.img_close_dialog)
+    @ViewInject(R.id.img_close_dialog)
     private ImageView closeDialogView;
-    @org.a.h.a.c_2(a = R.id.new_media_icon)
+    @ViewInject(R.id.new_media_icon)
     private ImageView newMediaIcon;
-    @org.a.h.a.c_2(a = R.id.btn_from_folder)
+    @ViewInject(R.id.btn_from_folder)
     private Button fromFolderButton;
 
     public static LinkedHashMap<String, ImageInfo> folderMap;
@@ -89,7 +93,7 @@ public class FolderFragment extends AlbumBaseFragment {
     private ProgressDialog loadingDialog;
     private List<ImageDetail> pendingMedia = null;
     private AlbumManager folderManager;
-    private org.a.g.g imageOptions;
+    private ImageOptions imageOptions;
     private int selectedPosition;
     public static String cameraDir = "DCIM/Camera";
     private FolderAdapter folderAdapter;
@@ -117,13 +121,13 @@ public class FolderFragment extends AlbumBaseFragment {
     protected View createView(LayoutInflater inflater, ViewGroup container) {
 
         rootView = inflater.inflate(R.layout.album_fragment_folders, container, false);
-        org.a.e_2.f().a(this, rootView);
+        x.view().inject(this, rootView);
         workPath = DeviceUtil.getLocaleName();
         if (handler == null)
             handler = new Handler();
-        imageOptions = new org.a.g.g.a_2()
-                .a(org.a.b.b.a_2.a(120f), org.a.b.b.a_2.a(120f)).a(ImageView.ScaleType.CENTER_CROP)
-                .a(true).a(R.drawable.default_back).b(R.drawable.default_back).b();
+        imageOptions = new ImageOptions.Builder()
+                .setSize(DensityUtil.dip2px(120f), DensityUtil.dip2px(120f)).setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+                .setCrop(true).setLoadingDrawableId(R.drawable.default_back).setFailureDrawableId(R.drawable.default_back).build();
         selectedFolders = new ArrayList<ImageInfo>();
 
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
@@ -865,7 +869,7 @@ public class FolderFragment extends AlbumBaseFragment {
     }
 
     public void bindFolder(final ImageInfo folder) {
-        org.a.e_2.e().a(newMediaIcon, folder.path, imageOptions);
+        x.image().bind(newMediaIcon, folder.path, imageOptions);
         fromFolderButton.setText(folder.displayName);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override

@@ -31,10 +31,13 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
 public class FolderFragment2 extends AlbumSelectFragment {
-    @org.a.h.a.c_2(a = R.id.folderGridView)
+    @ViewInject(R.id.folderGridView)
     private GridView folderGridView;
-    @org.a.h.a.c_2(a = R.id.recycler)
+    @ViewInject(R.id.recycler)
     private RecyclerView recyclerView;
 
     // data
@@ -54,7 +57,7 @@ public class FolderFragment2 extends AlbumSelectFragment {
         rootView = inflater.inflate(R.layout.album_fragment_folders,
                 container, false);
         // inject the annotated views
-        org.a.e_2.f().a(this, rootView);
+        x.view().inject(this, rootView);
 
         rootPath =Environment.getExternalStorageDirectory().getAbsolutePath();
 

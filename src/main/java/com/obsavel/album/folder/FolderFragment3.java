@@ -45,6 +45,8 @@ import java.util.Map;
 
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 /**
  * 子文件夹浏览器3
@@ -54,9 +56,9 @@ public class FolderFragment3 extends AlbumSelectFragment{
 	/**
 	 * Both fields carry the same annotation with the same id value.
 	 */
-	@org.a.h.a.c_2(a = R.id.mGridView)
+	@ViewInject(R.id.mGridView)
 	private GridView hiddenGrid;
-	@org.a.h.a.c_2(a = R.id.mGridView)
+	@ViewInject(R.id.mGridView)
 	private GridView folderGrid;
 
 	private boolean allSelected;
@@ -81,7 +83,7 @@ public class FolderFragment3 extends AlbumSelectFragment{
 	protected View createView(LayoutInflater inflater, ViewGroup container) {
 		rootView = inflater.inflate(R.layout.album_fragment_folders_list,
 				container, false);
-		org.a.e_2.f().a(this, rootView);
+		x.view().inject(this, rootView);
 		hiddenGrid.setVisibility(View.GONE);
 		folderGrid.setVisibility(View.VISIBLE);
 		

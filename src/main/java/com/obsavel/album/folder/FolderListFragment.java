@@ -65,12 +65,14 @@ import org.dradelor.videoeditor.draft.DraftListManager;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.VideoEditData;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 /**
  * 文件夹列表详情
  */
 public class FolderListFragment extends AlbumBaseFragment implements ZoomRecyclerView.ScaleChangeListener {
-    @org.a.h.a.c_2(a = R.id.recycler)
+    @ViewInject(R.id.recycler)
     private ZoomRecyclerView recyclerView;
 
     /**
@@ -105,7 +107,7 @@ public class FolderListFragment extends AlbumBaseFragment implements ZoomRecycle
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.album_fragment_folders_list, container, false);
-        org.a.e_2.f().a(this, rootView);
+        x.view().inject(this, rootView);
 
         // The handler is kept across view recreation; it posts the scan and delete results onto
         // this thread.

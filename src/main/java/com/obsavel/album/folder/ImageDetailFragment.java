@@ -67,42 +67,44 @@ import org.json.JSONObject;
 import org.lasque.tusdk.core.utils.image.BitmapHelper;
 import org.stagex.danmaku.helper.SystemUtility;
 import org.dradelor.videoeditor.database.MediaDatabase;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 /**
  * Shows album items one by one in a pager, with favourite, share, edit, delete and rename actions.
  */
 public class ImageDetailFragment extends AlbumBaseFragment {
 
-	@org.a.h.a.c_2(a = R.id.viewPager)
+	@ViewInject(R.id.viewPager)
 	private ViewPager viewPager;
 
-	@org.a.h.a.c_2(a = R.id.favouriteView)
+	@ViewInject(R.id.favouriteView)
 	private LinearLayout favouriteView;
 
-	@org.a.h.a.c_2(a = R.id.favouriteIconView)
+	@ViewInject(R.id.favouriteIconView)
 	private ImageView favouriteIcon;
 
-	@org.a.h.a.c_2(a = R.id.shareView)
+	@ViewInject(R.id.shareView)
 	private LinearLayout shareView;
 
-	@org.a.h.a.c_2(a = R.id.editcenter)
+	@ViewInject(R.id.editcenter)
 	private LinearLayout editCenter;
 
-	@org.a.h.a.c_2(a = R.id.deleteView)
+	@ViewInject(R.id.deleteView)
 	private LinearLayout deleteView;
 
-	@org.a.h.a.c_2(a = R.id.bottomBtn)
+	@ViewInject(R.id.bottomBtn)
 	private LinearLayout bottomBar;
 
-	@org.a.h.a.c_2(a = R.id.showDetailView)
+	@ViewInject(R.id.showDetailView)
 	private ImageView detailView;
 	
 	/** The edit finish view. */
-	@org.a.h.a.c_2(a = R.id.showEditFinishView)
+	@ViewInject(R.id.showEditFinishView)
 	private ImageView editFinishView;
 	
 	/** Play button shown over a video preview. */
-	@org.a.h.a.c_2(a = R.id.iv_preview_play)
+	@ViewInject(R.id.iv_preview_play)
 	private ImageView playButton;
 
 	public static List<ImageDetail> sPendingMedia = new ArrayList<ImageDetail>();
@@ -145,7 +147,7 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 
 		rootView = inflater.inflate(R.layout.album_fragment_image_detail, container, false);
 
-		org.a.e_2.f().a(this, rootView);
+		x.view().inject(this, rootView);
 
 		 animDuration = getResources().getInteger(R.integer.slider_anim_duration);
 	        tipMargin = getResources().getDimensionPixelSize(R.dimen.pop_tips_margin);

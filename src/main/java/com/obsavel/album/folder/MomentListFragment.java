@@ -42,9 +42,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.e_2;
-import org.a.g.g;
-import org.a.h.a.c_2;
+import org.xutils.image.ImageOptions;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 import org.json.JSONObject;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -59,19 +59,19 @@ import org.dradelor.videoeditor.draft.DraftListManager;
  */
 public class MomentListFragment extends AlbumBaseFragment {
 
-    @c_2(a = R.id.momentListGridView)
+    @ViewInject(R.id.momentListGridView)
     private NotZoomRecycleView gridView;
 
-    @c_2(a = R.id.weekView)
+    @ViewInject(R.id.weekView)
     private TextView weekTextView;
 
-    @c_2(a = R.id.dateView)
+    @ViewInject(R.id.dateView)
     private TextView dateTextView;
 
-    @c_2(a = R.id.picView)
+    @ViewInject(R.id.picView)
     private ImageView previewImageView;
 
-    @c_2(a = R.id.bt_video_highlight_play)
+    @ViewInject(R.id.bt_video_highlight_play)
     private Button playView;
 
     /**
@@ -82,7 +82,7 @@ public class MomentListFragment extends AlbumBaseFragment {
     private boolean shareMode;
     private boolean selectAll;
 
-    private g imageOptions;
+    private ImageOptions imageOptions;
 
     private MediaGridAdapter adapter;
     private List<ImageDetail> itemList;
@@ -103,7 +103,7 @@ public class MomentListFragment extends AlbumBaseFragment {
     protected View createView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.album_fragment_moment_list, container, false);
 
-        e_2.f().a(this, rootView);
+        x.view().inject(this, rootView);
 
         // Created once on the thread running createView and reused after the view is recreated;
         // scan results reach the adapter only through posts to it.
@@ -111,7 +111,7 @@ public class MomentListFragment extends AlbumBaseFragment {
             handler = new Handler();
         }
 
-        imageOptions = new g.a_2().a(ImageView.ScaleType.CENTER_CROP).a(R.drawable.default_back).b(R.drawable.default_back).b();
+        imageOptions = new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.CENTER_CROP).setLoadingDrawableId(R.drawable.default_back).setFailureDrawableId(R.drawable.default_back).build();
         weekStrings = getResources().getStringArray(R.array.album_weeks);
         selectedList = new ArrayList<ImageDetail>();
 
@@ -393,7 +393,7 @@ public class MomentListFragment extends AlbumBaseFragment {
         weekTextView.setText(weekStrings[FileDateUtils.getDayOfWeek(newData.dateStr)]);
         dateTextView.setText(FileDateUtils.reformatDate(newData.dateStr, "MMM.dd.yyyy"));
 
-        e_2.e().a(previewImageView, newData.imagePath, imageOptions);
+        x.image().bind(previewImageView, newData.imagePath, imageOptions);
 
         // Leaves any selection mode still open from before the pause.
         this.refresh();

@@ -3,57 +3,57 @@ package com.obsavel.album.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.a.d.a.a_2;
-import org.a.d.a.b_2;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
-@b_2(a = "imageDetailInfo")
+@Table(name = "imageDetailInfo")
 public class ImageDetail implements Parcelable {
 
     //<editor-fold desc="字段">
     // 图片ID
-    @a_2(a = "dbId", c = true)
+    @Column(name = "dbId", isId = true, autoGen = true)
     public int dbId;
-    @a_2(a = "id")
+    @Column(name = "id")
     public int id;
     // 文件绝对路径
-    @a_2(a = "path")
+    @Column(name = "path")
     public String path;
-    @a_2(a = "md5Path")
+    @Column(name = "md5Path")
     public String md5Path;
     // 图片顺序
     public int position;
     // 图片时间
-    @a_2(a = "time")
+    @Column(name = "time")
     public long time;
     // 图片时间
-    @a_2(a = "date")
+    @Column(name = "date")
     public String date;
     // 图片最后修改时间
-    @a_2(a = "time_modified")
+    @Column(name = "time_modified")
     public long timeModified;
     // 图片名称
-    @a_2(a = "name")
+    @Column(name = "name")
     public String name;
     // 所属日期组
-    @a_2(a = "section")
+    @Column(name = "section")
     public int section = 0;
     // 媒体类型
-    @a_2(a = "mediatype")
+    @Column(name = "mediatype")
     public int mediaType;
     // 添加时间
-    @a_2(a = "addTime")
+    @Column(name = "addTime")
     public long addTime;
     // 图片类型
-    @a_2(a = "imageType")
+    @Column(name = "imageType")
     public int imageType;
     // 是否删除
-    @a_2(a = "isDelete")
+    @Column(name = "isDelete")
     public int isDeleted;
     // 文件大小
-    @a_2(a = "size")
+    @Column(name = "size")
     public long size;
     // 最喜欢时间
-    @a_2(a = "favouriteTime")
+    @Column(name = "favouriteTime")
     public long favouriteTime;
     // 选中标记 (0 = 未选中)
     public long rank;

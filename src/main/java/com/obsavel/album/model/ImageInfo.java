@@ -5,35 +5,35 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import org.a.d.a.a_2;
-import org.a.d.a.b_2;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
-@b_2(a = "imageInfo")
+@Table(name = "imageInfo")
 public class ImageInfo implements Parcelable {
 
     //<editor-fold desc="字段">
     // 文件夹ID
-    @a_2(a = "dbId", c = true)
+    @Column(name = "dbId", isId = true, autoGen = true)
     public int dbId;
-    @a_2(a = "id")
+    @Column(name = "id")
     public int id;
     // 映像目录
-    @a_2(a = "displayName")
+    @Column(name = "displayName")
     public String displayName;
     // 映像路径
-    @a_2(a = "path")
+    @Column(name = "path")
     public String path;
     // 映像目录绝对路径
-    @a_2(a = "abs_path")
+    @Column(name = "abs_path")
     public String absPath;
     // 映像目录中的图片/视频数量
-    @a_2(a = "pictureCount")
+    @Column(name = "pictureCount")
     public int pictureCount = 0;
     // 类型
-    @a_2(a = "type")
+    @Column(name = "type")
     public int type;
     // 更改时间
-    @a_2(a = "modifyTime")
+    @Column(name = "modifyTime")
     public long modifyTime;
     public List<ImageDetail> images;
     public int index;

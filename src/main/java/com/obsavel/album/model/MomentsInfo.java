@@ -5,37 +5,37 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import org.a.d.a.a_2;
-import org.a.d.a.b_2;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
-@b_2(a = "momentsInfo")
+@Table(name = "momentsInfo")
 public class MomentsInfo implements Parcelable {
 
     //<editor-fold desc="字段">
     //主键
-    @a_2(a = "dbId", c = true)
+    @Column(name = "dbId", isId = true, autoGen = true)
     public int dbId;
 
     // 标题日期
-    @a_2(a = "dateStr")
+    @Column(name = "dateStr")
     public String dateStr;
 
     // 图片路径
-    @a_2(a = "imagePath")
+    @Column(name = "imagePath")
     public String imagePath;
 
     // 图片数量
-    @a_2(a = "pictureCount")
+    @Column(name = "pictureCount")
     public int pictureCount;
     // 删除状态
-    @a_2(a = "isDeleted")
+    @Column(name = "isDeleted")
     public int isDeleted;
 
     // 是否为草稿
-    @a_2(a = "isDraft")
+    @Column(name = "isDraft")
     public int isDraft;
     // 草稿保存路径
-    @a_2(a = "draftPath")
+    @Column(name = "draftPath")
     public String draftPath;
 
     public int index;

@@ -22,7 +22,7 @@ import com.obsavel.videoeditor.util.DeviceUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.a.e_2;
+import org.xutils.x;
 
 /**
  * 扫描当天新增图片并发送通知
@@ -64,7 +64,7 @@ public class FileScanReceiver2 {
                 + " | curDateStr: " + dateStr
                 + " | getAppRuningFlag: " + VideoEditorPrefs.getAppRunningFlag(context));
 
-        e_2.a_2.a(VideoEditorApplication.getInstance());
+        x.Ext.init(VideoEditorApplication.getInstance());
 
         requestRecentImages(context);
     }

@@ -1,6 +1,6 @@
-// Stand-in for xUtils3's ImageOptions (and its Builder a_2) under the ProGuard name org.a.g.g: how org.a.e_2.e()
+// Stand-in for xUtils3's org.xutils.image.ImageOptions (and its Builder): how org.xutils.x.image()
 // shows an image, turned into universal-image-loader options.
-package org.a.g;
+package org.xutils.image;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-public final class g {
+public final class ImageOptions {
     public int width;
     public int height;
     public ImageView.ScaleType scaleType;
@@ -29,53 +29,51 @@ public final class g {
                 .build();
     }
 
-    // Builder
-    public static final class a_2 {
-        private final g options = new g();
+    public static final class Builder {
+        private final ImageOptions options = new ImageOptions();
 
         // size in pixels
-        public a_2 a(int width, int height) {
+        public Builder setSize(int width, int height) {
             options.width = width;
             options.height = height;
             return this;
         }
 
-        public a_2 a(ImageView.ScaleType scaleType) {
+        public Builder setImageScaleType(ImageView.ScaleType scaleType) {
             options.scaleType = scaleType;
             return this;
         }
 
         // crop to the size
-        public a_2 a(boolean crop) {
+        public Builder setCrop(boolean crop) {
             options.crop = crop;
             return this;
         }
 
         // keep decoded images in memory
-        public a_2 c(boolean memoryCache) {
+        public Builder setUseMemCache(boolean memoryCache) {
             options.memoryCache = memoryCache;
             return this;
         }
 
-        public a_2 a(Bitmap.Config config) {
+        public Builder setConfig(Bitmap.Config config) {
             options.config = config;
             return this;
         }
 
         // drawable shown while loading
-        public a_2 a(int loadingDrawableId) {
+        public Builder setLoadingDrawableId(int loadingDrawableId) {
             options.loadingDrawableId = loadingDrawableId;
             return this;
         }
 
         // drawable shown when loading fails
-        public a_2 b(int failureDrawableId) {
+        public Builder setFailureDrawableId(int failureDrawableId) {
             options.failureDrawableId = failureDrawableId;
             return this;
         }
 
-        // build
-        public g b() {
+        public ImageOptions build() {
             return options;
         }
     }

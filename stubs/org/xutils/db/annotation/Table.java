@@ -1,5 +1,5 @@
-// Stand-in for xUtils3's @ContentView under its ProGuard name; a = layout of the Activity (read by org.xutils.ViewInjector).
-package org.a.h.a;
+// Stand-in for xUtils3's @org.xutils.db.annotation.Table: name = table name (read by org.xutils.DbManager).
+package org.xutils.db.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,6 +8,6 @@ import java.lang.annotation.Target;
 
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface a_2 {
-    int a();
+public @interface Table {
+    String name();
 }
