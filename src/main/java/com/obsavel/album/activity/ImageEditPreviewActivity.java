@@ -2,7 +2,6 @@ package com.obsavel.album.activity;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -49,7 +48,6 @@ import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.ThumbnailUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -625,18 +623,6 @@ public class ImageEditPreviewActivity extends AppCompatActivity{
 
         nameEdit.setSelection(nameEdit.getText().length());
         dialog.show();
-    }
-
-    // Sets the dialog's private mShowing flag through reflection
-    private void setDialogShowing(DialogInterface dialog, boolean showing) {
-        try {
-            Field field = dialog.getClass().getSuperclass().getDeclaredField(
-                "mShowing");
-            field.setAccessible(true);
-            field.set(dialog, showing);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     /**

@@ -2,7 +2,6 @@ package com.obsavel.album.folder;
 
 import android.annotation.TargetApi;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -56,7 +55,6 @@ import com.obsavel.videoeditor.util.ThumbnailUtil;
 
 import java.io.File;
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -852,16 +850,6 @@ public class ImageDetailFragment extends AlbumBaseFragment {
 		nameEdit.setSelection(length);
 
 		dialog.show();
-	}
-
-	private void setDialogShowing(DialogInterface dialog, boolean showing) {
-		 try {
-	            Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
-	            field.setAccessible(true);
-	            field.set(dialog, showing);
-	        } catch (Exception e) {
-	            e.printStackTrace();
-	        }
 	}
 
 	public void toggleToolbar(final String visibility) {
