@@ -15,10 +15,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -426,15 +424,7 @@ public class DraftBoxHandler {
 		try {
 			long beginStamp = System.currentTimeMillis();
 			fis = new FileInputStream(fullPathName);
-			ois = new ObjectInputStream(fis) {
-				@Override
-				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-					if (!DraftListManager.isAllowedClass(desc.getName())) {
-						throw new InvalidClassException(desc.getName(), "Unexpected class in draft file");
-					}
-					return super.resolveClass(desc);
-				}
-			};
+			ois = DraftListManager.newDraftInputStream(fis);
 			savePe = (DraftBoxEntity) ois.readObject();
 			ois.close();
 			fis.close();

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -153,7 +154,19 @@ public class DraftListManager {
 	}
 
 	private static DraftBean read(String path) {
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(path)) {
+		try (ObjectInputStream in = newDraftInputStream(new FileInputStream(path))) {
+			DraftBean bean = (DraftBean) in.readObject();
+			bean.filePath = path;
+			return bean;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** Reads a draft file, resolving only the classes that a draft may hold (isAllowedClass) and no proxy class. */
+	public static ObjectInputStream newDraftInputStream(InputStream in) throws IOException {
+		return new ObjectInputStream(in) {
 			@Override
 			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 				if (!isAllowedClass(desc.getName())) {
@@ -166,18 +179,11 @@ public class DraftListManager {
 			protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
 				throw new InvalidClassException("Unexpected proxy class in draft file");
 			}
-		}) {
-			DraftBean bean = (DraftBean) in.readObject();
-			bean.filePath = path;
-			return bean;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		};
 	}
 
 	/** Classes a draft file may hold: the app's own (org.dradelor.videoeditor, com.obsavel.videoeditor), java.util and plain java.lang types, and arrays of them. */
-	public static boolean isAllowedClass(String name) {
+	private static boolean isAllowedClass(String name) {
 		String type = name;
 		if (type.startsWith("[")) {
 			type = type.substring(type.lastIndexOf('[') + 1);
