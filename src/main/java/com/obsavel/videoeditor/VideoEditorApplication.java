@@ -23,13 +23,13 @@ import com.obsavel.videoeditor.materialdownload.DownloadCallback;
 import com.obsavel.videoeditor.materialdownload.DownloadTaskManager;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 import com.obsavel.videoeditor.util.DeviceUtil;
+import com.obsavel.videoeditor.util.FileUtil;
 
 import org.dradelor.videoeditor.database.DraftBoxHandler;
 import org.dradelor.videoeditor.draft.DraftListManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -288,13 +288,13 @@ public class VideoEditorApplication extends Application {
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (out != null) {
-                            closeQuietly(out);
+                            FileUtil.closeQuietly(out);
                             out = null;
                             dest.delete();
                         }
                     } finally {
-                        closeQuietly(out);
-                        closeQuietly(in);
+                        FileUtil.closeQuietly(out);
+                        FileUtil.closeQuietly(in);
                     }
                 }
             }
@@ -303,16 +303,6 @@ public class VideoEditorApplication extends Application {
             new Thread(copy).start();
         } else {
             copy.run();
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (Exception ignored) {
         }
     }
 

@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 
 import com.obsavel.videoeditor.activity.Tools;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -47,6 +48,18 @@ public class FileUtil {
     /** Deletes the file; false where there is none (a null path names none: an export stopped before its output was named). */
     public static boolean deleteFile(String path) {
         return path != null && new File(path).isFile() && new File(path).delete();
+    }
+
+    /** Closes the stream if there is one; a failure to close is only logged. */
+    public static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /** Deletes a folder and everything in it. */

@@ -10,7 +10,6 @@ import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.TimeUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -399,8 +398,8 @@ public class DraftBoxHandler {
 			e.printStackTrace();
 			return false;
 		} finally {
-			closeQuietly(oos);
-			closeQuietly(fos);
+			FileUtil.closeQuietly(oos);
+			FileUtil.closeQuietly(fos);
 		}
 	}
 	
@@ -435,21 +434,10 @@ public class DraftBoxHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(ois);
-			closeQuietly(fis);
+			FileUtil.closeQuietly(ois);
+			FileUtil.closeQuietly(fis);
 		}
 		return savePe;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 	
 	/**
