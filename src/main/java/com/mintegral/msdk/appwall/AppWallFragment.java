@@ -176,7 +176,12 @@ public final class AppWallFragment extends BaseFragment {
 
     private void loadNetworkAds() {
         if (this.context != null && SdkConfig.checkNetwork && !CommonUtils.isNetworkAvailable(this.context)) {
-            this.showRetryView("Network unavailable,please check your network and try again.");
+            if (this.loadMoreRequested) { // the wall keeps its ads, as when a load-more fails
+                this.listView.stopLoading();
+                Toast.makeText(this.context.getApplicationContext(), "Load failed", 0).show();
+            } else {
+                this.showRetryView("Network unavailable,please check your network and try again.");
+            }
         } else {
             WallLoader loader = new WallLoader(this.context);
             if (this.pendingLoaders != null) {

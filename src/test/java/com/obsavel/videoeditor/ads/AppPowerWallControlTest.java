@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.bralavo.appwallad.ui.AppwallActivity;
+import com.mintegral.msdk.appwall.WallListView;
 import com.mintegral.msdk.shell.MTGActivity;
 import com.obsavel.album.activity.AlbumActivity;
 import com.obsavel.flickmomentlite.Host;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The drawer's Featured item, switched on by the ad server, opens its first wall network's app wall with the ad source's apps; a tap on one opens its store page. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +136,28 @@ public class AppPowerWallControlTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.musicbox", store.getDataString());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null); // the network goes
+        WallListView list = find(screen.getWindow().getDecorView(), WallListView.class);
+        list.setSelection(list.getCount() - 1);
+        idle();
+        AbsListView.OnScrollListener bottom = ReflectionHelpers.getField(list, "mOnScrollListener");
+        bottom.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // the user reaches the end: load more
+        idle();
+        assertNotNull(row(screen, "Photo Grid")); // the wall keeps its apps
+        assertEquals("Load failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
