@@ -56,7 +56,7 @@ public class FolderAdapter
 	private DisplayImageOptions adImageOptions;
 	public void setFolders(ArrayList<ImageInfo> folders){
 		this.folders = folders;
-		notifyItemInserted(getItemCount());
+		notifyDataSetChanged();
 	}
 
 	private Context context;
