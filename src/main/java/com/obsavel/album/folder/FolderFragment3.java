@@ -29,6 +29,7 @@ import com.obsavel.album.model.ImageDetail;
 import com.obsavel.album.model.ImageInfo;
 import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.export.GalleryPaths;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.DialogUtils;
 
@@ -158,16 +159,17 @@ public class FolderFragment3 extends AlbumSelectFragment{
 								@Override
 								public void run() {
 									adapter.setItems(folderItems);
-									if (folderItems != null) {
+									if (folderItems != null && folderItems.size() > 0) {
 										// cutoffTime is the timeModified of the 120th item, or of
 										// the last one for shorter lists: 300 items read index
-										// 119, 50 items read index 49. A non-null list must not be
-										// empty here.
+										// 119, 50 items read index 49.
 										if (folderItems.size() >= 120) {
 											cutoffTime = folderItems.get(119).timeModified;
 										} else {
 											cutoffTime = folderItems.get(folderItems.size() - 1).timeModified;
 										}
+										mediaDatabase = new MediaDatabase(GalleryPaths.getGalleryDirForMode(3),
+												VideoEditorApplication.getTempDirPath());
 									}
 								}
 							});

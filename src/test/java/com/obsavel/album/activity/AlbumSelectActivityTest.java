@@ -10,13 +10,16 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
+import com.obsavel.album.common.AppConfig;
 import com.obsavel.flickmomentlite.R;
 import com.obsavel.videoeditor.export.GalleryPaths;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.dradelor.videoeditor.database.SampleMedia;
 import org.junit.Test;
@@ -52,12 +55,20 @@ public class AlbumSelectActivityTest {
             RecyclerView folders = activity.findViewById(R.id.recycler);
             idleUntil(() -> folders.getChildCount() > 0);
             assertEquals(1, folders.getAdapter().getItemCount()); // DCIM/Camera
+            photo = SampleMedia.jpeg("IMG_PICK2.jpg", 64, 48); // the newest: the grid's first cell
+            AppConfig.imageCount = 1; // as after a delete: the list reloads on return
+            controller.pause().resume();
+            Supplier<String> count = () -> ((TextView) folders.getChildAt(0).findViewById(R.id.countView)).getText().toString();
+            idleUntil(() -> "2".equals(count.get()));
+            assertEquals("2", count.get()); // the shown row, not only the adapter, has the new count
             folders.getChildAt(0).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
             GridView items = activity.findViewById(R.id.mGridView);
             idleUntil(() -> items.getChildCount() > 0);
-            assertEquals(1, items.getCount());
+            assertEquals(2, items.getCount());
+            shadowOf(activity).clickMenuItem(R.id.play);
+            assertEquals(activity.getString(R.string.info_select_play), activity.getSupportActionBar().getTitle().toString());
             View cell = items.getChildAt(0);
             items.performItemClick(cell, 0, items.getItemIdAtPosition(0));
 
