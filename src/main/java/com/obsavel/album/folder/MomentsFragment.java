@@ -84,6 +84,9 @@ public class MomentsFragment extends AlbumBaseFragment {
 
 	public Handler messageHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (!isAdded()) { // a scan that ends after onDetach
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				loadProgress = Float.valueOf(msg.obj.toString());
@@ -270,7 +273,7 @@ public class MomentsFragment extends AlbumBaseFragment {
 						});
 						messageHandler.sendEmptyMessage(2);
 						
-						AlbumDbManager.getInstance().saveMomentDrafts(getActivity());
+						AlbumDbManager.getInstance().saveMomentDrafts(activity);
 
 					}
 				}, messageHandler);
@@ -300,7 +303,7 @@ public class MomentsFragment extends AlbumBaseFragment {
 								momentsList.setAdapter(momentsAdapter);
 							}
 						});
-						AlbumDbManager.getInstance().saveMomentDrafts(getActivity());
+						AlbumDbManager.getInstance().saveMomentDrafts(activity);
 					}
 					messageHandler.sendEmptyMessage(2);
 				}
