@@ -469,6 +469,7 @@ public class ShareResultActivity extends BaseAppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getInstance().unsubscribe(10, msgListener);
     }
 
 }

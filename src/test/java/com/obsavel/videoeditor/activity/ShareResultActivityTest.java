@@ -24,6 +24,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.dradelor.videoeditor.database.SampleMedia;
 import org.junit.Before;
@@ -32,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareResultActivityTest {
@@ -56,7 +59,7 @@ public class ShareResultActivityTest {
         return activity;
     }
 
-    /** After an export (as the export screen opens it): the file's real duration and size, its frame, the ad card. */
+    /** After an export (as the export screen opens it): the file's real duration and size, its frame, the ad card; closed, it leaves the bus. */
     @Test
     public void showsTheExportedVideo() {
         ShareAdHandle.getInstance().initAd(); // what the app's start-up does for the share ads
@@ -65,7 +68,9 @@ public class ShareResultActivityTest {
         intent.putExtra("shareChannel", 1);
         intent.putExtra("export2share", true);
         intent.putExtra("path", video);
-        ShareResultActivity activity = start(ShareResultActivity.class, intent);
+        ActivityController<ShareResultActivity> screen = Robolectric.buildActivity(ShareResultActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShareResultActivity activity = screen.get();
 
         assertEquals(activity.getString(R.string.congratulation_export_success),
                 ((TextView) activity.findViewById(R.id.tv_congratulation)).getText().toString());
@@ -78,6 +83,12 @@ public class ShareResultActivityTest {
         assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.rl_ad_container).getParent()).getChildCount()); // one set of ad views
         assertEquals("Make slideshow videos from your photos", ((TextView) activity.findViewById(R.id.fl_ad_container)
                 .findViewById(R.id.tv_app_description)).getText().toString());
+
+        MessageListener listener = ReflectionHelpers.getField(activity, "msgListener");
+        Map<Integer, List<MessageListener>> bus = ReflectionHelpers.getField(EventBus.getInstance(), "listeners");
+        assertTrue(bus.get(10).contains(listener));
+        screen.pause().stop().destroy();
+        assertFalse(bus.containsKey(10) && bus.get(10).contains(listener)); // the closed screen is off the bus
     }
 
     /** After a compress: both sizes; "delete original" removes the file when another app opened the trim screen. */
