@@ -22,6 +22,11 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
     private ImageView icon;
     private AudioPlayTask playTask;
 
+    public MaterialDownloadTask(Material material, View view) {
+        this.material = material;
+        this.view = view;
+    }
+
     public void bindIcon(ImageView icon) {
         this.icon = icon;
         if (playTask != null) {
