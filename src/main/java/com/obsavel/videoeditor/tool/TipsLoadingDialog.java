@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor.tool;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -11,8 +12,9 @@ public class TipsLoadingDialog extends AlertDialog {
 
     private TextView msgView;
 
-    protected TipsLoadingDialog() {
-        super(null);
+    public TipsLoadingDialog(Context context, String message) {
+        super(context);
+        this.message = message;
     }
 
     @Override
