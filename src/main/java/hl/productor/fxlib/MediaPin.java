@@ -1384,8 +1384,8 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 																	frameBuffer,
 																	decodedWidth,
 																	decodedHeight,
-																	0,
 																	(decodedWidth - decodedHeight)/2,
+																	0,
 																	decodedHeight,
 																	decodedHeight);
 														}
