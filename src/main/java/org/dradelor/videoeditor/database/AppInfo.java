@@ -63,7 +63,10 @@ public class AppInfo {
 		JSONObject jsonObject = null;
 		try {
 			jsonObject = new JSONObject();
+			jsonObject.put("appID", appID);
 			jsonObject.put("title", title);
+			jsonObject.put("ImageUrl", ImageUrl);
+			jsonObject.put("ApkUrl", ApkUrl);
 			jsonObject.put("info", info);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -83,6 +86,9 @@ public class AppInfo {
 			title = jsonObject.getString("title");
 			info = jsonObject.getString("info");
 			appInfo = new AppInfo(title, info);
+			appInfo.appID = jsonObject.optInt("appID");
+			appInfo.ImageUrl = jsonObject.optString("ImageUrl", null);
+			appInfo.ApkUrl = jsonObject.optString("ApkUrl", null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
