@@ -63,19 +63,19 @@ public class AppPowerWallControlTest {
         }
     }
 
-    private static void collect(View v, List<TextView> out) {
-        if (v instanceof TextView) {
-            out.add((TextView) v);
+    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
+                collect(((ViewGroup) v).getChildAt(i), type, out);
             }
         }
     }
 
     private static View row(Activity screen, String title) { // the clickable row showing title, or null
         List<TextView> texts = new ArrayList<TextView>();
-        collect(screen.getWindow().getDecorView(), texts);
+        collect(screen.getWindow().getDecorView(), TextView.class, texts);
         for (TextView t : texts) {
             if (title.equals(t.getText().toString())) {
                 View row = t;
@@ -138,7 +138,9 @@ public class AppPowerWallControlTest {
         assertEquals("market://details?id=com.example.musicbox", store.getDataString());
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null); // the network goes
-        WallListView list = find(screen.getWindow().getDecorView(), WallListView.class);
+        List<WallListView> lists = new ArrayList<WallListView>();
+        collect(screen.getWindow().getDecorView(), WallListView.class, lists);
+        WallListView list = lists.get(0);
         list.setSelection(list.getCount() - 1);
         idle();
         AbsListView.OnScrollListener bottom = ReflectionHelpers.getField(list, "mOnScrollListener");
@@ -148,16 +150,4 @@ public class AppPowerWallControlTest {
         assertEquals("Load failed", ShadowToast.getTextOfLatestToast());
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }
